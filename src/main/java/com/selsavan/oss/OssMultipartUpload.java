@@ -1,0 +1,56 @@
+package com.selsavan.oss;
+
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.selsavan.app.MyApp;
+import com.selsavan.notications.Notifications;
+import com.selsavan.util.HttpRequest;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+
+/**
+ * 把一份数据上传到对象存储的一个地址（HTTP PUT），可以把进度报给通知栏。
+ */
+public class OssMultipartUpload {
+	private static final int PART_SIZE = 8 * 1024;
+	private String url;
+	private InputStream input;
+	private Notifications notification;
+
+	public OssMultipartUpload(String url, InputStream input, Notifications notification) {
+		this.url = url;
+		this.input = input;
+		this.notification = notification;
+	}
+
+	/** 分块写出数据，成功时返回文件的访问地址 */
+	public String multipartUpload() throws ClientException, ServiceException, IOException {
+		if (input == null) {
+			throw new IOException("文件无法读取");
+		}
+		byte[] data = HttpRequest.readStream(input);
+		HttpURLConnection conn = HttpRequest.open(url, "PUT");
+		conn.setDoOutput(true);
+		conn.setFixedLengthStreamingMode(data.length);
+		OutputStream out = conn.getOutputStream();
+		int lastProgress = -1;
+		for (int offset = 0; offset < data.length; offset += PART_SIZE) {
+			int len = Math.min(PART_SIZE, data.length - offset);
+			out.write(data, offset, len);
+			int progress = (int) ((offset + len) * 100L / data.length);
+			if (notification != null && progress != lastProgress) {
+				notification.setProcessNotify(MyApp.getContext(), progress);
+				lastProgress = progress;
+			}
+		}
+		out.close();
+		int code = conn.getResponseCode();
+		if (code / 100 != 2) {
+			throw new IOException("上传失败:" + code);
+		}
+		return url;
+	}
+}

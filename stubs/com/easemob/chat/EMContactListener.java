@@ -1,0 +1,16 @@
+// Stand-in for the EaseMob chat SDK (com.easemob): contact change listener.
+package com.easemob.chat;
+
+import java.util.List;
+
+public interface EMContactListener {
+	void onContactAdded(List<String> usernameList);
+
+	void onContactDeleted(List<String> usernameList);
+
+	void onContactInvited(String username, String reason);
+
+	void onContactAgreed(String username);
+
+	void onContactRefused(String username);
+}
