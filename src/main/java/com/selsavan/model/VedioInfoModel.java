@@ -35,10 +35,6 @@ public class VedioInfoModel implements Serializable {
 		this.time = time;
 	}
 
-	public long getSize() {
-		return size;
-	}
-
 	public void setSize(long size) {
 		this.size = size;
 	}

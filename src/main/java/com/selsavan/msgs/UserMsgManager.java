@@ -722,6 +722,7 @@ public class UserMsgManager {
 					if (listener != null) {
 						listener.retuenResult(e.getMessage(), true);
 					}
+					return;
 				}
 				if (listener != null) {
 					listener.retuenResult("", false);
@@ -744,6 +745,7 @@ public class UserMsgManager {
 					if (listener != null) {
 						listener.retuenResult(e.getMessage(), true);
 					}
+					return;
 				}
 				if (listener != null) {
 					listener.retuenResult("", false);
