@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
  * 应用服务器的替身。所有数据放在内存的表里（表名 -> 行），每行有 "表名_id" 和 create_time（秒）。
  * 请求经JVM的HTTP代理设置到达这里，按地址路径分派：路径为 /xxxAppServer/模块/方法 的是应用接口，
  * 回答 {"code":0,"msg":"…","data":…}（版本接口用 ret，位置云接口用 status/info/datas），
- * 其余路径是对象存储：PUT 或 POST 保存请求体，GET 取回。
+ * 其余路径是对象存储：PUT 或 POST 保存请求体，GET 取回，DELETE 删除。
  */
 public class AppServer {
 	private static final Pattern API = Pattern.compile("/\\w*AppServer/(.+)");
@@ -196,7 +196,8 @@ public class AppServer {
 			List<Object> types = new ArrayList<Object>();
 			for (JSONObject type : select("circle_type", "community_id", community.get("community_id"))) {
 				JSONObject view = (JSONObject) type.clone();
-				view.put("circle_count", select("circle", "type_id", type.get("type_id")).size());
+				view.put("type_id", type.get("circle_type_id"));
+				view.put("circle_count", select("circle", "type_id", type.get("circle_type_id")).size());
 				types.add(view);
 			}
 			return obj("code", 0, "msg", "成功", "community", communityView(community, me), "circle_type", types);
@@ -375,6 +376,9 @@ public class AppServer {
 				exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
 			} else if (method.equals("PUT") || method.equals("POST")) {
 				objects.put(host + uri.getPath(), body);
+				answer = new byte[0];
+			} else if (method.equals("DELETE")) {
+				objects.remove(host + uri.getPath());
 				answer = new byte[0];
 			} else {
 				answer = objects.get(host + uri.getPath());

@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -23,6 +24,7 @@ import java.util.Map;
 public class CCHttp {
 	private int timeout = 15 * 1000;
 	private final List<Task> tasks = new ArrayList<Task>();
+	private boolean cancelPending;
 
 	/**
 	 * 连接和读取的超时，单位毫秒。
@@ -42,21 +44,34 @@ public class CCHttp {
 			String contentType, AjaxCallBack<String> callBack) {
 		Task task = new Task(url, headers, params, contentType, callBack);
 		synchronized (tasks) {
+			if (cancelPending) {
+				cancelPending = false;
+				for (Iterator<Task> it = tasks.iterator(); it.hasNext();) {
+					Task earlier = it.next();
+					if (owner(earlier.callBack).equals(owner(callBack))) {
+						earlier.cancel();
+						it.remove();
+					}
+				}
+			}
 			tasks.add(task);
 		}
 		task.start();
 	}
 
 	/**
-	 * 取消所有还没收到回应的请求：断开连接，这些请求的回调不再调用。
+	 * 取消同一界面先前发出、还没收到回应的请求（断开连接，回调不再调用），在该界面发出下一个请求时生效；
+	 * 界面按回调所在的顶层类区分，客户端是各界面共用的，别的界面的请求不受影响。
 	 */
 	public void cancle() {
 		synchronized (tasks) {
-			for (Task task : tasks) {
-				task.cancel();
-			}
-			tasks.clear();
+			cancelPending = true;
 		}
+	}
+
+	private static String owner(Object callBack) {
+		String name = callBack == null ? "" : callBack.getClass().getName();
+		return name.indexOf('$') < 0 ? name : name.substring(0, name.indexOf('$'));
 	}
 
 	private class Task extends Thread {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,9 @@ import java.util.concurrent.Callable;
 
 import appserver.AppServer;
 
+import com.selsavan.app.MyApp;
+import com.selsavan.db.DbOpenHelper;
+
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +34,16 @@ public abstract class AppTest {
 	@BeforeClass
 	public static void startServer() {
 		AppServer.start();
+	}
+
+	/** Each test is a new process: nobody logged in, the chat logged out, no database open. */
+	@Before
+	public void freshProcess() {
+		MyApp.hxSDKHelper.logout(false, null);
+		MyApp.getInstance().setUserName("");
+		MyApp.getInstance().setPassword("");
+		DbOpenHelper.getInstance(MyApp.getContext()).closeDB();
+		MyApp.setUser(null);
 	}
 
 	/** Runs the main looper until the condition holds (10 s at most). */

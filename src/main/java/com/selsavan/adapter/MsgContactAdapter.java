@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 消息页列表。msgType：1 好友会话，2 粉丝通知，3 收到的招呼，4 发出的招呼，5 圈消息通知，6 读尘公告。
+ * 消息页列表。msgType：1 好友会话，2 粉丝通知，3 发出的招呼，4 收到的招呼，5 圈消息通知，6 读尘公告。
  * 点击进入对应页面（结果回到宿主Activity），长按弹出删除框；没有消息时显示一行占满列表高度的提示。
  */
 public class MsgContactAdapter extends BaseAdapter {
@@ -109,7 +109,7 @@ public class MsgContactAdapter extends BaseAdapter {
 						getRcid(contactor), EMConversation.EMConversationType.Chat);
 				count = conversation == null ? 0 : conversation.getUnreadMsgCount();
 			} else {
-				holder.titleTv.setText(type == 3 ? "收到的招呼" : "发出的招呼");
+				holder.titleTv.setText(type == 4 ? "收到的招呼" : "发出的招呼");
 				holder.contentTv.setText(contactor.getNickName() + ": " + contactor.getMsg());
 			}
 		} else {
@@ -172,7 +172,7 @@ public class MsgContactAdapter extends BaseAdapter {
 		case 3:
 		case 4:
 			intent.setClass(activity, ContactorChatListActivity.class);
-			intent.putExtra("chatType", message.getMsgType() == 3 ? 0 : 1);
+			intent.putExtra("chatType", message.getMsgType() == 4 ? 0 : 1);
 			break;
 		case 5: {
 			JMessage jMsg = (JMessage) message.getObj();

@@ -21,8 +21,9 @@ public class ACache {
 	}
 
 	public static synchronized ACache get(Context ctx) {
-		if (mInstance == null) {
-			mInstance = new ACache(new File(ctx.getCacheDir(), "ACache"));
+		File dir = new File(ctx.getCacheDir(), "ACache");
+		if (mInstance == null || !mInstance.cacheDir.equals(dir)) {
+			mInstance = new ACache(dir);
 		}
 		return mInstance;
 	}

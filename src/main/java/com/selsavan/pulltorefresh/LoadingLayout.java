@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
@@ -35,8 +36,10 @@ public abstract class LoadingLayout extends FrameLayout implements ILoadingLayou
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		mContainer.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
-				resolveSize(mContainer.getMeasuredHeight(), heightMeasureSpec));
+		// 列表量头部时不限高度，这时取布局参数里拉出的高度（0为收起）
+		ViewGroup.LayoutParams lp = getLayoutParams();
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), resolveSize(lp != null && lp.height >= 0
+				? lp.height : mContainer.getMeasuredHeight(), heightMeasureSpec));
 	}
 
 	@Override

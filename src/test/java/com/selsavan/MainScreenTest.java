@@ -1,0 +1,238 @@
+package com.selsavan;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cc.frame.http.AjaxParams;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+import com.selsavan.activity.ApplyInvitationCodeActivity;
+import com.selsavan.activity.CommunityNearbyActivity;
+import com.selsavan.activity.LoginActivity;
+import com.selsavan.activity.MainActivity;
+import com.selsavan.app.MyApp;
+import com.selsavan.common.BaseAjaxCallBack;
+import com.selsavan.db.DemoDBManager;
+import com.selsavan.fragment.CircleFragment;
+import com.selsavan.fragment.RcCommunityFragment;
+import com.selsavan.fragment.RcMessageFragment;
+import com.selsavan.fragment.RcMineFragment;
+import com.selsavan.fragment.RcSearchFragment;
+import com.selsavan.model.CommunityModel;
+import com.selsavan.msgs.UserMsgManager;
+import com.selsavan.tools.MD5Util;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import appserver.AppServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The main screen: its five tabs with what the server holds for the user, and the message badges. */
+public class MainScreenTest extends AppTest {
+	private ActivityController<MainActivity> controller;
+	private MainActivity main;
+	private long communityId;
+
+	@After
+	public void logout() {
+		// 聊天会话和数据库在静态变量里：下个测试的用户登录前先注销（同应用的注销）
+		MyApp.hxSDKHelper.logout(true, null);
+		DemoDBManager.getInstance().closeDB();
+	}
+
+	@Test
+	public void communityTabShowsTheJoinedCommunity() throws Exception {
+		join("阿木", "梧桐社区");
+		// 社区管理员建的圈子分类，和其中一个圈子
+		long type = AppServer.insert("circle_type", row("community_id", communityId, "type_name", "读书会"))
+				.getLongValue("circle_type_id");
+		AppServer.insert("circle", row("community_id", communityId, "type_id", type, "circle_name", "夜读"));
+		openMain();
+		View page = shown(1, RcCommunityFragment.class);
+		assertEquals(View.GONE, main.findViewById(R.id.rl_top).getVisibility());
+		idleUntil(() -> texts(page).contains("读书会 | 1 | "));
+		assertEquals("梧桐社区", text(page, R.id.tv_community_name));
+	}
+
+	@Test
+	public void circleTabListsTheUsersCircles() throws Exception {
+		join("阿水", "银杏社区");
+		// 管理员批准了这个用户申请建的圈子：圈子和他的圈主身份
+		long me = MyApp.getInstance().getUserId_2();
+		long circle = AppServer.insert("circle", row("community_id", communityId, "circle_name", "晨跑团", "user_id", me))
+				.getLongValue("circle_id");
+		AppServer.insert("circle_member", row("circle_id", circle, "user_id", me, "role_id", 2));
+		openMain();
+		View page = shown(2, CircleFragment.class);
+		assertEquals("我加入的圈子", title());
+		idleUntil(() -> texts(page).contains("银杏社区 | 晨跑团 | "));
+	}
+
+	@Test
+	public void searchTabListsTheCommunitysActivities() throws Exception {
+		join("阿火", "松柏社区");
+		// 社区里另一位成员发起的活动
+		long now = System.currentTimeMillis() / 1000;
+		AppServer.insert("activity", row("community_id", communityId, "circle_id", 1, "user_id", 99, "name", "湖边夜跑",
+				"address", "东湖", "status", 2, "start_time", now + 172800, "end_time", now + 259200, "join_end_time", now + 86400));
+		openMain();
+		View page = shown(3, RcSearchFragment.class);
+		assertEquals("松柏社区", title());
+		idleUntil(() -> texts(page).contains("湖边夜跑 | "));
+		assertTrue(texts(page).contains("东湖 | 0人报名 | 免费 | 接受报名中 | "));
+	}
+
+	@Test
+	public void mineTabShowsTheUser() throws Exception {
+		join("阿土", "竹林社区");
+		openMain();
+		View page = shown(4, RcMineFragment.class);
+		assertEquals("我的", title());
+		idleUntil(() -> texts(page).contains("阿土 | 成员 | LV.1 | "));
+		// 刷新完，下拉刷新的头收起
+		assertEquals(0, ((ViewGroup) page.findViewById(R.id.xlv_user_mine)).getChildAt(0).getHeight());
+	}
+
+	@Test
+	public void messageTabListsAChatAndCountsIt() throws Exception {
+		join("阿金", "桃源社区");
+		openMain();
+		// 加入社区的通知点亮顶栏的通知点
+		assertEquals(View.VISIBLE, main.findViewById(R.id.system_msg_id).getVisibility());
+		int before = badge();
+		deliver(1);
+		idleUntil(() -> badge() == before + 1);
+		View page = shown(0, RcMessageFragment.class);
+		assertEquals("消息", title());
+		assertTrue(texts(page).contains("收到的招呼 | 阿银: 今晚一起吃饭吗 | 刚刚 | 1 | "));
+	}
+
+	@Test
+	public void chatsReceivedWhileAwayCountOnReturnUpTo99() throws Exception {
+		join("阿铜", "柳岸社区");
+		openMain();
+		controller.pause().stop();
+		deliver(120);
+		controller.restart().start().resume();
+		idleUntil(() -> badge() == 99);
+	}
+
+	/** Messages from a stranger, delivered by the chat service to the logged-in user. */
+	private static void deliver(int n) {
+		for (int i = 0; i < n; i++) {
+			EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+			message.setFrom("20001");
+			message.setAttribute("fromNickName", "阿银");
+			message.addBody(new TextMessageBody("今晚一起吃饭吗"));
+			assertTrue(EMChatManager.getInstance().deliver(message));
+		}
+	}
+
+	/** The count on the message tab's badge, 0 when it is hidden. */
+	private int badge() {
+		View badge = main.findViewById(R.id.tab_msg_id);
+		return badge.getVisibility() == View.VISIBLE ? Integer.parseInt(((TextView) badge).getText().toString()) : 0;
+	}
+
+	private String title() {
+		return text(main.getWindow().getDecorView(), R.id.tvTitle);
+	}
+
+	/** Clicks the tab's own view; the pager then shows the tab's fragment, whose page is returned. */
+	private View shown(int tab, Class<? extends Fragment> type) throws Exception {
+		int[] tabs = { R.id.tab_btn_1, R.id.tab_btn_2, R.id.tab_btn_3, R.id.tab_btn_4, R.id.tab_btn_5 };
+		main.findViewById(tabs[tab]).performClick();
+		idleUntil(() -> true);
+		ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
+		assertEquals(tab, pager.getCurrentItem());
+		Fragment page = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			page = type.isInstance(f) ? f : page;
+		}
+		assertEquals(pager.getScrollX(), page.getView().getLeft());
+		return page.getView();
+	}
+
+	/**
+	 * A new user registered through the server paths the register screens post to, logged in through
+	 * LoginActivity, who then enters a new community and joins it with its invitation code.
+	 */
+	private void join(String nickname, String name) throws Exception {
+		String phone = "137" + String.format("%08d", System.nanoTime() / 1000 % 100000000L);
+		String password = MD5Util.get32MD5("abc123");
+		post("user/sendIdentifyCode", "phone", phone);
+		post("user/checkIdentifyCode", "phone", phone, "identify_code", AppServer.lastCode(phone));
+		assertEquals(0, post("user/userRegister", "phone", phone, "password", password, "nickname", nickname,
+				"sex", "0").getIntValue("code"));
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		((EditText) login.findViewById(R.id.et_user_phone_num)).setText(phone);
+		((EditText) login.findViewById(R.id.et_login_password)).setText("abc123");
+		login.findViewById(R.id.btn_login).performClick();
+		assertEquals(CommunityNearbyActivity.class.getName(), nextStarted().getComponent().getClassName());
+		communityId = AppServer.insert("community", row("community_name", name, "city", "北京", "invitation_code", "C" + phone))
+				.getLongValue("community_id");
+		// 选定社区（同 CommunitySelectDialog），再用邀请码加入
+		final CommunityModel[] model = new CommunityModel[1];
+		UserMsgManager.getCommunityInfo(communityId, (data, isError) -> model[0] = (CommunityModel) data);
+		idleUntil(() -> model[0] != null);
+		MyApp.getInstance().setCommunity(model[0]);
+		ApplyInvitationCodeActivity apply = Robolectric.setupActivity(ApplyInvitationCodeActivity.class);
+		((EditText) apply.findViewById(R.id.et_invitation_con)).setText("C" + phone);
+		apply.findViewById(R.id.tv_commit).performClick();
+		idleUntil(apply::isFinishing);
+	}
+
+	/** MainActivity started as LoginActivity starts it. */
+	private void openMain() {
+		controller = Robolectric.buildActivity(MainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+		main = controller.get();
+	}
+
+	private static Map<String, Object> row(Object... pairs) {
+		Map<String, Object> row = new HashMap<String, Object>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			row.put((String) pairs[i], pairs[i + 1]);
+		}
+		return row;
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Posts to the app server through the app's ApiClient and returns its answer. */
+	private static JSONObject post(String path, String... pairs) throws Exception {
+		AjaxParams params = new AjaxParams();
+		for (int i = 0; i < pairs.length; i += 2) {
+			params.put(pairs[i], pairs[i + 1]);
+		}
+		final String[] answer = new String[1];
+		MyApp.getApiClient().post("http://app.example/AppServer/" + path, params, new BaseAjaxCallBack<String>() {
+			@Override
+			protected void onMySuccess(String result) {
+				answer[0] = result;
+			}
+		});
+		idleUntil(() -> answer[0] != null);
+		return JSON.parseObject(answer[0]);
+	}
+}
