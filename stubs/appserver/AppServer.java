@@ -116,6 +116,13 @@ public class AppServer {
 			user.put("password", p.get("password"));
 			return ok(null);
 		});
+		route("user/updateUserPwd", (p, me) -> {
+			if (!str(me.get("password")).equals(p.get("old_password"))) {
+				return err(1, "原密码错误");
+			}
+			me.put("password", p.get("password"));
+			return ok(null);
+		});
 		route("user/userLogout", (p, me) -> {
 			me.remove("session_id");
 			return ok(null);

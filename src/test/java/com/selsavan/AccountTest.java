@@ -145,6 +145,25 @@ public class AccountTest extends AppTest {
 		assertEquals("", MyApp.getInstance().getPassword());
 	}
 
+	@Test
+	public void changesPasswordFromSettings() throws Exception {
+		String phone = newPhone();
+		register(phone, "abc123");
+		logIn(phone, "abc123");
+		MySetActivity set = launch(new Intent(RuntimeEnvironment.getApplication(), MySetActivity.class));
+		set.findViewById(R.id.rl_change_psw).performClick();
+		Activity change = launch(nextStarted());
+		type(change, R.id.et_old_psw, "abc124");
+		type(change, R.id.et_new_psw, "xyz789");
+		type(change, R.id.et_once_new_psw, "xyz789");
+		change.findViewById(R.id.btn_commit).performClick();
+		waitToast("原密码错误");
+		type(change, R.id.et_old_psw, "abc123");
+		change.findViewById(R.id.btn_commit).performClick();
+		waitToast("修改成功");
+		assertEquals(0, post("user/userLogin", "phone", phone, "password", MD5Util.get32MD5("xyz789")).getIntValue("code"));
+	}
+
 	/** Registers through the server paths that the register screens use; returns the user with its session. */
 	static JSONObject register(String phone, String password) throws Exception {
 		post("user/sendIdentifyCode", "phone", phone);
