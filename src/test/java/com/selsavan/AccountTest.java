@@ -1,6 +1,7 @@
 package com.selsavan;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -14,6 +15,7 @@ import com.selsavan.activity.RegisterStep1Activity;
 import com.selsavan.activity.RegisterStep2Activity;
 import com.selsavan.activity.RegisterStep3Activity;
 import com.selsavan.app.MyApp;
+import com.selsavan.widget.wheel.WheelView;
 import com.selsavan.tools.MD5Util;
 
 import org.junit.Test;
@@ -79,7 +81,11 @@ public class AccountTest extends AppTest {
 		step3.findViewById(R.id.btn_next_step).performClick();
 		assertToast("请输入昵称");
 		type(step3, R.id.et_nickname, "小林");
-		step3.findViewById(R.id.rb_female).performClick();
+		step3.findViewById(R.id.tv_sex).performClick();
+		Dialog gender = ShadowDialog.getLatestDialog();
+		((WheelView) gender.findViewById(R.id.id_gender)).setCurrentItem(1);
+		gender.findViewById(R.id.btn_sure_id).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
 		step3.findViewById(R.id.btn_next_step).performClick();
 		next = nextStarted();
 		assertEquals(CommunityNearbyActivity.class.getName(), next.getComponent().getClassName());

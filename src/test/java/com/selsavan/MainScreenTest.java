@@ -1,10 +1,10 @@
 package com.selsavan;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,7 +21,6 @@ import com.selsavan.activity.LoginActivity;
 import com.selsavan.activity.MainActivity;
 import com.selsavan.app.MyApp;
 import com.selsavan.common.BaseAjaxCallBack;
-import com.selsavan.db.DemoDBManager;
 import com.selsavan.fragment.CircleFragment;
 import com.selsavan.fragment.RcCommunityFragment;
 import com.selsavan.fragment.RcMessageFragment;
@@ -31,7 +30,6 @@ import com.selsavan.model.CommunityModel;
 import com.selsavan.msgs.UserMsgManager;
 import com.selsavan.tools.MD5Util;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +41,7 @@ import java.util.Map;
 import appserver.AppServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The main screen: its five tabs with what the server holds for the user, and the message badges. */
@@ -50,13 +49,6 @@ public class MainScreenTest extends AppTest {
 	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private long communityId;
-
-	@After
-	public void logout() {
-		// 聊天会话和数据库在静态变量里：下个测试的用户登录前先注销（同应用的注销）
-		MyApp.hxSDKHelper.logout(true, null);
-		DemoDBManager.getInstance().closeDB();
-	}
 
 	@Test
 	public void communityTabShowsTheJoinedCommunity() throws Exception {
@@ -108,7 +100,7 @@ public class MainScreenTest extends AppTest {
 		assertEquals("我的", title());
 		idleUntil(() -> texts(page).contains("阿土 | 成员 | LV.1 | "));
 		// 刷新完，下拉刷新的头收起
-		assertEquals(0, ((ViewGroup) page.findViewById(R.id.xlv_user_mine)).getChildAt(0).getHeight());
+		assertFalse(page.findViewById(R.id.header_hint_text).getGlobalVisibleRect(new Rect()));
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.selsavan.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cc.frame.http.AjaxParams;
@@ -15,6 +14,8 @@ import com.selsavan.app.MyApp;
 import com.selsavan.common.BaseAjaxCallBack;
 import com.selsavan.common.URLs;
 import com.selsavan.dialog.LoadProgressDialog;
+import com.selsavan.dialog.SelectedGenderDialog;
+import com.selsavan.interfaces.SelsaVanMsgListener;
 import com.selsavan.model.User;
 import com.selsavan.tools.T;
 import com.selsavan.util.UIUtil;
@@ -24,7 +25,9 @@ import com.selsavan.util.UIUtil;
  */
 public class RegisterStep3Activity extends BaseActivity implements View.OnClickListener {
 	private EditText etNickname;
-	private RadioGroup rgSex;
+	private TextView tvSex;
+	// 0 男 1 女
+	private int sex = 0;
 	private String phoneNum, password;
 	private LoadProgressDialog progressDlg;
 
@@ -36,7 +39,8 @@ public class RegisterStep3Activity extends BaseActivity implements View.OnClickL
 		password = getIntent().getStringExtra("password");
 		((TextView) findViewById(R.id.activity_name)).setText("注册");
 		etNickname = (EditText) findViewById(R.id.et_nickname);
-		rgSex = (RadioGroup) findViewById(R.id.rg_sex);
+		tvSex = (TextView) findViewById(R.id.tv_sex);
+		tvSex.setOnClickListener(this);
 		UIUtil.LimitWordNum(etNickname, 12);
 		findViewById(R.id.rl_back_icon).setOnClickListener(this);
 		findViewById(R.id.btn_next_step).setOnClickListener(this);
@@ -51,6 +55,17 @@ public class RegisterStep3Activity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.btn_next_step:
 			register();
+			break;
+		case R.id.tv_sex:
+			new SelectedGenderDialog(this, new SelsaVanMsgListener() {
+				@Override
+				public void retuenResult(Object data, boolean isConfirm) {
+					if (isConfirm) {
+						sex = (Integer) data;
+						tvSex.setText(sex == 1 ? "女" : "男");
+					}
+				}
+			}).show();
 			break;
 		default:
 			break;
@@ -67,8 +82,7 @@ public class RegisterStep3Activity extends BaseActivity implements View.OnClickL
 		params.put("phone", phoneNum);
 		params.put("password", password);
 		params.put("nickname", nickname);
-		// 0 男 1 女
-		params.put("sex", rgSex.getCheckedRadioButtonId() == R.id.rb_female ? "1" : "0");
+		params.put("sex", String.valueOf(sex));
 		progressDlg.setMessage("正在注册...");
 		progressDlg.show();
 		MyApp.getApiClient().post(URLs.USER_REGISTER, params, new BaseAjaxCallBack<String>() {
