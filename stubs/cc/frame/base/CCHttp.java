@@ -137,7 +137,7 @@ public class CCHttp {
 						}
 					});
 				}
-			} catch (final IOException e) {
+			} catch (final Exception e) { // 取消时断开连接，也可能抛出运行时异常
 				deliver(new Runnable() {
 					public void run() {
 						callBack.onFailure(e, 0, e.getMessage());
