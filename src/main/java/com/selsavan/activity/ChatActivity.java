@@ -18,6 +18,7 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.selsavan.R;
 import com.selsavan.app.MyApp;
+import com.selsavan.model.User;
 import com.selsavan.interfaces.SelsaVanMsgListener;
 import com.selsavan.tools.T;
 import com.selsavan.util.SmileUtils;
@@ -113,10 +114,13 @@ public class ChatActivity extends EmBaseActivity implements EMEventListener {
 		if (chatType != 1) {
 			message.setChatType(EMMessage.ChatType.GroupChat);
 		}
-		// 会话列表据此记下对方的头像与昵称
+		// 会话列表据此记下对方的头像与昵称，对方据from*记下自己的
 		message.setAttribute("isSent", true);
 		message.setAttribute("toAvatar", headicon == null ? "" : headicon);
 		message.setAttribute("toNickName", nickname == null ? "" : nickname);
+		User me = MyApp.getUser_2();
+		message.setAttribute("fromAvatar", me.getHeadicon() == null ? "" : me.getHeadicon());
+		message.setAttribute("fromNickName", me.getNicknameStr() == null ? "" : me.getNicknameStr());
 		EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
 			@Override
 			public void onSuccess() {
