@@ -2,6 +2,7 @@ package com.selsavan;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -11,15 +12,23 @@ import com.selsavan.activity.CommunityNearbyActivity;
 import com.selsavan.activity.GuideActivity;
 import com.selsavan.activity.SplashActivity;
 import com.selsavan.app.MyApp;
+import com.selsavan.dialog.AlertAddDlg;
 import com.selsavan.dialog.VersionDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 
 import appserver.AppServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -61,5 +70,47 @@ public class SplashTest extends AppTest {
 		Intent next = nextStarted();
 		assertEquals(CommunityNearbyActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(MyApp.hxSDKHelper.isLogined());
+	}
+
+	@Test
+	public void updateDownloadsTheNewVersion() throws Exception {
+		byte[] apk = "新版本安装包".getBytes("UTF-8");
+		HttpURLConnection put = (HttpURLConnection) new URL("http://app.example/download/selsavan.apk").openConnection();
+		put.setRequestMethod("PUT");
+		put.setDoOutput(true);
+		put.getOutputStream().write(apk);
+		assertEquals(200, put.getResponseCode());
+		Activity splash = updateNow(0, "http://app.example/download/selsavan.apk");
+		Intent install = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals(100, progress.getProgress());
+		assertTrue(!progress.isShowing() && !splash.isFinishing());
+	}
+
+	@Test
+	public void forcedUpdateClosesWhenTheDownloadFails() throws Exception {
+		Activity splash = updateNow(1, "http://app.example/download/missing.apk");
+		idleUntil(() -> splash.isFinishing());
+		assertEquals("下载新版本失败", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** A newer version on the server; the splash starts, 立即更新, then 确定 on the mobile-network prompt. */
+	private static Activity updateNow(int mode, String url) throws Exception {
+		AppServer.insert("version", JSON.parseObject("{version_code:2,version_name:'1.1',update_mode:" + mode
+				+ ",download_url:'" + url + "'}"));
+		try {
+			Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+			idleUntil(() -> ShadowDialog.getLatestDialog() instanceof VersionDialog);
+			ShadowDialog.getLatestDialog().findViewById(R.id.rl_now_update_btn).performClick();
+			idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertAddDlg);
+			ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn_id).performClick();
+			return splash;
+		} finally {
+			AppServer.insert("version", JSON.parseObject("{version_code:1,version_name:'1.0',update_mode:0}"));
+		}
 	}
 }
