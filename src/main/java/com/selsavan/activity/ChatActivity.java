@@ -2,6 +2,7 @@ package com.selsavan.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +18,11 @@ import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.selsavan.R;
+import com.selsavan.adapter.RCFragmentPageAdapter;
 import com.selsavan.app.MyApp;
-import com.selsavan.model.User;
+import com.selsavan.fragment.ExpressionFirstClassifyFragment;
 import com.selsavan.interfaces.SelsaVanMsgListener;
+import com.selsavan.model.User;
 import com.selsavan.tools.T;
 import com.selsavan.util.SmileUtils;
 import com.selsavan.util.TimeStampParser;
@@ -74,6 +77,9 @@ public class ChatActivity extends EmBaseActivity implements EMEventListener {
 				sendText((String) data);
 			}
 		});
+		List<Fragment> fragments = new ArrayList<Fragment>();
+		fragments.add(new ExpressionFirstClassifyFragment(keyboardView.getPasteEditText()));
+		keyboardView.getViewPager().setAdapter(new RCFragmentPageAdapter(getSupportFragmentManager(), fragments));
 	}
 
 	@Override
