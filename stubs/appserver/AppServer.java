@@ -148,6 +148,26 @@ public class AppServer {
 			}
 			return ok(friends);
 		});
+		// 黑名单：is_black 1 拉黑，0 移出
+		route("friend/operateBlacklist", (p, me) -> {
+			JSONObject target = find("user", "user_id", p.get("target_user_id"));
+			if (target == null) {
+				return err(1, "用户不存在");
+			}
+			rows("blacklist").removeIf(row -> str(row.get("user_id")).equals(str(me.get("user_id")))
+					&& str(row.get("target_user_id")).equals(str(target.get("user_id"))));
+			if (num(p.get("is_black")) == 1) {
+				insert("blacklist", obj("user_id", me.get("user_id"), "target_user_id", target.get("user_id")));
+			}
+			return ok(null);
+		});
+		route("friend/getBlacklist", (p, me) -> {
+			List<Object> users = new ArrayList<Object>();
+			for (JSONObject row : select("blacklist", "user_id", me.get("user_id"))) {
+				users.add(publicView(find("user", "user_id", row.get("target_user_id"))));
+			}
+			return ok(users);
+		});
 		// 好友是互相关注的人，关注数和粉丝数不含好友；经验每满100升一级
 		route("mine/getIndex", (p, me) -> {
 			JSONObject view = publicView(me);

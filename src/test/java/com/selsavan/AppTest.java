@@ -9,15 +9,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import appserver.AppServer;
@@ -31,6 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Runs the app under Robolectric against the app server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+	private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
 	@BeforeClass
 	public static void startServer() {
 		AppServer.start();
@@ -76,7 +82,18 @@ public abstract class AppTest {
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T launch(Intent intent) throws Exception {
 		Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(c, intent).setup().get();
+		ActivityController<T> screen = Robolectric.buildActivity(c, intent).setup();
+		screens.add(screen);
+		return screen.get();
+	}
+
+	/** The process ends: its screens stop listening (to the chat service, among others). */
+	@After
+	public void closeScreens() {
+		for (ActivityController<?> screen : screens) {
+			screen.pause().stop().destroy();
+		}
+		screens.clear();
 	}
 
 	public static String texts(View v) {
