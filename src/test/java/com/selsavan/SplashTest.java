@@ -98,6 +98,13 @@ public class SplashTest extends AppTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
+	@Test
+	public void failedOptionalUpdateGoesOnWhenTheTimerEnds() throws Exception {
+		updateNow(0, "http://app.example/download/missing.apk");
+		idleUntil(() -> "下载新版本失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(GuideActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
 	/** A newer version on the server; the splash starts, 立即更新, then 确定 on the mobile-network prompt. */
 	private static Activity updateNow(int mode, String url) throws Exception {
 		AppServer.insert("version", JSON.parseObject("{version_code:2,version_name:'1.1',update_mode:" + mode

@@ -254,6 +254,7 @@ public class SplashActivity extends EmBaseActivity {
                 if (isError) {
                     T.ShortToast((String) data);
                     if (version == null) {
+                        checkUpdate = true;
                         if (isTimerOver) {
                             jumpToActivity();
                         }
@@ -261,6 +262,7 @@ public class SplashActivity extends EmBaseActivity {
                         if (version.getUpdate_mode() == 1) {
                             finish();
                         } else {
+                            checkUpdate = true;
                             if (isTimerOver) {
                                 jumpToActivity();
                             }
@@ -290,6 +292,7 @@ public class SplashActivity extends EmBaseActivity {
      */
     private void checkJump() {
         if (version == null) {
+            checkUpdate = true;
             if (isTimerOver) {
                 jumpToActivity();
             }
@@ -297,6 +300,7 @@ public class SplashActivity extends EmBaseActivity {
             if (version.getUpdate_mode() == 1) {
                 finish();
             } else {
+                checkUpdate = true;
                 if (isTimerOver) {
                     jumpToActivity();
                 }
