@@ -40,23 +40,23 @@ import java.util.regex.Pattern;
 public class AppServer {
 	private static final Pattern API = Pattern.compile("/\\w*AppServer/(.+)");
 	/** 不需要登录的接口，其余接口在 sessionid 无效时回答 code 1002。 */
-	private static final Set<String> OPEN = new HashSet<String>(Arrays.asList("version",
+	static final Set<String> OPEN = new HashSet<String>(Arrays.asList("version",
 			"user/sendIdentifyCode", "user/userSendIdentifyCode", "user/checkIdentifyCode",
 			"user/userRegister", "user/userLogin", "user/forgotPwd",
 			"gaode/getLocalCommunity", "gaode/updateUser"));
 	/** 客户端每次都带上的字段和由服务器管理的字段，修改资料时不会写进用户。 */
-	private static final Set<String> RESERVED = new HashSet<String>(Arrays.asList("user_id",
+	static final Set<String> RESERVED = new HashSet<String>(Arrays.asList("user_id",
 			"sessionid", "session_id", "community_id", "communityid", "phone", "password",
 			"identify_code", "rc_id", "gaodemap_id", "create_time", "exp"));
 
 	private static HttpServer server;
-	private static final Map<String, List<JSONObject>> tables = new HashMap<String, List<JSONObject>>();
-	private static final Map<String, Long> lastIds = new HashMap<String, Long>();
-	private static final Map<String, String> codes = new HashMap<String, String>();
-	private static final Set<String> verified = new HashSet<String>();
-	private static final Map<String, byte[]> objects = new HashMap<String, byte[]>();
-	private static final Map<String, Route> routes = new HashMap<String, Route>();
-	private static final SecureRandom random = new SecureRandom();
+	static final Map<String, List<JSONObject>> tables = new HashMap<String, List<JSONObject>>();
+	static final Map<String, Long> lastIds = new HashMap<String, Long>();
+	static final Map<String, String> codes = new HashMap<String, String>();
+	static final Set<String> verified = new HashSet<String>();
+	static final Map<String, byte[]> objects = new HashMap<String, byte[]>();
+	static final Map<String, Route> routes = new HashMap<String, Route>();
+	static final SecureRandom random = new SecureRandom();
 
 	interface Route {
 		JSONObject answer(Map<String, String> p, JSONObject me);
@@ -308,6 +308,22 @@ public class AppServer {
 			record.put("userID", user.get("user_id"));
 			return obj("status", 1, "info", "OK");
 		});
+		// 各部分的路径，各在本包的一个文件里
+		seed();
+	}
+
+	/** 服务器在任何用户操作之前就有的数据（社区、字典等），在旁边的 data.json 里：表名 -> 行。 */
+	private static void seed() {
+		try (InputStream in = AppServer.class.getResourceAsStream("data.json")) {
+			JSONObject data = JSON.parseObject(new String(read(in), "UTF-8"));
+			for (String table : data.keySet()) {
+				for (Object row : data.getJSONArray(table)) {
+					insert(table, (JSONObject) row);
+				}
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**
@@ -419,11 +435,11 @@ public class AppServer {
 		out.close();
 	}
 
-	private static void route(String path, Route route) {
+	static void route(String path, Route route) {
 		routes.put(path, route);
 	}
 
-	private static JSONObject sendCode(String phone, boolean registered) {
+	static JSONObject sendCode(String phone, boolean registered) {
 		if (blank(phone)) {
 			return err(1, "请输入手机号码");
 		}
@@ -437,13 +453,13 @@ public class AppServer {
 		return ok(null);
 	}
 
-	private static boolean codeMatches(Map<String, String> p) {
+	static boolean codeMatches(Map<String, String> p) {
 		String code = codes.get(p.get("phone"));
 		return code != null && code.equals(p.get("identify_code"));
 	}
 
 	/** 新的会话（旧的随之失效），回答用户的全部资料（含 session_id）和他的当前社区（有时）。 */
-	private static JSONObject login(JSONObject user) {
+	static JSONObject login(JSONObject user) {
 		user.put("session_id", UUID.randomUUID().toString().replace("-", ""));
 		user.put("login_time", now());
 		JSONObject answer = ok(user);
@@ -454,7 +470,7 @@ public class AppServer {
 		return answer;
 	}
 
-	private static JSONObject publicView(JSONObject user) {
+	static JSONObject publicView(JSONObject user) {
 		JSONObject view = (JSONObject) user.clone();
 		view.remove("password");
 		view.remove("session_id");
@@ -462,7 +478,7 @@ public class AppServer {
 	}
 
 	/** 社区加上这个用户在其中的角色（0 未加入，1 成员，2 管理员）、成员数、成员头像和社区新闻。 */
-	private static JSONObject communityView(JSONObject community, JSONObject me) {
+	static JSONObject communityView(JSONObject community, JSONObject me) {
 		JSONObject view = (JSONObject) community.clone();
 		view.remove("invitation_code");
 		List<JSONObject> members = select("member", "community_id", community.get("community_id"));
@@ -481,7 +497,7 @@ public class AppServer {
 		return view;
 	}
 
-	private static JSONObject member(JSONObject community, JSONObject user) {
+	static JSONObject member(JSONObject community, JSONObject user) {
 		for (JSONObject member : select("member", "community_id", community.get("community_id"))) {
 			if (str(member.get("user_id")).equals(str(user.get("user_id")))) {
 				return member;
@@ -490,7 +506,7 @@ public class AppServer {
 		return null;
 	}
 
-	private static boolean follows(Object userId, Object targetUserId) {
+	static boolean follows(Object userId, Object targetUserId) {
 		for (JSONObject follow : select("follow", "user_id", userId)) {
 			if (str(follow.get("target_user_id")).equals(str(targetUserId))) {
 				return true;
@@ -499,7 +515,7 @@ public class AppServer {
 		return false;
 	}
 
-	private static List<JSONObject> rows(String table) {
+	static List<JSONObject> rows(String table) {
 		List<JSONObject> rows = tables.get(table);
 		if (rows == null) {
 			rows = new ArrayList<JSONObject>();
@@ -508,7 +524,7 @@ public class AppServer {
 		return rows;
 	}
 
-	private static List<JSONObject> select(String table, String key, Object value) {
+	static List<JSONObject> select(String table, String key, Object value) {
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (JSONObject row : rows(table)) {
 			if (str(row.get(key)).equals(str(value))) {
@@ -518,13 +534,13 @@ public class AppServer {
 		return found;
 	}
 
-	private static JSONObject find(String table, String key, Object value) {
+	static JSONObject find(String table, String key, Object value) {
 		List<JSONObject> found = select(table, key, value);
 		return value == null || found.isEmpty() ? null : found.get(0);
 	}
 
 	/** 新的在前，一页 row（或 pagecount、limit）条，默认20；page 从 base 起数。 */
-	private static List<Object> page(List<?> list, Map<String, String> p, int base) {
+	static List<Object> page(List<?> list, Map<String, String> p, int base) {
 		List<Object> all = new ArrayList<Object>(list);
 		Collections.reverse(all);
 		long size = num(p.get("row")) > 0 ? num(p.get("row"))
@@ -536,7 +552,7 @@ public class AppServer {
 	}
 
 	/** 请求里可写进用户资料的字段，整数按数字存。 */
-	private static Map<String, Object> fields(Map<String, String> p) {
+	static Map<String, Object> fields(Map<String, String> p) {
 		Map<String, Object> fields = new LinkedHashMap<String, Object>();
 		for (Map.Entry<String, String> entry : p.entrySet()) {
 			if (!RESERVED.contains(entry.getKey())) {
@@ -546,11 +562,11 @@ public class AppServer {
 		return fields;
 	}
 
-	private static Object value(String s) {
+	static Object value(String s) {
 		return s != null && s.matches("-?(0|[1-9]\\d{0,17})") ? (Object) Long.valueOf(s) : s;
 	}
 
-	private static Map<String, String> form(String s) {
+	static Map<String, String> form(String s) {
 		Map<String, String> p = new LinkedHashMap<String, String>();
 		if (s != null && !s.isEmpty()) {
 			for (String pair : s.split("&")) {
@@ -562,7 +578,7 @@ public class AppServer {
 	}
 
 	/** 位置云请求把参数拼在一个 arg 字段里："&city=北京&limit=20&page=1"。 */
-	private static Map<String, String> arg(String s) {
+	static Map<String, String> arg(String s) {
 		Map<String, String> p = new HashMap<String, String>();
 		for (String pair : str(s).split("&(?=\\w+=)")) {
 			int i = pair.indexOf('=');
@@ -573,7 +589,7 @@ public class AppServer {
 		return p;
 	}
 
-	private static String decode(String s) {
+	static String decode(String s) {
 		try {
 			return URLDecoder.decode(s, "UTF-8");
 		} catch (Exception e) {
@@ -581,7 +597,7 @@ public class AppServer {
 		}
 	}
 
-	private static JSONObject obj(Object... pairs) {
+	static JSONObject obj(Object... pairs) {
 		JSONObject o = new JSONObject(new LinkedHashMap<String, Object>());
 		for (int i = 0; i < pairs.length; i += 2) {
 			o.put((String) pairs[i], pairs[i + 1]);
@@ -589,19 +605,19 @@ public class AppServer {
 		return o;
 	}
 
-	private static JSONObject ok(Object data) {
+	static JSONObject ok(Object data) {
 		return data == null ? obj("code", 0, "msg", "成功") : obj("code", 0, "msg", "成功", "data", data);
 	}
 
-	private static JSONObject err(int code, String msg) {
+	static JSONObject err(int code, String msg) {
 		return obj("code", code, "msg", msg);
 	}
 
-	private static String str(Object o) {
+	static String str(Object o) {
 		return o == null ? "" : o.toString();
 	}
 
-	private static long num(Object o) {
+	static long num(Object o) {
 		try {
 			return Long.parseLong(str(o).trim());
 		} catch (NumberFormatException e) {
@@ -609,7 +625,7 @@ public class AppServer {
 		}
 	}
 
-	private static Double dbl(Object o) {
+	static Double dbl(Object o) {
 		try {
 			return Double.valueOf(str(o).trim());
 		} catch (NumberFormatException e) {
@@ -617,15 +633,15 @@ public class AppServer {
 		}
 	}
 
-	private static boolean blank(String s) {
+	static boolean blank(String s) {
 		return s == null || s.trim().isEmpty();
 	}
 
-	private static long now() {
+	static long now() {
 		return System.currentTimeMillis() / 1000;
 	}
 
-	private static byte[] read(InputStream in) throws IOException {
+	static byte[] read(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		int len;

@@ -38,13 +38,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Registration, log-in and log-out, as a new user goes through them. */
 public class AccountTest extends AppTest {
-	private static long next = System.nanoTime() % 100000000L;
-
-	/** A phone number no test has used yet. */
-	static String newPhone() {
-		return "139" + String.format("%08d", next++ % 100000000L);
-	}
-
 	@Test
 	public void registersThroughThreeSteps() throws Exception {
 		String phone = newPhone();
@@ -170,47 +163,7 @@ public class AccountTest extends AppTest {
 		assertEquals(0, post("user/userLogin", "phone", phone, "password", MD5Util.get32MD5("xyz789")).getIntValue("code"));
 	}
 
-	/** Registers through the server paths that the register screens use; returns the user with its session. */
-	static JSONObject register(String phone, String password) throws Exception {
-		post("user/sendIdentifyCode", "phone", phone);
-		post("user/checkIdentifyCode", "phone", phone, "identify_code", AppServer.lastCode(phone));
-		return post("user/userRegister", "phone", phone, "password", MD5Util.get32MD5(password),
-				"nickname", "邻居" + phone.substring(7)).getJSONObject("data");
-	}
-
-	/** Logs in on the login screen; returns the screen it opens. */
-	static Intent logIn(String phone, String password) throws Exception {
-		Activity login = launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-		type(login, R.id.et_user_phone_num, phone);
-		type(login, R.id.et_login_password, password);
-		login.findViewById(R.id.btn_login).performClick();
-		return nextStarted();
-	}
-
-	/** Sends a form to the app server as the app does (another device, or the admin). */
-	static JSONObject post(String path, String... pairs) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < pairs.length; i += 2) {
-			form.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://app.example/AppServer/" + path).openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(form.toString().getBytes("UTF-8"));
-		out.close();
-		Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
-		return JSON.parseObject(in.next());
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	private static void assertToast(String text) {
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
-	}
-
-	private static void waitToast(String text) throws Exception {
-		idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -17,18 +18,35 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Scanner;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import appserver.AppServer;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.selsavan.activity.ApplyInvitationCodeActivity;
+import com.selsavan.activity.CommunityNearbyActivity;
+import com.selsavan.activity.LoginActivity;
 import com.selsavan.app.MyApp;
 import com.selsavan.db.DbOpenHelper;
+import com.selsavan.model.CommunityModel;
+import com.selsavan.msgs.UserMsgManager;
+import com.selsavan.tools.MD5Util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +54,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+	private static long next = System.nanoTime() % 100000000L;
+	/** The community that join() made and joined. */
+	protected long communityId;
 
 	@BeforeClass
 	public static void startServer() {
@@ -124,5 +145,88 @@ public abstract class AppTest {
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return f.getAbsolutePath();
+	}
+
+	/** A phone number no test has used yet. */
+	public static String newPhone() {
+		return "139" + String.format("%08d", next++ % 100000000L);
+	}
+
+	/** Registers through the server paths that the register screens use; returns the user with its session. */
+	public static JSONObject register(String phone, String password) throws Exception {
+		return register(phone, password, "邻居" + phone.substring(7));
+	}
+
+	public static JSONObject register(String phone, String password, String nickname) throws Exception {
+		post("user/sendIdentifyCode", "phone", phone);
+		post("user/checkIdentifyCode", "phone", phone, "identify_code", AppServer.lastCode(phone));
+		return post("user/userRegister", "phone", phone, "password", MD5Util.get32MD5(password),
+				"nickname", nickname, "sex", "0").getJSONObject("data");
+	}
+
+	/** Logs in on the login screen; returns the screen it opens. */
+	public static Intent logIn(String phone, String password) throws Exception {
+		Activity login = launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		type(login, R.id.et_user_phone_num, phone);
+		type(login, R.id.et_login_password, password);
+		login.findViewById(R.id.btn_login).performClick();
+		return nextStarted();
+	}
+
+	/** Sends a form to the app server as the app does (another device, or the admin). */
+	public static JSONObject post(String path, String... pairs) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < pairs.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://app.example/AppServer/" + path).openConnection();
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(form.toString().getBytes("UTF-8"));
+		out.close();
+		Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+		return JSON.parseObject(in.next());
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	public static void waitToast(String text) throws Exception {
+		idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/**
+	 * A new user registered through the server paths the register screens post to, logged in through
+	 * LoginActivity, who then enters a new community and joins it with its invitation code; returns the phone.
+	 */
+	public String join(String nickname, String name) throws Exception {
+		String phone = newPhone();
+		register(phone, "abc123", nickname);
+		assertEquals(CommunityNearbyActivity.class.getName(), logIn(phone, "abc123").getComponent().getClassName());
+		communityId = AppServer.insert("community", row("community_name", name, "city", "北京", "invitation_code", "C" + phone))
+				.getLongValue("community_id");
+		// 选定社区（同 CommunitySelectDialog），再用邀请码加入
+		final CommunityModel[] model = new CommunityModel[1];
+		UserMsgManager.getCommunityInfo(communityId, (data, isError) -> model[0] = (CommunityModel) data);
+		idleUntil(() -> model[0] != null);
+		MyApp.getInstance().setCommunity(model[0]);
+		Activity apply = launch(new Intent(RuntimeEnvironment.getApplication(), ApplyInvitationCodeActivity.class));
+		type(apply, R.id.et_invitation_con, "C" + phone);
+		apply.findViewById(R.id.tv_commit).performClick();
+		idleUntil(apply::isFinishing);
+		return phone;
+	}
+
+	public static Map<String, Object> row(Object... pairs) {
+		Map<String, Object> row = new HashMap<String, Object>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			row.put((String) pairs[i], pairs[i + 1]);
+		}
+		return row;
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

@@ -48,7 +48,6 @@ import static org.junit.Assert.assertTrue;
 public class MainScreenTest extends AppTest {
 	private ActivityController<MainActivity> controller;
 	private MainActivity main;
-	private long communityId;
 
 	@Test
 	public void communityTabShowsTheJoinedCommunity() throws Exception {
@@ -163,68 +162,10 @@ public class MainScreenTest extends AppTest {
 		return page.getView();
 	}
 
-	/**
-	 * A new user registered through the server paths the register screens post to, logged in through
-	 * LoginActivity, who then enters a new community and joins it with its invitation code.
-	 */
-	private void join(String nickname, String name) throws Exception {
-		String phone = "137" + String.format("%08d", System.nanoTime() / 1000 % 100000000L);
-		String password = MD5Util.get32MD5("abc123");
-		post("user/sendIdentifyCode", "phone", phone);
-		post("user/checkIdentifyCode", "phone", phone, "identify_code", AppServer.lastCode(phone));
-		assertEquals(0, post("user/userRegister", "phone", phone, "password", password, "nickname", nickname,
-				"sex", "0").getIntValue("code"));
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		((EditText) login.findViewById(R.id.et_user_phone_num)).setText(phone);
-		((EditText) login.findViewById(R.id.et_login_password)).setText("abc123");
-		login.findViewById(R.id.btn_login).performClick();
-		assertEquals(CommunityNearbyActivity.class.getName(), nextStarted().getComponent().getClassName());
-		communityId = AppServer.insert("community", row("community_name", name, "city", "北京", "invitation_code", "C" + phone))
-				.getLongValue("community_id");
-		// 选定社区（同 CommunitySelectDialog），再用邀请码加入
-		final CommunityModel[] model = new CommunityModel[1];
-		UserMsgManager.getCommunityInfo(communityId, (data, isError) -> model[0] = (CommunityModel) data);
-		idleUntil(() -> model[0] != null);
-		MyApp.getInstance().setCommunity(model[0]);
-		ApplyInvitationCodeActivity apply = Robolectric.setupActivity(ApplyInvitationCodeActivity.class);
-		((EditText) apply.findViewById(R.id.et_invitation_con)).setText("C" + phone);
-		apply.findViewById(R.id.tv_commit).performClick();
-		idleUntil(apply::isFinishing);
-	}
-
 	/** MainActivity started as LoginActivity starts it. */
 	private void openMain() {
 		controller = Robolectric.buildActivity(MainActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
 		main = controller.get();
-	}
-
-	private static Map<String, Object> row(Object... pairs) {
-		Map<String, Object> row = new HashMap<String, Object>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			row.put((String) pairs[i], pairs[i + 1]);
-		}
-		return row;
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** Posts to the app server through the app's ApiClient and returns its answer. */
-	private static JSONObject post(String path, String... pairs) throws Exception {
-		AjaxParams params = new AjaxParams();
-		for (int i = 0; i < pairs.length; i += 2) {
-			params.put(pairs[i], pairs[i + 1]);
-		}
-		final String[] answer = new String[1];
-		MyApp.getApiClient().post("http://app.example/AppServer/" + path, params, new BaseAjaxCallBack<String>() {
-			@Override
-			protected void onMySuccess(String result) {
-				answer[0] = result;
-			}
-		});
-		idleUntil(() -> answer[0] != null);
-		return JSON.parseObject(answer[0]);
 	}
 }

@@ -130,9 +130,9 @@ public class MediaScreensTest extends AppTest {
 
 	@Test
 	public void textSentInTheRoomGoesToTheGroup() throws Exception {
-		String phone = AccountTest.newPhone();
-		AccountTest.register(phone, "abc123");
-		AccountTest.logIn(phone, "abc123");
+		String phone = newPhone();
+		register(phone, "abc123");
+		logIn(phone, "abc123");
 		// as CircleDetailActivity starts it
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity.class);
 		intent.putExtra("groupId", "room7");

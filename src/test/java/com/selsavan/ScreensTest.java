@@ -29,10 +29,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScreensTest extends AppTest {
 	@Test
 	public void blacklistListsAndRemovesAUser() throws Exception {
-		String phone = AccountTest.newPhone();
-		JSONObject other = AccountTest.register(AccountTest.newPhone(), "abc123");
-		AccountTest.register(phone, "abc123");
-		AccountTest.logIn(phone, "abc123");
+		String phone = newPhone();
+		JSONObject other = register(newPhone(), "abc123");
+		register(phone, "abc123");
+		logIn(phone, "abc123");
 		// 用户资料页“更多”里的加入黑名单
 		final boolean[] added = new boolean[1];
 		UserMsgManager.operateBlackList(other.getLongValue("user_id"), 1, (data, isError) -> added[0] = !isError);
@@ -51,7 +51,7 @@ public class ScreensTest extends AppTest {
 		idleUntil(() -> "成功取消".equals(ShadowToast.getTextOfLatestToast()));
 		idleUntil(() -> list.getChildCount() == 0);
 		assertEquals(View.VISIBLE, black.findViewById(R.id.tv_no_data).getVisibility());
-		assertTrue(AccountTest.post("friend/getBlacklist", "sessionid", MyApp.getUser_2().getSession_id())
+		assertTrue(post("friend/getBlacklist", "sessionid", MyApp.getUser_2().getSession_id())
 				.getJSONArray("data").isEmpty());
 	}
 

@@ -59,10 +59,10 @@ public class SplashTest extends AppTest {
 
 	@Test
 	public void loggedInUserSkipsGuide() throws Exception {
-		String phone = AccountTest.newPhone();
-		AccountTest.register(phone, "abc123");
+		String phone = newPhone();
+		register(phone, "abc123");
 		assertEquals(CommunityNearbyActivity.class.getName(),
-				AccountTest.logIn(phone, "abc123").getComponent().getClassName());
+				logIn(phone, "abc123").getComponent().getClassName());
 		// 再次启动应用：保存的用户还在，聊天连接随上次的进程断了
 		EMChatManager.getInstance().logout(null);
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
