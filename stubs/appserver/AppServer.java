@@ -143,7 +143,9 @@ public class AppServer {
 			List<Object> friends = new ArrayList<Object>();
 			for (JSONObject follow : select("follow", "user_id", me.get("user_id"))) {
 				if (follows(follow.get("target_user_id"), me.get("user_id"))) {
-					friends.add(publicView(find("user", "user_id", follow.get("target_user_id"))));
+					JSONObject friend = publicView(find("user", "user_id", follow.get("target_user_id")));
+					friend.put("alias", follow.get("alias"));
+					friends.add(friend);
 				}
 			}
 			return ok(friends);
@@ -309,6 +311,7 @@ public class AppServer {
 			return obj("status", 1, "info", "OK");
 		});
 		// 各部分的路径，各在本包的一个文件里
+		PeopleRoutes.install();
 		seed();
 	}
 
