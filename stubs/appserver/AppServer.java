@@ -313,6 +313,7 @@ public class AppServer {
 		// 各部分的路径，各在本包的一个文件里
 		CommunityRoutes.install();
 		PeopleRoutes.install();
+		NoticeRoutes.install();
 		seed();
 	}
 
