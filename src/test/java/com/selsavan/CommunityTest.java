@@ -2,31 +2,43 @@ package com.selsavan;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selsavan.activity.CommunityNearbyActivity;
+import com.selsavan.activity.ApplyCommunityActivity;
+import com.selsavan.activity.ApplyManagerActivity;
+import com.selsavan.activity.LoaderImgActivity;
 import com.selsavan.activity.MainActivity;
 import com.selsavan.activity.MyCommunityActivity;
 import com.selsavan.app.MyApp;
+import com.selsavan.model.CommunityModel;
+import com.selsavan.msgs.UserMsgManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 /** Communities (the server's own, near the device's fix), joining them, their members and their news. */
 public class CommunityTest extends AppTest {
 	/** Invitation codes the communities of data.json hand out to their residents. */
 	private static final String NANCHIZI_CODE = "NCZ7K3Q9";
+	private static final String DONGHUAMEN_CODE = "DHM4R8W2";
 
 	@Test
 	public void newUserChoosesANearbyCommunityThatStaysCurrent() throws Exception {
@@ -68,6 +80,91 @@ public class CommunityTest extends AppTest {
 		assertEquals("MyCommunityActivity", shadowOf(mine).getResultIntent().getStringExtra("activityClass"));
 		assertEquals("南池子社区", MyApp.getInstance().getCurCommunity().getCommunity_name());
 		assertEquals(1, MyApp.getInstance().getCurCommunity().getRole_id());
+	}
+
+	@Test
+	public void visitorJoinsByInvitationCodeAfterAWrongOne() throws Exception {
+		visitor("东华门社区");
+		Activity apply = launch(new Intent(RuntimeEnvironment.getApplication(), ApplyCommunityActivity.class));
+		assertEquals("东华门社区", text(apply.getWindow().getDecorView(), R.id.tv_circle_name));
+		apply.findViewById(R.id.rl_invitation_code).performClick();
+		Activity code = launch(nextStarted());
+		type(code, R.id.et_invitation_con, "DHM0000");
+		code.findViewById(R.id.tv_commit).performClick();
+		idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("邀请码错误，请核对后重新输入",
+				text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.tv_content));
+		assertEquals(0, MyApp.getInstance().getCurCommunity().getIs_join());
+		type(code, R.id.et_invitation_con, DONGHUAMEN_CODE);
+		code.findViewById(R.id.tv_commit).performClick();
+		waitToast("验证成功");
+		assertTrue(code.isFinishing());
+		assertEquals(1, MyApp.getInstance().getCurCommunity().getRole_id());
+		assertEquals(1, MyApp.getInstance().getCurCommunity().getIs_join());
+	}
+
+	@Test
+	public void visitorAppliesWithIdentificationAndAPhoto() throws Exception {
+		visitor("西长安街社区");
+		Activity apply = launch(new Intent(RuntimeEnvironment.getApplication(), ApplyCommunityActivity.class));
+		apply.findViewById(R.id.rl_identification_info).performClick();
+		Activity data = launch(nextStarted());
+		idleUntil(() -> text(data.getWindow().getDecorView(), R.id.rtv_community_name).equals("西长安街社区"));
+		data.findViewById(R.id.tv_commit).performClick();
+		waitToast("请填写申请说明和上传身份证相片");
+		pickPhoto(data, R.id.rl_take_photo);
+		idleUntil(() -> data.findViewById(R.id.rl_take_photo).getVisibility() == View.GONE);
+		type(data, R.id.et_content, "住在西长安街8号院3单元");
+		data.findViewById(R.id.tv_commit).performClick();
+		waitToast("提交成功");
+		assertTrue(data.isFinishing());
+	}
+
+	@Test
+	public void memberAppliesToBeAManager() throws Exception {
+		join("阿松", "松柏社区");
+		Activity apply = launch(new Intent(RuntimeEnvironment.getApplication(), ApplyManagerActivity.class));
+		idleUntil(() -> text(apply.getWindow().getDecorView(), R.id.rtv_community_name).equals("松柏社区"));
+		assertEquals("1", text(apply.getWindow().getDecorView(), R.id.tv_member_num));
+		apply.findViewById(R.id.tv_commit).performClick();
+		waitToast("请上传图片");
+		pickPhoto(apply, R.id.rl_take_photo);
+		idleUntil(() -> apply.findViewById(R.id.rl_take_photo).getVisibility() == View.GONE);
+		apply.findViewById(R.id.tv_commit).performClick();
+		waitToast("请填写申请说明");
+		type(apply, R.id.et_content, "退休教师，愿意组织社区活动");
+		apply.findViewById(R.id.tv_commit).performClick();
+		waitToast("提交成功");
+		assertTrue(apply.isFinishing());
+	}
+
+	/** A new user logged in, who chose the community (as CommunitySelectDialog does) without joining it. */
+	private static void visitor(String name) throws Exception {
+		String phone = newPhone();
+		register(phone, "abc123");
+		logIn(phone, "abc123");
+		final CommunityModel[] model = new CommunityModel[1];
+		UserMsgManager.getCommunityInfo(communityId(name), (data, isError) -> model[0] = (CommunityModel) data);
+		idleUntil(() -> model[0] != null);
+		MyApp.getInstance().setCommunity(model[0]);
+		assertEquals(0, model[0].getRole_id());
+	}
+
+	/** Taps the view that opens the photo picker, and picks a photo there. */
+	private static void pickPhoto(Activity a, int opener) throws Exception {
+		a.findViewById(opener).performClick();
+		Intent picker = nextStarted();
+		assertEquals(LoaderImgActivity.class.getName(), picker.getComponent().getClassName());
+		Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLUE);
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "id" + System.nanoTime() + ".jpg");
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		Bundle result = new Bundle();
+		result.putString("activityClass", "LoaderImgActivity");
+		result.putStringArray("imgs", new String[] { file.getPath() });
+		shadowOf(a).receiveResult(picker, 1, new Intent().putExtras(result));
 	}
 
 	/** The id of a community of data.json, found as the nearby screen's search finds it. */
