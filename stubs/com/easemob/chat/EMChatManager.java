@@ -27,6 +27,8 @@ public class EMChatManager {
 	private final List<EMConnectionListener> connectionListeners = new ArrayList<EMConnectionListener>();
 	/** Messages that arrived while nobody listened for new messages; handed over as offline messages. */
 	private final List<EMMessage> offlineMessages = new ArrayList<EMMessage>();
+	/** The chat server's copy of what was said in each chat room (group id -> messages), kept across sessions. */
+	private final Map<String, List<EMMessage>> rooms = new LinkedHashMap<String, List<EMMessage>>();
 
 	public static EMChatManager getInstance() {
 		return instance;
@@ -81,6 +83,12 @@ public class EMChatManager {
 		if (conversation == null) {
 			conversation = new EMConversation(username, type);
 			conversations.put(username, conversation);
+			// 进入聊天室时，聊天服务器给出室里已有的消息
+			if (type == EMConversation.EMConversationType.GroupChat && currentUser != null && rooms.containsKey(username)) {
+				for (EMMessage message : rooms.get(username)) {
+					conversation.addMessage(message.copyFor(currentUser));
+				}
+			}
 		}
 		return conversation;
 	}
@@ -97,6 +105,14 @@ public class EMChatManager {
 		}
 		message.direct = EMMessage.Direct.SEND;
 		message.setFrom(getCurrentUser());
+		if (message.getChatType() == EMMessage.ChatType.GroupChat) {
+			synchronized (this) {
+				if (!rooms.containsKey(message.getTo())) {
+					rooms.put(message.getTo(), new ArrayList<EMMessage>());
+				}
+				rooms.get(message.getTo()).add(message);
+			}
+		}
 		getConversationByType(message.getTo(), message.getChatType() == EMMessage.ChatType.GroupChat
 				? EMConversation.EMConversationType.GroupChat : EMConversation.EMConversationType.Chat).addMessage(message);
 		callback.onSuccess();

@@ -22,7 +22,7 @@ public class EMMessage {
 	private ChatType chatType = ChatType.Chat;
 	private String from;
 	private String to;
-	private final long msgTime = System.currentTimeMillis();
+	private long msgTime = System.currentTimeMillis();
 	private MessageBody body;
 	private final Map<String, Object> attributes = new HashMap<String, Object>();
 
@@ -43,6 +43,18 @@ public class EMMessage {
 		EMMessage message = new EMMessage(type, Direct.RECEIVE);
 		message.to = EMChatManager.getInstance().getCurrentUser();
 		return message;
+	}
+
+	/** The same message as another member of its chat room gets it: from the same sender, at the same time. */
+	EMMessage copyFor(String user) {
+		EMMessage copy = new EMMessage(type, user != null && user.equals(from) ? Direct.SEND : Direct.RECEIVE);
+		copy.chatType = chatType;
+		copy.from = from;
+		copy.to = to;
+		copy.msgTime = msgTime;
+		copy.body = body;
+		copy.attributes.putAll(attributes);
+		return copy;
 	}
 
 	public Type getType() {

@@ -108,6 +108,9 @@ public class ChatActivity extends EmBaseActivity implements EMEventListener {
 
 	private void refresh() {
 		conversation.resetUnreadMsgCount();
+		if (chatType == 1) {
+			MyApp.hxSDKHelper.resetContactorMsgCount(toChatId);
+		}
 		messages = conversation.getAllMessages();
 		adapter.notifyDataSetChanged();
 		listView.setSelection(messages.size() - 1);

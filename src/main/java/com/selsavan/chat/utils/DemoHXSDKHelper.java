@@ -98,6 +98,20 @@ public class DemoHXSDKHelper extends HXSDKHelper {
 	}
 
 	/**
+	 * 与rcId的会话已读：联系人的未读数清零
+	 */
+	public void resetContactorMsgCount(String rcId) {
+		String key = rcId.toLowerCase();
+		synchronized (this) {
+			Contactor contactor = getContactors().get(key);
+			if (contactor != null) {
+				contactor.setMsgcount(0);
+			}
+		}
+		model().resetContactor(key);
+	}
+
+	/**
 	 * 最近一个收到的陌生人私信，消息类型4
 	 */
 	public ContactorMessage getLastRecvStrangerContactor() {
