@@ -5,6 +5,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -13,12 +18,15 @@ import android.widget.TextView;
 
 import com.selsavan.activity.ApplyCommunityActivity;
 import com.selsavan.activity.ApplyManagerActivity;
+import com.selsavan.activity.CommunityMemberActivity;
+import com.selsavan.activity.CommunityMemberSearchActivity;
 import com.selsavan.activity.LoaderImgActivity;
 import com.selsavan.activity.MainActivity;
 import com.selsavan.activity.MyCommunityActivity;
 import com.selsavan.app.MyApp;
 import com.selsavan.model.CommunityModel;
 import com.selsavan.msgs.UserMsgManager;
+import com.selsavan.pulltorefresh.PullToRefreshGridView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -136,6 +144,68 @@ public class CommunityTest extends AppTest {
 		apply.findViewById(R.id.tv_commit).performClick();
 		waitToast("提交成功");
 		assertTrue(apply.isFinishing());
+	}
+
+	@Test
+	public void membersGridPagesTwentyAndRefreshes() throws Exception {
+		String phone = join("阿榆", "榆树社区");
+		for (int i = 1; i < 20; i++) {
+			neighbour("榆邻" + i, phone);
+		}
+		Activity members = launch(new Intent(RuntimeEnvironment.getApplication(), CommunityMemberActivity.class));
+		View root = members.getWindow().getDecorView();
+		PullToRefreshGridView grid = (PullToRefreshGridView) members.findViewById(R.id.gv_member);
+		idleUntil(() -> grid.getRefreshableView().getAdapter().getCount() == 20);
+		assertEquals("榆树社区", text(root, R.id.tv_community_name));
+		assertEquals("20", text(root, R.id.tv_member_num));
+		// 又来了一位：下拉刷新后他在第一个，总数21
+		neighbour("新来的榆邻", phone);
+		drag(grid, 600);
+		idleUntil(() -> text(root, R.id.tv_member_num).equals("21"));
+		assertTrue(texts(grid.getRefreshableView().getAdapter().getView(0, null, grid)).contains("新来的榆邻"));
+		assertEquals(20, grid.getRefreshableView().getAdapter().getCount());
+		// 滑到底再加载一页：最早加入的那位
+		drag(grid, -3000);
+		idleUntil(() -> grid.getRefreshableView().getAdapter().getCount() == 21);
+		assertTrue(texts(grid.getRefreshableView().getAdapter().getView(20, null, grid)).contains("阿榆"));
+	}
+
+	@Test
+	public void memberSearchFindsByNickname() throws Exception {
+		String phone = join("阿杏", "杏林社区");
+		neighbour("小桃", phone);
+		neighbour("桃子哥", phone);
+		Activity search = launch(new Intent(RuntimeEnvironment.getApplication(), CommunityMemberSearchActivity.class));
+		GridView grid = ((PullToRefreshGridView) search.findViewById(R.id.gv_member)).getRefreshableView();
+		type(search, R.id.et_search, "桃");
+		((EditText) search.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		idleUntil(() -> grid.getAdapter().getCount() == 2);
+		assertTrue(texts(grid.getAdapter().getView(0, null, grid)).contains("桃子哥"));
+		assertTrue(texts(grid.getAdapter().getView(1, null, grid)).contains("小桃"));
+		type(search, R.id.et_search, "阿杏");
+		((EditText) search.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		idleUntil(() -> grid.getAdapter().getCount() == 1);
+	}
+
+	/** Another resident who registers and joins the community of join() with its invitation code. */
+	private void neighbour(String nickname, String joinPhone) throws Exception {
+		String session = register(newPhone(), "abc123", nickname).getString("session_id");
+		assertEquals(0, post("apply/joinCommunityByInvitation", "sessionid", session,
+				"community_id", String.valueOf(communityId), "invitation_code", "C" + joinPhone).getIntValue("code"));
+	}
+
+	/** A finger drags over the view by dy pixels (down when positive), slowly, and lets go. */
+	static void drag(View v, float dy) {
+		long down = SystemClock.uptimeMillis(), t = down;
+		float x = v.getWidth() / 2f, y = dy > 0 ? 10 : v.getHeight() - 10;
+		v.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 30; i++) {
+			t += 40;
+			v.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_MOVE, x, y + dy * i / 30, 0));
+		}
+		t += 400;
+		v.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(down, t + 20, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 
 	/** A new user logged in, who chose the community (as CommunitySelectDialog does) without joining it. */
