@@ -1,14 +1,27 @@
 package com.selsavan;
 
+import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.selsavan.activity.MainActivity;
 import com.selsavan.activity.MsgReportActivity;
 import com.selsavan.activity.MsgUserDataActivity;
+import com.selsavan.activity.SignActivity;
 import com.selsavan.activity.UserAlbumEditNameActivity;
+import com.selsavan.activity.UserEditDataActivity;
+import com.selsavan.activity.UserEditDataNCWActivity;
+import com.selsavan.activity.UserEditDataSchoolActivity;
+import com.selsavan.activity.UserEditDataSignActivity;
+import com.selsavan.activity.UserHomeActivity;
 import com.selsavan.app.MyApp;
 
 import org.junit.Test;
@@ -18,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import appserver.AppServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,12 +68,11 @@ public class PeopleTest extends AppTest {
 		Dialog more = ShadowDialog.getLatestDialog();
 		assertEquals("加入黑名单", text(more.getWindow().getDecorView(), R.id.tv_manage2));
 		more.findViewById(R.id.tv_manage1).performClick();
-		Intent next = shadowOf(page).getNextStartedActivityForResult().intent;
-		UserAlbumEditNameActivity alias = launch(next);
+		UserAlbumEditNameActivity alias = opened(page);
 		type(alias, R.id.et_album_name, "老泉");
 		alias.findViewById(R.id.tv_head_right).performClick();
 		waitToast("修改成功");
-		shadowOf(page).receiveResult(next, shadowOf(alias).getResultCode(), shadowOf(alias).getResultIntent());
+		back(page, alias);
 		assertEquals("老泉 ", text(page.getWindow().getDecorView(), R.id.activity_head_title_id));
 		assertEquals("老泉", friendAlias(otherId));
 
@@ -81,12 +94,12 @@ public class PeopleTest extends AppTest {
 		page.findViewById(R.id.ll_more).performClick();
 		idleUntil(() -> more.isShowing());
 		more.findViewById(R.id.tv_manage4).performClick();
-		next = shadowOf(page).getNextStartedActivity();
+		Intent next = shadowOf(page).getNextStartedActivity();
 		assertEquals(MsgReportActivity.class.getName(), next.getComponent().getClassName());
 		MsgReportActivity report = launch(next);
 		ListView reasons = (ListView) report.findViewById(R.id.lv_report);
 		idleUntil(() -> texts(reasons).contains("骚扰辱骂"));
-		row(reasons, "骚扰辱骂").performClick();
+		child(reasons, "骚扰辱骂").performClick();
 		type(report, R.id.et_content, "半夜发消息");
 		report.findViewById(R.id.tv_confirm).performClick();
 		waitToast("举报成功");
@@ -96,6 +109,80 @@ public class PeopleTest extends AppTest {
 		page.findViewById(R.id.ll_follow).performClick();
 		waitToast("取消了关注");
 		assertEquals(2, detail(otherId).getIntValue("relation"));
+	}
+
+	@Test
+	public void editedDataShowsOnTheMineTabAndTheHomePageAfterARestart() throws Exception {
+		String phone = join("阿林", "枫叶社区" + newPhone());
+		// 我的：个人资料
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserHomeActivity.class);
+		intent.putExtra("user_id", MyApp.getUser_2().getUser_id());
+		UserHomeActivity home = launch(intent);
+		idleUntil(() -> text(home.getWindow().getDecorView(), R.id.tv_nickname).equals("阿林"));
+		home.findViewById(R.id.activity_head_edit).performClick();
+		UserEditDataActivity edit = opened(home);
+
+		edit.findViewById(R.id.ll_nickname).performClick();
+		UserEditDataNCWActivity nickname = opened(edit);
+		type(nickname, R.id.et_nwc, " ");
+		nickname.findViewById(R.id.tv_head_right).performClick();
+		waitToast("至少2个字");
+		assertFalse(nickname.isFinishing());
+		type(nickname, R.id.et_nwc, "林间");
+		nickname.findViewById(R.id.tv_head_right).performClick();
+		back(edit, nickname);
+		edit.findViewById(R.id.ll_company).performClick();
+		UserEditDataNCWActivity company = opened(edit);
+		type(company, R.id.et_nwc, "枫叶书店");
+		company.findViewById(R.id.tv_head_right).performClick();
+		back(edit, company);
+		edit.findViewById(R.id.ll_work).performClick();
+		UserEditDataNCWActivity work = opened(edit);
+		type(work, R.id.et_nwc, "店员");
+		work.findViewById(R.id.tv_head_right).performClick();
+		back(edit, work);
+		edit.findViewById(R.id.ll_school).performClick();
+		UserEditDataSchoolActivity school = opened(edit);
+		type(school, R.id.et_school, "师范学院");
+		school.findViewById(R.id.tv_commit).performClick();
+		back(edit, school);
+		edit.findViewById(R.id.ll_sign).performClick();
+		UserEditDataSignActivity sign = opened(edit);
+		type(sign, R.id.et_sign, "爱看书");
+		sign.findViewById(R.id.tv_head_right).performClick();
+		back(edit, sign);
+		edit.findViewById(R.id.ll_label).performClick();
+		SignActivity label = opened(edit);
+		GridView tags = (GridView) label.findViewById(R.id.list_grid_id);
+		idleUntil(() -> texts(tags).contains("摄影"));
+		child(tags, "摄影").findViewById(R.id.sign_name_id).performClick();
+		label.findViewById(R.id.activity_head_confirm).performClick();
+		back(edit, label);
+		// 生日：日期框里选一天
+		edit.findViewById(R.id.ll_birth).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(1998, 4, 20);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> text(edit.getWindow().getDecorView(), R.id.tv_birth).equals("1998-05-20"));
+		edit.findViewById(R.id.activity_head_edit).performClick();
+		waitToast("修改成功");
+		back(home, edit);
+		assertEquals("林间", text(home.getWindow().getDecorView(), R.id.tv_nickname));
+
+		// 重新启动，再登录
+		closeScreens();
+		freshProcess();
+		MainActivity main = launch(logIn(phone, "abc123"));
+		main.findViewById(R.id.tab_btn_5).performClick();
+		idleUntil(() -> texts(main.getWindow().getDecorView()).contains("林间 | 成员 | "));
+		UserHomeActivity again = launch(intent);
+		View page = again.getWindow().getDecorView();
+		idleUntil(() -> text(page, R.id.tv_nickname).equals("林间"));
+		assertEquals("枫叶书店 店员 师范学院 爱看书 摄影   ", text(page, R.id.tv_company) + " " + text(page, R.id.tv_profession) + " "
+				+ text(page, R.id.tv_college) + " " + text(page, R.id.tv_desc) + " " + text(page, R.id.tv_sign));
+		again.findViewById(R.id.activity_head_edit).performClick();
+		UserEditDataActivity edit2 = opened(again);
+		assertEquals("1998-05-20", text(edit2.getWindow().getDecorView(), R.id.tv_birth));
 	}
 
 	private JSONObject detail(long userId) throws Exception {
@@ -115,8 +202,22 @@ public class PeopleTest extends AppTest {
 		return null;
 	}
 
-	/** The list row whose texts contain the given text. */
-	private static View row(ListView list, String text) {
+	private Intent started;
+
+	/** The screen that the activity just started for a result, run as the system runs it. */
+	private <T extends Activity> T opened(Activity parent) throws Exception {
+		started = shadowOf(parent).getNextStartedActivityForResult().intent;
+		return launch(started);
+	}
+
+	/** Hands the result of the screen opened last back to the activity that opened it. */
+	private void back(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** The child view of a list or grid whose texts contain the given text. */
+	private static View child(ViewGroup list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (texts(list.getChildAt(i)).contains(text)) {
 				return list.getChildAt(i);
