@@ -12,9 +12,14 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.selsavan.activity.ApplyAttendedActivity;
 import com.selsavan.activity.MainActivity;
+import com.selsavan.activity.MineAttentionActivity;
+import com.selsavan.activity.MineFansActivity;
+import com.selsavan.activity.MineFriendsActivity;
 import com.selsavan.activity.MsgReportActivity;
 import com.selsavan.activity.MsgUserDataActivity;
+import com.selsavan.activity.MyFansActivity;
 import com.selsavan.activity.SignActivity;
 import com.selsavan.activity.UserAlbumEditNameActivity;
 import com.selsavan.activity.UserEditDataActivity;
@@ -29,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import appserver.AppServer;
+import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -183,6 +189,69 @@ public class PeopleTest extends AppTest {
 		again.findViewById(R.id.activity_head_edit).performClick();
 		UserEditDataActivity edit2 = opened(again);
 		assertEquals("1998-05-20", text(edit2.getWindow().getDecorView(), R.id.tv_birth));
+	}
+
+	@Test
+	public void friendsFollowsAndFansListsFollowWhatOthersDo() throws Exception {
+		String phone = newPhone();
+		register(phone, "abc123");
+		logIn(phone, "abc123");
+		String me = String.valueOf(MyApp.getUser_2().getUser_id());
+		JSONObject shan = register(newPhone(), "abc123", "阿杉" + phone.substring(7));
+		JSONObject bai = register(newPhone(), "abc123", "阿柏" + phone.substring(7));
+		post("friend/attention", "sessionid", shan.getString("session_id"), "target_user_id", me);
+		post("friend/attention", "sessionid", bai.getString("session_id"), "target_user_id", me);
+
+		// 我的粉丝：回关一位，他成了好友
+		MineFansActivity fans = launch(new Intent(RuntimeEnvironment.getApplication(), MineFansActivity.class));
+		ListView fanList = (ListView) fans.findViewById(R.id.xlv_my_fans);
+		idleUntil(() -> texts(fanList).contains(shan.getString("nickname")) && texts(fanList).contains(bai.getString("nickname")));
+		child(fanList, bai.getString("nickname")).findViewById(R.id.btn_focus).performClick();
+		waitToast("成功");
+		idleUntil(() -> !texts(fanList).contains(bai.getString("nickname")));
+		MineFriendsActivity friends = launch(new Intent(RuntimeEnvironment.getApplication(), MineFriendsActivity.class));
+		ListView friendList = (ListView) friends.findViewById(R.id.xlv_my_fans);
+		idleUntil(() -> texts(friendList).contains(bai.getString("nickname")));
+		assertFalse(texts(friendList).contains(shan.getString("nickname")));
+
+		// 他取消了对我的关注：成了我关注的人
+		post("friend/cancelAttention", "sessionid", bai.getString("session_id"), "target_user_id", me);
+		MineAttentionActivity attention = launch(new Intent(RuntimeEnvironment.getApplication(), MineAttentionActivity.class));
+		ListView attentionList = (ListView) attention.findViewById(R.id.xlv_my_fans);
+		idleUntil(() -> texts(attentionList).contains(bai.getString("nickname")));
+		MineFriendsActivity none = launch(new Intent(RuntimeEnvironment.getApplication(), MineFriendsActivity.class));
+		idleUntil(() -> text(none.getWindow().getDecorView(), R.id.tv_desc).equals("暂无好友"));
+		View row = child(attentionList, bai.getString("nickname"));
+		attentionList.performItemClick(row, attentionList.getPositionForView(row), 0);
+		Intent page = shadowOf(attention).getNextStartedActivity();
+		assertEquals(MsgUserDataActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(bai.getLongValue("user_id"), page.getLongExtra("target_user_id", 0));
+	}
+
+	@Test
+	public void aFollowNoticeIsFollowedBackFromTheFansMessages() throws Exception {
+		String phone = newPhone();
+		register(phone, "abc123");
+		logIn(phone, "abc123");
+		JSONObject fan = register(newPhone(), "abc123", "阿榕" + phone.substring(7));
+		post("friend/attention", "sessionid", fan.getString("session_id"), "target_user_id", String.valueOf(MyApp.getUser_2().getUser_id()));
+		// 推送服务送来的“关注了你”
+		JPushInterface.deliverCustomMessage(RuntimeEnvironment.getApplication(), "{\"msgid\":17,\"data\":{\"assign_id\":"
+				+ fan.getLongValue("user_id") + ",\"user_id\":" + fan.getLongValue("user_id") + ",\"nickname\":\""
+				+ fan.getString("nickname") + "\",\"content\":\"关注了你\"}}", null);
+		idleUntil(() -> MyApp.getInstance().getContactorsMsgCount() == 1);
+
+		MyFansActivity messages = launch(new Intent(RuntimeEnvironment.getApplication(), MyFansActivity.class));
+		ListView list = (ListView) messages.findViewById(R.id.xlv_my_fans);
+		idleUntil(() -> texts(list).contains(fan.getString("nickname")));
+		child(list, fan.getString("nickname")).findViewById(R.id.ll_item).performClick();
+		ApplyAttendedActivity apply = opened(messages);
+		assertEquals(fan.getString("nickname"), text(apply.getWindow().getDecorView(), R.id.tv_nickname));
+		apply.findViewById(R.id.tv_confirm).performClick();
+		idleUntil(apply::isFinishing);
+		back(messages, apply);
+		idleUntil(() -> texts(list).contains("已关注"));
+		assertEquals(1, detail(fan.getLongValue("user_id")).getIntValue("relation"));
 	}
 
 	private JSONObject detail(long userId) throws Exception {
