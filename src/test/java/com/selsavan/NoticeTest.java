@@ -15,11 +15,13 @@ import com.selsavan.activity.CheckNotifyActivity;
 import com.selsavan.activity.CircleDetailActivity;
 import com.selsavan.activity.CircleNotificationActivity;
 import com.selsavan.activity.MainActivity;
+import com.selsavan.activity.MessageNotifyActivity;
 import com.selsavan.activity.MyFansActivity;
 import com.selsavan.activity.NotificationApplyJoinCircleActivity;
 import com.selsavan.activity.NotificationOutCircleActivity;
 import com.selsavan.activity.NotificationRemoveCircleActivity;
 import com.selsavan.activity.NotificationSetManagerActivity;
+import com.selsavan.activity.PostDetailActivity;
 import com.selsavan.activity.RawWebViewActivity;
 import com.selsavan.activity.SelsaVanLetterActivity;
 import com.selsavan.activity.SelsavanBoardActivity;
@@ -69,12 +71,15 @@ public class NoticeTest extends AppTest {
 		push(17, "assign_id", applicant.get("user_id"), "user_id", applicant.get("user_id"), "nickname", "阿青",
 				"content", "关注了你");
 		push(18, "content", "明早九点停水");
+		// 举报处理结果不归入消息页的哪一种，不计数也不列出
+		push(82, "content", "举报已处理");
 		idleUntil(() -> badge() == before + 3);
 
 		View page = shown(0);
 		idleUntil(() -> texts(page).contains("圈消息通知 | 阿青 想一起跑步 | 刚刚 | 1 | "));
 		assertTrue(texts(page), texts(page).contains("新的粉丝 | 阿青 关注了你 | 刚刚 | 1 | "));
 		assertTrue(texts(page), texts(page).contains("读尘公告 | 明早九点停水 | 刚刚 | "));
+		assertFalse(texts(page), texts(page).contains("举报已处理"));
 
 		row(page, "新的粉丝").performClick();
 		assertEquals(MyFansActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -176,6 +181,47 @@ public class NoticeTest extends AppTest {
 		next = nextStarted();
 		assertEquals(NotificationOutCircleActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(77, ((JChildMessage) next.getSerializableExtra("msg")).getUser_id());
+	}
+
+	@Test
+	public void communityNoticesLightTheNoticeDotAndChangeMyPlaceInTheCommunity() throws Exception {
+		join("阿枫", "兰亭社区");
+		openMain();
+		// 看过通知，红点熄灭
+		main.findViewById(R.id.rl_msg_btn).performClick();
+		Intent started = nextStarted();
+		back(launch(started), started);
+		View dot = main.findViewById(R.id.system_msg_id);
+		assertEquals(View.GONE, dot.getVisibility());
+
+		push(83, "assign_id", communityId, "name", "兰亭社区", "nickname", "老社长");
+		idleUntil(() -> dot.getVisibility() == View.VISIBLE);
+		assertEquals(2, MyApp.getInstance().getCurCommunity().getRole_id());
+		// 别的社区的通知不改当前社区
+		push(88, "assign_id", communityId + 1000, "name", "杏林社区");
+		assertEquals(1, MyApp.getInstance().getCurCommunity().getIs_join());
+		push(88, "assign_id", communityId, "name", "兰亭社区");
+		assertEquals(0, MyApp.getInstance().getCurCommunity().getIs_join());
+		assertEquals(0, MyApp.getInstance().getCurCommunity().getRole_id());
+	}
+
+	@Test
+	public void aCommentNoticeOpensThePostAndIsThenRemoved() throws Exception {
+		join("阿榕", "紫藤社区");
+		push(5, "assign_id", 61, "circle_id", 7, "title", "周末爬山", "relation", 0);
+		push(5, "assign_id", 61, "circle_id", 7, "title", "周末爬山", "relation", 0);
+		MessageNotifyActivity notify = launch(new Intent(RuntimeEnvironment.getApplication(), MessageNotifyActivity.class));
+		ListView list = (ListView) notify.findViewById(R.id.lv_notify);
+		idleUntil(() -> texts(list).contains("[圈子帖子]周末爬山 | 2条新评论 | "));
+
+		row(list, "周末爬山").performClick();
+		Intent started = nextStarted();
+		assertEquals(PostDetailActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(61, started.getLongExtra("postid", 0));
+		assertEquals(7, started.getLongExtra("circleid", 0));
+		shadowOf(notify).receiveResult(started, 0, null);
+		idleUntil(() -> !texts(list).contains("周末爬山"));
+		assertTrue(MyApp.getInstance().getSysJMessages(true, new int[] { 5 }).isEmpty());
 	}
 
 	@Test
@@ -394,7 +440,11 @@ public class NoticeTest extends AppTest {
 
 	/** The clickable part of the message tab's row that shows the text. */
 	private static View row(View page, String text) {
-		ListView list = (ListView) page.findViewById(R.id.list_view_msg_id);
+		return row((ListView) page.findViewById(R.id.list_view_msg_id), text);
+	}
+
+	/** The clickable part of the list's row that shows the text. */
+	private static View row(ListView list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (texts(list.getChildAt(i)).contains(text)) {
 				return list.getChildAt(i).findViewById(R.id.ll_item);

@@ -47,7 +47,14 @@ public class MsgContactAdapter extends BaseAdapter {
 
 	public void setDatas(List<ContactorMessage> messages) {
 		if (messages != null) {
-			this.messages = messages;
+			// 只列出上面六种；MyApp 存下而不归入这六种的推送（如举报处理结果82）不在消息页
+			List<ContactorMessage> known = new ArrayList<ContactorMessage>();
+			for (ContactorMessage message : messages) {
+				if (message.getMsgType() >= 1 && message.getMsgType() <= 6) {
+					known.add(message);
+				}
+			}
+			this.messages = known;
 			notifyDataSetChanged();
 		}
 	}
