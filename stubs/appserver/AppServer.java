@@ -36,6 +36,7 @@ import java.util.regex.Pattern;
  * 请求经JVM的HTTP代理设置到达这里，按地址路径分派：路径为 /xxxAppServer/模块/方法 的是应用接口，
  * 回答 {"code":0,"msg":"…","data":…}（版本接口用 ret，位置云接口用 status/info/datas），
  * 其余路径是对象存储：PUT 或 POST 保存请求体，GET 取回，DELETE 删除。
+ * 社区管理员的操作：approveCircle(圈子名, 类型编号) 批准创建圈子的申请。
  */
 public class AppServer {
 	private static final Pattern API = Pattern.compile("/\\w*AppServer/(.+)");
@@ -311,6 +312,7 @@ public class AppServer {
 			return obj("status", 1, "info", "OK");
 		});
 		// 各部分的路径，各在本包的一个文件里
+		CircleRoutes.install();
 		ChatRoutes.install();
 		CommunityRoutes.install();
 		PeopleRoutes.install();
@@ -375,6 +377,13 @@ public class AppServer {
 	 */
 	public static synchronized String lastCode(String phone) {
 		return codes.get(phone);
+	}
+
+	/**
+	 * 社区管理员批准创建圈子的申请：申请里名为 name 的圈子放进 typeId 这一类，申请人成为圈主。返回新圈子。
+	 */
+	public static synchronized JSONObject approveCircle(String name, long typeId) {
+		return CircleRoutes.approve(name, typeId);
 	}
 
 	/**

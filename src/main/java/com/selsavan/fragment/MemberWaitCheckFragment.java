@@ -74,7 +74,6 @@ public class MemberWaitCheckFragment extends Fragment{
 		xlv_wait_check.setAdapter(adapter);
 		xlv_wait_check.setPullRefreshEnable(true);
 		xlv_wait_check.setPullLoadEnable(false);
-		xlv_wait_check.autoRefresh();
 		xlv_wait_check.setXListViewListener(new XListView.IXListViewListener() {
 			
 			@Override
@@ -87,6 +86,7 @@ public class MemberWaitCheckFragment extends Fragment{
 				LoadMoreData();
 			}
 		});
+		xlv_wait_check.autoRefresh();
 		
 		xlv_wait_check.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
