@@ -1,0 +1,230 @@
+package com.selsavan;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.selsavan.activity.CirclePostSelectCircleActivity;
+import com.selsavan.activity.LoaderImgActivity;
+import com.selsavan.activity.MyPostActivity;
+import com.selsavan.activity.PostDetailActivity;
+import com.selsavan.activity.PublishPostActivity;
+import com.selsavan.app.MyApp;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+
+import appserver.AppServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Posts in circles: publishing, a post's detail with its comments and praises, my posts and the search. */
+@Config(qualifiers = "w360dp-h1400dp") // 一部长屏手机：帖子详情的评论不用滚动就在屏幕上
+public class PostTest extends AppTest {
+	/** A circle the community's admin approved, with the user as its owner; returns its id. */
+	long circle(String name, long owner) {
+		long circle = AppServer.insert("circle", row("community_id", communityId, "circle_name", name, "user_id", owner))
+				.getLongValue("circle_id");
+		AppServer.insert("circle_member", row("circle_id", circle, "user_id", owner, "role_id", 2));
+		return circle;
+	}
+
+	/** PublishPostActivity as PostToSikpDialog starts it for a circle. */
+	Activity publishScreen(long circle, String name) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishPostActivity.class);
+		intent.putExtra("assign_id", circle);
+		intent.putExtra("circlename", name);
+		intent.putExtra("circlenpic", "");
+		intent.putExtra("post_random", 0);
+		intent.putExtra("community_id", communityId);
+		return launch(intent);
+	}
+
+	static String picture(String name, int color) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file.getPath();
+	}
+
+	static void publish(Activity publish) {
+		// 在输入框里写过字：它有焦点
+		shadowOf(publish).setCurrentFocus(publish.findViewById(R.id.et_photo));
+		publish.findViewById(R.id.activity_head_confirm).performClick();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void postWithAPictureGoesToTwoCirclesAndIntoMyPosts() throws Exception {
+		join("阿杉", "杉树社区");
+		long me = MyApp.getInstance().getUserId_2();
+		long running = circle("跑步圈", me), reading = circle("读书圈", me);
+		Activity publish = publishScreen(running, "跑步圈");
+		ShadowActivity shadow = shadowOf(publish);
+		assertEquals("跑步圈", text(publish.getWindow().getDecorView(), R.id.circle_name));
+		// 选一张相片（相册选择页的回答）
+		publish.findViewById(R.id.rl_added).performClick();
+		Intent pick = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(LoaderImgActivity.class.getName(), pick.getComponent().getClassName());
+		Bundle picked = new Bundle();
+		picked.putString("activityClass", "LoaderImgActivity");
+		picked.putStringArray("imgs", new String[] { picture("run.png", Color.BLUE) });
+		shadow.receiveResult(pick, 1, new Intent().putExtras(picked));
+		// 同时发到读书圈
+		publish.findViewById(R.id.rl_select_circle).performClick();
+		Intent select = shadow.getNextStartedActivityForResult().intent;
+		Activity circles = launch(select);
+		ListView list = circles.findViewById(R.id.select_circle_lv);
+		idleUntil(() -> list.getAdapter().getCount() == 1);
+		View item = list.getAdapter().getView(0, null, list);
+		assertTrue(texts(item).contains("读书圈"));
+		list.performItemClick(item, 0, 0);
+		circles.findViewById(R.id.activity_head_confirm).performClick();
+		shadow.receiveResult(select, shadowOf(circles).getResultCode(), shadowOf(circles).getResultIntent());
+		type(publish, R.id.et_photo, "今早十公里");
+		publish(publish);
+		waitToast("发布成功");
+		idleUntil(publish::isFinishing);
+		// 两个圈子各一帖（首页推荐帖的列表，新的在前），内容是文字和上传到对象存储的相片
+		JSONArray posts = post("community/getRecommendPost", "sessionid", MyApp.getInstance().getSessionid(),
+				"community_id", String.valueOf(communityId)).getJSONArray("data");
+		assertEquals(2, posts.size());
+		assertEquals(reading, posts.getJSONObject(0).getLongValue("circle_id"));
+		assertEquals(running, posts.getJSONObject(1).getLongValue("circle_id"));
+		JSONObject content = JSON.parseObject(posts.getJSONObject(1).getString("content"));
+		assertEquals("今早十公里", content.getString("data"));
+		String url = content.getJSONArray("mediafile").getString(0);
+		assertTrue(url, url.endsWith(".jpg"));
+		Bitmap uploaded = BitmapFactory.decodeStream(new URL(url).openStream());
+		int pixel = uploaded.getPixel(20, 15);
+		assertTrue(Color.blue(pixel) > 240 && Color.red(pixel) < 16 && Color.green(pixel) < 16);
+		// 我的帖子里有它
+		Activity mine = launch(new Intent(RuntimeEnvironment.getApplication(), MyPostActivity.class));
+		idleUntil(() -> texts(mine.getWindow().getDecorView()).contains("今早十公里"));
+	}
+
+	@Test
+	public void emptyPostShowsTheCodesMessage() throws Exception {
+		join("阿柏", "柏树社区");
+		long circle = circle("登山圈", MyApp.getInstance().getUserId_2());
+		Activity publish = publishScreen(circle, "登山圈");
+		publish(publish);
+		waitToast("请填写内容");
+		assertTrue(!publish.isFinishing());
+	}
+
+	/** The shown text view that holds the text. */
+	static View shown(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = shown(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** A post sent as the publish screen sends it (another device with the user's session); returns its id. */
+	static long postAs(String session, long circle, String text) throws Exception {
+		return post("post/push", "sessionid", session, "circle_id", "[" + circle + "]", "post_type", "0", "title", "",
+				"address", "", "content", "{\"data\":\"" + text + "\",\"mediafile\":[]}").getLongValue("post_id");
+	}
+
+	/** The detail of my first post, opened from my posts as the user taps it. */
+	static PostDetailActivity openMyPost(String text) throws Exception {
+		Activity mine = launch(new Intent(RuntimeEnvironment.getApplication(), MyPostActivity.class));
+		idleUntil(() -> texts(mine.getWindow().getDecorView()).contains(text));
+		View shown = shown(mine.getWindow().getDecorView(), text);
+		while (shown.getId() != R.id.ll_item_id) {
+			shown = (View) shown.getParent();
+		}
+		shown.performClick();
+		return launch(nextStarted());
+	}
+
+	@Test
+	public void postDetailCommentsPraisesCollectsSharesReportsAndDeletes() throws Exception {
+		join("阿枫", "枫树社区");
+		long me = MyApp.getInstance().getUserId_2();
+		long circle = circle("爬山圈", me);
+		long postId = postAs(MyApp.getInstance().getSessionid(), circle, "周六爬香山");
+		// 另一位邻居先评论了
+		JSONObject other = register(newPhone(), "abc123", "阿桦");
+		post("postcomment/push", "sessionid", other.getString("session_id"), "post_id", String.valueOf(postId),
+				"parent_id", "0", "target_id", "0", "content", "算我一个");
+		PostDetailActivity detail = openMyPost("周六爬香山");
+		View root = detail.getWindow().getDecorView();
+		idleUntil(() -> texts(root).contains("阿桦 | ") && texts(root).contains("算我一个 | "));
+		assertEquals(" 1评论", text(root, R.id.tv_comment_count));
+		// 赞，再取消
+		detail.findViewById(R.id.iv_dianzan).performClick();
+		idleUntil(() -> text(root, R.id.tv_praise_count).equals("1赞 "));
+		detail.findViewById(R.id.iv_dianzan).performClick();
+		idleUntil(() -> text(root, R.id.tv_praise_count).equals("0赞 "));
+		// 评论
+		detail.findViewById(R.id.iv_pinlun).performClick();
+		type(detail, R.id.chat_content_et, "带上水");
+		detail.findViewById(R.id.rl_send).performClick();
+		idleUntil(() -> texts(root).contains("带上水 | "));
+		assertEquals(" 2评论", text(root, R.id.tv_comment_count));
+		// 收藏
+		detail.findViewById(R.id.rl_post_more).performClick();
+		Dialog more = ShadowDialog.getLatestDialog();
+		assertEquals("收藏", text(more.getWindow().getDecorView(), R.id.tv_manage1));
+		more.findViewById(R.id.tv_manage1).performClick();
+		waitToast("收藏成功");
+		// 分享：分享页拿到帖子的链接
+		detail.findViewById(R.id.iv_fenxiang).performClick();
+		Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT),
+				share.getStringExtra(Intent.EXTRA_TEXT).endsWith("fengxian/circlepost?post_id=" + postId));
+		// 举报另一位邻居的评论
+		ListView list = detail.findViewById(R.id.xlv_post);
+		int row = -1;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			row = texts(list.getChildAt(i)).contains("算我一个") ? i : row;
+		}
+		list.performItemClick(list.getChildAt(row), list.getFirstVisiblePosition() + row, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_report).performClick();
+		Dialog report = ShadowDialog.getLatestDialog();
+		ListView reasons = report.findViewById(R.id.lv_report);
+		idleUntil(() -> reasons.getAdapter().getCount() > 0);
+		reasons.getAdapter().getView(0, null, reasons).performClick();
+		waitToast("举报成功");
+		// 删除
+		detail.findViewById(R.id.rl_post_more).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_manage2).performClick();
+		waitToast("删除成功");
+		idleUntil(detail::isFinishing);
+	}
+}
