@@ -312,6 +312,7 @@ public class AppServer {
 			return obj("status", 1, "info", "OK");
 		});
 		// 各部分的路径，各在本包的一个文件里
+		ActivityRoutes.install();
 		PostRoutes.install();
 		CircleRoutes.install();
 		ChatRoutes.install();
