@@ -312,6 +312,7 @@ public class AppServer {
 			return obj("status", 1, "info", "OK");
 		});
 		// 各部分的路径，各在本包的一个文件里
+		AlbumRoutes.install();
 		ActivityRoutes.install();
 		PostRoutes.install();
 		CircleRoutes.install();
@@ -361,6 +362,8 @@ public class AppServer {
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
 			}
+			// 经 https:// 的地址：CONNECT 代理和HTTPS监听（https.proxyHost/https.proxyPort，信任库）
+			HttpsTunnel.start(AppServer::handle);
 		}
 		int port = server.getAddress().getPort();
 		System.setProperty("http.proxyHost", "127.0.0.1");
