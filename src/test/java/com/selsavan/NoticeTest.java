@@ -140,6 +140,7 @@ public class NoticeTest extends AppTest {
 		click(list, "小钱");
 		apply = launch(nextStarted());
 		assertEquals(View.GONE, apply.findViewById(R.id.ll_deal).getVisibility());
+		assertFalse(apply.findViewById(R.id.tv_confirm).isShown());
 		assertEquals("已拒绝", text(apply.getWindow().getDecorView(), R.id.tv_result_id));
 	}
 
