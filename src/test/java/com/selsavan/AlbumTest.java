@@ -25,6 +25,8 @@ import com.selsavan.activity.AlbumCommentPreViewAcitivy;
 import com.selsavan.activity.UserMyAlbumActivity;
 import com.selsavan.app.MyApp;
 import com.selsavan.model.PhotoModel;
+import com.selsavan.pulltorefresh.XListView;
+import com.selsavan.tools.MD5Util;
 import com.selsavan.util.OssFileUrlParser;
 
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -40,7 +43,9 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -79,7 +84,8 @@ public class AlbumTest extends AppTest {
 		Activity detail = launch(detailIntent);
 		View head = detail.getWindow().getDecorView();
 		idleUntil(() -> text(head, R.id.tv_alnum_desc).equals("三月的公园"));
-		Intent editIntent = manage(detail, R.id.tv_edit);
+		manage(detail, R.id.tv_edit);
+		Intent editIntent = nextStarted();
 		assertEquals("updateAlbum", editIntent.getStringExtra("action"));
 		Activity edit = launch(editIntent);
 		assertEquals("春游", text(edit.getWindow().getDecorView(), R.id.tv_album_name));
@@ -97,7 +103,8 @@ public class AlbumTest extends AppTest {
 		// 编辑页的“删除相册”，确认后回到空的相册列表
 		detailIntent = clickRow(list, "秋游");
 		detail = launch(detailIntent);
-		editIntent = manage(detail, R.id.tv_edit);
+		manage(detail, R.id.tv_edit);
+		editIntent = nextStarted();
 		edit = launch(editIntent);
 		edit.findViewById(R.id.tv_album_cancel).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
@@ -160,7 +167,217 @@ public class AlbumTest extends AppTest {
 		waitToast("举报成功");
 	}
 
+	@Test
+	public void addsPhotosFromThePhoneToAnAlbumAndDeletesOne() throws Exception {
+		logInNew("晒图的人");
+		as("album/createAlbum", "album_name", "我的家", "album_desc", "家里", "is_password", "0", "password", "",
+				"is_comment", "1", "is_praise", "1", "is_notice", "0", "cover", "");
+		String first = phonePhoto("IMG_1.png", Color.RED, 1000000L);
+		String second = phonePhoto("IMG_2.png", Color.GREEN, 2000000L);
+		String third = phonePhoto("IMG_3.png", Color.BLUE, 3000000L);
+		Activity albums = launch(new Intent(RuntimeEnvironment.getApplication(), UserMyAlbumActivity.class));
+		ListView list = albums.findViewById(R.id.xlv_album_list);
+		idleUntil(() -> texts(list).contains("我的家"));
+		Activity detail = launch(clickRow(list, "我的家"));
+		idleUntil(() -> text(detail.getWindow().getDecorView(), R.id.tv_photo_count).equals("0张"));
+		detail.findViewById(R.id.tv_add_photo).performClick();
+		Activity publish = launch(nextStarted());
+		ListView targets = publish.findViewById(R.id.lv_album_list);
+		idleUntil(() -> texts(targets).contains("我的家"));
+
+		// 从手机里选三张，预览时去掉一张
+		publish.findViewById(R.id.rl_added).performClick();
+		Intent pickerIntent = nextStarted();
+		Activity picker = launch(pickerIntent);
+		GridView shots = picker.findViewById(R.id.id_gridView);
+		idleUntil(() -> shots.getChildCount() == 4);
+		assertEquals(Arrays.asList("", third, second, first), Arrays.asList(shots.getAdapter().getItem(0),
+				shots.getAdapter().getItem(1), shots.getAdapter().getItem(2), shots.getAdapter().getItem(3)));
+		for (int i = 1; i <= 3; i++) {
+			shots.getChildAt(i).findViewById(R.id.id_item_image).performClick();
+		}
+		assertEquals("确定 (3)", text(picker.getWindow().getDecorView(), R.id.btn_sure_tv));
+		picker.findViewById(R.id.btn_preview_id).performClick();
+		Intent previewIntent = nextStarted();
+		Activity preview = launch(previewIntent);
+		assertEquals("1/3", text(preview.getWindow().getDecorView(), R.id.activity_title_id));
+		preview.findViewById(R.id.selected_iv_id).performClick();
+		preview.findViewById(R.id.btn_sure_id).performClick();
+		back(picker, previewIntent, preview);
+		assertEquals("确定 (2)", text(picker.getWindow().getDecorView(), R.id.btn_sure_tv));
+		picker.findViewById(R.id.btn_sure_id).performClick();
+		back(publish, pickerIntent, picker);
+		GridView picked = publish.findViewById(R.id.gv_photos);
+		assertEquals(View.VISIBLE, picked.getVisibility());
+		assertEquals(3, picked.getAdapter().getCount()); // 两张和“添加”格
+
+		// 选相册，上传，相册页的格子里是这两张
+		tapRow(targets, "我的家");
+		publish.findViewById(R.id.tv_add_album).performClick();
+		waitToast("上传成功");
+		Activity filled = launch(nextStarted());
+		GridView grid = grid(filled);
+		assertEquals("2张", text(filled.getWindow().getDecorView(), R.id.tv_photo_count));
+		assertEquals(2, grid.getAdapter().getCount());
+		String gone = ((PhotoModel) grid.getAdapter().getItem(0)).getPhoto_img();
+		String kept = ((PhotoModel) grid.getAdapter().getItem(1)).getPhoto_img();
+		assertEquals(120, BitmapFactory.decodeStream(new URL(kept).openStream()).getWidth());
+
+		// 管理 → 选中一张 → 删除
+		manage(filled, R.id.tv_manage);
+		idleUntil(() -> grid(filled).getChildAt(0).findViewById(R.id.cb_select).isShown());
+		grid(filled).getChildAt(0).performClick();
+		filled.findViewById(R.id.rl_cancel).performClick();
+		idleUntil(() -> text(filled.getWindow().getDecorView(), R.id.tv_photo_count).equals("1张"));
+		idleUntil(() -> grid(filled).getAdapter().getCount() == 1);
+		assertEquals(kept, ((PhotoModel) grid(filled).getAdapter().getItem(0)).getPhoto_img());
+		idleUntil(() -> ((HttpURLConnection) new URL(gone).openConnection()).getResponseCode() == 404);
+	}
+
+	@Test
+	public void commentsAndRepliesOnAPhoto() throws Exception {
+		JSONObject neighbour = register(newPhone(), "abc123", "邻居乙");
+		logInNew("摄影师");
+		JSONObject photo = photoIn(album("夜景", "1", "1", ""), upload(Color.DKGRAY));
+		long photoId = photo.getLongValue("photo_id");
+		JSONObject first = post("photo/commentPhoto", "photo_id", String.valueOf(photoId), "album_id", photo.getString("album_id"),
+				"parent_id", "0", "target_user_id", String.valueOf(myId()), "content", "灯光真美",
+				"sessionid", neighbour.getString("session_id")).getJSONObject("data");
+		// as the preview opens it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.selsavan.activity.AlbumCommentDetialActivity.class);
+		intent.putExtra("photo_id", photoId);
+		intent.putExtra("album_id", photo.getLongValue("album_id"));
+		intent.putExtra("is_praise", 1);
+		intent.putExtra("is_comment", 1);
+		Activity detail = launch(intent);
+		View root = detail.getWindow().getDecorView();
+		ListView comments = detail.findViewById(R.id.xlv_album);
+		idleUntil(() -> text(root, R.id.tv_user_name).equals("摄影师") && all(comments).contains("灯光真美"));
+		assertEquals("1评论", text(root, R.id.tv_comment_count));
+		assertEquals("上传1张照片到:  ", text(root, R.id.tv_photo_count));
+		assertEquals("夜景", text(root, R.id.tv_album_name));
+
+		detail.findViewById(R.id.iv_dianzan).performClick();
+		idleUntil(() -> text(root, R.id.tv_praise_count).equals("1赞"));
+		detail.findViewById(R.id.iv_pinlun).performClick();
+		type(detail, R.id.chat_content_et, "谢谢大家");
+		detail.findViewById(R.id.rl_send).performClick();
+		idleUntil(() -> all(comments).contains("谢谢大家") && text(root, R.id.tv_comment_count).equals("2评论"));
+
+		// 点邻居的评论 → 回复，进到这条评论的回复页
+		tapRow(comments, "灯光真美");
+		popup().findViewById(R.id.ll_reply).performClick();
+		Intent repliesIntent = nextStarted();
+		assertEquals(first.getLongValue("id"), ((com.selsavan.model.AlbumCommentModel) repliesIntent.getSerializableExtra("comment")).getId());
+		Activity replies = launch(repliesIntent);
+		ListView thread = replies.findViewById(R.id.xlv_comment);
+		assertEquals("灯光真美", text(replies.getWindow().getDecorView(), R.id.content_tv));
+		type(replies, R.id.chat_content_et, "在江边拍的");
+		replies.findViewById(R.id.rl_send).performClick();
+		idleUntil(() -> all(thread).contains("在江边拍的"));
+		post("photo/commentPhoto", "photo_id", String.valueOf(photoId), "album_id", photo.getString("album_id"),
+				"parent_id", first.getString("id"), "target_user_id", String.valueOf(myId()), "content", "哪个江边？",
+				"sessionid", neighbour.getString("session_id"));
+		((XListView) thread).autoRefresh();
+		idleUntil(() -> all(thread).contains("回复 摄影师:哪个江边？"));
+		// 点邻居的回复再回复他
+		tapRow(thread, "哪个江边？");
+		popup().findViewById(R.id.ll_reply).performClick();
+		type(replies, R.id.chat_content_et, "滨江公园");
+		replies.findViewById(R.id.rl_send).performClick();
+		idleUntil(() -> all(thread).contains("回复 邻居乙:滨江公园"));
+
+		// 评论页上，邻居的评论下面是这三条回复；评论数仍只数评论
+		Activity again = launch(intent);
+		ListView list = again.findViewById(R.id.xlv_album);
+		idleUntil(() -> all(list).contains("摄影师 回复 邻居乙: 滨江公园"));
+		assertTrue(all(list).contains("摄影师: 在江边拍的"));
+		assertTrue(all(list).contains("邻居乙 回复 摄影师: 哪个江边？"));
+		assertEquals("2评论", text(again.getWindow().getDecorView(), R.id.tv_comment_count));
+		assertEquals("1赞", text(again.getWindow().getDecorView(), R.id.tv_praise_count));
+	}
+
+	@Test
+	public void anotherUsersPrivateAlbumAsksForItsPassword() throws Exception {
+		long owner = logInNew("有秘密的人");
+		photoIn(album("日记", "1", "1", "2468"), upload(Color.YELLOW));
+		logInNew("访客");
+		// as MsgUserDataActivity opens another user's albums
+		Intent albumsIntent = new Intent(RuntimeEnvironment.getApplication(), UserMyAlbumActivity.class);
+		albumsIntent.putExtra("target_id", owner);
+		albumsIntent.putExtra("type", 1);
+		Activity albums = launch(albumsIntent);
+		assertEquals("TA的相册", text(albums.getWindow().getDecorView(), R.id.activity_head_title_id));
+		ListView list = albums.findViewById(R.id.xlv_album_list);
+		idleUntil(() -> texts(list).contains("日记"));
+		View row = child(list, "日记");
+		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_lock_icon).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.iv_album_cover).getVisibility());
+		Intent askIntent = clickRow(list, "日记");
+		Activity ask = launch(askIntent);
+		type(ask, R.id.et_password, "1357");
+		ask.findViewById(R.id.tv_head_right).performClick();
+		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(ask).getNextStartedActivity());
+		type(ask, R.id.et_password, "2468");
+		ask.findViewById(R.id.tv_head_right).performClick();
+		Activity detail = launch(nextStarted());
+		assertEquals(1, grid(detail).getAdapter().getCount());
+		assertEquals(View.GONE, detail.findViewById(R.id.tv_head_right).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.tv_add_photo).getVisibility());
+	}
+
+	@Test
+	public void showsAPhotoFullScreenAndSavesItToThePhone() throws Exception {
+		logInNew("存图的人");
+		String url = photoIn(album("风景", "1", "1", ""), upload(Color.CYAN)).getString("photo_img");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// as PostPicAdapter opens a picture
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.selsavan.activity.PhotoDetailActivity.class);
+		intent.putExtra("photoType", 3);
+		intent.putExtra("pagenum", 0);
+		intent.putExtra("pics", (java.io.Serializable) com.selsavan.model.PostPicModel.getPicModels(Arrays.asList(url), 200, 200));
+		Activity full = launch(intent);
+		assertEquals("1/1", text(full.getWindow().getDecorView(), R.id.photo_detail_name_id));
+		idleUntil(() -> MyApp.getCCBmp().getBitmapFromCache(url) != null);
+		full.findViewById(R.id.download_photo_id).performClick();
+		String toast = ShadowToast.getTextOfLatestToast();
+		assertTrue(toast, toast.startsWith("以保存到" + Environment.getExternalStorageDirectory().getAbsolutePath() + "/selsavan/IMGS/"));
+		Bitmap saved = BitmapFactory.decodeFile(toast.substring("以保存到".length()));
+		assertEquals(60, saved.getWidth());
+		assertEquals(Color.CYAN, saved.getPixel(30, 20));
+	}
+
 	// ---- helpers ----
+
+	/** An album of the logged-in user made through the create path, as the create screen sends it (password as its digest). */
+	private static JSONObject album(String name, String comments, String praises, String password) throws Exception {
+		return as("album/createAlbum", "album_name", name, "album_desc", name + "的照片", "cover", "",
+				"is_password", password.isEmpty() ? "0" : "1", "password", MD5Util.get32MD5(password),
+				"is_comment", comments, "is_praise", praises, "is_notice", "0").getJSONObject("data");
+	}
+
+	/** Adds the uploaded pictures to the album as one batch; returns the first photo. */
+	private static JSONObject photoIn(JSONObject album, String... urls) throws Exception {
+		as("photo/addPhotoToAlbum", "album_id", album.getString("album_id"), "album_name", album.getString("name"),
+				"address", "", "photos", JSONArray.toJSONString(Arrays.asList(urls)));
+		JSONArray groups = as("photo/getPhotos", "album_id", album.getString("album_id"), "page", "0", "row", "20").getJSONArray("data");
+		return groups.getJSONObject(0).getJSONArray("photosList").getJSONObject(0);
+	}
+
+	/** The texts of all the list's rows, also those scrolled out of sight. */
+	private static String all(ListView list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			sb.append(texts(list.getAdapter().getView(i, null, list)));
+		}
+		return sb.toString();
+	}
+
+	/** The comment popup last shown. */
+	private static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
 
 	/** A new user, registered and logged in on the login screen; returns the user's id. */
 	private static long logInNew(String nickname) throws Exception {
@@ -218,12 +435,11 @@ public class AlbumTest extends AppTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
-	/** The album screen's “管理” dialog, then one of its items; returns the screen that item opens. */
-	private static Intent manage(Activity detail, int item) throws Exception {
+	/** Taps one item of the album screen's “管理” dialog, once the album is loaded. */
+	private static void manage(Activity detail, int item) throws Exception {
 		idleUntil(() -> text(detail.getWindow().getDecorView(), R.id.tv_photo_count).endsWith("张"));
 		detail.findViewById(R.id.tv_head_right).performClick();
 		ShadowDialog.getLatestDialog().findViewById(item).performClick();
-		return nextStarted();
 	}
 
 	/** The photo grid of the album screen's first batch, once loaded. */
@@ -259,9 +475,87 @@ public class AlbumTest extends AppTest {
 
 	/** Taps the list row that shows the text; returns the screen it opens. */
 	private static Intent clickRow(ListView list, String text) throws Exception {
+		tapRow(list, text);
+		return nextStarted();
+	}
+
+	private static void tapRow(ListView list, String text) {
 		View row = child(list, text);
 		int position = list.getPositionForView(row);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		return nextStarted();
+	}
+
+	/** A photo on the phone, as its camera leaves it: a file on its storage, listed by its media store. */
+	private static String phonePhoto(String name, int color, long taken) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		dir.mkdirs();
+		File file = new File(dir, name);
+		Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		file.setLastModified(taken);
+		assertEquals(120, BitmapFactory.decodeFile(file.getPath()).getWidth());
+		Robolectric.buildContentProvider(PhoneMediaStore.class).create("media");
+		return file.getPath();
+	}
+
+	/** The phone's media store: the JPEG and PNG files on its storage with their type, newest first. */
+	public static class PhoneMediaStore extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			List<File> files = new ArrayList<File>();
+			collect(Environment.getExternalStorageDirectory(), files);
+			Collections.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA,
+					MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.DATE_MODIFIED });
+			for (File file : files) {
+				String name = file.getName().toLowerCase();
+				String type = name.endsWith(".png") ? "image/png"
+						: name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg" : null;
+				if (type != null && (args == null || Arrays.asList(args).contains(type))) {
+					cursor.addRow(new Object[] { file.getPath(), type, file.lastModified() / 1000 });
+				}
+			}
+			return cursor;
+		}
+
+		private static void collect(File dir, List<File> files) {
+			File[] children = dir.listFiles();
+			for (int i = 0; children != null && i < children.length; i++) {
+				if (children[i].isDirectory()) {
+					collect(children[i], files);
+				} else {
+					files.add(children[i]);
+				}
+			}
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }
