@@ -161,6 +161,7 @@ public class AccountTest extends AppTest {
 		change.findViewById(R.id.btn_commit).performClick();
 		waitToast("修改成功");
 		assertEquals(0, post("user/userLogin", "phone", phone, "password", MD5Util.get32MD5("xyz789")).getIntValue("code"));
+		assertEquals("手机号或密码错误", post("user/userLogin", "phone", phone, "password", MD5Util.get32MD5("abc123")).getString("msg"));
 	}
 
 	private static void assertToast(String text) {

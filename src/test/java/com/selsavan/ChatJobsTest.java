@@ -195,6 +195,10 @@ public class ChatJobsTest extends AppTest {
 	 * (the row as the approval makes it, with its chat room).
 	 */
 	private long circle(String name) {
+		return circle(communityId, name);
+	}
+
+	static long circle(long communityId, String name) {
 		long me = MyApp.getInstance().getUserId_2();
 		JSONObject circle = AppServer.insert("circle", row("community_id", communityId, "circle_name", name, "name", name,
 				"user_id", me, "bg", "", "desc", "", "level", 1, "is_examine", 0, "is_password", 0, "is_private", 0));
