@@ -241,13 +241,13 @@ class PostRoutes {
 			}
 			return ok(page(posts, p, 0));
 		});
-		// 我发起的和我报名了的活动
+		// 我发起的和我报名了的（未被拒绝的，activity_join 的 status 2 是拒绝）活动
 		route("mine/getActivity", (p, me) -> {
 			List<JSONObject> activities = new ArrayList<JSONObject>();
 			for (JSONObject activity : rows("activity")) {
 				boolean joined = mine(activity, me);
-				for (JSONObject member : select("activity_member", "activity_id", activity.get("activity_id"))) {
-					joined |= mine(member, me);
+				for (JSONObject join : select("activity_join", "activity_id", activity.get("activity_id"))) {
+					joined |= mine(join, me) && num(join.get("status")) != 2;
 				}
 				if (joined) {
 					activities.add(activity);
@@ -256,7 +256,7 @@ class PostRoutes {
 			return ok(page(activities, p, 0));
 		});
 
-		// 动态：发一条，看某人的（target_user_id）、看我关注的人的，删自己的，赞与取消（互换）
+		// 动态：发一条，看某人的（target_user_id）、看我关注的人的，删自己的，赞与取消（互换，回答之后的 is_praise）
 		route("mine/addDynamic", (p, me) -> {
 			if (blank(p.get("content"))) {
 				return err(1, "内容不能为空");
@@ -304,7 +304,7 @@ class PostRoutes {
 			} else {
 				rows("dynamic_praise").remove(praise);
 			}
-			return ok(null);
+			return ok(obj("is_praise", praise == null ? 1 : 0));
 		});
 		// 动态的评论：parent_id 0 是评论动态，否则回复那条评论（target_user_id 被回复的人）
 		route("mine/addPostComment", (p, me) -> {

@@ -17,7 +17,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selsavan.activity.CirclePostSelectCircleActivity;
 import com.selsavan.activity.LoaderImgActivity;
+import com.selsavan.activity.MyActivity;
+import com.selsavan.activity.MyCollectionActivity;
 import com.selsavan.activity.MyPostActivity;
+import com.selsavan.activity.SearchArticlescrapActivity;
 import com.selsavan.activity.PostDetailActivity;
 import com.selsavan.activity.PublishPostActivity;
 import com.selsavan.app.MyApp;
@@ -41,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Posts in circles: publishing, a post's detail with its comments and praises, my posts and the search. */
 @Config(qualifiers = "w360dp-h1400dp") // 一部长屏手机：帖子详情的评论不用滚动就在屏幕上
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // 相片要真的编码、上传、解码
 public class PostTest extends AppTest {
 	/** A circle the community's admin approved, with the user as its owner; returns its id. */
 	long circle(String name, long owner) {
@@ -78,7 +82,6 @@ public class PostTest extends AppTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void postWithAPictureGoesToTwoCirclesAndIntoMyPosts() throws Exception {
 		join("阿杉", "杉树社区");
 		long me = MyApp.getInstance().getUserId_2();
@@ -226,5 +229,54 @@ public class PostTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_manage2).performClick();
 		waitToast("删除成功");
 		idleUntil(detail::isFinishing);
+	}
+
+	@Test
+	public void myCommentsCollectionAndActivitiesListWhatIDid() throws Exception {
+		join("阿松", "松涛社区");
+		String session = MyApp.getInstance().getSessionid();
+		long circle = circle("赏花圈", MyApp.getInstance().getUserId_2());
+		JSONObject other = register(newPhone(), "abc123", "阿梅");
+		long postId = postAs(other.getString("session_id"), circle, "梅园花开");
+		postAs(other.getString("session_id"), circle, "樱花也开了");
+		// 我评论、收藏了阿梅的第一帖，发起了一个活动（帖子详情页和发起活动页发的请求）
+		post("postcomment/push", "sessionid", session, "post_id", String.valueOf(postId), "parent_id", "0",
+				"target_id", "0", "content", "周末去看");
+		post("common/collection", "sessionid", session, "post_id", String.valueOf(postId), "type", "0", "op", "1",
+				"target_id", String.valueOf(circle));
+		long now = System.currentTimeMillis() / 1000;
+		post("activity/push", "sessionid", session, "circle_id", String.valueOf(circle), "name", "梅园写生",
+				"address", "梅园", "start_time", String.valueOf(now + 86400), "end_time", String.valueOf(now + 90000));
+		// 我的评论
+		Activity mine = launch(new Intent(RuntimeEnvironment.getApplication(), MyPostActivity.class));
+		mine.findViewById(R.id.rl_comment).performClick();
+		View page = mine.getWindow().getDecorView();
+		idleUntil(() -> texts(page).contains("梅园花开") && texts(page).contains("周末去看"));
+		assertTrue(!texts(page).contains("樱花也开了"));
+		// 我的收藏
+		Activity collection = launch(new Intent(RuntimeEnvironment.getApplication(), MyCollectionActivity.class));
+		idleUntil(() -> texts(collection.getWindow().getDecorView()).contains("梅园花开"));
+		assertTrue(!texts(collection.getWindow().getDecorView()).contains("樱花也开了"));
+		// 我的活动
+		Activity activities = launch(new Intent(RuntimeEnvironment.getApplication(), MyActivity.class));
+		idleUntil(() -> texts(activities.getWindow().getDecorView()).contains("梅园写生"));
+	}
+
+	@Test
+	public void searchFindsTheCirclesPostsByText() throws Exception {
+		join("阿桂", "桂花社区");
+		long circle = circle("桂花圈", MyApp.getInstance().getUserId_2());
+		String session = MyApp.getInstance().getSessionid();
+		postAs(session, circle, "桂花糕做法");
+		postAs(session, circle, "月饼馅料");
+		// 圈子详情的侧栏打开搜索，带上圈子
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchArticlescrapActivity.class);
+		intent.putExtra("circle_id", circle);
+		Activity search = launch(intent);
+		type(search, R.id.searcher_et, "桂花");
+		View root = search.getWindow().getDecorView();
+		idleUntil(() -> texts(root).contains("桂花糕做法"));
+		assertTrue(texts(root).contains("( 1 )"));
+		assertTrue(!texts(root).contains("月饼馅料"));
 	}
 }

@@ -1,0 +1,96 @@
+package com.selsavan;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+import com.selsavan.activity.CircleDynamicConcernedActivity;
+import com.selsavan.activity.MyDynamicActivity;
+import com.selsavan.activity.PostDetailActivity;
+import com.selsavan.activity.PublishPostActivity;
+import com.selsavan.app.MyApp;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Dynamics: publishing mine, those of people I follow, praising and commenting on one, deleting mine. */
+@Config(qualifiers = "w360dp-h1400dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // 相片要真的编码、上传、解码
+public class DynamicTest extends AppTest {
+	/** The list row (ll_item_id) that shows the text. */
+	static View rowOf(Activity a, String text) {
+		View v = PostTest.shown(a.getWindow().getDecorView(), text);
+		while (v.getId() != R.id.ll_item_id) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	@Test
+	public void publishFollowPraiseCommentAndDelete() throws Exception {
+		join("阿竹", "翠竹社区");
+		// 一位邻居发过一条动态，我关注了他
+		JSONObject other = register(newPhone(), "abc123", "阿荷");
+		post("mine/addDynamic", "sessionid", other.getString("session_id"), "title", "", "address", "", "post_type", "0",
+				"page", "0", "row", "1", "content", "{\"data\":\"荷花开了\",\"mediafile\":[]}");
+		post("friend/attention", "sessionid", MyApp.getInstance().getSessionid(),
+				"target_user_id", other.getString("user_id"));
+		// 我的动态：相机按钮，发相片
+		MyDynamicActivity mine = launch(new Intent(RuntimeEnvironment.getApplication(), MyDynamicActivity.class));
+		mine.findViewById(R.id.iv_camera).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_xiangpian).performClick();
+		ShadowActivity mineShadow = shadowOf(mine);
+		Intent publishIntent = mineShadow.getNextStartedActivityForResult().intent;
+		Activity publish = launch(publishIntent);
+		assertEquals(PublishPostActivity.class, publish.getClass());
+		type(publish, R.id.et_photo, "竹笋冒尖");
+		PostTest.publish(publish);
+		waitToast("请添加相片");
+		publish.findViewById(R.id.rl_added).performClick();
+		Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
+		Bundle picked = new Bundle();
+		picked.putString("activityClass", "LoaderImgActivity");
+		picked.putStringArray("imgs", new String[] { PostTest.picture("bamboo.png", Color.GREEN) });
+		shadowOf(publish).receiveResult(pick, 1, new Intent().putExtras(picked));
+		PostTest.publish(publish);
+		waitToast("发布成功");
+		idleUntil(publish::isFinishing);
+		mineShadow.receiveResult(publishIntent, shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());
+		idleUntil(() -> texts(mine.getWindow().getDecorView()).contains("竹笋冒尖 | "));
+		// 我关注的人的动态：赞一下，再打开评论
+		Activity concerned = launch(new Intent(RuntimeEnvironment.getApplication(), CircleDynamicConcernedActivity.class));
+		idleUntil(() -> texts(concerned.getWindow().getDecorView()).contains("荷花开了"));
+		assertFalse(texts(concerned.getWindow().getDecorView()).contains("竹笋冒尖"));
+		View row = rowOf(concerned, "荷花开了");
+		row.findViewById(R.id.rl_parise_id).performClick();
+		idleUntil(() -> text(rowOf(concerned, "荷花开了"), R.id.zan_count_tv).contains("1"));
+		rowOf(concerned, "荷花开了").performClick();
+		PostDetailActivity detail = launch(nextStarted());
+		View root = detail.getWindow().getDecorView();
+		idleUntil(() -> text(root, R.id.tv_praise_count).equals("1赞 "));
+		detail.findViewById(R.id.iv_pinlun).performClick();
+		type(detail, R.id.chat_content_et, "真香");
+		detail.findViewById(R.id.rl_send).performClick();
+		idleUntil(() -> texts(root).contains("真香 | "));
+		assertEquals(" 1评论", text(root, R.id.tv_comment_count));
+		// 删掉我自己的动态
+		rowOf(mine, "竹笋冒尖").findViewById(R.id.rl_more_btn).performClick();
+		Dialog more = ShadowDialog.getLatestDialog();
+		more.findViewById(R.id.tv_manage2).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.sure_btn_id).performClick();
+		idleUntil(() -> !texts(mine.getWindow().getDecorView()).contains("竹笋冒尖"));
+	}
+}
