@@ -336,6 +336,10 @@ public class NoticeTest extends AppTest {
 		push(80, "assign_id", 5, "name", "松涛社区");
 		push(5, "assign_id", 6, "title", "帖子");
 		push(5, "assign_id", 6, "title", "帖子");
+		// 读不懂的推送不留下什么
+		JPushInterface.deliverCustomMessage(RuntimeEnvironment.getApplication(), "{\"msgid\":9}", null);
+		JPushInterface.deliverCustomMessage(RuntimeEnvironment.getApplication(), "不是消息", null);
+		idleUntil(() -> true);
 
 		// 消息页：9–16 一行（类型5），17 一行（类型2），18–21 与 89 一行（类型6），各计条数；其余的不计
 		assertKinds(app.getJMessages(false, TAB_IDS), "5:12x2", "2:17x1", "6:89x2", "0:82x1");
