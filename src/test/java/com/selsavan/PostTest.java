@@ -2,6 +2,9 @@ package com.selsavan;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,7 +20,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selsavan.activity.CirclePostSelectCircleActivity;
 import com.selsavan.activity.LoaderImgActivity;
+import com.selsavan.activity.ArticleDetailActivity;
 import com.selsavan.activity.MyActivity;
+import com.selsavan.activity.PublishArticleActivity;
 import com.selsavan.activity.MyCollectionActivity;
 import com.selsavan.activity.MyPostActivity;
 import com.selsavan.activity.SearchArticlescrapActivity;
@@ -278,5 +283,63 @@ public class PostTest extends AppTest {
 		idleUntil(() -> texts(root).contains("桂花糕做法"));
 		assertTrue(texts(root).contains("( 1 )"));
 		assertTrue(!texts(root).contains("月饼馅料"));
+	}
+
+	/** The text that the notification with this title shows now (null when there is none). */
+	static String notified(String title) {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(manager).getAllNotifications()) {
+			if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+				return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void articleWithCaptionedPicturesInOrderReadsInTheArticleScreen() throws Exception {
+		join("阿榕", "榕树社区");
+		long circle = circle("摄影圈", MyApp.getInstance().getUserId_2());
+		// 如 PostToSikpDialog 打开长文章
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishArticleActivity.class);
+		intent.putExtra("assign_id", circle);
+		intent.putExtra("circlename", "摄影圈");
+		intent.putExtra("post_random", 0);
+		intent.putExtra("community_id", communityId);
+		Activity publish = launch(intent);
+		ShadowActivity shadow = shadowOf(publish);
+		publish.findViewById(R.id.btn_pic_iv_id).performClick();
+		Intent pick = shadow.getNextStartedActivityForResult().intent;
+		Bundle picked = new Bundle();
+		picked.putString("activityClass", "LoaderImgActivity");
+		picked.putStringArray("imgs", new String[] { picture("dawn.png", Color.RED), picture("dusk.png", Color.BLUE) });
+		shadow.receiveResult(pick, 1, new Intent().putExtras(picked));
+		ViewGroup blocks = publish.findViewById(R.id.ll_container);
+		idleUntil(() -> blocks.getChildCount() == 2);
+		((TextView) blocks.getChildAt(0).findViewById(R.id.et_text_content)).setText("清晨的湖");
+		((TextView) blocks.getChildAt(1).findViewById(R.id.et_text_content)).setText("傍晚的湖");
+		type(publish, R.id.et_article_title, "湖边一日");
+		type(publish, R.id.et_article_content, "从早到晚在湖边");
+		shadowOf(publish).setCurrentFocus(publish.findViewById(R.id.et_article_content));
+		publish.findViewById(R.id.activity_head_confirm).performClick();
+		assertTrue(publish.isFinishing());
+		// 上传在通知栏里走完
+		idleUntil(() -> "发布成功".equals(notified("上传文章")));
+		// 我的帖子里点开它：标题、正文和按次序的图片说明
+		Activity mine = launch(new Intent(RuntimeEnvironment.getApplication(), MyPostActivity.class));
+		idleUntil(() -> texts(mine.getWindow().getDecorView()).contains("湖边一日"));
+		View shown = shown(mine.getWindow().getDecorView(), "湖边一日");
+		while (shown.getId() != R.id.ll_item_id) {
+			shown = (View) shown.getParent();
+		}
+		shown.performClick();
+		Activity article = launch(nextStarted());
+		assertEquals(ArticleDetailActivity.class, article.getClass());
+		View root = article.getWindow().getDecorView();
+		idleUntil(() -> texts(root).contains("湖边一日 | "));
+		String texts = texts(root);
+		assertTrue(texts, texts.contains("从早到晚在湖边 | "));
+		assertTrue(texts, texts.indexOf("清晨的湖 | ") >= 0 && texts.indexOf("清晨的湖 | ") < texts.indexOf("傍晚的湖 | "));
 	}
 }
