@@ -145,6 +145,27 @@ public class NoticeTest extends AppTest {
 	}
 
 	@Test
+	public void aRequestHandledElsewhereIsReportedWhenAgreedTo() throws Exception {
+		join("阿梅", "荷塘社区");
+		long circle = myCircle("太极拳");
+		JSONObject sun = applicant(circle, "小孙", "想学太极");
+		// 圈主已在成员页上通过了这个申请
+		post("circle/confirmMember", "sessionid", MyApp.getUser_2().getSession_id(), "circle_id", String.valueOf(circle),
+				"target_id", sun.getString("user_id"), "op", "2", "content", "");
+		CircleNotificationActivity notices = launch(new Intent(RuntimeEnvironment.getApplication(), CircleNotificationActivity.class));
+		ListView list = (ListView) notices.findViewById(R.id.xlv_circle_notification);
+		idleUntil(() -> item(list, "小孙").endsWith(" | 拒绝 | 同意 | "));
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains("小孙")) {
+				list.getChildAt(i).findViewById(R.id.tv_agree).performClick();
+			}
+		}
+		waitToast("申请不存在");
+		assertTrue(item(list, "小孙").endsWith(" | 拒绝 | 同意 | "));
+		assertEquals(1, role(circle, sun));
+	}
+
+	@Test
 	@Config(qualifiers = "h1000dp")
 	public void eachCircleNoticeOpensItsScreenWithItsData() throws Exception {
 		join("阿森", "槐树社区");
