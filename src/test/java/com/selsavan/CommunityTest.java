@@ -10,13 +10,18 @@ import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selsavan.activity.ApplyCommunityActivity;
+import com.selsavan.activity.ArticleDetailActivity;
+import com.selsavan.activity.CommunityNewsActivity;
+import com.selsavan.activity.DynamicCommentDetailActivity;
 import com.selsavan.activity.ApplyManagerActivity;
 import com.selsavan.activity.CommunityMemberActivity;
 import com.selsavan.activity.CommunityMemberSearchActivity;
@@ -34,8 +39,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
+
+import appserver.AppServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -194,6 +203,13 @@ public class CommunityTest extends AppTest {
 				"community_id", String.valueOf(communityId), "invitation_code", "C" + joinPhone).getIntValue("code"));
 	}
 
+	/** A finger taps the view. */
+	static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+	}
+
 	/** A finger drags over the view by dy pixels (down when positive), slowly, and lets go. */
 	static void drag(View v, float dy) {
 		long down = SystemClock.uptimeMillis(), t = down;
@@ -208,16 +224,170 @@ public class CommunityTest extends AppTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(down, t + 20, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 
+	@Test
+	public void managerPublishesAnArticleThatTheNewsListShows() throws Exception {
+		manager("梅园社区");
+		Activity news = launch(new Intent(RuntimeEnvironment.getApplication(), CommunityNewsActivity.class)
+				.putExtra("communityName", "梅园社区"));
+		assertEquals("梅园社区要闻", text(news.getWindow().getDecorView(), R.id.activity_head_title_id));
+		idleUntil(() -> news.findViewById(R.id.rl_no_news).getVisibility() == View.VISIBLE);
+		news.findViewById(R.id.tv_head_right).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.iv_article).performClick();
+		Activity publish = launch(nextStarted());
+		pickPhoto(publish, R.id.btn_pic_iv_id);
+		ViewGroup blocks = (ViewGroup) publish.findViewById(R.id.ll_container);
+		idleUntil(() -> blocks.getChildCount() == 1);
+		((EditText) blocks.getChildAt(0).findViewById(R.id.et_text_content)).setText("老槐树开花了");
+		type(publish, R.id.et_article_title, "胡同里的槐花");
+		type(publish, R.id.et_article_content, "五月，南墙下的槐树开满了花。");
+		shadowOf(publish).setCurrentFocus(publish.findViewById(R.id.et_article_title));
+		publish.findViewById(R.id.activity_head_confirm).performClick();
+		assertTrue(publish.isFinishing());
+		// 图片在后台上传，发布后下拉刷新要闻列表
+		String session = MyApp.getInstance().getSessionid();
+		idleUntil(() -> post("communitynews/getNewsList", "sessionid", session,
+				"community_id", String.valueOf(communityId)).getJSONArray("data").size() == 1);
+		AdapterView<?> list = (AdapterView<?>) news.findViewById(R.id.lv_news_list);
+		drag(list, 600);
+		View row = row(list, "胡同里的槐花");
+		assertTrue(texts(row).contains(new SimpleDateFormat("yyyy年MM月").format(new Date())));
+		assertTrue(texts(row).contains("0阅读  0评论  0赞"));
+		row.findViewById(R.id.ll_item).performClick();
+		Intent open = nextStarted();
+		assertEquals(ArticleDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("news", open.getStringExtra("type"));
+		Activity article = launch(open);
+		View root = article.getWindow().getDecorView();
+		idleUntil(() -> texts(root).contains("胡同里的槐花"));
+		assertTrue(texts(root).contains("五月，南墙下的槐树开满了花。"));
+		assertTrue(texts(root).contains("老槐树开花了"));
+		assertEquals(View.VISIBLE, article.findViewById(R.id.rl_delete_news).getVisibility());
+	}
+
+	@Test
+	public void newsIsCommentedRepliedPraisedAndDeleted() throws Exception {
+		manager("桃园社区");
+		String session = MyApp.getInstance().getSessionid();
+		long newsId = post("communitynews/releaseNews", "sessionid", session,
+				"community_id", String.valueOf(communityId), "title", "桃园春游",
+				"content", "{\"article\":[{\"desc\":\"集合地点：东门\"}],\"content\":\"周六上午九点出发\"}",
+				"type", "2", "from_type", "0").getLongValue("post_id");
+		String other = register(newPhone(), "abc123", "桃邻").getString("session_id");
+		post("communitynews/commentNews", "sessionid", other, "community_news_id", String.valueOf(newsId),
+				"target_user_id", "0", "parent_id", "0", "content", "我报名");
+		Activity article = launch(new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class)
+				.putExtra("type", "news").putExtra("communityName", "桃园社区").putExtra("community_news_id", newsId));
+		View root = article.getWindow().getDecorView();
+		AdapterView<?> list = (AdapterView<?>) article.findViewById(R.id.xListView_article_detail);
+		idleUntil(() -> listTexts(list).contains("桃园春游") && listTexts(list).contains("我报名"));
+		// 评论
+		article.findViewById(R.id.iv_pinlun).performClick();
+		type(article, R.id.chat_content_et, "我也去");
+		article.findViewById(R.id.rl_send).performClick();
+		idleUntil(() -> commentRow(list, "我也去") != null);
+		// 赞这条要闻
+		article.findViewById(R.id.iv_dianzan).performClick();
+		idleUntil(() -> text(root, R.id.tv_praise_count).equals("1赞 "));
+		// 回复桃邻的评论
+		clickRow(list, waitRow(list, "我报名"));
+		popup().findViewById(R.id.ll_reply).performClick();
+		Intent detail = nextStarted();
+		assertEquals(DynamicCommentDetailActivity.class.getName(), detail.getComponent().getClassName());
+		Activity replies = launch(detail);
+		type(replies, R.id.chat_content_et, "九点东门见");
+		replies.findViewById(R.id.rl_send).performClick();
+		idleUntil(() -> texts(replies.getWindow().getDecorView()).contains("九点东门见"));
+		// 赞桃邻的评论；回到要闻，回复在评论下面
+		clickRow(list, waitRow(list, "我报名"));
+		popup().findViewById(R.id.iv_zan).performClick();
+		idleUntil(() -> commentRow(list, "我报名") != null && texts(commentRow(list, "我报名")).contains("1 赞")
+				&& texts(commentRow(list, "我报名")).contains("九点东门见"));
+		// 删除自己的评论
+		clickRow(list, waitRow(list, "我也去"));
+		popup().findViewById(R.id.tv_cancel).performClick();
+		idleUntil(() -> commentRow(list, "我也去") == null);
+		// 删除这条要闻
+		article.findViewById(R.id.rl_delete_news).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+		waitToast("删除成功");
+		assertTrue(article.isFinishing());
+		assertEquals(1, post("communitynews/getNews", "sessionid", session,
+				"community_news_id", String.valueOf(newsId)).getIntValue("code"));
+	}
+
+	/** The texts of all the list's rows, headers and footers included. */
+	static String listTexts(AdapterView<?> list) {
+		StringBuilder sb = new StringBuilder();
+		Adapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			sb.append(texts(adapter.getView(i, null, list)));
+		}
+		return sb.toString();
+	}
+
+	/** The comment row on screen that shows the text, or null (a row off screen is scrolled to). */
+	private static View commentRow(AdapterView<?> list, String text) {
+		Adapter adapter = list.getAdapter();
+		for (int position = 0; position < adapter.getCount(); position++) {
+			View v = adapter.getView(position, null, list);
+			if (v.findViewById(R.id.comment_content_id) != null && texts(v).contains(text)) {
+				View row = list.getChildAt(position - list.getFirstVisiblePosition());
+				if (row == null || row.getBottom() > list.getHeight()) {
+					((ListView) list).setSelection(position);
+					return null;
+				}
+				row.setTag(R.id.comment_content_id, position);
+				return row;
+			}
+		}
+		return null;
+	}
+
+	private static View waitRow(final AdapterView<?> list, final String text) throws Exception {
+		idleUntil(() -> commentRow(list, text) != null);
+		return commentRow(list, text);
+	}
+
+	/** Taps the comment row: the list's touch listener sees the finger, then the row is clicked. */
+	private static void clickRow(AdapterView<?> list, View row) {
+		int position = (Integer) row.getTag(R.id.comment_content_id);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, row.getTop() + 5, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 5, row.getTop() + 5, 0));
+		list.performItemClick(row, position, position);
+	}
+
+	private static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** A new user logged in, whom the community's operator made a manager of a new community, chosen as current. */
+	private void manager(String name) throws Exception {
+		String phone = newPhone();
+		register(phone, "abc123", "管理员" + phone.substring(7));
+		logIn(phone, "abc123");
+		communityId = AppServer.insert("community", row("community_name", name, "city", "北京市"))
+				.getLongValue("community_id");
+		AppServer.insert("member", row("community_id", communityId, "user_id", MyApp.getInstance().getUserId_2(), "role_id", 2));
+		choose(communityId);
+		assertEquals(2, MyApp.getInstance().getCurCommunity().getRole_id());
+	}
+
 	/** A new user logged in, who chose the community (as CommunitySelectDialog does) without joining it. */
 	private static void visitor(String name) throws Exception {
 		String phone = newPhone();
 		register(phone, "abc123");
 		logIn(phone, "abc123");
+		choose(communityId(name));
+		assertEquals(0, MyApp.getInstance().getCurCommunity().getRole_id());
+	}
+
+	/** The user chooses the community, as CommunitySelectDialog does. */
+	private static void choose(long id) throws Exception {
 		final CommunityModel[] model = new CommunityModel[1];
-		UserMsgManager.getCommunityInfo(communityId(name), (data, isError) -> model[0] = (CommunityModel) data);
+		UserMsgManager.getCommunityInfo(id, (data, isError) -> model[0] = (CommunityModel) data);
 		idleUntil(() -> model[0] != null);
 		MyApp.getInstance().setCommunity(model[0]);
-		assertEquals(0, model[0].getRole_id());
 	}
 
 	/** Taps the view that opens the photo picker, and picks a photo there. */
