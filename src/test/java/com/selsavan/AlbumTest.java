@@ -348,7 +348,192 @@ public class AlbumTest extends AppTest {
 		assertEquals(Color.CYAN, saved.getPixel(30, 20));
 	}
 
+	@Test
+	public void theAlbumScreenShowsTwentyBatchesAndLoadsMoreOnRequest() throws Exception {
+		logInNew("常拍照的人");
+		JSONObject album = album("每天", "1", "1", "");
+		String url = upload(Color.MAGENTA);
+		for (int i = 0; i < 21; i++) {
+			as("photo/addPhotoToAlbum", "album_id", album.getString("album_id"), "album_name", "每天", "address", "",
+					"photos", JSONArray.toJSONString(Arrays.asList(url)));
+		}
+		Activity detail = launch(detailOf(album));
+		ListView list = detail.findViewById(R.id.xlv_album_detail);
+		int frame = 3; // 下拉头、相册头和“查看更多”
+		idleUntil(() -> list.getAdapter().getCount() == 20 + frame);
+		assertEquals("21张", text(detail.getWindow().getDecorView(), R.id.tv_photo_count));
+		TextView more = (TextView) ((android.view.ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.performClick();
+		idleUntil(() -> list.getAdapter().getCount() == 21 + frame);
+		assertEquals(View.GONE, more.getVisibility());
+		// 新的批次在前：最后一行是第一次上传的那批
+		long firstBatch = ((com.selsavan.model.AlbumPhotosModel) list.getAdapter().getItem(20 + 1)).getPhotosList().get(0).getPhoto_id();
+		long newest = ((com.selsavan.model.AlbumPhotosModel) list.getAdapter().getItem(2)).getPhotosList().get(0).getPhoto_id();
+		assertTrue(newest > firstBatch);
+	}
+
+	@Test
+	public void theCreateScreenAsksForANameADescriptionAndThePassword() throws Exception {
+		logInNew("新手");
+		// as the album list's header opens it
+		Activity create = launch(new Intent(RuntimeEnvironment.getApplication(), com.selsavan.activity.UserAlbumCreateUpdateActivity.class)
+				.putExtra("action", "createAlbum"));
+		create.findViewById(R.id.tv_head_right).performClick();
+		assertEquals("请添加相册名称", ShadowToast.getTextOfLatestToast());
+		create.findViewById(R.id.rl_album_name).performClick();
+		Intent nameIntent = nextStarted();
+		Activity name = launch(nameIntent);
+		type(name, R.id.et_album_name, "春");
+		name.findViewById(R.id.tv_head_right).performClick();
+		assertEquals("至少2个字", ShadowToast.getTextOfLatestToast());
+		assertFalse(name.isFinishing());
+		type(name, R.id.et_album_name, "春天");
+		name.findViewById(R.id.tv_head_right).performClick();
+		back(create, nameIntent, name);
+		create.findViewById(R.id.tv_head_right).performClick();
+		assertEquals("请添加相册描述", ShadowToast.getTextOfLatestToast());
+		create.findViewById(R.id.rl_album_desc).performClick();
+		Intent descIntent = nextStarted();
+		Activity desc = launch(descIntent);
+		type(desc, R.id.et_album_desc, "   ");
+		desc.findViewById(R.id.tv_head_right).performClick();
+		assertEquals("请输入描述", ShadowToast.getTextOfLatestToast());
+		type(desc, R.id.et_album_desc, "花开了");
+		desc.findViewById(R.id.tv_head_right).performClick();
+		back(create, descIntent, desc);
+		create.findViewById(R.id.tb_album_psw).performClick();
+		assertEquals(View.VISIBLE, create.findViewById(R.id.et_album_psw).getVisibility());
+		create.findViewById(R.id.tv_head_right).performClick();
+		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+		create.findViewById(R.id.tb_album_psw).performClick();
+		assertEquals(View.GONE, create.findViewById(R.id.et_album_psw).getVisibility());
+		create.findViewById(R.id.tv_head_right).performClick();
+		waitToast("创建成功");
+		JSONObject made = as("album/getAlbumList", "target_user_id", String.valueOf(myId())).getJSONArray("data").getJSONObject(0);
+		assertEquals("春天", made.getString("name"));
+		assertEquals("花开了", made.getString("desc"));
+		assertEquals(0, made.getIntValue("is_password"));
+	}
+
+	@Test
+	public void commentCountsLeaveOutRepliesAndDropWithTheirComment() throws Exception {
+		JSONObject neighbour = register(newPhone(), "abc123", "邻居丙");
+		logInNew("被评论的人");
+		JSONObject album = album("花", "1", "1", "");
+		JSONObject photo = photoIn(album, upload(Color.RED), upload(Color.GREEN));
+		String[] on = { "photo_id", photo.getString("photo_id"), "album_id", album.getString("album_id") };
+		comment(on, "0", "第一张", MyApp.getInstance().getSessionid());
+		String theirs = comment(on, "0", "真香", neighbour.getString("session_id")).getString("id");
+		comment(on, theirs, "是啊", MyApp.getInstance().getSessionid());
+		post("photo/praisePhoto", on[0], on[1], on[2], on[3], "sessionid", neighbour.getString("session_id"));
+		as("photo/praisePhoto", on);
+		// 相册页：评论数不含回复，赞数是两人
+		Activity detail = launch(detailOf(album));
+		View head = detail.getWindow().getDecorView();
+		idleUntil(() -> text(head, R.id.tv_comment_count).equals("2条") && text(head, R.id.tv_praise_count).equals("2"));
+		View cell = grid(detail).getChildAt(0);
+		assertEquals("2", text(cell, R.id.tv_comment_count));
+		assertEquals("2", text(cell, R.id.tv_fav_count));
+
+		// 评论页上删掉自己的评论（只有自己的评论有“删除”）
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.selsavan.activity.AlbumCommentDetialActivity.class);
+		intent.putExtra("photo_id", photo.getLongValue("photo_id"));
+		intent.putExtra("album_id", album.getLongValue("album_id"));
+		intent.putExtra("is_praise", 1);
+		intent.putExtra("is_comment", 1);
+		Activity comments = launch(intent);
+		ListView list = comments.findViewById(R.id.xlv_album);
+		idleUntil(() -> all(list).contains("第一张") && all(list).contains("真香"));
+		tapRow(list, "第一张");
+		assertEquals(View.GONE, popup().findViewById(R.id.tv_report).getVisibility());
+		popup().findViewById(R.id.tv_cancel).performClick();
+		idleUntil(() -> !all(list).contains("第一张"));
+		assertEquals("1评论", text(comments.getWindow().getDecorView(), R.id.tv_comment_count));
+		tapRow(list, "真香");
+		assertEquals(View.GONE, popup().findViewById(R.id.tv_cancel).getVisibility());
+
+		// 相册主人删掉邻居的评论，回复随之没了；再赞一次是取消
+		as("photo/delPhotoComment", "comment_id", theirs, "album_id", on[3]);
+		assertTrue(as("photo/getPhotoComment", "photo_id", on[1], "page", "0", "row", "20").getJSONArray("data").isEmpty());
+		assertTrue(as("photo/getPhotoSubComment", "photo_id", on[1], "comment_id", theirs, "page", "0", "row", "20").getJSONArray("data").isEmpty());
+		as("photo/praisePhoto", on);
+		JSONObject title = as("photo/getAlbumTitle", "album_id", on[3]).getJSONObject("data");
+		assertEquals(0, title.getIntValue("comment_count"));
+		assertEquals(1, title.getIntValue("praise_count"));
+	}
+
+	@Test
+	public void anAlbumClosedToCommentsAndPraisesHidesAndRefusesThem() throws Exception {
+		logInNew("安静的人");
+		JSONObject album = album("书房", "0", "0", "");
+		JSONObject photo = photoIn(album, upload(Color.GRAY));
+		Activity detail = launch(detailOf(album));
+		View head = detail.getWindow().getDecorView();
+		idleUntil(() -> text(head, R.id.tv_photo_count).equals("1张"));
+		assertEquals(View.GONE, detail.findViewById(R.id.ll_comment_count).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.ll_praise_count).getVisibility());
+		View cell = grid(detail).getChildAt(0);
+		assertEquals(View.GONE, cell.findViewById(R.id.ll_fav).getVisibility());
+		assertEquals(View.GONE, cell.findViewById(R.id.ll_comment).getVisibility());
+		cell.performClick();
+		Activity preview = launch(nextStarted());
+		assertEquals(View.GONE, preview.findViewById(R.id.cb_zan).getVisibility());
+		assertEquals(View.GONE, preview.findViewById(R.id.iv_comment).getVisibility());
+		assertEquals(View.GONE, preview.findViewById(R.id.rl_bottom).getVisibility());
+		String[] on = { "photo_id", photo.getString("photo_id"), "album_id", album.getString("album_id"),
+				"sessionid", MyApp.getInstance().getSessionid() };
+		assertEquals("该相册不允许评论", post("photo/commentPhoto", concat(on, "parent_id", "0", "target_user_id", "0", "content", "嗨")).getString("msg"));
+		assertEquals("该相册不允许点赞", post("photo/praisePhoto", on).getString("msg"));
+	}
+
+	@Test
+	public void onlyTheOwnerChangesAnAlbumItsPhotosAndOthersComments() throws Exception {
+		long owner = logInNew("物主");
+		JSONObject album = album("收藏", "1", "1", "");
+		JSONObject photo = photoIn(album, upload(Color.BLACK));
+		String comment = comment(new String[] { "photo_id", photo.getString("photo_id"), "album_id", album.getString("album_id") },
+				"0", "我的", MyApp.getInstance().getSessionid()).getString("id");
+		logInNew("路人");
+		String[] me = { "sessionid", MyApp.getInstance().getSessionid(), "album_id", album.getString("album_id") };
+		assertEquals("只能编辑自己的相册", post("album/updateAlbumInfo", concat(me, "album_name", "我的了")).getString("msg"));
+		assertEquals("只能删除自己的相册", post("album/deleteAlbum", me).getString("msg"));
+		assertEquals("只能往自己的相册里添加相片", post("photo/addPhotoToAlbum", concat(me, "photos", "[\"http://oss.example/selsavan/x.jpg\"]")).getString("msg"));
+		assertEquals("只能删除自己相册里的相片", post("photo/deletePhoto", concat(me, "photo_ids", "[\"" + photo.getString("photo_id") + "\"]")).getString("msg"));
+		assertEquals("只能删除自己的评论", post("photo/delPhotoComment", concat(me, "comment_id", comment)).getString("msg"));
+		assertEquals(1, as("photo/getAlbumTitle", "album_id", album.getString("album_id")).getJSONObject("data").getIntValue("photo_count"));
+		// 没有相册的人，他的相册页这样说
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserMyAlbumActivity.class);
+		intent.putExtra("target_id", myId() == owner ? 0 : register(newPhone(), "abc123").getLongValue("user_id"));
+		intent.putExtra("type", 1);
+		ListView list = launch(intent).findViewById(R.id.xlv_album_list);
+		idleUntil(() -> texts(list).contains("TA还没上传过照片"));
+	}
+
 	// ---- helpers ----
+
+	/** The album screen as the album list opens it for the logged-in user's album. */
+	private static Intent detailOf(JSONObject album) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.selsavan.activity.UserAlbumDetailActivity.class);
+		intent.putExtra("album_id", album.getLongValue("album_id"));
+		intent.putExtra("name", album.getString("name"));
+		intent.putExtra("target_id", myId());
+		return intent;
+	}
+
+	/** A comment (parent "0") or a reply on the photo, sent from the session's device; returns it. */
+	private static JSONObject comment(String[] on, String parent, String content, String session) throws Exception {
+		JSONObject answer = post("photo/commentPhoto", concat(on, "parent_id", parent, "target_user_id", "0",
+				"content", content, "sessionid", session));
+		assertEquals(answer.toString(), 0, answer.getIntValue("code"));
+		return answer.getJSONObject("data");
+	}
+
+	private static String[] concat(String[] a, String... b) {
+		String[] all = Arrays.copyOf(a, a.length + b.length);
+		System.arraycopy(b, 0, all, a.length, b.length);
+		return all;
+	}
 
 	/** An album of the logged-in user made through the create path, as the create screen sends it (password as its digest). */
 	private static JSONObject album(String name, String comments, String praises, String password) throws Exception {
