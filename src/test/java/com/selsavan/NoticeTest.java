@@ -34,11 +34,9 @@ import com.selsavan.model.JChildMessage;
 import com.selsavan.model.JMessage;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.util.List;
@@ -49,7 +47,6 @@ import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,11 +60,9 @@ public class NoticeTest extends AppTest {
 	public void pushedNoticesCountOnTheMessageTabAndOpenWithTheirData() throws Exception {
 		join("阿林", "枫叶社区");
 		long circle = myCircle("晨跑团");
-		JSONObject applicant = register(newPhone(), "abc123", "阿青");
 		openMain();
 		int before = badge();
-		push(9, "assign_id", circle, "name", "晨跑团", "user_id", applicant.get("user_id"), "nickname", "阿青",
-				"sex", 1, "birth", 631152000, "content", "想一起跑步");
+		JSONObject applicant = applicant(circle, "晨跑团", "阿青", "想一起跑步");
 		push(17, "assign_id", applicant.get("user_id"), "user_id", applicant.get("user_id"), "nickname", "阿青",
 				"content", "关注了你");
 		push(18, "content", "明早九点停水");
@@ -107,8 +102,8 @@ public class NoticeTest extends AppTest {
 	public void requestsToJoinMyCircleAreApprovedOrRefused() throws Exception {
 		join("阿松", "竹园社区");
 		long circle = myCircle("太极拳");
-		JSONObject zhao = applicant(circle, "小赵", "想学太极");
-		JSONObject qian = applicant(circle, "小钱", "路过");
+		JSONObject zhao = applicant(circle, "太极拳", "小赵", "想学太极");
+		JSONObject qian = applicant(circle, "太极拳", "小钱", "路过");
 		Intent started = new Intent(RuntimeEnvironment.getApplication(), CircleNotificationActivity.class);
 		started.putExtra("msgId", 9);
 		started.putExtra("assignid", (int) circle);
@@ -148,7 +143,7 @@ public class NoticeTest extends AppTest {
 	public void aRequestHandledElsewhereIsReportedWhenAgreedTo() throws Exception {
 		join("阿梅", "荷塘社区");
 		long circle = myCircle("太极拳");
-		JSONObject sun = applicant(circle, "小孙", "想学太极");
+		JSONObject sun = applicant(circle, "太极拳", "小孙", "想学太极");
 		// 圈主已在成员页上通过了这个申请
 		post("circle/confirmMember", "sessionid", MyApp.getUser_2().getSession_id(), "circle_id", String.valueOf(circle),
 				"target_id", sun.getString("user_id"), "op", "2", "content", "");
@@ -409,11 +404,11 @@ public class NoticeTest extends AppTest {
 	}
 
 	/** Another user asks to join the circle on their phone; the server pushes the request to its owner. */
-	private static JSONObject applicant(long circle, String nickname, String reason) throws Exception {
+	private static JSONObject applicant(long circle, String name, String nickname, String reason) throws Exception {
 		JSONObject user = register(newPhone(), "abc123", nickname);
 		assertEquals(0, post("circle/joinCircle", "sessionid", user.getString("session_id"), "circle_id",
 				String.valueOf(circle), "examine_msg", reason).getIntValue("code"));
-		push(9, "assign_id", circle, "name", "太极拳", "user_id", user.get("user_id"), "nickname", nickname,
+		push(9, "assign_id", circle, "name", name, "user_id", user.get("user_id"), "nickname", nickname,
 				"sex", user.get("sex"), "content", reason);
 		return user;
 	}
