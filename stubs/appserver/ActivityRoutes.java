@@ -353,7 +353,7 @@ class ActivityRoutes {
 			passed(activity, join);
 		}
 		recount(activity);
-		return ok(null);
+		return obj("code", 0, "msg", "报名成功");
 	}
 
 	/** 已通过和待审核的人数到了限制（0 不限）。 */

@@ -12,10 +12,14 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.selsavan.activity.ActivitiesDetailActivity;
 import com.selsavan.activity.LoaderImgActivity;
 import com.selsavan.activity.MainActivity;
 import com.selsavan.activity.PublishActivitiesActivity;
@@ -31,7 +35,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import appserver.AppServer;
 
@@ -70,7 +78,7 @@ public class ActivityTest extends AppTest {
 			pick(publish, option.findViewById(R.id.rl_take_photo), image("option" + i, i == 0 ? Color.RED : Color.BLUE));
 			View shown = option.findViewById(R.id.rl_be_take);
 			idleUntil(() -> shown.getVisibility() == View.VISIBLE);
-			((android.widget.EditText) option.findViewById(R.id.content_et_id)).setText(names[i]);
+			((EditText) option.findViewById(R.id.content_et_id)).setText(names[i]);
 		}
 		// 输入时焦点在输入框里（Robolectric 的活动只从这里知道焦点）
 		shadowOf(publish).setCurrentFocus(publish.findViewById(R.id.title_et));
@@ -129,6 +137,156 @@ public class ActivityTest extends AppTest {
 			}
 			return false;
 		});
+	}
+
+	@Test
+	public void joinsWithAShortTextAndAPhoto() throws Exception {
+		community("阿青", "芦苇社区");
+		long id = publish(neighbour("阿红"), "name", "湖边摄影赛", "is_voted", "1", "voted_type", "2", "is_confirm", "0");
+		Activity detail = detail(id);
+		shows(detail, "阿红 | 报名后可查看 | ");
+		detail.findViewById(R.id.rl_bottom_id).performClick();
+		Activity registration = launch(nextStarted());
+		pick(registration, registration.findViewById(R.id.rl_take_photo), image("sunset", Color.YELLOW));
+		View taken = registration.findViewById(R.id.rl_be_take);
+		idleUntil(() -> taken.getVisibility() == View.VISIBLE);
+		type(registration, R.id.content_et_id, "我拍湖边日落");
+		registration.findViewById(R.id.btn_commit).performClick();
+		waitToast("报名成功");
+		assertTrue(registration.isFinishing());
+		// 报了名：能看到电话，进聊天室；他的话和照片是一个投票项
+		Activity again = detail(id);
+		shows(again, "阿红 | 13800000000 | ");
+		assertEquals("聊天室", text(again, R.id.btn_join_tv));
+		again.findViewById(R.id.rl_option_id).performClick();
+		ListView list = (ListView) again.findViewById(R.id.xlv_activities);
+		idleUntil(() -> rows(list).contains("阿青 | 我拍湖边日落 | "));
+	}
+
+	@Test
+	public void votesOnceForAnOption() throws Exception {
+		community("阿紫", "荷塘社区");
+		String owner = neighbour("阿橙");
+		long id = publish(owner, "name", "晚会节目", "is_voted", "1", "voted_type", "1",
+				"vote_items", "[{\"desc\":\"合唱\",\"img\":\"\"},{\"desc\":\"小品\",\"img\":\"\"}]");
+		// 另一位邻居已经投了合唱
+		String other = neighbour("阿蓝");
+		post("activity/vote", "activity_id", "" + id, "id", "" + item(other, id, "合唱"), "sessionid", other);
+		Activity detail = detail(id);
+		shows(detail, "阿橙 | ");
+		detail.findViewById(R.id.rl_option_id).performClick();
+		ListView list = (ListView) detail.findViewById(R.id.xlv_activities);
+		idleUntil(() -> rows(list).contains("小品 | "));
+		// 选小品，投票
+		row(list, 1).findViewById(R.id.selected_iv_id).performClick();
+		detail.findViewById(R.id.rl_set_voted_id).performClick();
+		idleUntil(() -> "已投票".equals(text(detail, R.id.btn_vote_id)));
+		assertTrue(rows(list), rows(list).contains("合唱 | 1票 | 50.0% | "));
+		assertTrue(rows(list), rows(list).contains("小品 | 1票 | 50.0% | "));
+		// 再点投票什么也不做；服务器上还是两票
+		detail.findViewById(R.id.rl_set_voted_id).performClick();
+		Activity again = detail(id);
+		again.findViewById(R.id.rl_option_id).performClick();
+		ListView list2 = (ListView) again.findViewById(R.id.xlv_activities);
+		idleUntil(() -> rows(list2).contains("小品 | 1票 | 50.0% | "));
+		assertEquals("已投票", text(again, R.id.btn_vote_id));
+	}
+
+	@Test
+	public void organiserAddsAVoteOption() throws Exception {
+		community("阿金", "竹影社区");
+		long id = publish(MyApp.getInstance().getSessionid(), "name", "春游去处", "is_voted", "1", "voted_type", "1",
+				"vote_items", "[{\"desc\":\"植物园\",\"img\":\"\"}]");
+		Activity detail = detail(id);
+		shows(detail, "阿金 | 13800000000 | ");
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_added_voted_id).getVisibility());
+		detail.findViewById(R.id.rl_added_voted_id).performClick();
+		Activity add = launch(nextStarted());
+		View option = ((LinearLayout) add.findViewById(R.id.ll_root)).getChildAt(0);
+		pick(add, option.findViewById(R.id.rl_take_photo), image("hill", Color.GREEN));
+		View taken = option.findViewById(R.id.rl_be_take);
+		idleUntil(() -> taken.getVisibility() == View.VISIBLE);
+		((EditText) option.findViewById(R.id.content_et_id)).setText("爬香山");
+		add.findViewById(R.id.sure_btn).performClick();
+		assertTrue(add.isFinishing());
+		notified("发布投票选项成功");
+		Activity again = detail(id);
+		again.findViewById(R.id.rl_option_id).performClick();
+		ListView list = (ListView) again.findViewById(R.id.xlv_activities);
+		idleUntil(() -> rows(list).contains("爬香山 | "));
+		assertTrue(rows(list).contains("植物园 | "));
+	}
+
+	/** The community's invitation code, which the user who made it with community() holds. */
+	private String invitation;
+
+	/** A new user who joined a new community (see join); its invitation code lets neighbours in. */
+	private void community(String nickname, String name) throws Exception {
+		invitation = "C" + join(nickname, name);
+	}
+
+	/** A neighbour on another device: registered and joined with the community's invitation code; his session. */
+	private String neighbour(String nickname) throws Exception {
+		String session = register(newPhone(), "abc123", nickname).getString("session_id");
+		post("apply/joinCommunityByInvitation", "community_id", "" + communityId, "invitation_code", invitation,
+				"sessionid", session);
+		return session;
+	}
+
+	/**
+	 * Publishes an activity as PublishActivitiesActivity sends it, from the given session (another device),
+	 * starting tomorrow for a day; the pairs replace the defaults. Returns its id.
+	 */
+	private long publish(String session, String... pairs) throws Exception {
+		long now = System.currentTimeMillis() / 1000;
+		Map<String, String> p = new LinkedHashMap<String, String>();
+		String[] defaults = { "name", "活动", "cover", "", "desc", "一起来", "address", "小区花园", "start_time", "" + (now + 86400),
+				"end_time", "" + (now + 172800), "join_end_time", "" + (now + 86400), "join_limit", "0", "cost", "0.0",
+				"phone", "13800000000", "is_confirm", "1", "is_voted", "0", "voted_type", "1", "circle_id", "0",
+				"latitude", "0.0", "longitude", "0.0", "is_post", "3", "vote_items", "", "community_id", "" + communityId };
+		for (int i = 0; i < defaults.length; i += 2) {
+			p.put(defaults[i], defaults[i + 1]);
+		}
+		for (int i = 0; i < pairs.length; i += 2) {
+			p.put(pairs[i], pairs[i + 1]);
+		}
+		p.put("sessionid", session);
+		List<String> form = new ArrayList<String>();
+		for (Map.Entry<String, String> e : p.entrySet()) {
+			form.add(e.getKey());
+			form.add(e.getValue());
+		}
+		JSONObject answer = post("activity/push", form.toArray(new String[0]));
+		assertEquals(answer.toString(), 0, answer.getIntValue("code"));
+		return answer.getJSONObject("data").getLongValue("activity_id");
+	}
+
+	/** The id of the vote option with this text, as the detail path gives it to that session. */
+	private static long item(String session, long activity, String desc) throws Exception {
+		JSONObject detail = post("activity/getDetail", "activity_id", "" + activity, "sessionid", session);
+		for (Object o : JSON.parseArray(detail.getString("vote_items"))) {
+			if (desc.equals(((JSONObject) o).getString("desc"))) {
+				return ((JSONObject) o).getLongValue("id");
+			}
+		}
+		throw new AssertionError(desc);
+	}
+
+	/** The activity's detail screen as the lists open it, for a member of the circle. */
+	private static Activity detail(long id) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivitiesDetailActivity.class);
+		intent.putExtra("activities_id", id);
+		intent.putExtra("isMember", 1);
+		return launch(intent);
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** The view of the list's n-th data row (after its headers), as its adapter gives it. */
+	static View row(ListView list, int n) {
+		return list.getAdapter().getView(list.getHeaderViewsCount() + n, null, list);
 	}
 
 	/** 管理员批准了这个用户申请建的圈子：圈子和他的圈主身份。 */
