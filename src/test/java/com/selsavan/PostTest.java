@@ -5,6 +5,16 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -22,7 +32,10 @@ import com.selsavan.activity.CirclePostSelectCircleActivity;
 import com.selsavan.activity.LoaderImgActivity;
 import com.selsavan.activity.ArticleDetailActivity;
 import com.selsavan.activity.MyActivity;
+import com.selsavan.activity.PlayVedioActivity;
 import com.selsavan.activity.PublishArticleActivity;
+import com.selsavan.activity.PublishVedioActivity;
+import com.selsavan.activity.RecorderVideoActivity;
 import com.selsavan.activity.MyCollectionActivity;
 import com.selsavan.activity.MyPostActivity;
 import com.selsavan.activity.SearchArticlescrapActivity;
@@ -31,15 +44,21 @@ import com.selsavan.activity.PublishPostActivity;
 import com.selsavan.app.MyApp;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import appserver.AppServer;
 
@@ -341,5 +360,108 @@ public class PostTest extends AppTest {
 		String texts = texts(root);
 		assertTrue(texts, texts.contains("从早到晚在湖边 | "));
 		assertTrue(texts, texts.indexOf("清晨的湖 | ") >= 0 && texts.indexOf("清晨的湖 | ") < texts.indexOf("傍晚的湖 | "));
+	}
+
+	/** The device's media store, holding the video the camera just recorded. */
+	public static class RecordedVideo extends ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() { return true; }
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] { path, new File(path).getName(), 3000 });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) { return "video/mp4"; }
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	@Test
+	public void videoIsRecordedPreviewedPublishedAndPlayed() throws Exception {
+		join("阿柳", "柳岸社区");
+		long circle = circle("骑行圈", MyApp.getInstance().getUserId_2());
+		// 相机录下的视频：文件、媒体库里的一行和它的画面
+		File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "VID_7.mp4");
+		byte[] bytes = new byte[20000];
+		new java.util.Random(7).nextBytes(bytes);
+		FileOutputStream out = new FileOutputStream(video);
+		out.write(bytes);
+		out.close();
+		RecordedVideo.path = video.getPath();
+		Robolectric.buildContentProvider(RecordedVideo.class).create("media");
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "com.android.camera";
+		camera.activityInfo.name = "com.android.camera.VideoCamera";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
+		Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		frame.eraseColor(Color.GREEN);
+		ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+		ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+		ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+		ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1500000, frame);
+		// 如 PostToSikpDialog 打开录像
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecorderVideoActivity.class);
+		intent.putExtra("isPost", true);
+		intent.putExtra("postrandom", 0);
+		intent.putExtra("assignid", circle);
+		intent.putExtra("circlename", "骑行圈");
+		intent.putExtra("community_id", communityId);
+		Activity recorder = launch(intent);
+		Intent capture = shadowOf(recorder).getNextStartedActivityForResult().intent;
+		shadowOf(recorder).receiveResult(capture, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/video/media/7")));
+		Activity publish = launch(nextStarted());
+		assertEquals(PublishVedioActivity.class, publish.getClass());
+		View root = publish.getWindow().getDecorView();
+		assertTrue(texts(root), texts(root).contains("时长 3s | "));
+		// 预览本地的视频
+		publish.findViewById(R.id.btn_start_id).performClick();
+		Intent preview = nextStarted();
+		assertEquals(PlayVedioActivity.class.getName(), preview.getComponent().getClassName());
+		assertEquals(video.getPath(), preview.getStringExtra("localPath"));
+		// 发布：通知栏里上传到发布成功
+		type(publish, R.id.content_et_id, "沿河骑行");
+		shadowOf(publish).setCurrentFocus(publish.findViewById(R.id.content_et_id));
+		publish.findViewById(R.id.publish_btn_id).performClick();
+		assertTrue(publish.isFinishing());
+		idleUntil(() -> "发布成功".equals(notified("正在上传视频")));
+		// 我的帖子里点开，点画面播放：视频从对象存储下载下来播放
+		Activity mine = launch(new Intent(RuntimeEnvironment.getApplication(), MyPostActivity.class));
+		idleUntil(() -> texts(mine.getWindow().getDecorView()).contains("沿河骑行"));
+		View shown = shown(mine.getWindow().getDecorView(), "沿河骑行");
+		while (shown.getId() != R.id.ll_item_id) {
+			shown = (View) shown.getParent();
+		}
+		shown.performClick();
+		Activity detail = launch(nextStarted());
+		assertEquals(PostDetailActivity.class, detail.getClass());
+		View pic = detail.findViewById(R.id.iv_video_pic);
+		idleUntil(() -> pic.isShown());
+		pic.performClick();
+		Intent play = nextStarted();
+		String remote = play.getStringExtra("romoteUrl");
+		assertTrue(remote, remote.endsWith("VID_7.mp4"));
+		String local = Environment.getExternalStorageDirectory() + "/rc_vedios/" + remote.substring(remote.lastIndexOf('/') + 1);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		launch(play);
+		idleUntil(() -> players.size() == 1 && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+		assertTrue(java.util.Arrays.equals(bytes, java.nio.file.Files.readAllBytes(new File(local).toPath())));
 	}
 }
