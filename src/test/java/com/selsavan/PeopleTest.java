@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selsavan.activity.ApplyAttendedActivity;
+import com.selsavan.activity.FriendAddActivity;
 import com.selsavan.activity.MainActivity;
 import com.selsavan.activity.MineAttentionActivity;
 import com.selsavan.activity.MineFansActivity;
@@ -20,6 +22,8 @@ import com.selsavan.activity.MineFriendsActivity;
 import com.selsavan.activity.MsgReportActivity;
 import com.selsavan.activity.MsgUserDataActivity;
 import com.selsavan.activity.MyFansActivity;
+import com.selsavan.activity.NearByUserActivity;
+import com.selsavan.activity.SearchUserActivity;
 import com.selsavan.activity.SignActivity;
 import com.selsavan.activity.UserAlbumEditNameActivity;
 import com.selsavan.activity.UserEditDataActivity;
@@ -28,6 +32,7 @@ import com.selsavan.activity.UserEditDataSchoolActivity;
 import com.selsavan.activity.UserEditDataSignActivity;
 import com.selsavan.activity.UserHomeActivity;
 import com.selsavan.app.MyApp;
+import com.selsavan.widget.wheel.WheelView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -252,6 +257,91 @@ public class PeopleTest extends AppTest {
 		back(messages, apply);
 		idleUntil(() -> texts(list).contains("已关注"));
 		assertEquals(1, detail(fan.getLongValue("user_id")).getIntValue("relation"));
+	}
+
+	@Test
+	public void usersAreFoundByTheFilterAndNearbyAndOpened() throws Exception {
+		String phone = join("阿寻", "梅园社区" + newPhone());
+		today();
+		long fu = neighbour(phone, "阿芙", 1, "摄影   旅行   ", 22, 0.0045, true);
+		neighbour(phone, "阿松", 0, "摄影   ", 22, 0.0045, true);
+		neighbour(phone, "阿蓉", 1, "摄影   ", 40, 0.0045, true);
+		neighbour(phone, "阿荷", 1, "摄影   ", 22, 0.0045, false);
+		neighbour(phone, "阿莲", 1, "摄影   ", 22, 0.027, true);
+
+		// 社区成员页的“添加”打开筛选
+		FriendAddActivity filter = launch(new Intent(RuntimeEnvironment.getApplication(), FriendAddActivity.class));
+		filter.findViewById(R.id.cb_sex2).performClick();
+		filter.findViewById(R.id.ll_select_age).performClick();
+		Dialog ages = ShadowDialog.getLatestDialog();
+		((WheelView) ages.findViewById(R.id.id_gender)).setCurrentItem(2);
+		ages.findViewById(R.id.btn_sure_id).performClick();
+		assertEquals("19-25岁", text(filter.getWindow().getDecorView(), R.id.tv_age));
+		filter.findViewById(R.id.rl_label).performClick();
+		SignActivity label = opened(filter);
+		GridView tags = (GridView) label.findViewById(R.id.list_grid_id);
+		idleUntil(() -> texts(tags).contains("摄影"));
+		child(tags, "摄影").findViewById(R.id.sign_name_id).performClick();
+		label.findViewById(R.id.activity_head_confirm).performClick();
+		back(filter, label);
+		assertEquals("#摄影", text(filter.getWindow().getDecorView(), R.id.tv_label));
+
+		// 距离不限：同社区里合乎条件的人
+		filter.findViewById(R.id.sure_btn_id).performClick();
+		SearchUserActivity search = opened(filter);
+		ListView found = (ListView) search.findViewById(R.id.x_listview);
+		idleUntil(() -> texts(found).contains("阿芙"));
+		assertEquals("阿莲 | 22 | 摄影    | 阿芙 | 22 | 摄影   旅行    | ", names(found));
+		child(found, "阿芙").findViewById(R.id.rl_item).performClick();
+		Intent page = shadowOf(search).getNextStartedActivityForResult().intent;
+		assertEquals(MsgUserDataActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(fu, page.getLongExtra("target_user_id", 0));
+
+		// 1公里以内：定位替身给的位置周围
+		filter.findViewById(R.id.cb_distance1).performClick();
+		filter.findViewById(R.id.sure_btn_id).performClick();
+		NearByUserActivity nearby = opened(filter);
+		ListView around = (ListView) nearby.findViewById(R.id.x_listview);
+		idleUntil(() -> texts(around).contains("阿芙"));
+		assertEquals("阿芙 | 22 | 500m | 摄影   旅行    | ", names(around));
+	}
+
+	/** The phone's clock shows the real date (the host starts it near 1970). */
+	private static void today() {
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+	}
+
+	/** The rows' texts below the list's refresh header. */
+	private static String names(ListView list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			sb.append(list.getChildAt(i).findViewById(R.id.rl_item) == null ? "" : texts(list.getChildAt(i)));
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Another member of the community that join() made for this phone's user (or of none), whose device has sent
+	 * its location to the location cloud as MainActivity does: dLat degrees north of the location stand-in's fix.
+	 */
+	private long neighbour(String joiner, String nickname, int sex, String sign, int age, double dLat, boolean member) throws Exception {
+		JSONObject user = register(newPhone(), "abc123", nickname);
+		String session = user.getString("session_id");
+		post("user/updateUserData", "sessionid", session, "sign", sign);
+		if (member) {
+			post("apply/joinCommunityByInvitation", "sessionid", session, "community_id", String.valueOf(communityId),
+					"invitation_code", "C" + joiner);
+		}
+		long birth = System.currentTimeMillis() / 1000 - (long) ((age + 0.5) * 365.25 * 86400);
+		JSONObject data = new JSONObject();
+		data.put("_id", user.getString("gaodemap_id"));
+		data.put("_location", "116.39747," + (39.908823 + dLat));
+		data.put("sex", sex);
+		data.put("sign", sign);
+		data.put("birth", birth);
+		data.put("_name", nickname);
+		post("gaode/updateUser", "arg", "&data=" + data.toJSONString() + "&_id=" + user.getString("gaodemap_id"));
+		return user.getLongValue("user_id");
 	}
 
 	private JSONObject detail(long userId) throws Exception {
