@@ -510,6 +510,43 @@ public class AlbumTest extends AppTest {
 		idleUntil(() -> texts(list).contains("TA还没上传过照片"));
 	}
 
+	@Test
+	public void aCommentNoticeOpensThePhotosComments() throws Exception {
+		JSONObject neighbour = register(newPhone(), "abc123", "邻居丁");
+		logInNew("收到提醒的人");
+		JSONObject album = album("小狗", "1", "1", "");
+		JSONObject photo = photoIn(album, upload(Color.LTGRAY));
+		comment(new String[] { "photo_id", photo.getString("photo_id"), "album_id", album.getString("album_id") },
+				"0", "好可爱", neighbour.getString("session_id"));
+		// 推送服务送来这条评论的提醒（msgid 8）
+		JSONObject notice = new JSONObject();
+		notice.put("msgid", 8);
+		notice.put("data", JSONObject.parseObject(JSONObject.toJSONString(row("assign_id", album.getLongValue("album_id"),
+				"photo_id", photo.getLongValue("photo_id"), "user_id", neighbour.getLongValue("user_id"), "nickname", "邻居丁",
+				"content", "好可爱", "img", photo.getString("photo_img"), "title", "小狗"))));
+		cn.jpush.android.api.JPushInterface.deliverCustomMessage(RuntimeEnvironment.getApplication(), notice.toJSONString(), null);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		// as MessageNotifyAdapter opens it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.selsavan.activity.PhotoCommentNotifyActivity.class);
+		intent.putExtra("assignid", album.getLongValue("album_id"));
+		intent.putExtra("msgcount", 1);
+		intent.putExtra("name", "小狗");
+		Activity notices = launch(intent);
+		assertEquals("小狗", text(notices.getWindow().getDecorView(), R.id.activity_head_title_id));
+		ListView list = notices.findViewById(R.id.xlv_comment);
+		idleUntil(() -> texts(list).contains("邻居丁: 好可爱"));
+		child(list, "邻居丁: 好可爱").findViewById(R.id.rl_item).performClick();
+		Intent detailIntent = nextStarted();
+		assertEquals(photo.getLongValue("photo_id"), detailIntent.getLongExtra("photo_id", 0));
+		Activity detail = launch(detailIntent);
+		ListView comments = detail.findViewById(R.id.xlv_album);
+		idleUntil(() -> all(comments).contains("好可爱"));
+		detail.onBackPressed();
+		back(notices, detailIntent, detail);
+		idleUntil(() -> !texts(list).contains("好可爱"));
+		assertTrue(MyApp.getInstance().getChildMessageByAssignId(album.getLongValue("album_id"), 0, 20).isEmpty());
+	}
+
 	// ---- helpers ----
 
 	/** The album screen as the album list opens it for the logged-in user's album. */

@@ -631,6 +631,7 @@ public class AlbumCommentDetialActivity   extends EmBaseActivity {
 				Intent intent = new Intent();
 			    Bundle  bundle =new Bundle();
 			    bundle.putString("activityClass", "AlbumCommentDetialActivity");
+			    bundle.putLong("photo_id", photo_id);
 			    intent.putExtras(bundle);
 				setResult(1, intent);
 			    finish();
