@@ -142,8 +142,7 @@ public class ChatJobsTest extends AppTest {
 		JSONObject member = register(newPhone(), "abc123", "阿银");
 		post("circle/joinCircle", "sessionid", member.getString("session_id"), "circle_id", String.valueOf(circle));
 		// 圈主：侧栏的圈子管理 → 发言权限设置
-		Activity detail = launch(circleIntent(circle));
-		idleUntil(() -> detail.findViewById(R.id.tv_cheatroom).getVisibility() == View.VISIBLE);
+		Activity detail = openCircle(circle);
 		detail.findViewById(R.id.side_caozuo_ll2).performClick();
 		Activity manage = launch(nextStarted());
 		manage.findViewById(R.id.rl_chat_post_permission_setting).performClick();
@@ -163,8 +162,7 @@ public class ChatJobsTest extends AppTest {
 		closeScreens();
 		freshProcess();
 		logIn(member.getString("phone"), "abc123");
-		Activity seen = launch(circleIntent(circle));
-		idleUntil(() -> texts(seen.getWindow().getDecorView()).contains("读书会"));
+		Activity seen = openCircle(circle);
 		assertEquals(View.GONE, seen.findViewById(R.id.tv_cheatroom).getVisibility());
 		assertEquals(View.GONE, seen.findViewById(R.id.rl_publish_post).getVisibility());
 	}
@@ -188,6 +186,45 @@ public class ChatJobsTest extends AppTest {
 		assertFalse(permission.isFinishing());
 		assertEquals(0, post("circle/getSpeechAllow", "sessionid", MyApp.getInstance().getSessionid(),
 				"circle_id", String.valueOf(circle)).getJSONObject("data").getIntValue("chat_speech"));
+	}
+
+	@Test
+	public void friendsAreListedByThemselvesNewestFirstAndOnlyChatsCount() throws Exception {
+		JSONObject friend = register(newPhone(), "abc123", "阿银");
+		JSONObject stranger = register(newPhone(), "abc123", "阿铁");
+		join("阿金", "枫林社区");
+		// 互相关注即好友
+		String me = MyApp.getInstance().getSessionid();
+		post("friend/attention", "sessionid", me, "target_user_id", friend.getString("user_id"));
+		post("friend/attention", "sessionid", friend.getString("session_id"), "target_user_id",
+				String.valueOf(MyApp.getInstance().getUserId_2()));
+		MainActivity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		idleUntil(() -> MyApp.hxSDKHelper.getContactList().containsKey(friend.getString("rc_id")));
+		int before = badge(main);
+		// 先收到陌生人的，过一秒再收到好友的两条；聊天室里的消息不计数
+		deliver(stranger, "你好，请问");
+		Thread.sleep(1100);
+		deliver(friend, "晚上打球");
+		deliver(friend, "七点");
+		Activity room = openRoom(circle("篮球队"));
+		type(room, R.id.chat_content_et, "大家好");
+		room.findViewById(R.id.rl_send).performClick();
+		View tab = messageTab(main);
+		ListView rows = (ListView) tab.findViewById(R.id.list_view_msg_id);
+		idleUntil(() -> texts(rows).contains("阿银 | 七点 | 刚刚 | 2 | "));
+		assertTrue(texts(rows).indexOf("阿银 | 七点") < texts(rows).indexOf("收到的招呼 | 阿铁: 你好，请问 | 刚刚 | 1 | "));
+		assertEquals(before + 3, badge(main));
+
+		// 好友的会话直接进入聊天；删掉后只剩陌生人的招呼
+		row(rows, "阿银").findViewById(R.id.ll_item).performClick();
+		Intent next = nextStarted();
+		assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(friend.getString("rc_id"), next.getStringExtra("userId"));
+		row(rows, "阿银").findViewById(R.id.ll_item).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_clean).performClick();
+		idleUntil(() -> !texts(rows).contains("阿银"));
+		assertTrue(texts(rows).contains("收到的招呼 | 阿铁: 你好，请问 | 刚刚 | 1 | "));
+		assertEquals(before + 1, badge(main));
 	}
 
 	/**
@@ -215,10 +252,17 @@ public class ChatJobsTest extends AppTest {
 		return intent;
 	}
 
+	/** The circle's page once it has loaded (its name is in the title). */
+	private Activity openCircle(long circle) throws Exception {
+		Activity detail = launch(circleIntent(circle));
+		idleUntil(() -> texts(detail.findViewById(R.id.head_tv_title)).length() > 0);
+		return detail;
+	}
+
 	/** Opens the circle's page and its chat room from there. */
 	private Activity openRoom(long circle) throws Exception {
-		Activity detail = launch(circleIntent(circle));
-		idleUntil(() -> detail.findViewById(R.id.tv_cheatroom).getVisibility() == View.VISIBLE);
+		Activity detail = openCircle(circle);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_cheatroom).getVisibility());
 		detail.findViewById(R.id.tv_cheatroom).performClick();
 		Intent next = nextStarted();
 		assertEquals(ChatRoomActivity.class.getName(), next.getComponent().getClassName());

@@ -26,10 +26,12 @@ import com.selsavan.activity.ForgetPassWordActivity2;
 import com.selsavan.activity.LoginActivity;
 import com.selsavan.activity.MainActivity;
 import com.selsavan.activity.MySetActivity;
+import com.selsavan.activity.PassWordActivity;
 import com.selsavan.activity.UserProtocolActivity;
 import com.selsavan.activity.WebViewActivity;
 import com.selsavan.app.MyApp;
 import com.selsavan.chat.utils.HXSDKHelper;
+import com.selsavan.tools.MD5Util;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -121,6 +123,17 @@ public class SettingsTest extends AppTest {
 			assertEquals(c[3], ShadowToast.getTextOfLatestToast());
 		}
 		assertFalse(change.isFinishing());
+
+		// 私密相册的密码：空的不验（UserMyAlbumActivity 传的 extras）
+		Intent album = new Intent(RuntimeEnvironment.getApplication(), PassWordActivity.class);
+		album.putExtra("type", 0);
+		album.putExtra("album_id", 1L);
+		album.putExtra("name", "日记");
+		album.putExtra("target_id", 1L);
+		album.putExtra("password", MD5Util.get32MD5("2468"));
+		Activity ask = launch(album);
+		ask.findViewById(R.id.tv_head_right).performClick();
+		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
