@@ -152,7 +152,7 @@ class PostRoutes {
 					|| str(row.get("parent_id")).equals(str(comment.get("post_comment_id"))));
 			return ok(null);
 		});
-		// 赞：type 1 帖子，value 1 赞 0 取消；type 2 评论，客户端带上它看到的状态，赞与取消互换
+		// 赞：type 1 帖子 / 2 评论，value 1 赞，0 取消
 		route("postpraise/update", (p, me) -> {
 			long type = num(p.get("type"));
 			JSONObject target = type == 1 ? find("post", "post_id", p.get("target_id"))
@@ -161,7 +161,7 @@ class PostRoutes {
 				return err(1, type == 1 ? "帖子不存在" : "评论不存在");
 			}
 			JSONObject praise = myPraise("post_praise", type, p.get("target_id"), me);
-			boolean on = type == 1 ? num(p.get("value")) == 1 : praise == null;
+			boolean on = num(p.get("value")) == 1;
 			if (on && praise == null) {
 				insert("post_praise", obj("type", type, "target_id", num(p.get("target_id")), "user_id", me.get("user_id")));
 			} else if (!on && praise != null) {

@@ -31,6 +31,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.selsavan.activity.CirclePostSelectCircleActivity;
 import com.selsavan.activity.LoaderImgActivity;
 import com.selsavan.activity.ArticleDetailActivity;
+import com.selsavan.activity.CommentDetailActivity;
 import com.selsavan.activity.MyActivity;
 import com.selsavan.activity.PlayVedioActivity;
 import com.selsavan.activity.PublishArticleActivity;
@@ -42,6 +43,7 @@ import com.selsavan.activity.SearchArticlescrapActivity;
 import com.selsavan.activity.PostDetailActivity;
 import com.selsavan.activity.PublishPostActivity;
 import com.selsavan.app.MyApp;
+import com.selsavan.model.Post;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,6 +61,7 @@ import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import appserver.AppServer;
 
@@ -463,5 +466,144 @@ public class PostTest extends AppTest {
 		launch(play);
 		idleUntil(() -> players.size() == 1 && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
 		assertTrue(java.util.Arrays.equals(bytes, java.nio.file.Files.readAllBytes(new File(local).toPath())));
+	}
+
+	/** The article screen as PostToSikpDialog opens it, with two pictures picked and the text typed. */
+	Activity articleScreen(long circle, String title) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishArticleActivity.class);
+		intent.putExtra("assign_id", circle);
+		intent.putExtra("circlename", "");
+		intent.putExtra("post_random", 0);
+		intent.putExtra("community_id", communityId);
+		Activity publish = launch(intent);
+		ShadowActivity shadow = shadowOf(publish);
+		publish.findViewById(R.id.btn_pic_iv_id).performClick();
+		Intent pick = shadow.getNextStartedActivityForResult().intent;
+		Bundle picked = new Bundle();
+		picked.putString("activityClass", "LoaderImgActivity");
+		picked.putStringArray("imgs", new String[] { picture("one.png", Color.RED), picture("two.png", Color.BLUE) });
+		shadow.receiveResult(pick, 1, new Intent().putExtras(picked));
+		ViewGroup blocks = publish.findViewById(R.id.ll_container);
+		idleUntil(() -> blocks.getChildCount() == 2);
+		type(publish, R.id.et_article_title, title);
+		type(publish, R.id.et_article_content, "正文");
+		shadow.setCurrentFocus(publish.findViewById(R.id.et_article_content));
+		return publish;
+	}
+
+	@Test
+	public void cancelOnTheUploadNotificationStopsTheArticleBeforeItsNextPicture() throws Exception {
+		join("阿槐", "槐树社区");
+		long circle = circle("旅行圈", MyApp.getInstance().getUserId_2());
+		Activity publish = articleScreen(circle, "半途而废");
+		Notification progress;
+		// 对象存储这时很慢：第一张相片还在上传，用户就点了通知栏上的"取消"
+		synchronized (AppServer.class) {
+			publish.findViewById(R.id.activity_head_confirm).performClick();
+			idleUntil(() -> {
+				for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+					if (t.getKey().getState() == Thread.State.BLOCKED
+							&& java.util.Arrays.toString(t.getValue()).contains("appserver.AppServer.handle")) {
+						return true;
+					}
+				}
+				return false;
+			});
+			progress = null;
+			NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+					.getSystemService(Context.NOTIFICATION_SERVICE);
+			for (Notification n : shadowOf(manager).getAllNotifications()) {
+				progress = "上传文章".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))) ? n : progress;
+			}
+			assertEquals("取消", progress.actions[0].title.toString());
+			progress.actions[0].actionIntent.send();
+			idleUntil(() -> notified("上传文章") == null);
+		}
+		// 上传完这一张就停下，文章没有发出
+		idleUntil(() -> "任务已取消".equals(notified("上传文章")));
+		JSONArray posts = post("mine/getPost", "sessionid", MyApp.getInstance().getSessionid(), "page", "0", "row", "20")
+				.getJSONArray("data");
+		assertEquals(0, posts.size());
+	}
+
+	@Test
+	public void aPictureThatCannotBeReadFailsThePostAndNothingIsPublished() throws Exception {
+		join("阿椿", "椿树社区");
+		long circle = circle("园艺圈", MyApp.getInstance().getUserId_2());
+		Activity publish = publishScreen(circle, "园艺圈");
+		File broken = new File(RuntimeEnvironment.getApplication().getFilesDir(), "broken.jpg");
+		FileOutputStream out = new FileOutputStream(broken);
+		out.write("不是图片".getBytes("UTF-8"));
+		out.close();
+		publish.findViewById(R.id.rl_added).performClick();
+		Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
+		Bundle picked = new Bundle();
+		picked.putString("activityClass", "LoaderImgActivity");
+		picked.putStringArray("imgs", new String[] { picture("leaf.png", Color.GREEN), broken.getPath() });
+		shadowOf(publish).receiveResult(pick, 1, new Intent().putExtras(picked));
+		type(publish, R.id.et_photo, "新种的月季");
+		publish(publish);
+		waitToast("相片上传失败");
+		assertTrue(!publish.isFinishing());
+		JSONArray posts = post("mine/getPost", "sessionid", MyApp.getInstance().getSessionid(), "page", "0", "row", "20")
+				.getJSONArray("data");
+		assertEquals(0, posts.size());
+	}
+
+	/** Taps the comment row that shows the text, as the user does, which opens the comment's menu. */
+	static View tapComment(PostDetailActivity detail, String text) throws Exception {
+		ListView list = detail.findViewById(R.id.xlv_post);
+		idleUntil(() -> {
+			for (int i = list.getChildCount() - 1; i >= 0; i--) {
+				if (texts(list.getChildAt(i)).contains(text)) {
+					list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+					return true;
+				}
+			}
+			return false;
+		});
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	@Test
+	public void aPraisedCommentAndItsReplyKeepTheCountsApart() throws Exception {
+		join("阿杏", "杏花社区");
+		long circle = circle("读书圈", MyApp.getInstance().getUserId_2());
+		long postId = postAs(MyApp.getInstance().getSessionid(), circle, "这周读什么");
+		JSONObject other = register(newPhone(), "abc123", "阿李");
+		post("postcomment/push", "sessionid", other.getString("session_id"), "post_id", String.valueOf(postId),
+				"parent_id", "0", "target_id", "0", "content", "读史记");
+		PostDetailActivity detail = openMyPost("这周读什么");
+		View root = detail.getWindow().getDecorView();
+		idleUntil(() -> texts(root).contains("读史记 | "));
+		// 赞这条评论：它有了1个赞，也成了热门评论
+		tapComment(detail, "读史记").findViewById(R.id.iv_zan).performClick();
+		idleUntil(() -> texts(root).contains("1 赞 | "));
+		// 回复它
+		tapComment(detail, "读史记").findViewById(R.id.ll_reply).performClick();
+		Activity reply = launch(nextStarted());
+		assertEquals(CommentDetailActivity.class, reply.getClass());
+		type(reply, R.id.chat_content_et, "同读");
+		reply.findViewById(R.id.rl_send).performClick();
+		idleUntil(() -> texts(reply.getWindow().getDecorView()).contains("同读 | "));
+		// 帖子的评论数只数评论，不数回复；评论下带着回复和赞
+		JSONObject shown = post("circle/getPost", "sessionid", MyApp.getInstance().getSessionid(),
+				"post_id", String.valueOf(postId), "circle_id", String.valueOf(circle));
+		assertEquals(1, shown.getIntValue("comment_count"));
+		JSONObject comment = post("postcomment/get", "sessionid", MyApp.getInstance().getSessionid(), "post_id",
+				String.valueOf(postId), "page", "0", "commentcount", "20", "subcommentcount", "6", "sort_type", "0")
+				.getJSONArray("data").getJSONObject(0);
+		assertEquals(1, comment.getIntValue("praise_count"));
+		assertEquals(1, comment.getIntValue("ispraise"));
+		JSONObject sub = JSON.parseArray(comment.getString("data")).getJSONObject(0);
+		assertEquals("同读", sub.getString("content"));
+		assertEquals("阿李", sub.getString("target_name"));
+		// 再点一次赞是取消
+		Activity again = launch(new Intent(RuntimeEnvironment.getApplication(), PostDetailActivity.class)
+				.putExtra("post_random", 0).putExtra("post", JSON.parseObject(shown.toJSONString(), Post.class)));
+		View root2 = again.getWindow().getDecorView();
+		idleUntil(() -> texts(root2).contains("1 赞 | "));
+		tapComment((PostDetailActivity) again, "读史记").findViewById(R.id.iv_zan).performClick();
+		idleUntil(() -> !texts(root2).contains("1 赞 | "));
 	}
 }
