@@ -7,46 +7,53 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.selsavan.activity.ApplyCommunityActivity;
-import com.selsavan.activity.ArticleDetailActivity;
-import com.selsavan.activity.CommunityNewsActivity;
-import com.selsavan.activity.DynamicCommentDetailActivity;
 import com.selsavan.activity.ApplyManagerActivity;
+import com.selsavan.activity.ArticleDetailActivity;
 import com.selsavan.activity.CommunityMemberActivity;
 import com.selsavan.activity.CommunityMemberSearchActivity;
+import com.selsavan.activity.CommunityNearbyActivity;
+import com.selsavan.activity.CommunityNewsActivity;
+import com.selsavan.activity.DynamicCommentDetailActivity;
 import com.selsavan.activity.LoaderImgActivity;
 import com.selsavan.activity.MainActivity;
 import com.selsavan.activity.MyCommunityActivity;
+import com.selsavan.activity.RegisterStep1Activity;
+import com.selsavan.activity.SharePostCommentsActivity;
 import com.selsavan.app.MyApp;
 import com.selsavan.model.CommunityModel;
 import com.selsavan.msgs.UserMsgManager;
 import com.selsavan.pulltorefresh.PullToRefreshGridView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import appserver.AppServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +63,7 @@ public class CommunityTest extends AppTest {
 	/** Invitation codes the communities of data.json hand out to their residents. */
 	private static final String NANCHIZI_CODE = "NCZ7K3Q9";
 	private static final String DONGHUAMEN_CODE = "DHM4R8W2";
+	private static final String QIANMEN_CODE = "QMD2H6P8";
 
 	@Test
 	public void newUserChoosesANearbyCommunityThatStaysCurrent() throws Exception {
@@ -405,6 +413,105 @@ public class CommunityTest extends AppTest {
 		result.putString("activityClass", "LoaderImgActivity");
 		result.putStringArray("imgs", new String[] { file.getPath() });
 		shadowOf(a).receiveResult(picker, 1, new Intent().putExtras(result));
+	}
+
+	@Test
+	public void onlyMembersPassTheMemberCheck() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		// 没有登录：去注册
+		assertFalse(MyApp.getInstance().verificateCommunityMembers(host));
+		Intent register = nextStarted();
+		assertEquals(RegisterStep1Activity.class.getName(), register.getComponent().getClassName());
+		assertEquals(1, register.getIntExtra("type", 0));
+		// 只是选了社区的游客：去申请加入
+		visitor("前门东大街社区");
+		assertFalse(MyApp.getInstance().verificateCommunityMembers(host));
+		assertEquals(ApplyCommunityActivity.class.getName(), nextStarted().getComponent().getClassName());
+		// 成员：通过，不去别处
+		post("apply/joinCommunityByInvitation", "sessionid", MyApp.getInstance().getSessionid(),
+				"community_id", String.valueOf(communityId("前门东大街社区")), "invitation_code", QIANMEN_CODE);
+		choose(communityId("前门东大街社区"));
+		assertTrue(MyApp.getInstance().verificateCommunityMembers(host));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void membersNeitherPublishNorDeleteNews() throws Exception {
+		join("阿竹", "竹林社区");
+		JSONObject admin = register(newPhone(), "abc123", "竹林管理员");
+		// 社区运营方任命的管理员发布一条分享要闻，并评论了它
+		AppServer.insert("member", row("community_id", communityId, "user_id", admin.getLongValue("user_id"), "role_id", 2));
+		String id = String.valueOf(communityId);
+		long newsId = post("communitynews/releaseNews", "sessionid", admin.getString("session_id"), "community_id", id,
+				"title", "", "content", "{\"url\":\"http://notice.example/water\",\"title\":\"竹林停水通知\",\"desc\":\"周三全天停水\"}",
+				"type", "1", "from_type", "0").getLongValue("post_id");
+		post("communitynews/commentNews", "sessionid", admin.getString("session_id"), "community_news_id",
+				String.valueOf(newsId), "target_user_id", "0", "parent_id", "0", "content", "请大家提前储水");
+		Activity news = launch(new Intent(RuntimeEnvironment.getApplication(), CommunityNewsActivity.class)
+				.putExtra("communityName", "竹林社区"));
+		assertEquals(View.GONE, news.findViewById(R.id.tv_head_right).getVisibility());
+		AdapterView<?> list = (AdapterView<?>) news.findViewById(R.id.lv_news_list);
+		row(list, "竹林停水通知").findViewById(R.id.ll_item).performClick();
+		Intent open = nextStarted();
+		assertEquals(SharePostCommentsActivity.class.getName(), open.getComponent().getClassName());
+		Activity share = launch(open);
+		AdapterView<?> comments = (AdapterView<?>) share.findViewById(R.id.xlv_post_comment);
+		idleUntil(() -> listTexts(comments).contains("竹林停水通知") && listTexts(comments).contains("请大家提前储水"));
+		assertEquals(View.GONE, share.findViewById(R.id.rl_delete_news).getVisibility());
+		// 服务器也只让管理员发布、删除，成员删不了别人的评论
+		String session = MyApp.getInstance().getSessionid();
+		assertEquals("只有社区管理员才能发布要闻", post("communitynews/releaseNews", "sessionid", session,
+				"community_id", id, "title", "", "content", "{}", "type", "1", "from_type", "0").getString("msg"));
+		assertEquals("您没有权限删除", post("communitynews/delete", "sessionid", session,
+				"community_news_id", String.valueOf(newsId)).getString("msg"));
+		long commentId = post("communitynews/getComment", "sessionid", session, "community_news_id", String.valueOf(newsId),
+				"sort_type", "0").getJSONArray("data").getJSONObject(0).getLongValue("id");
+		assertEquals("您没有权限删除", post("communitynews/deleteComment", "sessionid", session,
+				"comment_id", String.valueOf(commentId)).getString("msg"));
+	}
+
+	@Test
+	public void newsListGroupsByMonthAndLoadsMore() throws Exception {
+		manager("柳岸社区");
+		String session = MyApp.getInstance().getSessionid();
+		// 上个月发布的一条（服务器记下的发布时间）
+		long lastMonth = System.currentTimeMillis() / 1000 - 40 * 24 * 3600;
+		AppServer.insert("community_news", row("community_id", communityId, "user_id", MyApp.getInstance().getUserId_2(),
+				"title", "上月要闻", "content", "{\"url\":\"http://notice.example/old\",\"title\":\"上月要闻\"}",
+				"post_type", 1, "create_time", lastMonth));
+		for (int i = 1; i <= 20; i++) {
+			post("communitynews/releaseNews", "sessionid", session, "community_id", String.valueOf(communityId),
+					"title", "", "content", "{\"url\":\"http://notice.example/" + i + "\",\"title\":\"本月要闻" + i + "\"}",
+					"type", "1", "from_type", "0");
+		}
+		Activity news = launch(new Intent(RuntimeEnvironment.getApplication(), CommunityNewsActivity.class)
+				.putExtra("communityName", "柳岸社区"));
+		AdapterView<?> list = (AdapterView<?>) news.findViewById(R.id.lv_news_list);
+		String thisMonth = new SimpleDateFormat("yyyy年MM月").format(new Date());
+		assertTrue(texts(row(list, "本月要闻20")).contains(thisMonth));
+		assertFalse(texts(row(list, "本月要闻19")).contains(thisMonth));
+		assertFalse(listTexts(list).contains("上月要闻"));
+		// 第二页（列表底部加载更多）是上个月的那条，带着它自己的年月
+		assertTrue(texts(row(list, "上月要闻")).contains(new SimpleDateFormat("yyyy年MM月").format(new Date(lastMonth * 1000))));
+	}
+
+	@Test
+	public void nearbySearchFindsByNameAndTheCurrentCommunityIsNotChosenAgain() throws Exception {
+		visitor("东华门社区");
+		Activity nearby = launch(new Intent(RuntimeEnvironment.getApplication(), CommunityNearbyActivity.class));
+		AdapterView<?> list = (AdapterView<?>) nearby.findViewById(R.id.lv_community);
+		assertEquals(View.VISIBLE, row(list, "南池子社区").findViewById(R.id.tv_distance).getVisibility());
+		EditText search = (EditText) list.getAdapter().getView(1, null, list).findViewById(R.id.et_search);
+		search.setText("东华");
+		idleUntil(() -> !listTexts(list).contains("南池子社区"));
+		View found = row(list, "东华门社区");
+		assertTrue(texts(found).contains("东华门一带的居民社区"));
+		assertEquals(View.GONE, found.findViewById(R.id.tv_distance).getVisibility());
+		// 选的就是当前社区：不切换，关闭本页
+		found.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+		assertTrue(nearby.isFinishing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	/** The id of a community of data.json, found as the nearby screen's search finds it. */

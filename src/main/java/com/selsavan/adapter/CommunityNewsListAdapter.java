@@ -24,7 +24,8 @@ import java.util.List;
 
 /**
  * 社区要闻列表：按年月分组，每组第一条上方显示"年月"。
- * 点击文章进入文章详情，分享/链接类要闻进入要闻评论页；图片、视频要闻没有详情页
+ * 点击文章进入文章详情，分享/链接类要闻进入要闻评论页；图片、视频要闻没有详情页。
+ * 分享和图片要闻发布时标题为空，标题取自内容
  */
 public class CommunityNewsListAdapter extends BaseAdapter {
 	private Activity activity;
@@ -96,7 +97,7 @@ public class CommunityNewsListAdapter extends BaseAdapter {
 		String title = news.getTitle();
 		String cover = news.getCover();
 		if (content instanceof EmSharePost) {
-			if (title == null) {
+			if (title == null || title.trim().equals("")) {
 				title = ((EmSharePost) content).getTitle();
 			}
 			if (cover == null) {
@@ -104,7 +105,7 @@ public class CommunityNewsListAdapter extends BaseAdapter {
 			}
 		} else if (content instanceof EmPhotoPost) {
 			EmPhotoPost photoPost = (EmPhotoPost) content;
-			if (title == null) {
+			if (title == null || title.trim().equals("")) {
 				title = photoPost.getData();
 			}
 			if (cover == null && photoPost.getPhotoes() != null && photoPost.getPhotoes().size() > 0) {
