@@ -38,6 +38,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
+import java.util.TimeZone;
+
 import appserver.AppServer;
 import cn.jpush.android.api.JPushInterface;
 
@@ -263,11 +266,11 @@ public class PeopleTest extends AppTest {
 	public void usersAreFoundByTheFilterAndNearbyAndOpened() throws Exception {
 		String phone = join("阿寻", "梅园社区" + newPhone());
 		today();
-		long fu = neighbour(phone, "阿芙", 1, "摄影   旅行   ", 22, 0.0045, true);
-		neighbour(phone, "阿松", 0, "摄影   ", 22, 0.0045, true);
-		neighbour(phone, "阿蓉", 1, "摄影   ", 40, 0.0045, true);
-		neighbour(phone, "阿荷", 1, "摄影   ", 22, 0.0045, false);
-		neighbour(phone, "阿莲", 1, "摄影   ", 22, 0.027, true);
+		long fu = neighbour(phone, "阿芙", 1, "摄影   旅行   ", bornAgo(22, 180), 0.0045, true);
+		neighbour(phone, "阿松", 0, "摄影   ", bornAgo(22, 180), 0.0045, true);
+		neighbour(phone, "阿蓉", 1, "摄影   ", bornAgo(40, 180), 0.0045, true);
+		neighbour(phone, "阿荷", 1, "摄影   ", bornAgo(22, 180), 0.0045, false);
+		neighbour(phone, "阿莲", 1, "摄影   ", bornAgo(22, 180), 0.027, true);
 
 		// 社区成员页的“添加”打开筛选
 		FriendAddActivity filter = launch(new Intent(RuntimeEnvironment.getApplication(), FriendAddActivity.class));
@@ -306,6 +309,60 @@ public class PeopleTest extends AppTest {
 		assertEquals("阿芙 | 22 | 500m | 摄影   旅行    | ", names(around));
 	}
 
+	@Test
+	public void theFiltersAgeRangeCountsFromTodaysDate() throws Exception {
+		String phone = join("阿历", "榆树社区" + newPhone());
+		today();
+		neighbour(phone, "阿满", 1, "", bornAgo(19, 10), 0.0045, true);
+		neighbour(phone, "阿未", 1, "", bornAgo(19, -10), 0.0045, true);
+		neighbour(phone, "阿长", 1, "", bornAgo(25, 10), 0.0045, true);
+		// 筛选页选了19-25岁、距离不限或1公里以内时传的
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchUserActivity.class);
+		intent.putExtra("startage", 19);
+		intent.putExtra("endage", 25);
+		intent.putExtra("sign", "");
+		intent.putExtra("sex", -1);
+		SearchUserActivity search = launch(intent);
+		ListView found = (ListView) search.findViewById(R.id.x_listview);
+		idleUntil(() -> texts(found).contains("阿满"));
+		assertFalse(texts(found).contains("阿未"));
+		assertFalse(texts(found).contains("阿长"));
+		intent.setClass(RuntimeEnvironment.getApplication(), NearByUserActivity.class);
+		intent.putExtra("distance", 1000);
+		NearByUserActivity nearby = launch(intent);
+		ListView around = (ListView) nearby.findViewById(R.id.x_listview);
+		idleUntil(() -> texts(around).contains("阿满"));
+		assertFalse(texts(around).contains("阿未"));
+		assertFalse(texts(around).contains("阿长"));
+	}
+
+	@Test
+	public void eachAgeChoiceGivesItsRange() throws Exception {
+		String[] labels = { "不限", "10-18岁", "19-25岁", "26-30岁", "31-35岁", "35岁以上" };
+		int[][] ranges = { { -1, -1 }, { 10, 18 }, { 19, 25 }, { 26, 30 }, { 31, 35 }, { 36, 100 } };
+		FriendAddActivity filter = launch(new Intent(RuntimeEnvironment.getApplication(), FriendAddActivity.class));
+		for (int i = labels.length - 1; i >= 0; i--) {
+			filter.findViewById(R.id.ll_select_age).performClick();
+			Dialog ages = ShadowDialog.getLatestDialog();
+			((WheelView) ages.findViewById(R.id.id_gender)).setCurrentItem(i);
+			ages.findViewById(R.id.btn_sure_id).performClick();
+			assertEquals(labels[i], text(filter.getWindow().getDecorView(), R.id.tv_age));
+			filter.findViewById(R.id.sure_btn_id).performClick();
+			Intent search = shadowOf(filter).getNextStartedActivityForResult().intent;
+			assertEquals(SearchUserActivity.class.getName(), search.getComponent().getClassName());
+			assertEquals(labels[i], ranges[i][0], search.getIntExtra("startage", 0));
+			assertEquals(labels[i], ranges[i][1], search.getIntExtra("endage", 0));
+		}
+	}
+
+	/** The birth time (seconds) of someone whose given birthday, in years, is days behind today. */
+	private static long bornAgo(int years, int days) {
+		Calendar birth = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+		birth.add(Calendar.YEAR, -years);
+		birth.add(Calendar.DAY_OF_MONTH, -days);
+		return birth.getTimeInMillis() / 1000;
+	}
+
 	/** The phone's clock shows the real date (the host starts it near 1970). */
 	private static void today() {
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
@@ -324,7 +381,7 @@ public class PeopleTest extends AppTest {
 	 * Another member of the community that join() made for this phone's user (or of none), whose device has sent
 	 * its location to the location cloud as MainActivity does: dLat degrees north of the location stand-in's fix.
 	 */
-	private long neighbour(String joiner, String nickname, int sex, String sign, int age, double dLat, boolean member) throws Exception {
+	private long neighbour(String joiner, String nickname, int sex, String sign, long birth, double dLat, boolean member) throws Exception {
 		JSONObject user = register(newPhone(), "abc123", nickname);
 		String session = user.getString("session_id");
 		post("user/updateUserData", "sessionid", session, "sign", sign);
@@ -332,7 +389,6 @@ public class PeopleTest extends AppTest {
 			post("apply/joinCommunityByInvitation", "sessionid", session, "community_id", String.valueOf(communityId),
 					"invitation_code", "C" + joiner);
 		}
-		long birth = System.currentTimeMillis() / 1000 - (long) ((age + 0.5) * 365.25 * 86400);
 		JSONObject data = new JSONObject();
 		data.put("_id", user.getString("gaodemap_id"));
 		data.put("_location", "116.39747," + (39.908823 + dLat));

@@ -231,7 +231,7 @@ public class NearByUserActivity extends LocationBaseActivity {
 		time.setToNow();
 
 		int year = time.year;
-		int mounth = time.month;
+		int mounth = time.month + 1;
 		int day = time.monthDay;
 
 		year -= age;

@@ -169,7 +169,7 @@ public class SearchUserActivity extends EmBaseActivity {
 		Time time=new Time("GMT+8");
 		time.setToNow();
 		int year=time.year;
-		int mounth=time.month;
+		int mounth=time.month+1;
 		int day=time.monthDay;
 		year=year-age;
 		String strDate=String.valueOf(year)+"-"+mounth+"-"+day+" "+"00:00:00";
