@@ -114,6 +114,9 @@ public class CommunityTest extends AppTest {
 		assertEquals("东华门社区", text(apply.getWindow().getDecorView(), R.id.tv_circle_name));
 		apply.findViewById(R.id.rl_invitation_code).performClick();
 		Activity code = launch(nextStarted());
+		code.findViewById(R.id.tv_commit).performClick();
+		assertEquals("请填写邀请码", text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.tv_content));
+		ShadowDialog.getLatestDialog().dismiss();
 		type(code, R.id.et_invitation_con, "DHM0000");
 		code.findViewById(R.id.tv_commit).performClick();
 		idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -270,6 +273,36 @@ public class CommunityTest extends AppTest {
 		assertTrue(texts(root).contains("五月，南墙下的槐树开满了花。"));
 		assertTrue(texts(root).contains("老槐树开花了"));
 		assertEquals(View.VISIBLE, article.findViewById(R.id.rl_delete_news).getVisibility());
+	}
+
+	@Test
+	public void managerSharesALinkAsNews() throws Exception {
+		manager("荷塘社区");
+		Activity news = launch(new Intent(RuntimeEnvironment.getApplication(), CommunityNewsActivity.class)
+				.putExtra("communityName", "荷塘社区"));
+		news.findViewById(R.id.tv_head_right).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.iv_photo).performClick();
+		Activity publish = launch(nextStarted());
+		ImageView picture = (ImageView) publish.findViewById(R.id.iv_add_img);
+		Object placeholder = picture.getDrawable();
+		pickPhoto(publish, R.id.iv_add_img);
+		idleUntil(() -> picture.getDrawable() != placeholder);
+		type(publish, R.id.et_link_title, "荷塘月色音乐会");
+		type(publish, R.id.ev_link, "周五晚上七点，荷塘边");
+		type(publish, R.id.et_link_url, "http://concert.example/hetang");
+		shadowOf(publish).setCurrentFocus(publish.findViewById(R.id.et_link_title));
+		publish.findViewById(R.id.activity_head_confirm).performClick();
+		waitToast("发布成功");
+		assertTrue(publish.isFinishing());
+		AdapterView<?> list = (AdapterView<?>) news.findViewById(R.id.lv_news_list);
+		drag(list, 600);
+		View row = row(list, "荷塘月色音乐会");
+		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_cover).getVisibility());
+		row.findViewById(R.id.ll_item).performClick();
+		Intent open = nextStarted();
+		assertEquals(SharePostCommentsActivity.class.getName(), open.getComponent().getClassName());
+		AdapterView<?> share = (AdapterView<?>) launch(open).findViewById(R.id.xlv_post_comment);
+		idleUntil(() -> listTexts(share).contains("荷塘月色音乐会") && listTexts(share).contains("周五晚上七点，荷塘边"));
 	}
 
 	@Test
