@@ -5,8 +5,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -19,12 +22,16 @@ import com.selsavan.activity.CircleDetailActivity;
 import com.selsavan.activity.AttornCircleActivity;
 import com.selsavan.activity.CircleManageActivity;
 import com.selsavan.activity.CircleMemberActivity;
+import com.selsavan.activity.MainActivity;
 import com.selsavan.activity.ModifyCircleInfoActivity;
 import com.selsavan.activity.CommunityCircleListActivity;
 import com.selsavan.app.MyApp;
+import com.selsavan.fragment.RcCommunityFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -77,7 +84,7 @@ public class CircleTest extends AppTest {
 		ListView list = ((StickyListHeadersListView) detail.findViewById(R.id.stick_list_view_id)).getListView();
 		assertEquals(15, rows(list));
 		// 查看更多
-		footer(list).performClick();
+		loadMore(list);
 		idleUntil(() -> rows(list) == 16);
 		// 圈主把最后一帖置顶、设为推荐，再删掉第一帖
 		item(list, 15).findViewById(R.id.rl_more_btn).performClick();
@@ -483,14 +490,169 @@ public class CircleTest extends AppTest {
 		assertEquals(1, role(me, circle));
 	}
 
+	@Test
+	public void theCommunityTabListsItsRecommendedCircles() throws Exception {
+		String phone = join("小燕", "燕园社区");
+		circle(neighbour("老燕", phone), "燕园合唱团", circleType("唱歌"));
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+		main.get().findViewById(R.id.tab_btn_2).performClick();
+		View page = null;
+		for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+			page = f instanceof RcCommunityFragment ? f.getView() : page;
+		}
+		View tab = page;
+		shows(tab, "唱歌 | 1 | ");
+		tab.findViewById(R.id.rl_recommand_circles).performClick();
+		ListView list = (ListView) tab.findViewById(R.id.stick_list_view_id);
+		idleUntil(() -> texts(item(list, 0)).contains("燕园合唱团 | "));
+		assertEquals(1, rows(list));
+		assertEquals("加入 | 燕园合唱团 | 1 成员 | 每天六点 | Lv.1 | ", texts(item(list, 0)));
+		main.pause().stop().destroy();
+	}
+
+	@Test
+	public void aTypesCirclesComeTwentyAPage() throws Exception {
+		String phone = join("小溪", "溪口社区");
+		long type = circleType("钓鱼");
+		String owner = neighbour("老溪", phone);
+		for (int i = 1; i <= 21; i++) {
+			circle(owner, "钓鱼" + i + "队", type);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityCircleListActivity.class);
+		intent.putExtra("type_id", type);
+		intent.putExtra("type_name", "钓鱼");
+		Activity list = launch(intent);
+		ListView rows = (ListView) list.findViewById(R.id.xlv_circle_list);
+		idleUntil(() -> rows(rows) == 20);
+		assertTrue(texts(item(rows, 0)).contains("钓鱼21队 | "));
+		loadMore(rows);
+		idleUntil(() -> rows(rows) == 21);
+		assertTrue(texts(item(rows, 20)).contains("钓鱼1队 | "));
+	}
+
+	@Test
+	public void aMemberSeesNoManagementAndDeletesOnlyOwnPosts() throws Exception {
+		String phone = join("阿星", "星河社区");
+		String me = MyApp.getInstance().getSessionid();
+		String owner = neighbour("阿月", phone);
+		long circle = circle(owner, "观星团", circleType("天文"));
+		joinCircle(me, circle, "");
+		post("post/push", "sessionid", owner, "circle_id", String.valueOf(circle), "post_type", "0",
+				"content", "{\"data\":\"今晚月圆\",\"photoes\":[]}");
+		long mine = post("post/push", "sessionid", me, "circle_id", String.valueOf(circle), "post_type", "0",
+				"content", "{\"data\":\"看到流星\",\"photoes\":[]}").getLongValue("post_id");
+		Activity detail = openCircle(circle);
+		ListView list = ((StickyListHeadersListView) detail.findViewById(R.id.stick_list_view_id)).getListView();
+		idleUntil(() -> rows(list) == 2);
+		assertEquals("圈主", text(item(list, 1), R.id.title_tv_id));
+		item(list, 1).findViewById(R.id.rl_more_btn).performClick();
+		Dialog more = ShadowDialog.getLatestDialog();
+		for (int id : new int[] { R.id.rl_top, R.id.rl_essence, R.id.rl_remove }) {
+			assertEquals(View.GONE, more.findViewById(id).getVisibility());
+		}
+		item(list, 0).findViewById(R.id.rl_more_btn).performClick();
+		assertEquals(View.VISIBLE, more.findViewById(R.id.rl_remove).getVisibility());
+		assertEquals("您没有权限", post("circle/setPostTop", "sessionid", me, "circle_id", String.valueOf(circle),
+				"circle_post_id", String.valueOf(mine), "state", "1").getString("msg"));
+		// 侧栏的转让和管理只给圈主
+		detail.findViewById(R.id.side_caozuo_ll2).performClick();
+		waitToast("您尚未有权限操作嗷");
+		detail.findViewById(R.id.side_caozuo_ll1).performClick();
+		assertEquals(null, shadowOf(detail).getNextStartedActivity());
+		// 成员页没有待审核和管理
+		detail.findViewById(R.id.iv_circlemenber).performClick();
+		Activity members = launch(nextStarted());
+		assertEquals(View.GONE, members.findViewById(R.id.rl_choice).getVisibility());
+		assertEquals(View.GONE, members.findViewById(R.id.Rtv_manager).getVisibility());
+		shows(members.getWindow().getDecorView(), "阿月 | 圈主 | ");
+		// 圈主不能退出
+		assertEquals("请先转让圈子", post("circle/leaveCircle", "sessionid", owner, "circle_id", String.valueOf(circle)).getString("msg"));
+	}
+
+	@Test
+	public void aManagerMayRemoveMembersButNotManagersNorAppoint() throws Exception {
+		String phone = join("阿桥", "桥头社区");
+		String owner = MyApp.getInstance().getSessionid();
+		long circle = circle(owner, "桥牌社", circleType("牌"));
+		String manager = neighbour("阿拱", phone), other = neighbour("阿索", phone), member = neighbour("阿板", phone);
+		for (String s : new String[] { manager, other, member }) {
+			joinCircle(s, circle, "");
+		}
+		assertEquals(0, power(owner, circle, manager, 2).getIntValue("code"));
+		assertEquals(0, power(owner, circle, other, 2).getIntValue("code"));
+		assertEquals("您没有权限", power(manager, circle, other, 0).getString("msg"));
+		assertEquals("您没有权限", power(manager, circle, member, 2).getString("msg"));
+		assertEquals("您没有权限", power(member, circle, member, 0).getString("msg"));
+		assertEquals(0, power(manager, circle, member, 0).getIntValue("code"));
+		assertEquals(0, role(member, circle));
+		assertEquals("TA不是圈子成员", power(owner, circle, member, 2).getString("msg"));
+	}
+
+	@Test
+	public void aPrivateCircleShowsNonMembersNoPosts() throws Exception {
+		String phone = join("阿影", "竹影社区");
+		String me = MyApp.getInstance().getSessionid();
+		String owner = neighbour("阿竹", phone);
+		long circle = circle(owner, "竹林七贤", circleType("雅集"));
+		post("circle/setCircleConfig", "sessionid", owner, "circle_id", String.valueOf(circle), "is_examine", "0",
+				"examine_tips", "", "is_password", "0", "password", "", "is_private", "1");
+		post("post/push", "sessionid", owner, "circle_id", String.valueOf(circle), "post_type", "0",
+				"content", "{\"data\":\"清谈\",\"photoes\":[]}");
+		assertTrue(post("circle/getMorePost", "sessionid", me, "circle_id", String.valueOf(circle), "page", "0",
+				"pagecount", "15", "type", "0", "target_id", "0", "sort_type", "1").getJSONArray("posts").isEmpty());
+		Activity detail = openCircle(circle);
+		ListView list = ((StickyListHeadersListView) detail.findViewById(R.id.stick_list_view_id)).getListView();
+		assertEquals(View.VISIBLE, item(list, 0).findViewById(R.id.ll_private_circle).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.rl_publish_post).getVisibility());
+		detail.findViewById(R.id.iv_circlemenber).performClick();
+		waitToast("您要加入圈子才可以查看哦");
+		// 加入后能看到帖子
+		joinCircle(me, circle, "");
+		Activity joined = openCircle(circle);
+		ListView posts = ((StickyListHeadersListView) joined.findViewById(R.id.stick_list_view_id)).getListView();
+		assertEquals(View.VISIBLE, item(posts, 0).findViewById(R.id.ll_item_id).getVisibility());
+		assertEquals("阿竹", text(item(posts, 0), R.id.nick_name_id));
+	}
+
+	@Test
+	public void aPasswordCircleAsksForItsPassword() throws Exception {
+		String phone = join("阿锁", "锁桥社区");
+		String owner = neighbour("阿钥", phone);
+		long circle = circle(owner, "密室社", circleType("解谜"));
+		post("circle/setCircleConfig", "sessionid", owner, "circle_id", String.valueOf(circle), "is_examine", "0",
+				"examine_tips", "", "is_password", "1", "password", "7788", "is_private", "0");
+		Activity detail = openCircle(circle);
+		detail.findViewById(R.id.tv_register).performClick();
+		Intent intent = nextStarted();
+		assertEquals("password", intent.getStringExtra("showType"));
+		Activity join = launch(intent);
+		join.findViewById(R.id.tv_head_right).performClick();
+		waitToast("请输入密码");
+		type(join, R.id.et_password, "1234");
+		join.findViewById(R.id.tv_head_right).performClick();
+		waitToast("密码错误");
+		type(join, R.id.et_password, "7788");
+		join.findViewById(R.id.tv_head_right).performClick();
+		idleUntil(join::isFinishing);
+		assertEquals(1, role(MyApp.getInstance().getSessionid(), circle));
+	}
+
 	/** The owner's circle management screen, with the joining settings loaded. */
 	private Activity manage(long circle) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleManageActivity.class);
 		intent.putExtra("circle_id", circle);
 		intent.putExtra("type", 3);
 		Activity manage = launch(intent);
-		idleUntil(() -> true);
+		settle();
 		return manage;
+	}
+
+	/** Runs the main looper until no request of the app is on its way and every answer has been handled. */
+	private static void settle() throws Exception {
+		idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith("cc.frame.base.CCHttp$")));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Opens the screen the intent names, does what the user does there, and hands its result back. */
@@ -514,6 +676,19 @@ public class CircleTest extends AppTest {
 	private static int role(String session, long circle) throws Exception {
 		return post("circle/getUserPowerOfCircle", "sessionid", session, "circle_id", String.valueOf(circle))
 				.getIntValue("data");
+	}
+
+	/** Sets the power (0 out, 1 member, 2 manager, 3 owner) of the target, as the members screens send it. */
+	private static JSONObject power(String session, long circle, String target, int value) throws Exception {
+		String id = post("user/getDataByUserId", "sessionid", target).getJSONObject("data").getString("user_id");
+		return post("circle/setMemberPower", "sessionid", session, "circle_id", String.valueOf(circle),
+				"targetid", "[" + id + "]", "value", String.valueOf(value));
+	}
+
+	/** Taps the list's "more" footer. */
+	private static void loadMore(ListView list) {
+		View footer = footer(list);
+		(footer instanceof ViewGroup ? ((ViewGroup) footer).getChildAt(0) : footer).performClick();
 	}
 
 	/** Taps the member's row in the manager's list. */
