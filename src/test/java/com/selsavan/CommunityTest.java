@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selsavan.activity.ApplyCommunityActivity;
 import com.selsavan.activity.ApplyManagerActivity;
@@ -34,6 +35,7 @@ import com.selsavan.activity.RegisterStep1Activity;
 import com.selsavan.activity.SharePostCommentsActivity;
 import com.selsavan.app.MyApp;
 import com.selsavan.model.CommunityModel;
+import com.selsavan.model.DynamicComment;
 import com.selsavan.msgs.UserMsgManager;
 import com.selsavan.pulltorefresh.PullToRefreshGridView;
 
@@ -354,6 +356,54 @@ public class CommunityTest extends AppTest {
 		assertTrue(article.isFinishing());
 		assertEquals(1, post("communitynews/getNews", "sessionid", session,
 				"community_news_id", String.valueOf(newsId)).getIntValue("code"));
+	}
+
+	@Test
+	public void aReplyNamesWhomItAnswersAndOwnRepliesAreDeleted() throws Exception {
+		manager("竹溪社区");
+		String session = MyApp.getInstance().getSessionid();
+		String news = String.valueOf(post("communitynews/releaseNews", "sessionid", session,
+				"community_id", String.valueOf(communityId), "title", "竹溪清扫日",
+				"content", "{\"article\":[{\"desc\":\"周日清扫溪边\"}],\"content\":\"带上手套\"}",
+				"type", "2", "from_type", "0").getLongValue("post_id"));
+		String first = register(newPhone(), "abc123", "溪邻甲").getString("session_id");
+		String second = register(newPhone(), "abc123", "溪邻乙").getString("session_id");
+		post("communitynews/commentNews", "sessionid", first, "community_news_id", news,
+				"target_user_id", "0", "parent_id", "0", "content", "几点开始？");
+		JSONObject comment = post("communitynews/getComment", "sessionid", session, "community_news_id", news,
+				"sort_type", "0").getJSONArray("data").getJSONObject(0);
+		post("communitynews/commentNews", "sessionid", second, "community_news_id", news,
+				"target_user_id", "0", "parent_id", comment.getString("id"), "content", "八点");
+		// 要闻页上点开这条评论的回复（DynamicCommentAdapter 传给回复页的）
+		Activity replies = launch(new Intent(RuntimeEnvironment.getApplication(), DynamicCommentDetailActivity.class)
+				.putExtra("type", 1).putExtra("newsComment", JSON.parseObject(comment.toJSONString(), DynamicComment.class))
+				.putExtra("community_news_id", Long.parseLong(news)).putExtra("comment_id", comment.getLongValue("id")));
+		AdapterView<?> list = (AdapterView<?>) replies.findViewById(R.id.xlv_comment);
+		idleUntil(() -> listTexts(list).contains("几点开始？") && listTexts(list).contains("溪邻乙 | 八点"));
+		// 回复溪邻乙：带着他的名字
+		clickReply(list, "八点");
+		popup().findViewById(R.id.ll_reply).performClick();
+		type(replies, R.id.chat_content_et, "好的，八点见");
+		replies.findViewById(R.id.rl_send).performClick();
+		idleUntil(() -> listTexts(list).contains("回复 溪邻乙:好的，八点见"));
+		// 删除自己的回复
+		clickReply(list, "好的，八点见");
+		popup().findViewById(R.id.tv_cancel).performClick();
+		idleUntil(() -> !listTexts(list).contains("好的，八点见"));
+		assertTrue(listTexts(list).contains("八点"));
+	}
+
+	/** Taps the reply row that shows the text. */
+	private static void clickReply(AdapterView<?> list, String text) throws Exception {
+		idleUntil(() -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (texts(list.getChildAt(i)).contains(text)) {
+					list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+					return true;
+				}
+			}
+			return false;
+		});
 	}
 
 	/** The texts of all the list's rows, headers and footers included. */
