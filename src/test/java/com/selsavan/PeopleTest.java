@@ -5,6 +5,11 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,14 +35,23 @@ import com.selsavan.activity.UserEditDataActivity;
 import com.selsavan.activity.UserEditDataNCWActivity;
 import com.selsavan.activity.UserEditDataSchoolActivity;
 import com.selsavan.activity.UserEditDataSignActivity;
+import com.selsavan.activity.UserHeadiconCreateActivity;
+import com.selsavan.activity.UserHeadiconPreviewActivity;
 import com.selsavan.activity.UserHomeActivity;
+import com.selsavan.activity.LoaderImgActivity;
+import com.selsavan.cropimage.CropImageActivity;
 import com.selsavan.app.MyApp;
 import com.selsavan.widget.wheel.WheelView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -363,6 +377,91 @@ public class PeopleTest extends AppTest {
 		return birth.getTimeInMillis() / 1000;
 	}
 
+	@Test
+	public void headPhotosArePickedCroppedUploadedPreviewedAndRemoved() throws Exception {
+		String phone = newPhone();
+		register(phone, "abc123");
+		logIn(phone, "abc123");
+		for (int i = 0; i < 3; i++) {
+			phonePhoto("IMG_" + phone + "_" + i + ".png", i * 100);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserHomeActivity.class);
+		intent.putExtra("user_id", MyApp.getUser_2().getUser_id());
+		UserHomeActivity home = launch(intent);
+		idleUntil(() -> !text(home.getWindow().getDecorView(), R.id.tv_rc_id).isEmpty());
+		home.findViewById(R.id.activity_head_edit).performClick();
+		UserEditDataActivity edit = opened(home);
+		edit.findViewById(R.id.ll_icon).performClick();
+		UserHeadiconCreateActivity photos = opened(edit);
+		ViewGroup grid = (ViewGroup) photos.findViewById(R.id.dgv);
+
+		// 三次从手机里选一张，裁剪后加进来
+		for (int i = 0; i < 3; i++) {
+			grid.getChildAt(grid.getChildCount() - 1).performClick();
+			LoaderImgActivity picker = opened(photos);
+			GridView pictures = (GridView) picker.findViewById(R.id.id_gridView);
+			idleUntil(() -> pictures.getChildCount() == 4);
+			pictures.getChildAt(1 + i).findViewById(R.id.id_item_image).performClick();
+			picker.findViewById(R.id.btn_sure_id).performClick();
+			CropImageActivity crop = opened(picker);
+			crop.findViewById(R.id.btn_commit).performClick();
+			back(picker, crop);
+			back(photos, picker);
+		}
+		idleUntil(() -> true);
+		assertEquals(4, grid.getChildCount());
+
+		// 看第三张，移除
+		tap(grid, 2);
+		UserHeadiconPreviewActivity preview = opened(photos);
+		assertEquals(View.VISIBLE, preview.findViewById(R.id.rl_remove_btn).getVisibility());
+		preview.findViewById(R.id.rl_remove_btn).performClick();
+		back(photos, preview);
+		assertEquals(3, grid.getChildCount());
+		tap(grid, 0);
+		UserHeadiconPreviewActivity head = opened(photos);
+		assertEquals(View.GONE, head.findViewById(R.id.rl_remove_btn).getVisibility());
+
+		photos.findViewById(R.id.tv_head_right).performClick();
+		waitToast("编辑成功");
+		back(edit, photos);
+		edit.findViewById(R.id.activity_head_edit).performClick();
+		waitToast("修改成功");
+		back(home, edit);
+		ViewGroup points = (ViewGroup) home.findViewById(R.id.point_group);
+		idleUntil(() -> points.getChildCount() == 2);
+
+		JSONObject me = post("user/getDataByUserId", "sessionid", session()).getJSONObject("data");
+		String[] urls = me.getString("user_bg").split(",");
+		assertEquals(2, urls.length);
+		assertEquals(urls[0], me.getString("headicon"));
+		for (String url : urls) {
+			assertEquals(400, BitmapFactory.decodeStream(new URL(url).openStream()).getWidth());
+		}
+	}
+
+	/** A picture on the phone, as its camera leaves it: a file on its storage, listed by its media store. */
+	private static void phonePhoto(String name, int color) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		dir.mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(600, 450, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.rgb(color, 80, 160));
+		FileOutputStream out = new FileOutputStream(new File(dir, name));
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		Robolectric.buildContentProvider(AlbumTest.PhoneMediaStore.class).create("media");
+	}
+
+	/** A tap on the grid's child at the index, as a finger gives it. */
+	private static void tap(ViewGroup grid, int index) {
+		View child = grid.getChildAt(index);
+		float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The phone's clock shows the real date (the host starts it near 1970). */
 	private static void today() {
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
@@ -417,18 +516,15 @@ public class PeopleTest extends AppTest {
 		return null;
 	}
 
-	private Intent started;
-
 	/** The screen that the activity just started for a result, run as the system runs it. */
-	private <T extends Activity> T opened(Activity parent) throws Exception {
-		started = shadowOf(parent).getNextStartedActivityForResult().intent;
-		return launch(started);
+	private static <T extends Activity> T opened(Activity parent) throws Exception {
+		return launch(shadowOf(parent).getNextStartedActivityForResult().intent);
 	}
 
-	/** Hands the result of the screen opened last back to the activity that opened it. */
-	private void back(Activity parent, Activity child) {
+	/** Hands the result of a finished screen back to the activity that opened it. */
+	private static void back(Activity parent, Activity child) {
 		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
 	/** The child view of a list or grid whose texts contain the given text. */

@@ -62,14 +62,14 @@ public class UserHeadiconCreateActivity extends BaseActivity {
 		sex = getIntent().getIntExtra("sex", 0);
 		bitrhTime = getIntent().getLongExtra("bitrhTime", 0);
 
-		// bgs is a comma-separated URL list; without it the head icon is the only entry, even if
-		// that is null.
+		// bgs is a comma-separated URL list; without it the head icon, if there is one, is the only
+		// entry.
 		if (bgs != null) {
 			String[] paths = bgs.split(",");
 			for (int i = 0; i < paths.length; i++) {
 				pathList.add(paths[i]);
 			}
-		} else {
+		} else if (headicon != null) {
 			pathList.add(headicon);
 		}
 		loadDialog = new LoadProgressDialog(this);
