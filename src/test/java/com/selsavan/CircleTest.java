@@ -26,12 +26,11 @@ import com.selsavan.activity.MainActivity;
 import com.selsavan.activity.ModifyCircleInfoActivity;
 import com.selsavan.activity.CommunityCircleListActivity;
 import com.selsavan.app.MyApp;
+import com.selsavan.fragment.CircleFragment;
 import com.selsavan.fragment.RcCommunityFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -105,6 +104,10 @@ public class CircleTest extends AppTest {
 		idleUntil(() -> rows(list) == 15 && item(list, 0).findViewById(R.id.top_tag_id).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, item(list, 0).findViewById(R.id.ession_tag_id).getVisibility());
 		assertEquals("圈主", text(item(list, 0), R.id.title_tv_id));
+		// 推荐页只有推荐的那一帖
+		detail.findViewById(R.id.rl_recommand).performClick();
+		idleUntil(() -> rows(list) == 1);
+		assertEquals(View.VISIBLE, item(list, 0).findViewById(R.id.ession_tag_id).getVisibility());
 	}
 
 	@Test
@@ -139,19 +142,27 @@ public class CircleTest extends AppTest {
 		assertEquals("在读三体", waiting.getString("desc"));
 		assertEquals(0, post("circle/confirmMember", "sessionid", owner, "circle_id", String.valueOf(circle),
 				"target_id", waiting.getString("user_id"), "op", "2").getIntValue("code"));
-		assertEquals("[书友会]", circles(me).toString());
-		// 成员签到，一天一次
-		Activity mine = openCircle(circle);
+		// 我的圈子页有了它，从这里打开
+		Activity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		main.findViewById(R.id.tab_btn_3).performClick();
+		ListView joined = (ListView) page(main, CircleFragment.class).findViewById(R.id.xlv_circle);
+		idleUntil(() -> texts(item(joined, 0)).contains("书友会 | "));
+		item(joined, 0).findViewById(R.id.rl_circle_info).performClick();
+		Intent open = nextStarted();
+		Activity mine = launch(open);
 		View screen = mine.getWindow().getDecorView();
+		// 成员签到，一天一次
 		shows(screen, "2成员·等级LV1·圈号" + circle + " | + 签到 | ");
 		mine.findViewById(R.id.tv_register).performClick();
 		shows(screen, " | + 已签到 | ");
 		assertEquals("今天已经签到过了", post("circle/sign", "sessionid", me, "circle_id", String.valueOf(circle)).getString("msg"));
-		// 退出圈子
+		// 退出圈子，我的圈子页随之刷新
 		mine.findViewById(R.id.side_return).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
 		waitToast("操作成功");
 		assertTrue(mine.isFinishing());
+		shadowOf(main).receiveResult(open, shadowOf(mine).getResultCode(), shadowOf(mine).getResultIntent());
+		idleUntil(() -> !texts(item(joined, 0)).contains("书友会"));
 		assertTrue(circles(me).isEmpty());
 	}
 
@@ -304,6 +315,17 @@ public class CircleTest extends AppTest {
 			type(edit, R.id.et_circle_desc, "周末喝茶");
 			edit.findViewById(R.id.rctv_confirm).performClick();
 		});
+		// 新头像：选图后裁剪，裁好的图经 MyApp 交回
+		modify.findViewById(R.id.rl_circle_icon).performClick();
+		Intent pick = nextStarted();
+		assertTrue(pick.getBooleanExtra("iscut", false));
+		Bitmap icon = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+		icon.eraseColor(Color.RED);
+		MyApp.setBitmap(icon);
+		Intent cropped = new Intent();
+		cropped.putExtra("activityClass", "LoaderImgActivity");
+		cropped.putExtra("iscut", true);
+		shadowOf(modify).receiveResult(pick, 1, cropped);
 		// 圈子中心：位置替身定位后列出的第一个地点
 		modify.findViewById(R.id.rl_circle_centre).performClick();
 		answer(modify, nextStarted(), centre -> {
@@ -327,6 +349,7 @@ public class CircleTest extends AppTest {
 		assertEquals("周末喝茶", info.getString("desc"));
 		assertEquals("北京市北京市天安门", info.getString("circle_address"));
 		assertEquals(116.39747, info.getDoubleValue("longitude"), 1e-6);
+		assertTrue(info.getString("headicon").startsWith("http"));
 	}
 
 	@Test
@@ -494,21 +517,15 @@ public class CircleTest extends AppTest {
 	public void theCommunityTabListsItsRecommendedCircles() throws Exception {
 		String phone = join("小燕", "燕园社区");
 		circle(neighbour("老燕", phone), "燕园合唱团", circleType("唱歌"));
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
-		main.get().findViewById(R.id.tab_btn_2).performClick();
-		View page = null;
-		for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
-			page = f instanceof RcCommunityFragment ? f.getView() : page;
-		}
-		View tab = page;
+		Activity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		main.findViewById(R.id.tab_btn_2).performClick();
+		View tab = page(main, RcCommunityFragment.class);
 		shows(tab, "唱歌 | 1 | ");
 		tab.findViewById(R.id.rl_recommand_circles).performClick();
 		ListView list = (ListView) tab.findViewById(R.id.stick_list_view_id);
 		idleUntil(() -> texts(item(list, 0)).contains("燕园合唱团 | "));
 		assertEquals(1, rows(list));
 		assertEquals("加入 | 燕园合唱团 | 1 成员 | 每天六点 | Lv.1 | ", texts(item(list, 0)));
-		main.pause().stop().destroy();
 	}
 
 	@Test
@@ -705,6 +722,17 @@ public class CircleTest extends AppTest {
 
 	private static View cell(GridView grid, int i) {
 		return grid.getAdapter().getView(i, null, grid).findViewById(R.id.iv_pic);
+	}
+
+	/** The page of the main screen's tab that the fragment shows. */
+	private static View page(Activity main, Class<? extends Fragment> type) throws Exception {
+		idleUntil(() -> true);
+		for (Fragment f : ((MainActivity) main).getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return f.getView();
+			}
+		}
+		throw new AssertionError(type.getName());
 	}
 
 	/** The circle's detail screen as the circle lists open it. */
