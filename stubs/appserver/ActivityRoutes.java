@@ -265,15 +265,17 @@ class ActivityRoutes {
 					"user_id", me.get("user_id"), "target_id", num(p.get("target_id")), "content", p.get("content")));
 			return ok(null);
 		});
-		// sort_type 1 新的在前，0 赞多的在前；一页 commentcount 条，每条带前 subcommentcount 条回复
+		// sort_type 1 是热门评论（有人赞过的，赞多的在前），0 是全部评论（新的在前）；
+		// 一页 commentcount 条，每条带前 subcommentcount 条回复
 		route("activitypostcomment/get", (p, me) -> {
+			boolean hot = num(p.get("sort_type")) == 1;
 			List<JSONObject> comments = new ArrayList<JSONObject>();
 			for (JSONObject comment : select("activity_post_comment", "post_id", p.get("post_id"))) {
-				if (num(comment.get("parent_id")) == 0) {
+				if (num(comment.get("parent_id")) == 0 && (!hot || !praises(2, comment).isEmpty())) {
 					comments.add(comment);
 				}
 			}
-			if (num(p.get("sort_type")) == 0) {
+			if (hot) {
 				// page() 把列表倒过来，所以赞少的排前面交给它
 				Collections.sort(comments, (a, b) -> Integer.compare(praises(2, a).size(), praises(2, b).size()));
 			}

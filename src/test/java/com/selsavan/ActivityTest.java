@@ -3,6 +3,7 @@ package com.selsavan;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -24,11 +26,14 @@ import com.selsavan.activity.LoaderImgActivity;
 import com.selsavan.activity.MainActivity;
 import com.selsavan.activity.PublishActivitiesActivity;
 import com.selsavan.app.MyApp;
+import com.selsavan.fragment.PassCheckFragment;
 import com.selsavan.fragment.RcSearchFragment;
+import com.selsavan.fragment.WaitCheckFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -99,7 +104,7 @@ public class ActivityTest extends AppTest {
 				new SimpleDateFormat("MM月dd日  HH:mm").format(start.getTime()) + " - "));
 		detail.findViewById(R.id.rl_option_id).performClick();
 		ListView list2 = (ListView) detail.findViewById(R.id.xlv_activities);
-		idleUntil(() -> rows(list2).contains("骑山地车 | "));
+		listed(list2, "骑山地车 | ");
 		assertTrue(rows(list2).contains("骑公路车 | "));
 	}
 
@@ -110,6 +115,15 @@ public class ActivityTest extends AppTest {
 			sb.append(texts(list.getAdapter().getView(i, null, list))).append("\n");
 		}
 		return sb.toString();
+	}
+
+	/** Waits until a row of the list shows this text; says what the rows show when none does. */
+	static void listed(ListView list, String text) throws Exception {
+		try {
+			idleUntil(() -> rows(list).contains(text));
+		} catch (AssertionError e) {
+			throw new AssertionError("no \"" + text + "\" in: " + rows(list));
+		}
 	}
 
 	/** Waits until the screen shows this text; says what it shows when it does not. */
@@ -160,7 +174,7 @@ public class ActivityTest extends AppTest {
 		assertEquals("聊天室", text(again, R.id.btn_join_tv));
 		again.findViewById(R.id.rl_option_id).performClick();
 		ListView list = (ListView) again.findViewById(R.id.xlv_activities);
-		idleUntil(() -> rows(list).contains("阿青 | 我拍湖边日落 | "));
+		listed(list, "阿青 | 我拍湖边日落 | ");
 	}
 
 	@Test
@@ -176,7 +190,7 @@ public class ActivityTest extends AppTest {
 		shows(detail, "阿橙 | ");
 		detail.findViewById(R.id.rl_option_id).performClick();
 		ListView list = (ListView) detail.findViewById(R.id.xlv_activities);
-		idleUntil(() -> rows(list).contains("小品 | "));
+		listed(list, "小品 | ");
 		// 选小品，投票
 		row(list, 1).findViewById(R.id.selected_iv_id).performClick();
 		detail.findViewById(R.id.rl_set_voted_id).performClick();
@@ -188,7 +202,7 @@ public class ActivityTest extends AppTest {
 		Activity again = detail(id);
 		again.findViewById(R.id.rl_option_id).performClick();
 		ListView list2 = (ListView) again.findViewById(R.id.xlv_activities);
-		idleUntil(() -> rows(list2).contains("小品 | 1票 | 50.0% | "));
+		listed(list2, "小品 | 1票 | 50.0% | ");
 		assertEquals("已投票", text(again, R.id.btn_vote_id));
 	}
 
@@ -213,8 +227,162 @@ public class ActivityTest extends AppTest {
 		Activity again = detail(id);
 		again.findViewById(R.id.rl_option_id).performClick();
 		ListView list = (ListView) again.findViewById(R.id.xlv_activities);
-		idleUntil(() -> rows(list).contains("爬香山 | "));
+		listed(list, "爬香山 | ");
 		assertTrue(rows(list).contains("植物园 | "));
+	}
+
+	@Test
+	public void postsCommentsAndPraisesInAnActivity() throws Exception {
+		community("阿杏", "杏花社区");
+		long id = publish(MyApp.getInstance().getSessionid(), "name", "杏花村徒步", "is_post", "1");
+		Activity detail = detail(id);
+		shows(detail, "阿杏 | 13800000000 | ");
+		// 发帖：发帖菜单里选图文
+		detail.findViewById(R.id.rl_post_id).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.iv_photo).performClick();
+		Intent started = nextStarted();
+		assertEquals(id, started.getLongExtra("assign_id", 0));
+		Activity publish = launch(started);
+		type(publish, R.id.et_photo, "第一站到了");
+		shadowOf(publish).setCurrentFocus(publish.findViewById(R.id.et_photo));
+		publish.findViewById(R.id.activity_head_confirm).performClick();
+		idleUntil(publish::isFinishing);
+		shadowOf(detail).receiveResult(started, shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());
+		ListView list = (ListView) detail.findViewById(R.id.xlv_activities);
+		listed(list, "第一站到了 | ");
+		// 点开帖子：评论，点赞
+		row(list, 0).findViewById(R.id.ll_item_id).performClick();
+		Activity post = launch(nextStarted());
+		View root = post.getWindow().getDecorView();
+		shows(root, "第一站到了 | ");
+		post.findViewById(R.id.iv_pinlun).performClick();
+		type(post, R.id.chat_content_et, "风景真好");
+		post.findViewById(R.id.rl_send).performClick();
+		ListView comments = (ListView) post.findViewById(R.id.xlv_post);
+		listed(comments, "阿杏 | 刚刚 | 风景真好 | ");
+		assertEquals(" 1评论", text(root, R.id.tv_comment_count));
+		post.findViewById(R.id.iv_dianzan).performClick();
+		idleUntil(() -> text(root, R.id.tv_praise_count).equals("1赞 "));
+		// 活动里的帖子列表上是它的赞数和评论数
+		Activity again = detail(id);
+		ListView list2 = (ListView) again.findViewById(R.id.xlv_activities);
+		listed(list2, "第一站到了 | 地址 | 1 | 1 | ");
+	}
+
+	@Test
+	public void organiserPassesRefusesAndRemovesWhoJoined() throws Exception {
+		community("阿松", "松针社区");
+		long id = publish(MyApp.getInstance().getSessionid(), "name", "读书会", "is_confirm", "1");
+		for (String nickname : new String[] { "阿甲", "阿乙" }) {
+			post("activity/jion", "activity_id", "" + id, "op", "0", "sessionid", neighbour(nickname));
+		}
+		Activity detail = detail(id);
+		idleUntil(() -> "2".equals(text(detail, R.id.activity_msg_id)));
+		detail.findViewById(R.id.ll_join_member).performClick();
+		FragmentActivity partake = launch(nextStarted());
+		idleUntil(() -> "2".equals(text(partake, R.id.tv_wait)) && "0".equals(text(partake, R.id.tv_pass)));
+		partake.findViewById(R.id.rl_wait).performClick();
+		ListView waiting = list(partake, WaitCheckFragment.class);
+		listed(waiting, "阿甲 | ");
+		// 通过阿甲
+		Activity check = review(partake, waiting, "阿甲");
+		check.findViewById(R.id.tv_commit).performClick();
+		waitToast("审核成功");
+		back(partake, check);
+		idleUntil(() -> "1".equals(text(partake, R.id.tv_wait)) && "1".equals(text(partake, R.id.tv_pass)));
+		// 拒绝阿乙，写上理由
+		check = review(partake, waiting, "阿乙");
+		check.findViewById(R.id.tv_refuse).performClick();
+		Dialog reason = ShadowDialog.getLatestDialog();
+		((EditText) reason.findViewById(R.id.et_content)).setText("名额给了老会员");
+		reason.findViewById(R.id.tv_confirm).performClick();
+		waitToast("已拒绝");
+		back(partake, check);
+		idleUntil(() -> "0".equals(text(partake, R.id.tv_wait)));
+		// 把阿甲移出活动
+		ListView passed = list(partake, PassCheckFragment.class);
+		listed(passed, "阿甲 | ");
+		passed.performItemClick(row(passed, 0), passed.getHeaderViewsCount(), 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.rl_cancle_join).performClick();
+		waitToast("成功踢出活动报名人员。");
+		idleUntil(() -> "0".equals(text(partake, R.id.tv_pass)) && !rows(passed).contains("阿甲"));
+	}
+
+	@Test
+	public void organiserCancelsTheActivityWithAReason() throws Exception {
+		community("阿梅", "梅园社区");
+		long id = publish(MyApp.getInstance().getSessionid(), "name", "赏梅", "is_confirm", "0");
+		String neighbour = neighbour("阿兰");
+		post("activity/jion", "activity_id", "" + id, "op", "0", "sessionid", neighbour);
+		Activity detail = detail(id);
+		shows(detail, "阿梅 | 13800000000 | ");
+		detail.findViewById(R.id.btn_more_id).performClick();
+		Dialog more = ShadowDialog.getLatestDialog();
+		assertEquals("取消活动", text(more.getWindow().getDecorView(), R.id.cancle_tv_id));
+		more.findViewById(R.id.cancle_act_btn).performClick();
+		Dialog reason = ShadowDialog.getLatestDialog();
+		assertEquals("请填写取消理由", text(reason.getWindow().getDecorView(), R.id.tv1));
+		((EditText) reason.findViewById(R.id.et_content)).setText("下雨改期");
+		reason.findViewById(R.id.tv_confirm).performClick();
+		idleUntil(detail::isFinishing);
+		assertTrue(shadowOf(detail).getResultIntent().getBooleanExtra("isRemove", false));
+		// 报过名的邻居再看它：已经没有了
+		assertEquals(1, post("activity/getDetail", "activity_id", "" + id, "sessionid", neighbour).getIntValue("code"));
+	}
+
+	@Test
+	public void anEndedActivityCanOnlyBeDeleted() throws Exception {
+		community("阿竹", "竹溪社区");
+		long now = System.currentTimeMillis() / 1000;
+		long id = publish(MyApp.getInstance().getSessionid(), "name", "早市", "start_time", "" + (now + 1),
+				"end_time", "" + (now + 2), "join_end_time", "" + (now + 2), "is_voted", "1",
+				"vote_items", "[{\"desc\":\"豆浆\",\"img\":\"\"}]");
+		String neighbour = neighbour("阿荷");
+		Thread.sleep(3000);
+		// 结束了：不能报名，也不能投票
+		assertEquals(3, post("activity/jion", "activity_id", "" + id, "op", "0", "sessionid", neighbour).getIntValue("code"));
+		assertEquals(2, post("activity/vote", "activity_id", "" + id, "id", "" + item(neighbour, id, "豆浆"),
+				"sessionid", neighbour).getIntValue("code"));
+		Activity detail = detail(id);
+		idleUntil(() -> "活动已结束".equals(text(detail, R.id.btn_join_tv)));
+		// 发起人只能删除它，不用写理由
+		detail.findViewById(R.id.btn_more_id).performClick();
+		Dialog more = ShadowDialog.getLatestDialog();
+		assertEquals("删除活动", text(more.getWindow().getDecorView(), R.id.cancle_tv_id));
+		more.findViewById(R.id.cancle_act_btn).performClick();
+		idleUntil(detail::isFinishing);
+		assertEquals(1, post("activity/getDetail", "activity_id", "" + id, "sessionid", neighbour).getIntValue("code"));
+	}
+
+	/** The list in the partake screen's page of this type. */
+	private static ListView list(FragmentActivity a, Class<?> type) {
+		for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return (ListView) f.getView().findViewById(R.id.xlv_wait_check);
+			}
+		}
+		throw new AssertionError(type.getName());
+	}
+
+	/** Taps the waiting member with this name; returns the review screen it opens. */
+	private static Activity review(Activity partake, ListView waiting, String name) throws Exception {
+		listed(waiting, name + " | ");
+		for (int i = 0; ; i++) {
+			View row = row(waiting, i);
+			if (texts(row).contains(name + " | ")) {
+				waiting.performItemClick(row, waiting.getHeaderViewsCount() + i, 0);
+				break;
+			}
+		}
+		return launch(nextStarted());
+	}
+
+	/** The review screen has closed: its result goes back to the partake screen, as the system hands it. */
+	private static void back(Activity partake, Activity check) throws Exception {
+		idleUntil(check::isFinishing);
+		ShadowActivity shadow = shadowOf(partake);
+		Intent started = check.getIntent();
+		shadow.receiveResult(started, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
 	}
 
 	/** The community's invitation code, which the user who made it with community() holds. */
