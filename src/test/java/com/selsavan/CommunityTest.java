@@ -34,6 +34,7 @@ import com.selsavan.activity.MyCommunityActivity;
 import com.selsavan.activity.RegisterStep1Activity;
 import com.selsavan.activity.SharePostCommentsActivity;
 import com.selsavan.app.MyApp;
+import com.selsavan.fragment.RcCommunityFragment;
 import com.selsavan.model.CommunityModel;
 import com.selsavan.model.DynamicComment;
 import com.selsavan.msgs.UserMsgManager;
@@ -275,6 +276,26 @@ public class CommunityTest extends AppTest {
 		assertTrue(texts(root).contains("五月，南墙下的槐树开满了花。"));
 		assertTrue(texts(root).contains("老槐树开花了"));
 		assertEquals(View.VISIBLE, article.findViewById(R.id.rl_delete_news).getVisibility());
+	}
+
+	@Test
+	public void communityTabShowsTheNewsAndOpensTheirList() throws Exception {
+		manager("杏花社区");
+		post("communitynews/releaseNews", "sessionid", MyApp.getInstance().getSessionid(),
+				"community_id", String.valueOf(communityId), "title", "杏花节",
+				"content", "{\"article\":[{\"desc\":\"杏花开了\"}],\"content\":\"周末赏花\"}", "type", "2", "from_type", "0");
+		MainActivity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		main.findViewById(R.id.tab_btn_2).performClick();
+		View page = null;
+		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+			page = f instanceof RcCommunityFragment ? f.getView() : page;
+		}
+		View tab = page;
+		idleUntil(() -> tab.findViewById(R.id.tv_news) != null && text(tab, R.id.tv_news).equals("杏花节"));
+		tab.findViewById(R.id.rl_liebiao).performClick();
+		Intent news = nextStarted();
+		assertEquals(CommunityNewsActivity.class.getName(), news.getComponent().getClassName());
+		assertEquals("杏花社区", news.getStringExtra("communityName"));
 	}
 
 	@Test
