@@ -242,7 +242,7 @@ public class AppServer {
 			return ok(found);
 		});
 		route("community/getRecommendPost",
-				(p, me) -> ok(page(select("post", "community_id", p.get("community_id")), p, 0)));
+				(p, me) -> ok(PostRoutes.views(page(select("post", "community_id", p.get("community_id")), p, 0), me)));
 		route("community/getRecommendCircles",
 				(p, me) -> ok(page(select("circle", "community_id", p.get("community_id")), p, 0)));
 		// circle_id 为0时是当前社区的全部活动

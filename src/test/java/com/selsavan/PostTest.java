@@ -22,6 +22,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import com.selsavan.activity.CirclePostSelectCircleActivity;
 import com.selsavan.activity.LoaderImgActivity;
 import com.selsavan.activity.ArticleDetailActivity;
 import com.selsavan.activity.CommentDetailActivity;
+import com.selsavan.activity.MainActivity;
 import com.selsavan.activity.MyActivity;
 import com.selsavan.activity.PlayVedioActivity;
 import com.selsavan.activity.PublishArticleActivity;
@@ -40,6 +42,7 @@ import com.selsavan.activity.RecorderVideoActivity;
 import com.selsavan.activity.MyCollectionActivity;
 import com.selsavan.activity.MyPostActivity;
 import com.selsavan.activity.SearchArticlescrapActivity;
+import com.selsavan.activity.SharePostCommentsActivity;
 import com.selsavan.activity.PostDetailActivity;
 import com.selsavan.activity.PublishPostActivity;
 import com.selsavan.app.MyApp;
@@ -155,6 +158,9 @@ public class PostTest extends AppTest {
 		// 我的帖子里有它
 		Activity mine = launch(new Intent(RuntimeEnvironment.getApplication(), MyPostActivity.class));
 		idleUntil(() -> texts(mine.getWindow().getDecorView()).contains("今早十公里"));
+		// 首页（社区页）的推荐帖子里也有它
+		Activity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		idleUntil(() -> texts(main.getWindow().getDecorView()).contains("阿杉 | 刚刚 | 圈主 | 今早十公里"));
 	}
 
 	@Test
@@ -605,5 +611,42 @@ public class PostTest extends AppTest {
 		idleUntil(() -> texts(root2).contains("1 赞 | "));
 		tapComment((PostDetailActivity) again, "读史记").findViewById(R.id.iv_zan).performClick();
 		idleUntil(() -> !texts(root2).contains("1 赞 | "));
+	}
+
+	@Test
+	public void linkPostWithItsPictureOpensInTheShareScreen() throws Exception {
+		join("阿橙", "橙子社区");
+		long circle = circle("果园圈", MyApp.getInstance().getUserId_2());
+		Activity publish = publishScreen(circle, "果园圈");
+		publish.findViewById(R.id.navigation_link).performClick();
+		type(publish, R.id.et_link_title, "果园开放日");
+		type(publish, R.id.et_link_url, "http://orchard.example/open-day");
+		type(publish, R.id.ev_link, "周日摘橙子");
+		shadowOf(publish).setCurrentFocus(publish.findViewById(R.id.et_link_url));
+		publish.findViewById(R.id.activity_head_confirm).performClick();
+		waitToast("请添加图片");
+		ImageView cover = publish.findViewById(R.id.iv_add_img);
+		Object placeholder = cover.getDrawable();
+		cover.performClick();
+		Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
+		Bundle picked = new Bundle();
+		picked.putString("activityClass", "LoaderImgActivity");
+		picked.putStringArray("imgs", new String[] { picture("orange.png", Color.YELLOW) });
+		shadowOf(publish).receiveResult(pick, 1, new Intent().putExtras(picked));
+		idleUntil(() -> cover.getDrawable() != placeholder);
+		publish.findViewById(R.id.activity_head_confirm).performClick();
+		waitToast("发布成功");
+		// 我的帖子里点开：分享帖的页面，标题、描述和链接
+		Activity mine = launch(new Intent(RuntimeEnvironment.getApplication(), MyPostActivity.class));
+		idleUntil(() -> texts(mine.getWindow().getDecorView()).contains("周日摘橙子"));
+		View shown = shown(mine.getWindow().getDecorView(), "周日摘橙子");
+		while (shown.getId() != R.id.ll_item_id) {
+			shown = (View) shown.getParent();
+		}
+		shown.performClick();
+		Activity share = launch(nextStarted());
+		assertEquals(SharePostCommentsActivity.class, share.getClass());
+		View root = share.getWindow().getDecorView();
+		idleUntil(() -> texts(root).contains("果园开放日") && texts(root).contains("周日摘橙子"));
 	}
 }
