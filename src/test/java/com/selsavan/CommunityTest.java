@@ -60,8 +60,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 /** Communities (the server's own, near the device's fix), joining them, their members and their news. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommunityTest extends AppTest {
 	/** Invitation codes the communities of data.json hand out to their residents. */
 	private static final String NANCHIZI_CODE = "NCZ7K3Q9";
@@ -100,7 +100,7 @@ public class CommunityTest extends AppTest {
 		View current = row(list, "桂花社区");
 		assertTrue(((ImageView) current.findViewById(R.id.iv_selector)).isSelected());
 		View other = row(list, "南池子社区");
-		assertTrue(!((ImageView) other.findViewById(R.id.iv_selector)).isSelected());
+		assertFalse(((ImageView) other.findViewById(R.id.iv_selector)).isSelected());
 		other.findViewById(R.id.ll_item).performClick();
 		View dialog = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
 		dialog.findViewById(R.id.tv_confirm).performClick();
@@ -215,13 +215,6 @@ public class CommunityTest extends AppTest {
 		String session = register(newPhone(), "abc123", nickname).getString("session_id");
 		assertEquals(0, post("apply/joinCommunityByInvitation", "sessionid", session,
 				"community_id", String.valueOf(communityId), "invitation_code", "C" + joinPhone).getIntValue("code"));
-	}
-
-	/** A finger taps the view. */
-	static void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
 	}
 
 	/** A finger drags over the view by dy pixels (down when positive), slowly, and lets go. */
