@@ -254,6 +254,7 @@ class CircleRoutes {
 				if (value == 0) {
 					removeMember(circle, id);
 				} else if (value == 3) {
+					addMember(circle, me.get("user_id"));
 					membership(circle, me.get("user_id")).put("role_id", 1);
 					membership(circle, id).put("role_id", 3);
 					circle.put("user_id", num(id));
@@ -290,12 +291,12 @@ class CircleRoutes {
 	 * 社区管理员批准这个社区里名为 name 的待审申请，把圈子放进 typeId 这一类；申请人成为圈主。返回新圈子。
 	 */
 	static JSONObject approve(String name, long typeId) {
-		for (JSONObject apply : rows("circle_apply")) {
+		JSONObject type = find("circle_type", "circle_type_id", typeId);
+		if (type == null) {
+			throw new IllegalArgumentException("no circle type " + typeId);
+		}
+		for (JSONObject apply : select("circle_apply", "community_id", type.get("community_id"))) {
 			if (num(apply.get("state")) == 0 && str(apply.get("name")).equals(name)) {
-				JSONObject type = find("circle_type", "circle_type_id", typeId);
-				if (type == null || !str(type.get("community_id")).equals(str(apply.get("community_id")))) {
-					throw new IllegalArgumentException("no circle type " + typeId + " in the community");
-				}
 				JSONObject circle = insert("circle", obj("community_id", apply.get("community_id"), "type_id", typeId,
 						"circle_name", name, "name", name, "headicon", apply.get("headicon"), "bg", apply.get("bg"),
 						"desc", apply.get("desc"), "circle_address", apply.get("circle_address"),
@@ -310,7 +311,7 @@ class CircleRoutes {
 				return circle;
 			}
 		}
-		throw new IllegalArgumentException("no waiting application for a circle named " + name);
+		throw new IllegalArgumentException("no waiting application for a circle named " + name + " in the type's community");
 	}
 
 	/** 这个用户在圈子里的身份：圈主 3（圈子的 user_id），管理员 2，成员 1，非成员 0。 */
@@ -344,6 +345,7 @@ class CircleRoutes {
 	}
 
 	static void addMember(JSONObject circle, Object userId) {
+		rows("circle_join").remove(waiting(circle, userId));
 		if (membership(circle, userId) == null) {
 			insert("circle_member", obj("circle_id", circle.get("circle_id"), "user_id", num(userId), "role_id", 1));
 		}
