@@ -30,45 +30,33 @@ import javax.net.ssl.SSLContext;
 
 /**
  * 代码经 https:// 访问的主机（HOSTS）由这里接入：https.proxyHost/https.proxyPort 指向一个只会 CONNECT 的小代理，
- * 它把连接接到本机的 HTTPS 监听上，后者与 HTTP 代理用同一个处理器。证书每次启动时用 keytool 新做，放进一个只信任它的
- * 信任库，经 javax.net.ssl.trustStore 交给本JVM。
+ * 它把连接接到本机的 HTTPS 监听上，后者与 HTTP 代理用同一个处理器。证书在本JVM第一次启动时用 keytool 做，放进一个
+ * 只信任它的信任库，经 javax.net.ssl.trustStore 交给本JVM。
  */
 class HttpsTunnel {
 	/** 代码经 https:// 访问的主机名，写进证书的 SAN。 */
 	private static final String[] HOSTS = { "api.photoapp.example" };
 
+	/** 本JVM里做过的服务器密钥库的路径（系统属性）。 */
+	private static final String KEYSTORE = "appserver.https.keystore";
+
 	/** 启动HTTPS监听和CONNECT代理，并设置本JVM的HTTPS代理和信任库。 */
 	static void start(HttpHandler handler) {
 		try {
-			File dir = Files.createTempDirectory("appserver-tls").toFile();
-			File keys = new File(dir, "server.p12");
-			File trust = new File(dir, "trust.p12");
-			String pass = UUID.randomUUID().toString();
-			Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-					"-alias", "appserver", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
-					"-dname", "CN=" + HOSTS[0], "-ext", "SAN=dns:" + String.join(",dns:", HOSTS),
-					"-storetype", "PKCS12", "-keystore", keys.getPath(), "-storepass", pass)
-					.redirectErrorStream(true).start();
-			String out = new String(AppServer.read(keytool.getInputStream()), "UTF-8");
-			if (keytool.waitFor() != 0) {
-				throw new IllegalStateException("keytool: " + out);
+			// Robolectric 的每个沙箱各有一份替身，而JVM的默认TLS只初始化一次：证书每个JVM只做一张，各份共用
+			String keys = System.getProperty(KEYSTORE);
+			String pass = System.getProperty("javax.net.ssl.trustStorePassword");
+			if (keys == null) {
+				pass = UUID.randomUUID().toString();
+				keys = makeKeys(pass);
 			}
 			KeyStore keyStore = KeyStore.getInstance("PKCS12");
 			try (InputStream in = new FileInputStream(keys)) {
 				keyStore.load(in, pass.toCharArray());
 			}
-			KeyStore trustStore = KeyStore.getInstance("PKCS12");
-			trustStore.load(null, null);
-			trustStore.setCertificateEntry("appserver", keyStore.getCertificate("appserver"));
-			try (OutputStream o = new FileOutputStream(trust)) {
-				trustStore.store(o, pass.toCharArray());
-			}
-			keys.deleteOnExit();
-			trust.deleteOnExit();
-			dir.deleteOnExit();
-			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
 			kmf.init(keyStore, pass.toCharArray());
-			SSLContext tls = SSLContext.getInstance("TLS");
+			SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
 			tls.init(kmf.getKeyManagers(), null, null);
 
 			HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -100,9 +88,6 @@ class HttpsTunnel {
 
 			System.setProperty("https.proxyHost", "127.0.0.1");
 			System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
-			System.setProperty("javax.net.ssl.trustStore", trust.getPath());
-			System.setProperty("javax.net.ssl.trustStorePassword", pass);
-			System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 			// 先经这条路走一次：JDK的TLS此时按JDK自己的安全提供者建好（不受之后加在前面的提供者影响），证书和代理也随之验过
 			HttpURLConnection check = (HttpURLConnection) new URL("https://" + HOSTS[0] + "/tls-check").openConnection();
 			if (check.getResponseCode() != 204) {
@@ -111,6 +96,40 @@ class HttpsTunnel {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** 用 keytool 做服务器的密钥和证书，再做只信任这张证书的信任库，交给本JVM；返回密钥库的路径。 */
+	private static String makeKeys(String pass) throws Exception {
+		File dir = Files.createTempDirectory("appserver-tls").toFile();
+		File keys = new File(dir, "server.p12");
+		File trust = new File(dir, "trust.p12");
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+				"-alias", "appserver", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+				"-dname", "CN=" + HOSTS[0], "-ext", "SAN=dns:" + String.join(",dns:", HOSTS),
+				"-storetype", "PKCS12", "-keystore", keys.getPath(), "-storepass", pass)
+				.redirectErrorStream(true).start();
+		String out = new String(AppServer.read(keytool.getInputStream()), "UTF-8");
+		if (keytool.waitFor() != 0) {
+			throw new IllegalStateException("keytool: " + out);
+		}
+		KeyStore keyStore = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(keys)) {
+			keyStore.load(in, pass.toCharArray());
+		}
+		KeyStore trustStore = KeyStore.getInstance("PKCS12");
+		trustStore.load(null, null);
+		trustStore.setCertificateEntry("appserver", keyStore.getCertificate("appserver"));
+		try (OutputStream o = new FileOutputStream(trust)) {
+			trustStore.store(o, pass.toCharArray());
+		}
+		keys.deleteOnExit();
+		trust.deleteOnExit();
+		dir.deleteOnExit();
+		System.setProperty("javax.net.ssl.trustStore", trust.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", pass);
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+		System.setProperty(KEYSTORE, keys.getPath());
+		return keys.getPath();
 	}
 
 	/** 读完 CONNECT 请求头，回答200，然后两个方向照搬字节，直到一方关闭。 */

@@ -231,10 +231,10 @@ public class PhotoCommentNotifyActivity extends BaseActivity {
 	 */
 	private void removePhotoComment(long photoId) {
 		JChildMessage message = null;
-		// Matches on assign id, not message id, and removes only the first match.
+		// Matches on the photo id, and removes only the first match.
 		for (int i = 0; i < messages.size(); i++) {
 			JChildMessage msg = messages.get(i);
-			if (msg.getAssign_id() == photoId) {
+			if (msg.getPhoto_id() == photoId) {
 				message = msg;
 				break;
 			}
