@@ -19,6 +19,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selsavan.activity.ApplyAttendedActivity;
+import com.selsavan.activity.ContactorActivity;
 import com.selsavan.activity.FriendAddActivity;
 import com.selsavan.activity.MainActivity;
 import com.selsavan.activity.MineAttentionActivity;
@@ -41,6 +42,7 @@ import com.selsavan.activity.UserHomeActivity;
 import com.selsavan.activity.LoaderImgActivity;
 import com.selsavan.cropimage.CropImageActivity;
 import com.selsavan.app.MyApp;
+import com.selsavan.util.HttpPostSender;
 import com.selsavan.widget.wheel.WheelView;
 
 import org.junit.Test;
@@ -235,6 +237,11 @@ public class PeopleTest extends AppTest {
 		ListView friendList = (ListView) friends.findViewById(R.id.xlv_my_fans);
 		idleUntil(() -> texts(friendList).contains(bai.getString("nickname")));
 		assertFalse(texts(friendList).contains(shan.getString("nickname")));
+		// 主页的联系人：好友，和粉丝、关注的人数
+		ContactorActivity contacts = launch(new Intent(RuntimeEnvironment.getApplication(), ContactorActivity.class));
+		ListView contactList = (ListView) contacts.findViewById(R.id.xlv_contactor);
+		idleUntil(() -> texts(contactList).contains(bai.getString("nickname")));
+		assertTrue(texts(contactList), texts(contactList).contains("我的粉丝 (1) | 我关注的 (0) | "));
 
 		// 他取消了对我的关注：成了我关注的人
 		post("friend/cancelAttention", "sessionid", bai.getString("session_id"), "target_user_id", me);
@@ -497,6 +504,55 @@ public class PeopleTest extends AppTest {
 		data.put("_name", nickname);
 		post("gaode/updateUser", "arg", "&data=" + data.toJSONString() + "&_id=" + user.getString("gaodemap_id"));
 		return user.getLongValue("user_id");
+	}
+
+	@Test
+	public void anAliasIsKeptOnlyWhileFollowing() throws Exception {
+		String phone = newPhone();
+		register(phone, "abc123");
+		logIn(phone, "abc123");
+		JSONObject other = register(newPhone(), "abc123");
+		String otherId = other.getString("user_id");
+		// 用户页“更多”里的修改备注
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserAlbumEditNameActivity.class);
+		intent.putExtra("type", 1);
+		intent.putExtra("target_user_id", other.getLongValue("user_id"));
+		intent.putExtra("rcid", other.getString("rc_id"));
+		UserAlbumEditNameActivity refused = launch(intent);
+		type(refused, R.id.et_album_name, "小六");
+		refused.findViewById(R.id.tv_head_right).performClick();
+		idleUntil(() -> true);
+		Thread.sleep(300);
+		idleUntil(() -> true);
+		assertFalse(refused.isFinishing());
+
+		// 互相关注之后；同一个用户在另一台设备上关注
+		post("friend/attention", "sessionid", session(), "target_user_id", otherId);
+		post("friend/attention", "sessionid", other.getString("session_id"), "target_user_id", String.valueOf(MyApp.getUser_2().getUser_id()));
+		UserAlbumEditNameActivity alias = launch(intent);
+		type(alias, R.id.et_album_name, "小六");
+		alias.findViewById(R.id.tv_head_right).performClick();
+		waitToast("修改成功");
+		// 启动时载入的好友带着备注，再打开时就填好了
+		boolean[] loaded = new boolean[1];
+		HttpPostSender.getInstance().getFriends("http://app.example/AppServer/friend/getAllFriends",
+				MyApp.getInstance().getUserId_2(), (data, isError) -> loaded[0] = true);
+		idleUntil(() -> loaded[0]);
+		UserAlbumEditNameActivity again = launch(intent);
+		assertEquals("小六", text(again.getWindow().getDecorView(), R.id.et_album_name));
+		type(again, R.id.et_album_name, "");
+		again.findViewById(R.id.tv_head_right).performClick();
+		waitToast("取消了备注");
+		assertEquals("", friendAlias(other.getLongValue("user_id")));
+
+		// 取消关注时备注随之删去
+		UserAlbumEditNameActivity last = launch(intent);
+		type(last, R.id.et_album_name, "老六");
+		last.findViewById(R.id.tv_head_right).performClick();
+		waitToast("修改成功");
+		post("friend/cancelAttention", "sessionid", session(), "target_user_id", otherId);
+		post("friend/attention", "sessionid", session(), "target_user_id", otherId);
+		assertEquals(null, friendAlias(other.getLongValue("user_id")));
 	}
 
 	private JSONObject detail(long userId) throws Exception {
