@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -20,11 +21,13 @@ import android.widget.ListView;
 import android.widget.TimePicker;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selsavan.activity.ActivitiesDetailActivity;
 import com.selsavan.activity.LoaderImgActivity;
 import com.selsavan.activity.MainActivity;
 import com.selsavan.activity.PublishActivitiesActivity;
+import com.selsavan.activity.RegistrationActivity;
 import com.selsavan.app.MyApp;
 import com.selsavan.fragment.PassCheckFragment;
 import com.selsavan.fragment.RcSearchFragment;
@@ -32,7 +35,6 @@ import com.selsavan.fragment.WaitCheckFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,6 +43,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -53,7 +56,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Activities (events): publishing, joining, voting, posting in them, and the organiser's review. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ActivityTest extends AppTest {
 
 	@Test
@@ -383,6 +385,192 @@ public class ActivityTest extends AppTest {
 		ShadowActivity shadow = shadowOf(partake);
 		Intent started = check.getIntent();
 		shadow.receiveResult(started, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
+	}
+
+	@Test
+	public void joiningIsLimitedInNumberAndTime() throws Exception {
+		community("阿柳", "柳岸社区");
+		String owner = neighbour("阿桃");
+		long id = publish(owner, "name", "露天电影", "join_limit", "1", "is_confirm", "0");
+		String first = neighbour("阿李");
+		assertEquals(0, join(first, id, 0));
+		assertEquals(1, join(first, id, 0));
+		// 发起人算已报名
+		assertEquals(1, join(owner, id, 0));
+		// 满了：报名按钮给出原因
+		Activity detail = detail(id);
+		shows(detail, "阿桃 | 报名后可查看 | ");
+		assertEquals("报名", text(detail, R.id.btn_join_tv));
+		detail.findViewById(R.id.rl_bottom_id).performClick();
+		waitToast("报名人数已满");
+		// 有人取消报名，空出名额
+		assertEquals(0, join(first, id, 1));
+		detail.findViewById(R.id.rl_bottom_id).performClick();
+		waitToast("报名成功");
+		idleUntil(() -> "聊天室".equals(text(detail, R.id.btn_join_tv)));
+		// 报名截止时间已过
+		long now = System.currentTimeMillis() / 1000;
+		long late = publish(owner, "name", "晨练", "join_end_time", "" + (now - 60));
+		assertEquals(3, join(first, late, 0));
+	}
+
+	@Test
+	public void eachNeighbourVotesOnceForOneOfTheActivitysOptions() throws Exception {
+		community("阿杉", "杉林社区");
+		String owner = neighbour("阿柏");
+		long id = publish(owner, "is_voted", "1", "vote_items", "[{\"desc\":\"烧烤\"},{\"desc\":\"火锅\"}]");
+		long other = publish(owner, "is_voted", "1", "vote_items", "[{\"desc\":\"野餐\"}]");
+		String a = neighbour("阿一"), b = neighbour("阿二"), c = neighbour("阿三");
+		long grill = item(owner, id, "烧烤"), pot = item(owner, id, "火锅");
+		assertEquals(0, vote(a, id, grill));
+		assertEquals(0, vote(b, id, grill));
+		assertEquals(0, vote(c, id, pot));
+		// 第二票、别的活动的选项都不算
+		assertEquals(3, vote(a, id, pot));
+		assertEquals(1, vote(a, id, item(owner, other, "野餐")));
+		JSONObject seen = post("activity/getDetail", "activity_id", "" + id, "sessionid", a);
+		assertEquals(3, seen.getIntValue("vote_count"));
+		assertEquals(1, seen.getIntValue("is_vote"));
+		assertEquals(0, post("activity/getDetail", "activity_id", "" + id, "sessionid", owner).getIntValue("is_vote"));
+		JSONArray items = JSON.parseArray(seen.getString("vote_items"));
+		assertEquals("烧烤", items.getJSONObject(0).getString("desc"));
+		assertEquals(2, items.getJSONObject(0).getIntValue("vote_count"));
+		assertEquals(1, items.getJSONObject(1).getIntValue("vote_count"));
+	}
+
+	@Test
+	public void onlyTheOrganiserManagesTheActivityAndPostingFollowsItsSetting() throws Exception {
+		community("阿榆", "榆钱社区");
+		String owner = neighbour("阿槐");
+		long id = publish(owner, "is_voted", "1", "is_post", "1", "vote_items", "[{\"desc\":\"上午\"}]");
+		String waiting = neighbour("阿椿"), other = neighbour("阿楠");
+		assertEquals(0, join(waiting, id, 0));
+		String activity = "" + id;
+		long joinId = post("activity/getNeedConfirm", "activity_id", activity, "sessionid", owner)
+				.getJSONArray("data").getJSONObject(0).getLongValue("id");
+		String[][] ownerOnly = { { "activity/getNeedConfirm" }, { "activity/confirm", "id", "" + joinId, "op", "2" },
+				{ "activity/kicked", "target_id", "1" }, { "activity/cancel", "content", "不办了" },
+				{ "activity/addVoteItem", "vote_items", "[{\"desc\":\"下午\"}]" } };
+		for (String[] call : ownerOnly) {
+			List<String> form = new ArrayList<String>(Arrays.asList(call).subList(1, call.length));
+			form.addAll(Arrays.asList("activity_id", activity, "sessionid", other));
+			assertEquals(call[0], 2, post(call[0], form.toArray(new String[0])).getIntValue("code"));
+		}
+		// 只有参加者（审核通过的）和发起人能发帖
+		assertEquals(2, postIn(other, id, "我也来"));
+		assertEquals(2, postIn(waiting, id, "等审核"));
+		assertEquals(0, postIn(owner, id, "集合地点在东门"));
+		long onlyOwner = publish(owner, "is_post", "2");
+		assertEquals(2, postIn(waiting, onlyOwner, "我来说两句"));
+		// 帖子只有作者和发起人能删，评论只有作者和帖子作者能删
+		long postId = post("activityPost/get", "activity_id", activity, "sessionid", owner)
+				.getJSONArray("data").getJSONObject(0).getLongValue("post_id");
+		post("activitypostcomment/push", "post_id", "" + postId, "parent_id", "0", "target_id", "0",
+				"content", "收到", "sessionid", other);
+		long commentId = post("activitypostcomment/get", "post_id", "" + postId, "page", "0", "commentcount", "10",
+				"sort_type", "0", "sessionid", owner).getJSONArray("data").getJSONObject(0).getLongValue("id");
+		assertEquals(2, post("activityPost/delPost", "post_id", "" + postId, "sessionid", other).getIntValue("code"));
+		assertEquals(2, post("activitypostcomment/delete", "comment_id", "" + commentId, "sessionid", waiting)
+				.getIntValue("code"));
+		assertEquals(0, post("activitypostcomment/delete", "comment_id", "" + commentId, "sessionid", owner)
+				.getIntValue("code"));
+		assertEquals(0, post("activityPost/delPost", "post_id", "" + postId, "sessionid", owner).getIntValue("code"));
+	}
+
+	@Test
+	public void textsAreCutAtTheirLimits() throws Exception {
+		community("阿芦", "芦花社区");
+		Activity publish = launch(new Intent(RuntimeEnvironment.getApplication(), PublishActivitiesActivity.class));
+		EditText title = (EditText) publish.findViewById(R.id.title_et);
+		typeOn(title, repeat("题", 61));
+		assertEquals(60, title.length());
+		EditText desc = (EditText) publish.findViewById(R.id.desc_et);
+		typeOn(desc, repeat("述", 501));
+		assertEquals(500, desc.length());
+		assertEquals("500", text(publish, R.id.cur_len_tv));
+		// 报名的话最多50字
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegistrationActivity.class);
+		intent.putExtra("activity_id", 1L);
+		Activity registration = launch(intent);
+		EditText words = (EditText) registration.findViewById(R.id.content_et_id);
+		typeOn(words, repeat("字", 51));
+		waitToast("你达到最大数字");
+		assertEquals(50, words.length());
+		idleUntil(() -> "50".equals(text(registration, R.id.rtv_content_count)));
+		// 拒绝或取消的理由最多20字
+		long id = publish(MyApp.getInstance().getSessionid());
+		Activity detail = detail(id);
+		shows(detail, "阿芦 | ");
+		detail.findViewById(R.id.btn_more_id).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancle_act_btn).performClick();
+		EditText reason = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_content);
+		typeOn(reason, repeat("因", 21));
+		assertEquals(20, reason.length());
+	}
+
+	@Test
+	public void publishingChecksTheTimesAndTheVoteOptions() throws Exception {
+		community("阿蒲", "蒲草社区");
+		Activity publish = launch(new Intent(RuntimeEnvironment.getApplication(), PublishActivitiesActivity.class));
+		type(publish, R.id.title_et, "拔河");
+		type(publish, R.id.desc_et, "三局两胜");
+		type(publish, R.id.address_et, "操场");
+		type(publish, R.id.activities_phone_et, "13912345678");
+		shadowOf(publish).setCurrentFocus(publish.findViewById(R.id.title_et));
+		cover(publish);
+		String[][] checks = { { "-1", "1", "0", "活动开始时间设置错误" }, { "2", "1", "0", "设置活动时间不正确" },
+				{ "1", "2", "3", "报名截止时间不能超过活动开始时间" } };
+		for (String[] check : checks) {
+			pickTime(publish, R.id.rl_start_time_date, days(Integer.parseInt(check[0])));
+			pickTime(publish, R.id.rl_end_time_date, days(Integer.parseInt(check[1])));
+			if (!check[2].equals("0")) {
+				pickTime(publish, R.id.rl_select_date, days(Integer.parseInt(check[2])));
+			}
+			publish.findViewById(R.id.sure_btn).performClick();
+			waitToast(check[3]);
+		}
+		// 截止时间改对；开了投票，有照片的选项要有描述
+		pickTime(publish, R.id.rl_select_date, days(1));
+		publish.findViewById(R.id.tb_voted_selected).performClick();
+		View option = ((LinearLayout) publish.findViewById(R.id.ll_voted_id)).getChildAt(0);
+		pick(publish, option.findViewById(R.id.rl_take_photo), image("rope", Color.GRAY));
+		View taken = option.findViewById(R.id.rl_be_take);
+		idleUntil(() -> taken.getVisibility() == View.VISIBLE);
+		publish.findViewById(R.id.sure_btn).performClick();
+		waitToast("请设置投票描述");
+		assertTrue(!publish.isFinishing());
+	}
+
+	private static int join(String session, long activity, int op) throws Exception {
+		return post("activity/jion", "activity_id", "" + activity, "op", "" + op, "sessionid", session).getIntValue("code");
+	}
+
+	private static int vote(String session, long activity, long item) throws Exception {
+		return post("activity/vote", "activity_id", "" + activity, "id", "" + item, "sessionid", session).getIntValue("code");
+	}
+
+	/** A photo post in the activity as the publish screen sends it. */
+	private static int postIn(String session, long activity, String text) throws Exception {
+		return post("activityPost/push", "activity_id", "" + activity, "post_type", "0", "title", "", "address", "",
+				"content", "{\"data\":\"" + text + "\",\"mediafile\":[]}", "sessionid", session).getIntValue("code");
+	}
+
+	/** Types the text one character at a time at the cursor, as the keyboard does. */
+	private static void typeOn(EditText field, String text) {
+		field.requestFocus();
+		field.setSelection(field.length());
+		for (char c : text.toCharArray()) {
+			field.getText().insert(field.getSelectionEnd(), String.valueOf(c));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String repeat(String s, int n) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < n; i++) {
+			sb.append(s);
+		}
+		return sb.toString();
 	}
 
 	/** The community's invitation code, which the user who made it with community() holds. */
