@@ -359,10 +359,16 @@ public class CommunityTest extends AppTest {
 		popup().findViewById(R.id.iv_zan).performClick();
 		idleUntil(() -> commentRow(list, "我报名") != null && texts(commentRow(list, "我报名")).contains("1 赞")
 				&& texts(commentRow(list, "我报名")).contains("九点东门见"));
+		// 再点一次是取消赞，要闻的赞也一样
+		clickRow(list, waitRow(list, "我报名"));
+		popup().findViewById(R.id.iv_zan).performClick();
+		idleUntil(() -> commentRow(list, "我报名") != null && !texts(commentRow(list, "我报名")).contains("赞"));
+		article.findViewById(R.id.iv_dianzan).performClick();
+		idleUntil(() -> text(root, R.id.tv_praise_count).equals("0赞 "));
 		// 删除自己的评论
 		clickRow(list, waitRow(list, "我也去"));
 		popup().findViewById(R.id.tv_cancel).performClick();
-		idleUntil(() -> commentRow(list, "我也去") == null);
+		idleUntil(() -> !listTexts(list).contains("我也去"));
 		// 删除这条要闻
 		article.findViewById(R.id.rl_delete_news).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
