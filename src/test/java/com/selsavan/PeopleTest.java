@@ -555,6 +555,40 @@ public class PeopleTest extends AppTest {
 		assertEquals(null, friendAlias(other.getLongValue("user_id")));
 	}
 
+	@Test
+	public void aReportNeedsAReason() throws Exception {
+		String phone = newPhone();
+		register(phone, "abc123");
+		logIn(phone, "abc123");
+		JSONObject other = register(newPhone(), "abc123");
+		// 没选原因时不提交
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MsgReportActivity.class);
+		intent.putExtra("target_id", other.getLongValue("user_id"));
+		MsgReportActivity report = launch(intent);
+		ListView reasons = (ListView) report.findViewById(R.id.lv_report);
+		idleUntil(() -> texts(reasons).contains("冒充他人"));
+		report.findViewById(R.id.tv_confirm).performClick();
+		idleUntil(() -> true);
+		assertFalse(report.isFinishing());
+	}
+
+	@Test
+	public void aBirthdayCannotBeInTheFuture() throws Exception {
+		String phone = newPhone();
+		register(phone, "abc123");
+		logIn(phone, "abc123");
+		// 日期框滚到明年时回到今天
+		UserEditDataActivity edit = launch(new Intent(RuntimeEnvironment.getApplication(), UserEditDataActivity.class));
+		edit.findViewById(R.id.ll_birth).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar today = Calendar.getInstance();
+		date.updateDate(today.get(Calendar.YEAR) + 1, today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+		assertEquals(today.get(Calendar.YEAR), date.getDatePicker().getYear());
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		String shown = new java.text.SimpleDateFormat("yyyy-MM-dd").format(today.getTime());
+		idleUntil(() -> text(edit.getWindow().getDecorView(), R.id.tv_birth).equals(shown));
+	}
+
 	private JSONObject detail(long userId) throws Exception {
 		return post("user/getUserDetail", "sessionid", session(), "target_user_id", String.valueOf(userId)).getJSONObject("data");
 	}
