@@ -106,7 +106,7 @@ class PeopleRoutes {
 			found.sort((a, b) -> Long.compare(a.getLongValue("_distance"), b.getLongValue("_distance")));
 			return obj("status", 1, "info", "OK", "count", found.size(), "datas", slice(found, arg));
 		});
-		// 位置云：同城（city 为“全国”时不限）的人，新记下的在前
+		// 位置云：按条件找的人，新记下的在前（客户端的 city 总是“全国”，记录里也没有城市）
 		route("gaode/getLocalUser", (p, me) -> {
 			Map<String, String> arg = arg(p.get("arg"));
 			List<JSONObject> found = cloudUsers(arg, me);
