@@ -24,6 +24,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selsavan.activity.ActivitiesDetailActivity;
+import com.selsavan.activity.CircleDetailActivity;
 import com.selsavan.activity.LoaderImgActivity;
 import com.selsavan.activity.MainActivity;
 import com.selsavan.activity.PublishActivitiesActivity;
@@ -38,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,6 +95,14 @@ public class ActivityTest extends AppTest {
 		publish.findViewById(R.id.sure_btn).performClick();
 		assertTrue(publish.isFinishing());
 		notified("发布活动成功");
+		// 圈子的活动里有它
+		Intent circleIntent = new Intent(RuntimeEnvironment.getApplication(), CircleDetailActivity.class);
+		circleIntent.putExtra("circle_id", circle);
+		Activity circleDetail = launch(circleIntent);
+		shows(circleDetail, "周末骑行 | ");
+		circleDetail.findViewById(R.id.rl_hot_activity).performClick();
+		listed(((StickyListHeadersListView) circleDetail.findViewById(R.id.stick_list_view_id)).getListView(),
+				"环湖骑行 | ");
 		// 社区首页的活动列表里有它；点开是它的详情，投票里是两个选项
 		MainActivity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		main.findViewById(R.id.tab_btn_4).performClick();
@@ -645,13 +656,14 @@ public class ActivityTest extends AppTest {
 		return list.getAdapter().getView(list.getHeaderViewsCount() + n, null, list);
 	}
 
-	/** 管理员批准了这个用户申请建的圈子：圈子和他的圈主身份。 */
-	private long circle(String name) {
-		long me = MyApp.getInstance().getUserId_2();
-		long circle = AppServer.insert("circle", row("community_id", communityId, "circle_name", name, "user_id", me))
-				.getLongValue("circle_id");
-		AppServer.insert("circle_member", row("circle_id", circle, "user_id", me, "role_id", 2));
-		return circle;
+	/** A circle that the user applied for and the community's manager approved, in a type he made; its id. */
+	private long circle(String name) throws Exception {
+		long type = AppServer.insert("circle_type", row("community_id", communityId, "type_name", "运动"))
+				.getLongValue("circle_type_id");
+		assertEquals(0, post("apply/createCircle", "sessionid", MyApp.getInstance().getSessionid(), "community_id",
+				"" + communityId, "name", name, "desc", "一起玩", "reason", "同好", "headicon", "", "bg", "")
+				.getIntValue("code"));
+		return AppServer.approveCircle(name, type).getLongValue("circle_id");
 	}
 
 	/** n 天后的此刻，取整到分。 */
