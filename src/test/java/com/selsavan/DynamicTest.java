@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selsavan.activity.CircleDynamicConcernedActivity;
+import com.selsavan.activity.DynamicCommentDetailActivity;
 import com.selsavan.activity.MyDynamicActivity;
 import com.selsavan.activity.PostDetailActivity;
 import com.selsavan.activity.PublishPostActivity;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Dynamics: publishing mine, those of people I follow, praising and commenting on one, deleting mine. */
@@ -92,5 +94,40 @@ public class DynamicTest extends AppTest {
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.sure_btn_id).performClick();
 		idleUntil(() -> !texts(mine.getWindow().getDecorView()).contains("竹笋冒尖"));
+	}
+
+	@Test
+	public void aReplyUnderANeighboursCommentAndMyDeletedComment() throws Exception {
+		join("阿菊", "菊园社区");
+		post("mine/addDynamic", "sessionid", MyApp.getInstance().getSessionid(), "title", "", "address", "",
+				"post_type", "0", "page", "0", "row", "1", "content", "{\"data\":\"菊花茶\",\"mediafile\":[]}");
+		long dynamicId = post("mine/getDynamic", "sessionid", MyApp.getInstance().getSessionid(), "page", "0", "row", "1")
+				.getJSONArray("data").getJSONObject(0).getLongValue("user_post_id");
+		JSONObject other = register(newPhone(), "abc123", "阿兰");
+		post("mine/addPostComment", "sessionid", other.getString("session_id"), "post_id", String.valueOf(dynamicId),
+				"parent_id", "0", "target_user_id", String.valueOf(MyApp.getInstance().getUserId_2()), "content", "好喝吗");
+		MyDynamicActivity mine = launch(new Intent(RuntimeEnvironment.getApplication(), MyDynamicActivity.class));
+		idleUntil(() -> texts(mine.getWindow().getDecorView()).contains("菊花茶"));
+		rowOf(mine, "菊花茶").performClick();
+		PostDetailActivity detail = launch(nextStarted());
+		View root = detail.getWindow().getDecorView();
+		idleUntil(() -> texts(root).contains("好喝吗"));
+		// 回复阿兰的评论
+		PostTest.tapComment(detail, "好喝吗").findViewById(R.id.ll_reply).performClick();
+		Activity reply = launch(nextStarted());
+		assertEquals(DynamicCommentDetailActivity.class, reply.getClass());
+		type(reply, R.id.chat_content_et, "清热");
+		reply.findViewById(R.id.rl_send).performClick();
+		idleUntil(() -> texts(reply.getWindow().getDecorView()).contains("清热"));
+		// 我自己的评论，再删掉它：评论数回到1
+		detail.findViewById(R.id.iv_pinlun).performClick();
+		type(detail, R.id.chat_content_et, "欢迎来喝");
+		detail.findViewById(R.id.rl_send).performClick();
+		idleUntil(() -> texts(root).contains("欢迎来喝"));
+		assertEquals(" 2评论", text(root, R.id.tv_comment_count));
+		PostTest.tapComment(detail, "欢迎来喝").findViewById(R.id.tv_cancel).performClick();
+		idleUntil(() -> !texts(root).contains("欢迎来喝"));
+		assertEquals("1评论", text(root, R.id.tv_comment_count));
+		assertTrue(texts(root).contains("好喝吗"));
 	}
 }

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.selsavan.activity.CircleDetailActivity;
 import com.selsavan.activity.CirclePostSelectCircleActivity;
 import com.selsavan.activity.LoaderImgActivity;
 import com.selsavan.activity.ArticleDetailActivity;
@@ -78,7 +79,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class PostTest extends AppTest {
 	/** A circle the community's admin approved, with the user as its owner; returns its id. */
 	long circle(String name, long owner) {
-		long circle = AppServer.insert("circle", row("community_id", communityId, "circle_name", name, "user_id", owner))
+		long circle = AppServer.insert("circle", row("community_id", communityId, "circle_name", name, "name", name,
+				"user_id", owner, "headicon", "", "bg", "", "desc", ""))
 				.getLongValue("circle_id");
 		AppServer.insert("circle_member", row("circle_id", circle, "user_id", owner, "role_id", 2));
 		return circle;
@@ -155,6 +157,12 @@ public class PostTest extends AppTest {
 		Bitmap uploaded = BitmapFactory.decodeStream(new URL(url).openStream());
 		int pixel = uploaded.getPixel(20, 15);
 		assertTrue(Color.blue(pixel) > 240 && Color.red(pixel) < 16 && Color.green(pixel) < 16);
+		// 读书圈里有它（如圈子列表打开圈子）
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), CircleDetailActivity.class);
+		open.putExtra("circle_id", reading);
+		open.putExtra("community_id", communityId);
+		Activity circleScreen = launch(open);
+		idleUntil(() -> texts(circleScreen.getWindow().getDecorView()).contains("今早十公里"));
 		// 我的帖子里有它
 		Activity mine = launch(new Intent(RuntimeEnvironment.getApplication(), MyPostActivity.class));
 		idleUntil(() -> texts(mine.getWindow().getDecorView()).contains("今早十公里"));
