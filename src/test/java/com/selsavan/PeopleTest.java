@@ -5,12 +5,14 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -445,6 +447,47 @@ public class PeopleTest extends AppTest {
 		for (String url : urls) {
 			assertEquals(400, BitmapFactory.decodeStream(new URL(url).openStream()).getWidth());
 		}
+	}
+
+	@Test
+	public void aHeadPhotoIsTakenWithTheCamera() throws Exception {
+		String phone = newPhone();
+		register(phone, "abc123");
+		logIn(phone, "abc123");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// 资料编辑页点头像时传的
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserHeadiconCreateActivity.class);
+		intent.putExtra("nickname", "阿影");
+		intent.putExtra("sex", 1);
+		UserHeadiconCreateActivity photos = launch(intent);
+		assertEquals("女", text(photos.getWindow().getDecorView(), R.id.tv_sex));
+		ViewGroup grid = (ViewGroup) photos.findViewById(R.id.dgv);
+		grid.getChildAt(grid.getChildCount() - 1).performClick();
+		LoaderImgActivity picker = opened(photos);
+		GridView pictures = (GridView) picker.findViewById(R.id.id_gridView);
+		idleUntil(() -> pictures.getChildCount() == 1);
+		pictures.getChildAt(0).findViewById(R.id.id_item_image).performClick();
+
+		// 相机把照片存到给它的位置
+		Intent camera = shadowOf(picker).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Bitmap shot = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+		shot.eraseColor(Color.GREEN);
+		FileOutputStream out = new FileOutputStream(output.getPath());
+		shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
+		CropImageActivity crop = opened(picker);
+		crop.findViewById(R.id.btn_commit).performClick();
+		back(picker, crop);
+		back(photos, picker);
+		assertEquals(2, grid.getChildCount());
+		photos.findViewById(R.id.tv_head_right).performClick();
+		waitToast("编辑成功");
+		String headicon = post("user/getDataByUserId", "sessionid", session()).getJSONObject("data").getString("headicon");
+		int pixel = BitmapFactory.decodeStream(new URL(headicon).openStream()).getPixel(200, 200);
+		assertTrue(Color.green(pixel) > 240 && Color.red(pixel) < 16 && Color.blue(pixel) < 16);
 	}
 
 	/** A picture on the phone, as its camera leaves it: a file on its storage, listed by its media store. */
