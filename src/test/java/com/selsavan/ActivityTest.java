@@ -24,11 +24,13 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selsavan.activity.ActivitiesDetailActivity;
+import com.selsavan.activity.ArticleDetailActivity;
 import com.selsavan.activity.CircleDetailActivity;
 import com.selsavan.activity.LoaderImgActivity;
 import com.selsavan.activity.MainActivity;
 import com.selsavan.activity.PublishActivitiesActivity;
 import com.selsavan.activity.RegistrationActivity;
+import com.selsavan.activity.SharePostCommentsActivity;
 import com.selsavan.app.MyApp;
 import com.selsavan.fragment.PassCheckFragment;
 import com.selsavan.fragment.RcSearchFragment;
@@ -582,6 +584,55 @@ public class ActivityTest extends AppTest {
 			sb.append(s);
 		}
 		return sb.toString();
+	}
+
+	@Test
+	public void anArticleAndASharedLinkInAnActivityOpenInTheirScreens() throws Exception {
+		community("阿桑", "桑园社区");
+		long id = publish(MyApp.getInstance().getSessionid(), "name", "河边徒步");
+		// 一位邻居在活动里发了一篇文章和一个链接（发布页发出的样子）
+		String neighbour = neighbour("阿榕");
+		post("activityPost/push", "activity_id", "" + id, "post_type", "2", "title", "路线图", "address", "",
+				"content", "{\"article\":[{\"desc\":\"过了桥右转\",\"img\":\"\"}],\"content\":\"沿河一直走\"}",
+				"sessionid", neighbour);
+		post("activityPost/push", "activity_id", "" + id, "post_type", "1", "title", "", "address", "",
+				"content", "{\"url\":\"http://trail.example/map\",\"title\":\"步道地图\",\"desc\":\"出发前看看\",\"img\":\"\"}",
+				"sessionid", neighbour);
+		Activity detail = detail(id);
+		ListView posts = (ListView) detail.findViewById(R.id.xlv_activities);
+		listed(posts, "步道地图");
+		// 文章：标题、正文和图片说明，评论一句
+		postRow(posts, "路线图").findViewById(R.id.ll_item_id).performClick();
+		Activity article = launch(nextStarted());
+		assertEquals(ArticleDetailActivity.class, article.getClass());
+		ListView articleList = (ListView) article.findViewById(R.id.xListView_article_detail);
+		listed(articleList, "沿河一直走");
+		assertTrue(rows(articleList).contains("过了桥右转"));
+		article.findViewById(R.id.iv_pinlun).performClick();
+		type(article, R.id.chat_content_et, "收藏了");
+		article.findViewById(R.id.rl_send).performClick();
+		listed(articleList, "收藏了");
+		// 链接：标题和描述，评论一句
+		postRow(posts, "步道地图").findViewById(R.id.ll_item_id).performClick();
+		Activity share = launch(nextStarted());
+		assertEquals(SharePostCommentsActivity.class, share.getClass());
+		ListView shareList = (ListView) share.findViewById(R.id.xlv_post_comment);
+		listed(shareList, "出发前看看");
+		share.findViewById(R.id.iv_pinlun).performClick();
+		type(share, R.id.chat_content_et, "很有用");
+		share.findViewById(R.id.rl_send).performClick();
+		listed(shareList, "很有用");
+	}
+
+	/** The activity's post row that shows the text. */
+	private static View postRow(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount(); i++) {
+			View row = row(list, i);
+			if (texts(row).contains(text)) {
+				return row;
+			}
+		}
+		throw new AssertionError(text);
 	}
 
 	/** The community's invitation code, which the user who made it with community() holds. */
