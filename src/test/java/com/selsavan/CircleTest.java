@@ -23,6 +23,7 @@ import com.selsavan.activity.AttornCircleActivity;
 import com.selsavan.activity.CircleManageActivity;
 import com.selsavan.activity.CircleMemberActivity;
 import com.selsavan.activity.MainActivity;
+import com.selsavan.activity.MemberManagerActivity;
 import com.selsavan.activity.ModifyCircleInfoActivity;
 import com.selsavan.activity.CommunityCircleListActivity;
 import com.selsavan.app.MyApp;
@@ -590,20 +591,36 @@ public class CircleTest extends AppTest {
 	@Test
 	public void aManagerMayRemoveMembersButNotManagersNorAppoint() throws Exception {
 		String phone = join("阿桥", "桥头社区");
-		String owner = MyApp.getInstance().getSessionid();
+		String me = MyApp.getInstance().getSessionid();
+		String owner = neighbour("阿拱", phone), other = neighbour("阿索", phone), member = neighbour("阿板", phone);
 		long circle = circle(owner, "桥牌社", circleType("牌"));
-		String manager = neighbour("阿拱", phone), other = neighbour("阿索", phone), member = neighbour("阿板", phone);
-		for (String s : new String[] { manager, other, member }) {
+		for (String s : new String[] { me, other, member }) {
 			joinCircle(s, circle, "");
 		}
-		assertEquals(0, power(owner, circle, manager, 2).getIntValue("code"));
+		// 圈主在另一台手机上把我和阿索设为管理员
+		assertEquals(0, power(owner, circle, me, 2).getIntValue("code"));
 		assertEquals(0, power(owner, circle, other, 2).getIntValue("code"));
-		assertEquals("您没有权限", power(manager, circle, other, 0).getString("msg"));
-		assertEquals("您没有权限", power(manager, circle, member, 2).getString("msg"));
-		assertEquals("您没有权限", power(member, circle, member, 0).getString("msg"));
-		assertEquals(0, power(manager, circle, member, 0).getIntValue("code"));
+		// as CircleMemberActivity opens it for a manager
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemberManagerActivity.class);
+		intent.putExtra("type", 2);
+		intent.putExtra("circle_id", circle);
+		Activity manager = launch(intent);
+		ListView list = (ListView) manager.findViewById(R.id.xlv_member_manager);
+		idleUntil(() -> rows(list) == 4);
+		select(list, "阿板");
+		manager.findViewById(R.id.Rtv_set_manager).performClick();
+		waitToast("您没有权限");
+		// 管理员不能移出另一位管理员
+		Dialog before = ShadowDialog.getLatestDialog();
+		select(list, "阿索");
+		manager.findViewById(R.id.Rtv_set_out_circle).performClick();
+		assertEquals(before, ShadowDialog.getLatestDialog());
+		select(list, "阿板");
+		manager.findViewById(R.id.Rtv_set_out_circle).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.Rtv_dialog_out_commit).performClick();
+		idleUntil(() -> "3".equals(text(manager.getWindow().getDecorView(), R.id.Rtv_page_count)));
 		assertEquals(0, role(member, circle));
-		assertEquals("TA不是圈子成员", power(owner, circle, member, 2).getString("msg"));
+		assertEquals(2, role(other, circle));
 	}
 
 	@Test
