@@ -482,6 +482,13 @@ public class CircleTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.Rtv_dialog_out_commit).performClick();
 		idleUntil(() -> "3".equals(text(manager.getWindow().getDecorView(), R.id.Rtv_page_count)));
 		assertEquals(0, role(c, circle));
+		// 按昵称找成员
+		members.findViewById(R.id.rl_search_member).performClick();
+		Activity search = launch(nextStarted());
+		type(search, R.id.et_search_member, "炮");
+		ListView found = (ListView) search.findViewById(R.id.xlv_show_member);
+		idleUntil(() -> rows(found) == 1);
+		assertTrue(texts(item(found, 0)).contains("阿炮 | "));
 	}
 
 	@Test
