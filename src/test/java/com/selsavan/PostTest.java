@@ -86,15 +86,23 @@ public class PostTest extends AppTest {
 		return circle;
 	}
 
-	/** PublishPostActivity as PostToSikpDialog starts it for a circle. */
+	/** The circle's screen (as the circle list opens it), its publish button and an item of the menu it shows; returns what that item starts. */
+	Intent publishMenu(long circle, int item) throws Exception {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), CircleDetailActivity.class);
+		open.putExtra("circle_id", circle);
+		open.putExtra("community_id", communityId);
+		Activity circleScreen = launch(open);
+		idleUntil(() -> texts(circleScreen.findViewById(R.id.head_tv_title)).length() > 0);
+		circleScreen.findViewById(R.id.rl_publish_post).performClick();
+		ShadowDialog.getLatestDialog().findViewById(item).performClick();
+		return shadowOf(circleScreen).getNextStartedActivityForResult().intent;
+	}
+
+	/** PublishPostActivity as the circle's publish menu starts it. */
 	Activity publishScreen(long circle, String name) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishPostActivity.class);
-		intent.putExtra("assign_id", circle);
-		intent.putExtra("circlename", name);
-		intent.putExtra("circlenpic", "");
-		intent.putExtra("post_random", 0);
-		intent.putExtra("community_id", communityId);
-		return launch(intent);
+		Activity publish = launch(publishMenu(circle, R.id.iv_photo));
+		assertEquals(PublishPostActivity.class, publish.getClass());
+		return publish;
 	}
 
 	static String picture(String name, int color) throws Exception {
@@ -337,13 +345,8 @@ public class PostTest extends AppTest {
 	public void articleWithCaptionedPicturesInOrderReadsInTheArticleScreen() throws Exception {
 		join("阿榕", "榕树社区");
 		long circle = circle("摄影圈", MyApp.getInstance().getUserId_2());
-		// 如 PostToSikpDialog 打开长文章
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishArticleActivity.class);
-		intent.putExtra("assign_id", circle);
-		intent.putExtra("circlename", "摄影圈");
-		intent.putExtra("post_random", 0);
-		intent.putExtra("community_id", communityId);
-		Activity publish = launch(intent);
+		Activity publish = launch(publishMenu(circle, R.id.iv_article));
+		assertEquals(PublishArticleActivity.class, publish.getClass());
 		ShadowActivity shadow = shadowOf(publish);
 		publish.findViewById(R.id.btn_pic_iv_id).performClick();
 		Intent pick = shadow.getNextStartedActivityForResult().intent;
@@ -431,14 +434,8 @@ public class PostTest extends AppTest {
 		ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
 		ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
 		ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1500000, frame);
-		// 如 PostToSikpDialog 打开录像
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecorderVideoActivity.class);
-		intent.putExtra("isPost", true);
-		intent.putExtra("postrandom", 0);
-		intent.putExtra("assignid", circle);
-		intent.putExtra("circlename", "骑行圈");
-		intent.putExtra("community_id", communityId);
-		Activity recorder = launch(intent);
+		Activity recorder = launch(publishMenu(circle, R.id.iv_essay));
+		assertEquals(RecorderVideoActivity.class, recorder.getClass());
 		Intent capture = shadowOf(recorder).getNextStartedActivityForResult().intent;
 		shadowOf(recorder).receiveResult(capture, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/video/media/7")));
@@ -482,14 +479,9 @@ public class PostTest extends AppTest {
 		assertTrue(java.util.Arrays.equals(bytes, java.nio.file.Files.readAllBytes(new File(local).toPath())));
 	}
 
-	/** The article screen as PostToSikpDialog opens it, with two pictures picked and the text typed. */
+	/** The article screen as the circle's publish menu opens it, with two pictures picked and the text typed. */
 	Activity articleScreen(long circle, String title) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishArticleActivity.class);
-		intent.putExtra("assign_id", circle);
-		intent.putExtra("circlename", "");
-		intent.putExtra("post_random", 0);
-		intent.putExtra("community_id", communityId);
-		Activity publish = launch(intent);
+		Activity publish = launch(publishMenu(circle, R.id.iv_article));
 		ShadowActivity shadow = shadowOf(publish);
 		publish.findViewById(R.id.btn_pic_iv_id).performClick();
 		Intent pick = shadow.getNextStartedActivityForResult().intent;
