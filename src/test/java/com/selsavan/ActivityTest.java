@@ -35,6 +35,7 @@ import com.selsavan.app.MyApp;
 import com.selsavan.fragment.PassCheckFragment;
 import com.selsavan.fragment.RcSearchFragment;
 import com.selsavan.fragment.WaitCheckFragment;
+import com.selsavan.widget.wheel.WheelView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -65,7 +66,7 @@ public class ActivityTest extends AppTest {
 
 	@Test
 	public void publishesAnActivityWithVoteOptionsInACircle() throws Exception {
-		join("阿岚", "枫林社区");
+		community("阿岚", "枫林社区");
 		long circle = circle("周末骑行");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishActivitiesActivity.class);
 		intent.putExtra("circle_id", circle);
@@ -75,13 +76,24 @@ public class ActivityTest extends AppTest {
 		type(publish, R.id.address_et, "西湖北门");
 		type(publish, R.id.people_limits_et, "12");
 		type(publish, R.id.activities_phone_et, "13912345678");
+		// 只有报名的人能在活动里发帖
+		publish.findViewById(R.id.rl_authority_tv_id).performClick();
+		Dialog who = ShadowDialog.getLatestDialog();
+		((WheelView) who.findViewById(R.id.id_gender)).setCurrentItem(2);
+		who.findViewById(R.id.btn_sure_id).performClick();
+		assertEquals("所有已报名成员", text(publish, R.id.authority_tv_id));
 		cover(publish);
 		Calendar start = days(2);
 		pickTime(publish, R.id.rl_start_time_date, start);
 		pickTime(publish, R.id.rl_end_time_date, days(3));
 		pickTime(publish, R.id.rl_select_date, days(1));
-		// 开投票，两个选项各有照片和描述
+		// 开投票，组织者发布的两个选项各有照片和描述
 		publish.findViewById(R.id.tb_voted_selected).performClick();
+		publish.findViewById(R.id.rl_vote_way_tv_id).performClick();
+		Dialog way = ShadowDialog.getLatestDialog();
+		((WheelView) way.findViewById(R.id.id_gender)).setCurrentItem(0);
+		way.findViewById(R.id.btn_sure_id).performClick();
+		assertEquals("组织者发布", text(publish, R.id.publish_way_type_tv));
 		LinearLayout options = (LinearLayout) publish.findViewById(R.id.ll_voted_id);
 		assertEquals(2, options.getChildCount());
 		String[] names = { "骑山地车", "骑公路车" };
@@ -121,6 +133,9 @@ public class ActivityTest extends AppTest {
 		ListView list2 = (ListView) detail.findViewById(R.id.xlv_activities);
 		listed(list2, "骑山地车 | ");
 		assertTrue(rows(list2).contains("骑公路车 | "));
+		// 没报名的邻居不能在里面发帖
+		long id = detail.getIntent().getLongExtra("activities_id", 0);
+		assertEquals(2, postIn(neighbour("阿泉"), id, "我也想去"));
 	}
 
 	/** The texts of every row the list's adapter gives, shown on screen or not (its header included). */
@@ -421,6 +436,13 @@ public class ActivityTest extends AppTest {
 		detail.findViewById(R.id.rl_bottom_id).performClick();
 		waitToast("报名成功");
 		idleUntil(() -> "聊天室".equals(text(detail, R.id.btn_join_tv)));
+		// 在更多里取消报名
+		detail.findViewById(R.id.btn_more_id).performClick();
+		Dialog more = ShadowDialog.getLatestDialog();
+		more.findViewById(R.id.cancle_join).performClick();
+		idleUntil(() -> !more.isShowing());
+		assertEquals(2, post("activity/getDetail", "activity_id", "" + id, "sessionid", MyApp.getInstance().getSessionid())
+				.getIntValue("is_join"));
 		// 报名截止时间已过
 		long now = System.currentTimeMillis() / 1000;
 		long late = publish(owner, "name", "晨练", "join_end_time", "" + (now - 60));
