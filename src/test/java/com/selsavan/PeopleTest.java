@@ -260,6 +260,28 @@ public class PeopleTest extends AppTest {
 	}
 
 	@Test
+	public void aFriendUnfollowedOnTheirPageLeavesMyFriendsList() throws Exception {
+		String phone = newPhone();
+		register(phone, "abc123");
+		logIn(phone, "abc123");
+		JSONObject friend = register(newPhone(), "abc123", "阿桐" + phone.substring(7));
+		post("friend/attention", "sessionid", session(), "target_user_id", friend.getString("user_id"));
+		post("friend/attention", "sessionid", friend.getString("session_id"), "target_user_id", String.valueOf(MyApp.getUser_2().getUser_id()));
+		MineFriendsActivity friends = launch(new Intent(RuntimeEnvironment.getApplication(), MineFriendsActivity.class));
+		ListView list = (ListView) friends.findViewById(R.id.xlv_my_fans);
+		idleUntil(() -> texts(list).contains(friend.getString("nickname")));
+		View row = child(list, friend.getString("nickname"));
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		MsgUserDataActivity page = opened(friends);
+		idleUntil(() -> text(page.getWindow().getDecorView(), R.id.tv_follow).equals("已关注"));
+		page.findViewById(R.id.ll_follow).performClick();
+		waitToast("取消了关注");
+		page.findViewById(R.id.return_activity).performClick();
+		back(friends, page);
+		idleUntil(() -> !texts(list).contains(friend.getString("nickname")));
+	}
+
+	@Test
 	public void aFollowNoticeIsFollowedBackFromTheFansMessages() throws Exception {
 		String phone = newPhone();
 		register(phone, "abc123");
