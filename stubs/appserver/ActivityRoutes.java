@@ -477,7 +477,7 @@ class ActivityRoutes {
 		view.putAll(obj("post_id", post.get("activity_post_id"), "user_name", user.get("nickname"),
 				"nickname", user.get("nickname"), "user_headicon", str(user.get("headicon")),
 				"headicon", str(user.get("headicon")), "praise_count", praises.size(), "comment_count", comments,
-				"mypraise", praised(praises, me) ? 1 : 0,
+				"mypraise", praised(praises, me) ? 1 : 0, "is_collection", collected(post, me) ? 1 : 0,
 				"activity_name", activity == null ? "" : activity.get("name")));
 		return view;
 	}
@@ -514,6 +514,16 @@ class ActivityRoutes {
 			}
 		}
 		return found;
+	}
+
+	/** 收藏在 collection 表（PostRoutes 的 common/collection），活动帖的 type 是 1。 */
+	static boolean collected(JSONObject post, JSONObject me) {
+		for (JSONObject row : select("collection", "post_id", post.get("activity_post_id"))) {
+			if (num(row.get("type")) == 1 && same(row.get("user_id"), me.get("user_id"))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	static boolean praised(List<JSONObject> praises, JSONObject me) {

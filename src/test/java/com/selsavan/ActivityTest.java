@@ -657,6 +657,34 @@ public class ActivityTest extends AppTest {
 		throw new AssertionError(text);
 	}
 
+	@Test
+	public void aPostInAnActivityIsCollectedAndDeletedFromItsMenu() throws Exception {
+		community("阿棠", "海棠社区");
+		String me = MyApp.getInstance().getSessionid();
+		long id = publish(me, "name", "赏海棠");
+		assertEquals(0, postIn(me, id, "花开了"));
+		Activity detail = detail(id);
+		ListView posts = (ListView) detail.findViewById(R.id.xlv_activities);
+		listed(posts, "花开了");
+		row(posts, 0).findViewById(R.id.rl_more_btn).performClick();
+		Dialog more = ShadowDialog.getLatestDialog();
+		assertEquals("收藏", text(more.getWindow().getDecorView(), R.id.tv_manage1));
+		more.findViewById(R.id.tv_manage1).performClick();
+		waitToast("收藏成功");
+		// 再打开：服务器记得收藏了；删掉它
+		Activity again = detail(id);
+		ListView posts2 = (ListView) again.findViewById(R.id.xlv_activities);
+		listed(posts2, "花开了");
+		row(posts2, 0).findViewById(R.id.rl_more_btn).performClick();
+		Dialog more2 = ShadowDialog.getLatestDialog();
+		assertEquals("取消收藏", text(more2.getWindow().getDecorView(), R.id.tv_manage1));
+		more2.findViewById(R.id.tv_manage2).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn_id).performClick();
+		waitToast("删除成功");
+		idleUntil(() -> !rows(posts2).contains("花开了"));
+		assertEquals(0, post("activityPost/get", "activity_id", "" + id, "sessionid", me).getJSONArray("data").size());
+	}
+
 	/** The community's invitation code, which the user who made it with community() holds. */
 	private String invitation;
 
