@@ -22,6 +22,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -648,5 +649,40 @@ public class PostTest extends AppTest {
 		assertEquals(SharePostCommentsActivity.class, share.getClass());
 		View root = share.getWindow().getDecorView();
 		idleUntil(() -> texts(root).contains("果园开放日") && texts(root).contains("周日摘橙子"));
+	}
+
+	@Test
+	public void theCirclePickerOpensAgainWithTheCirclesAlreadyChosen() throws Exception {
+		join("阿桐", "梧桐社区");
+		long me = MyApp.getInstance().getUserId_2();
+		long home = circle("棋牌圈", me);
+		circle("象棋圈", me);
+		circle("围棋圈", me);
+		Activity publish = publishScreen(home, "棋牌圈");
+		ShadowActivity shadow = shadowOf(publish);
+		for (int round = 0; round < 2; round++) {
+			publish.findViewById(R.id.rl_select_circle).performClick();
+			Intent select = shadow.getNextStartedActivityForResult().intent;
+			Activity circles = launch(select);
+			ListView list = circles.findViewById(R.id.select_circle_lv);
+			idleUntil(() -> list.getAdapter().getCount() == 2);
+			View go = null;
+			for (int i = 0; i < 2; i++) {
+				View item = list.getAdapter().getView(i, null, list);
+				CompoundButton box = item.findViewById(R.id.cb_select);
+				// 第二次打开时，第一次选的象棋圈已经勾着
+				assertEquals(round == 1 && texts(item).contains("象棋圈"), box.isChecked());
+				go = round == 0 && texts(item).contains("象棋圈") || round == 1 && texts(item).contains("围棋圈") ? item : go;
+			}
+			list.performItemClick(go, 0, 0);
+			circles.findViewById(R.id.activity_head_confirm).performClick();
+			shadow.receiveResult(select, shadowOf(circles).getResultCode(), shadowOf(circles).getResultIntent());
+		}
+		type(publish, R.id.et_photo, "周末对弈");
+		publish(publish);
+		waitToast("发布成功");
+		JSONArray posts = post("mine/getPost", "sessionid", MyApp.getInstance().getSessionid(), "page", "0", "row", "20")
+				.getJSONArray("data");
+		assertEquals(3, posts.size());
 	}
 }

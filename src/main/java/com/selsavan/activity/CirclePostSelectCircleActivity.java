@@ -49,14 +49,14 @@ public class CirclePostSelectCircleActivity extends BaseActivity{
         setContentView(R.layout.layout_select_circle);
         circleId = getIntent().getLongExtra("circleid", 0);
         community_id = getIntent().getLongExtra("community_id", 0);
-        long [] ids = getIntent().getLongArrayExtra("ids");
+        Object [] ids = (Object[]) getIntent().getSerializableExtra("ids");
 
         // Cleared before filling, so the list holds exactly the ids from this intent and nothing
         // else.
         selectedCirclesIds.clear();
         if (ids != null && ids.length > 0) {
             for (int i = 0, len = ids.length; i < len; i++) {
-                selectedCirclesIds.add(ids[i]);
+                selectedCirclesIds.add((Long) ids[i]);
             }
         }
 
