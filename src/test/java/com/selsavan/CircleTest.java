@@ -77,8 +77,7 @@ public class CircleTest extends AppTest {
 		String me = MyApp.getInstance().getSessionid();
 		long circle = circle(me, "花友会", circleType("园艺"));
 		for (int i = 1; i <= 16; i++) {
-			post("post/push", "sessionid", me, "circle_id", String.valueOf(circle), "post_type", "0",
-					"content", "{\"data\":\"第" + i + "盆花\",\"photoes\":[]}");
+			push(me, circle, "第" + i + "盆花");
 		}
 		Activity detail = openCircle(circle);
 		ListView list = ((StickyListHeadersListView) detail.findViewById(R.id.stick_list_view_id)).getListView();
@@ -563,10 +562,8 @@ public class CircleTest extends AppTest {
 		String owner = neighbour("阿月", phone);
 		long circle = circle(owner, "观星团", circleType("天文"));
 		joinCircle(me, circle, "");
-		post("post/push", "sessionid", owner, "circle_id", String.valueOf(circle), "post_type", "0",
-				"content", "{\"data\":\"今晚月圆\",\"photoes\":[]}");
-		long mine = post("post/push", "sessionid", me, "circle_id", String.valueOf(circle), "post_type", "0",
-				"content", "{\"data\":\"看到流星\",\"photoes\":[]}").getLongValue("post_id");
+		push(owner, circle, "今晚月圆");
+		long mine = push(me, circle, "看到流星");
 		Activity detail = openCircle(circle);
 		ListView list = ((StickyListHeadersListView) detail.findViewById(R.id.stick_list_view_id)).getListView();
 		idleUntil(() -> rows(list) == 2);
@@ -638,8 +635,7 @@ public class CircleTest extends AppTest {
 		long circle = circle(owner, "竹林七贤", circleType("雅集"));
 		post("circle/setCircleConfig", "sessionid", owner, "circle_id", String.valueOf(circle), "is_examine", "0",
 				"examine_tips", "", "is_password", "0", "password", "", "is_private", "1");
-		post("post/push", "sessionid", owner, "circle_id", String.valueOf(circle), "post_type", "0",
-				"content", "{\"data\":\"清谈\",\"photoes\":[]}");
+		push(owner, circle, "清谈");
 		assertTrue(post("circle/getMorePost", "sessionid", me, "circle_id", String.valueOf(circle), "page", "0",
 				"pagecount", "15", "type", "0", "target_id", "0", "sort_type", "1").getJSONArray("posts").isEmpty());
 		Activity detail = openCircle(circle);
@@ -677,6 +673,44 @@ public class CircleTest extends AppTest {
 		join.findViewById(R.id.tv_head_right).performClick();
 		idleUntil(join::isFinishing);
 		assertEquals(1, role(MyApp.getInstance().getSessionid(), circle));
+	}
+
+	@Test
+	public void theSideMenuSortsByCommentsAndShowsMyPosts() throws Exception {
+		String phone = join("阿湖", "湖滨社区");
+		String me = MyApp.getInstance().getSessionid();
+		String owner = neighbour("阿岸", phone);
+		long circle = circle(owner, "划船队", circleType("水上"));
+		joinCircle(me, circle, "");
+		long first = push(owner, circle, "一号船");
+		push(owner, circle, "二号船");
+		push(me, circle, "我的船");
+		for (String who : new String[] { me, owner }) {
+			post("postcomment/push", "sessionid", who, "post_id", String.valueOf(first), "parent_id", "0", "content", "好船");
+		}
+		Activity detail = openCircle(circle);
+		ListView list = ((StickyListHeadersListView) detail.findViewById(R.id.stick_list_view_id)).getListView();
+		assertEquals("[我的船, 二号船, 一号船]", contents(list).toString());
+		// 按评论数排
+		detail.findViewById(R.id.side_order_ll2).performClick();
+		idleUntil(() -> contents(list).toString().equals("[一号船, 我的船, 二号船]"));
+		// 只看我的帖子
+		detail.findViewById(R.id.side_filtrate_ll2).performClick();
+		idleUntil(() -> contents(list).toString().equals("[我的船]"));
+	}
+
+	private static long push(String session, long circle, String text) throws Exception {
+		return post("post/push", "sessionid", session, "circle_id", String.valueOf(circle), "post_type", "0",
+				"content", "{\"data\":\"" + text + "\",\"photoes\":[]}").getLongValue("post_id");
+	}
+
+	/** The texts of the posts the circle's list shows. */
+	private static List<String> contents(ListView list) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < rows(list); i++) {
+			texts.add(text(item(list, i), R.id.post_content_id));
+		}
+		return texts;
 	}
 
 	/** The owner's circle management screen, with the joining settings loaded. */
