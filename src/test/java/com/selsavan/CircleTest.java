@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,7 +102,7 @@ public class CircleTest extends AppTest {
 		waitToast("删除成功");
 		assertEquals(15, rows(list));
 		// 刷新后置顶的第一盆花在最前
-		((StickyListHeadersListView) detail.findViewById(R.id.stick_list_view_id)).autoRefresh();
+		pull(detail.findViewById(R.id.stick_list_view_id));
 		idleUntil(() -> rows(list) == 15 && item(list, 0).findViewById(R.id.top_tag_id).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, item(list, 0).findViewById(R.id.ession_tag_id).getVisibility());
 		assertEquals("圈主", text(item(list, 0), R.id.title_tv_id));
@@ -758,6 +760,14 @@ public class CircleTest extends AppTest {
 		String id = post("user/getDataByUserId", "sessionid", target).getJSONObject("data").getString("user_id");
 		return post("circle/setMemberPower", "sessionid", session, "circle_id", String.valueOf(circle),
 				"targetid", "[" + id + "]", "value", String.valueOf(value));
+	}
+
+	/** Pulls the list down with a finger. */
+	private static void pull(View list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
 	}
 
 	/** Taps the list's "more" footer. */
