@@ -51,6 +51,7 @@ public class AppServer {
 			"identify_code", "rc_id", "gaodemap_id", "create_time", "exp"));
 
 	private static HttpServer server;
+	private static int httpsProxyPort;
 	static final Map<String, List<JSONObject>> tables = new HashMap<String, List<JSONObject>>();
 	static final Map<String, Long> lastIds = new HashMap<String, Long>();
 	static final Map<String, String> codes = new HashMap<String, String>();
@@ -313,11 +314,11 @@ public class AppServer {
 		});
 		// 各部分的路径，各在本包的一个文件里
 		AlbumRoutes.install();
+		CommunityRoutes.install();
+		CircleRoutes.install();
 		ActivityRoutes.install();
 		PostRoutes.install();
-		CircleRoutes.install();
 		ChatRoutes.install();
-		CommunityRoutes.install();
 		PeopleRoutes.install();
 		NoticeRoutes.install();
 		seed();
@@ -338,7 +339,7 @@ public class AppServer {
 	}
 
 	/**
-	 * 启动（已启动时不再启动），并让本JVM的HTTP请求都经代理到这里。返回端口。
+	 * 启动（已启动时不再启动），并让本JVM的HTTP和HTTPS请求都经代理到这里。返回端口。
 	 */
 	public static synchronized int start() {
 		if (server == null) {
@@ -363,8 +364,11 @@ public class AppServer {
 				throw new IllegalStateException(e);
 			}
 			// 经 https:// 的地址：CONNECT 代理和HTTPS监听（https.proxyHost/https.proxyPort，信任库）
-			HttpsTunnel.start(AppServer::handle);
+			httpsProxyPort = HttpsTunnel.start(AppServer::handle);
 		}
+		// Robolectric 的每个沙箱各有一份替身：每次启动都让代理指向调用者这一份
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(httpsProxyPort));
 		int port = server.getAddress().getPort();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));

@@ -40,8 +40,8 @@ class HttpsTunnel {
 	/** 本JVM里做过的服务器密钥库的路径（系统属性）。 */
 	private static final String KEYSTORE = "appserver.https.keystore";
 
-	/** 启动HTTPS监听和CONNECT代理，并设置本JVM的HTTPS代理和信任库。 */
-	static void start(HttpHandler handler) {
+	/** 启动HTTPS监听和CONNECT代理，并设置本JVM的HTTPS代理和信任库；返回代理的端口。 */
+	static int start(HttpHandler handler) {
 		try {
 			// Robolectric 的每个沙箱各有一份替身，而JVM的默认TLS只初始化一次：证书每个JVM只做一张，各份共用
 			String keys = System.getProperty(KEYSTORE);
@@ -93,6 +93,7 @@ class HttpsTunnel {
 			if (check.getResponseCode() != 204) {
 				throw new IllegalStateException("https: " + check.getResponseCode());
 			}
+			return proxy.getLocalPort();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

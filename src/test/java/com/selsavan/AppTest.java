@@ -63,9 +63,15 @@ public abstract class AppTest {
 		AppServer.start();
 	}
 
-	/** Each test is a new process: nobody logged in, the chat logged out, no database open. */
+	/**
+	 * Each test is a new process: nobody logged in, the chat logged out, no database open, no screen waiting to
+	 * start. A test may run in another Robolectric sandbox than its class (another graphics mode), with its own
+	 * copy of the stand-in: the proxy is pointed at that copy.
+	 */
 	@Before
 	public void freshProcess() {
+		AppServer.start();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		MyApp.hxSDKHelper.logout(false, null);
 		MyApp.getInstance().setUserName("");
 		MyApp.getInstance().setPassword("");
