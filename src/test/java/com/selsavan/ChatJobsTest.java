@@ -48,6 +48,8 @@ public class ChatJobsTest extends AppTest {
 		page.findViewById(R.id.ll_talk).performClick();
 		ChatActivity chat = launch(nextStarted());
 		assertEquals("阿银", text(chat.getWindow().getDecorView(), R.id.activity_name));
+		// 消息页按秒排序：比加入社区的通知晚一秒以上发出
+		Thread.sleep(1000);
 		type(chat, R.id.chat_content_et, "今晚一起吃饭吗");
 		chat.findViewById(R.id.emoj_board_id).performClick();
 		idleUntil(() -> find(chat.findViewById(R.id.vpager), GridView.class) != null);
