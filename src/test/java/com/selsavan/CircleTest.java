@@ -413,6 +413,7 @@ public class CircleTest extends AppTest {
 		type(manage, R.id.et_audit_condition, "会弹一种乐器");
 		manage.findViewById(R.id.et_data_commint).performClick();
 		waitToast("设置成功");
+		assertTrue(manage.isFinishing());
 		String first = neighbour("阿笛", phone);
 		assertEquals(0, joinCircle(first, circle, "").getIntValue("code"));
 		assertEquals(0, role(first, circle));
@@ -422,7 +423,7 @@ public class CircleTest extends AppTest {
 		again.findViewById(R.id.ll_psw).performClick();
 		type(again, R.id.et_join_auth_pwd, "8888");
 		again.findViewById(R.id.et_data_commint).performClick();
-		waitToast("设置成功");
+		idleUntil(again::isFinishing);
 		String second = neighbour("阿笙", phone);
 		assertEquals("密码错误", joinCircle(second, circle, "1234").getString("msg"));
 		assertEquals(0, joinCircle(second, circle, "8888").getIntValue("code"));
@@ -432,7 +433,7 @@ public class CircleTest extends AppTest {
 		assertEquals(View.VISIBLE, free.findViewById(R.id.et_join_auth_pwd).getVisibility());
 		free.findViewById(R.id.tb_join_need_audit).performClick();
 		free.findViewById(R.id.et_data_commint).performClick();
-		waitToast("设置成功");
+		idleUntil(free::isFinishing);
 		String third = neighbour("阿鼓", phone);
 		assertEquals(0, joinCircle(third, circle, "").getIntValue("code"));
 		assertEquals(1, role(third, circle));
