@@ -482,24 +482,27 @@ class ActivityRoutes {
 		return view;
 	}
 
+	/** 一级评论的 rc_id 是作者的聊天号（私聊用）。 */
 	static JSONObject commentView(JSONObject comment, JSONObject me) {
 		JSONObject user = find("user", "user_id", comment.get("user_id"));
 		List<JSONObject> praises = praises(2, comment);
-		return obj("id", comment.get("activity_post_comment_id"), "rc_id", comment.get("parent_id"),
+		return obj("id", comment.get("activity_post_comment_id"), "rc_id", user.get("rc_id"),
 				"content", comment.get("content"), "user_id", comment.get("user_id"),
 				"user_name", user.get("nickname"), "user_headicon", str(user.get("headicon")),
-				"praise_count", praises.size(), "parise_count", praises.size(),
-				"ispraise", praised(praises, me) ? 1 : 0, "create_time", comment.get("create_time"));
+				"praise_count", praises.size(), "ispraise", praised(praises, me) ? 1 : 0,
+				"create_time", comment.get("create_time"));
 	}
 
-	/** 一条评论下的回复，先回复的在前。 */
+	/** 一条评论下的回复，先回复的在前；回复的 rc_id 是它所属的评论，没有 target_id 时回复的是评论的作者。 */
 	static List<Object> replies(JSONObject comment, JSONObject me) {
 		List<Object> subs = new ArrayList<Object>();
 		for (JSONObject sub : select("activity_post_comment", "parent_id", comment.get("activity_post_comment_id"))) {
 			JSONObject view = commentView(sub, me);
-			JSONObject target = find("user", "user_id", sub.get("target_id"));
-			view.put("target_user_id", num(sub.get("target_id")));
-			view.put("target_name", target == null ? "" : target.get("nickname"));
+			Object targetId = num(sub.get("target_id")) != 0 ? sub.get("target_id") : comment.get("user_id");
+			JSONObject target = find("user", "user_id", targetId);
+			view.putAll(obj("rc_id", comment.get("activity_post_comment_id"), "parise_count", view.remove("praise_count"),
+					"target_user_id", target == null ? 0 : target.get("user_id"),
+					"target_name", target == null ? "" : target.get("nickname")));
 			subs.add(view);
 		}
 		return subs;

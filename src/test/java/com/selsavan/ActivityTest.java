@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TimePicker;
 
 import com.alibaba.fastjson.JSON;
@@ -26,6 +27,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.selsavan.activity.ActivitiesDetailActivity;
 import com.selsavan.activity.ArticleDetailActivity;
 import com.selsavan.activity.CircleDetailActivity;
+import com.selsavan.activity.CommentDetailActivity;
 import com.selsavan.activity.LoaderImgActivity;
 import com.selsavan.activity.MainActivity;
 import com.selsavan.activity.PublishActivitiesActivity;
@@ -33,6 +35,7 @@ import com.selsavan.activity.RegistrationActivity;
 import com.selsavan.activity.SharePostCommentsActivity;
 import com.selsavan.app.MyApp;
 import com.selsavan.fragment.PassCheckFragment;
+import com.selsavan.model.Comment;
 import com.selsavan.fragment.RcSearchFragment;
 import com.selsavan.fragment.WaitCheckFragment;
 import com.selsavan.widget.wheel.WheelView;
@@ -683,6 +686,56 @@ public class ActivityTest extends AppTest {
 		waitToast("删除成功");
 		idleUntil(() -> !rows(posts2).contains("花开了"));
 		assertEquals(0, post("activityPost/get", "activity_id", "" + id, "sessionid", me).getJSONArray("data").size());
+	}
+
+	@Test
+	public void aCommentOnAnActivityPostIsRepliedToAndPraised() throws Exception {
+		community("阿菱", "菱角社区");
+		String me = MyApp.getInstance().getSessionid();
+		long id = publish(me, "name", "采菱");
+		assertEquals(0, postIn(me, id, "明早集合"));
+		long postId = post("activityPost/get", "activity_id", "" + id, "sessionid", me)
+				.getJSONArray("data").getJSONObject(0).getLongValue("post_id");
+		// 一位邻居问了一句，另一位回了他
+		String asker = neighbour("阿藕"), other = neighbour("阿芡");
+		post("activitypostcomment/push", "post_id", "" + postId, "parent_id", "0", "target_id", "0", "content", "几点？",
+				"sessionid", asker);
+		JSONObject comment = post("activitypostcomment/get", "post_id", "" + postId, "page", "0", "commentcount", "10",
+				"subcommentcount", "3", "sort_type", "0", "sessionid", me).getJSONArray("data").getJSONObject(0);
+		post("activitypostcomment/push", "post_id", "" + postId, "parent_id", comment.getString("id"), "target_id", "0",
+				"content", "六点吧", "sessionid", other);
+		// 评论的回复页，如帖子页的评论列表打开它
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentDetailActivity.class);
+		intent.putExtra("comment", JSON.parseObject(comment.toJSONString(), Comment.class));
+		intent.putExtra("post_id", postId);
+		intent.putExtra("post_random", 1);
+		intent.putExtra("isMember", 1);
+		Activity replies = launch(intent);
+		ListView list = (ListView) replies.findViewById(R.id.xlv_comment);
+		listed(list, "几点？");
+		listed(list, "阿芡");
+		assertTrue(rows(list), rows(list).contains("六点吧"));
+		// 回复这条评论
+		type(replies, R.id.chat_content_et, "六点半");
+		replies.findViewById(R.id.rl_send).performClick();
+		listed(list, "六点半");
+		JSONObject seen = post("activitypostcomment/getSub", "comment_id", comment.getString("id"), "page", "0",
+				"subcommentcount", "10", "sessionid", asker);
+		assertEquals(2, seen.getJSONArray("data").size());
+		assertEquals("阿菱", seen.getJSONArray("data").getJSONObject(1).getString("user_name"));
+		assertEquals("阿藕", seen.getJSONArray("data").getJSONObject(1).getString("target_name"));
+		// 点评论，在弹出的菜单里赞它
+		for (int i = 0; i < list.getHeaderViewsCount(); i++) {
+			View head = list.getAdapter().getView(i, null, list);
+			if (head.findViewById(R.id.content_tv) != null) {
+				head.performClick();
+			}
+		}
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.iv_zan).performClick();
+		idleUntil(() -> "1 赞".equals(text(replies, R.id.parise_count_id)));
+		assertEquals(1, post("activitypostcomment/get", "post_id", "" + postId, "page", "0", "commentcount", "10",
+				"sort_type", "1", "sessionid", asker).getJSONArray("data").getJSONObject(0).getIntValue("praise_count"));
 	}
 
 	/** The community's invitation code, which the user who made it with community() holds. */
