@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -303,17 +304,17 @@ public class ActivityTest extends AppTest {
 	}
 
 	@Test
-	public void organiserPassesRefusesAndRemovesWhoJoined() throws Exception {
+	public void organiserPassesIgnoresRefusesAndRemovesWhoJoined() throws Exception {
 		community("阿松", "松针社区");
 		long id = publish(MyApp.getInstance().getSessionid(), "name", "读书会", "is_confirm", "1");
-		for (String nickname : new String[] { "阿甲", "阿乙" }) {
+		for (String nickname : new String[] { "阿甲", "阿乙", "阿丙" }) {
 			post("activity/jion", "activity_id", "" + id, "op", "0", "sessionid", neighbour(nickname));
 		}
 		Activity detail = detail(id);
-		idleUntil(() -> "2".equals(text(detail, R.id.activity_msg_id)));
+		idleUntil(() -> "3".equals(text(detail, R.id.activity_msg_id)));
 		detail.findViewById(R.id.ll_join_member).performClick();
 		FragmentActivity partake = launch(nextStarted());
-		idleUntil(() -> "2".equals(text(partake, R.id.tv_wait)) && "0".equals(text(partake, R.id.tv_pass)));
+		idleUntil(() -> "3".equals(text(partake, R.id.tv_wait)) && "0".equals(text(partake, R.id.tv_pass)));
 		partake.findViewById(R.id.rl_wait).performClick();
 		ListView waiting = list(partake, WaitCheckFragment.class);
 		listed(waiting, "阿甲 | ");
@@ -322,7 +323,13 @@ public class ActivityTest extends AppTest {
 		check.findViewById(R.id.tv_commit).performClick();
 		waitToast("审核成功");
 		back(partake, check);
-		idleUntil(() -> "1".equals(text(partake, R.id.tv_wait)) && "1".equals(text(partake, R.id.tv_pass)));
+		idleUntil(() -> "2".equals(text(partake, R.id.tv_wait)) && "1".equals(text(partake, R.id.tv_pass)));
+		// 忽略阿丙
+		check = review(partake, waiting, "阿丙");
+		check.findViewById(R.id.tv_ignore).performClick();
+		waitToast("已忽略");
+		back(partake, check);
+		idleUntil(() -> "1".equals(text(partake, R.id.tv_wait)));
 		// 拒绝阿乙，写上理由
 		check = review(partake, waiting, "阿乙");
 		check.findViewById(R.id.tv_refuse).performClick();
@@ -736,6 +743,38 @@ public class ActivityTest extends AppTest {
 		idleUntil(() -> "1 赞".equals(text(replies, R.id.parise_count_id)));
 		assertEquals(1, post("activitypostcomment/get", "post_id", "" + postId, "page", "0", "commentcount", "10",
 				"sort_type", "1", "sessionid", asker).getJSONArray("data").getJSONObject(0).getIntValue("praise_count"));
+	}
+
+	@Test
+	public void postsAndVoteOptionsLoadTwentyAtATime() throws Exception {
+		community("阿苇", "苇塘社区");
+		String me = MyApp.getInstance().getSessionid();
+		StringBuilder items = new StringBuilder("[");
+		for (int i = 1; i <= 21; i++) {
+			items.append(i == 1 ? "" : ",").append("{\"desc\":\"方案").append(i).append("\",\"img\":\"\"}");
+		}
+		long id = publish(me, "name", "征集方案", "is_voted", "1", "vote_items", items.append("]").toString());
+		for (int i = 1; i <= 21; i++) {
+			assertEquals(0, postIn(me, id, "第" + i + "帖"));
+		}
+		Activity detail = detail(id);
+		ListView list = (ListView) detail.findViewById(R.id.xlv_activities);
+		listed(list, "第21帖");
+		assertTrue(!rows(list).contains("第1帖"));
+		loadMore(list);
+		listed(list, "第1帖");
+		// 投票选项按发布的先后
+		detail.findViewById(R.id.rl_option_id).performClick();
+		listed(list, "方案20 | ");
+		assertTrue(!rows(list).contains("方案21 | "));
+		loadMore(list);
+		listed(list, "方案21 | ");
+	}
+
+	/** Taps the list's footer, which loads the next page. */
+	private static void loadMore(ListView list) {
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		((ViewGroup) footer).getChildAt(0).performClick();
 	}
 
 	/** The community's invitation code, which the user who made it with community() holds. */
