@@ -10,10 +10,8 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import static appserver.AppServer.*;
 
@@ -195,47 +193,42 @@ class PostRoutes {
 		});
 
 		// 我的帖子、我评论过的帖子、我的收藏、我的活动
-		route("mine/getPost", (p, me) -> ok(views(page(select("post", "user_id", me.get("user_id")), p, 0), me)));
-		route("mine/getComment", (p, me) -> {
-			Set<Object> postIds = new LinkedHashSet<Object>();
-			for (JSONObject comment : select("post_comment", "user_id", me.get("user_id"))) {
-				postIds.add(comment.get("post_id"));
+		// 我在圈子里发的帖子和在活动里发的帖子（type_id 2），新的在前
+		route("mine/getPost", (p, me) -> {
+			List<JSONObject> posts = new ArrayList<JSONObject>();
+			for (JSONObject post : select("post", "user_id", me.get("user_id"))) {
+				posts.add(postView(post, me));
 			}
-			List<Object> items = new ArrayList<Object>();
-			for (Object postId : postIds) {
-				JSONObject post = find("post", "post_id", postId);
-				if (post == null) {
-					continue;
-				}
-				JSONObject author = user(post.get("user_id"));
-				JSONObject circle = find("circle", "circle_id", post.get("circle_id"));
-				List<Object> inner = new ArrayList<Object>();
-				int count = 0;
-				for (JSONObject comment : select("post_comment", "post_id", postId)) {
-					count++;
-					if (mine(comment, me)) {
-						JSONObject target = user(targetOf(comment));
-						inner.add(obj("user_name", me.get("nickname"), "target_user_name",
-								target == null ? "" : target.get("nickname"), "comment_content", comment.get("content"),
-								"create_time", comment.get("create_time")));
-					}
-				}
-				items.add(obj("type", 0, "circle_id", post.get("circle_id"), "post_id", postId, "circle_name",
-						circle == null ? "" : circle.get("circle_name"), "post_type", post.get("post_type"),
-						"post_user_id", post.get("user_id"), "post_user_name", author == null ? "" : author.get("nickname"),
-						"post_user_headicon", author == null ? "" : str(author.get("headicon")),
-						"post_content", post.get("content"), "post_title", post.get("title"),
-						"comment_count", count, "comments", inner));
+			for (JSONObject post : select("activity_post", "user_id", me.get("user_id"))) {
+				JSONObject view = ActivityRoutes.postView(post, me);
+				view.put("type_id", 2);
+				posts.add(view);
+			}
+			posts.sort(Comparator.comparingLong(v -> num(v.get("create_time"))));
+			return ok(page(posts, p, 0));
+		});
+		// 我评论过的圈子帖（type 0）和动态（type 1，circle_id 0），带着我在其中的评论，我最近评论过的在前
+		route("mine/getComment", (p, me) -> {
+			List<JSONObject> items = new ArrayList<JSONObject>();
+			commented(items, "post", "post_comment", me);
+			commented(items, "dynamic", "dynamic_comment", me);
+			items.sort(Comparator.comparingLong(item -> num(item.get("last"))));
+			for (JSONObject item : items) {
+				item.remove("last");
 			}
 			return ok(page(items, p, 0));
 		});
+		// 收藏的圈子帖（data_type 0）和活动帖（data_type 1），后收藏的在前
 		route("mine/getCollection", (p, me) -> {
 			List<Object> posts = new ArrayList<Object>();
 			for (JSONObject collection : select("collection", "user_id", me.get("user_id"))) {
-				JSONObject post = find("post", "post_id", collection.get("post_id"));
-				if (post != null && num(collection.get("type")) == 0) {
-					JSONObject view = postView(post, me);
-					view.put("data_type", 0);
+				boolean circlePost = num(collection.get("type")) == 0;
+				JSONObject post = circlePost ? find("post", "post_id", collection.get("post_id"))
+						: find("activity_post", "activity_post_id", collection.get("post_id"));
+				if (post != null) {
+					JSONObject view = circlePost ? postView(post, me) : ActivityRoutes.postView(post, me);
+					view.put("data_type", circlePost ? 0 : 1);
+					view.put("type_id", circlePost ? 0 : 2);
 					posts.add(view);
 				}
 			}
@@ -364,6 +357,38 @@ class PostRoutes {
 			Collections.reverse(views);
 			return ok(page(views, p, 0));
 		});
+	}
+
+	/** 把我在 table 的帖子下的评论（comments 表）按帖子归成 mine/getComment 的条目，last 是我最后评论的时间。 */
+	@SuppressWarnings("unchecked")
+	static void commented(List<JSONObject> items, String table, String comments, JSONObject me) {
+		Map<String, JSONObject> byPost = new java.util.HashMap<String, JSONObject>();
+		for (JSONObject comment : select(comments, "user_id", me.get("user_id"))) {
+			JSONObject post = find(table, table + "_id", comment.get("post_id"));
+			if (post == null) {
+				continue;
+			}
+			JSONObject item = byPost.get(str(comment.get("post_id")));
+			if (item == null) {
+				JSONObject author = user(post.get("user_id"));
+				JSONObject circle = find("circle", "circle_id", post.get("circle_id"));
+				item = obj("type", table.equals("post") ? 0 : 1, "circle_id", num(post.get("circle_id")),
+						"post_id", comment.get("post_id"), "circle_name", circle == null ? "" : circle.get("circle_name"),
+						"post_type", post.get("post_type"), "post_user_id", post.get("user_id"),
+						"post_user_name", author == null ? "" : author.get("nickname"),
+						"post_user_headicon", author == null ? "" : str(author.get("headicon")),
+						"post_content", post.get("content"), "post_title", str(post.get("title")),
+						"comment_count", select(comments, "post_id", comment.get("post_id")).size(),
+						"comments", new ArrayList<Object>());
+				byPost.put(str(comment.get("post_id")), item);
+				items.add(item);
+			}
+			JSONObject target = user(table.equals("post") ? targetOf(comment) : comment.get("target_user_id"));
+			((List<Object>) item.get("comments")).add(obj("user_name", me.get("nickname"),
+					"target_user_name", target == null ? "" : target.get("nickname"),
+					"comment_content", comment.get("content"), "create_time", comment.get("create_time")));
+			item.put("last", comment.get("create_time"));
+		}
 	}
 
 	/** 圈子编号：一个数，或JSON数组文字。 */

@@ -84,8 +84,7 @@ public class DynamicTest extends AppTest {
 		idleUntil(() -> text(root, R.id.tv_praise_count).equals("1赞 "));
 		detail.findViewById(R.id.iv_pinlun).performClick();
 		type(detail, R.id.chat_content_et, "真香");
-		detail.findViewById(R.id.rl_send).performClick();
-		idleUntil(() -> texts(root).contains("真香 | "));
+		PostTest.sent(detail, "真香");
 		assertEquals(" 1评论", text(root, R.id.tv_comment_count));
 		// 删掉我自己的动态
 		rowOf(mine, "竹笋冒尖").findViewById(R.id.rl_more_btn).performClick();
@@ -117,13 +116,11 @@ public class DynamicTest extends AppTest {
 		Activity reply = launch(nextStarted());
 		assertEquals(DynamicCommentDetailActivity.class, reply.getClass());
 		type(reply, R.id.chat_content_et, "清热");
-		reply.findViewById(R.id.rl_send).performClick();
-		idleUntil(() -> texts(reply.getWindow().getDecorView()).contains("清热"));
+		PostTest.sent(reply, "清热");
 		// 我自己的评论，再删掉它：评论数回到1
 		detail.findViewById(R.id.iv_pinlun).performClick();
 		type(detail, R.id.chat_content_et, "欢迎来喝");
-		detail.findViewById(R.id.rl_send).performClick();
-		idleUntil(() -> texts(root).contains("欢迎来喝"));
+		PostTest.sent(detail, "欢迎来喝");
 		assertEquals(" 2评论", text(root, R.id.tv_comment_count));
 		PostTest.tapComment(detail, "欢迎来喝").findViewById(R.id.tv_cancel).performClick();
 		idleUntil(() -> !texts(root).contains("欢迎来喝"));

@@ -247,8 +247,7 @@ public class PostTest extends AppTest {
 		// 评论
 		detail.findViewById(R.id.iv_pinlun).performClick();
 		type(detail, R.id.chat_content_et, "带上水");
-		detail.findViewById(R.id.rl_send).performClick();
-		idleUntil(() -> texts(root).contains("带上水 | "));
+		sent(detail, "带上水");
 		assertEquals(" 2评论", text(root, R.id.tv_comment_count));
 		// 收藏
 		detail.findViewById(R.id.rl_post_more).performClick();
@@ -295,13 +294,26 @@ public class PostTest extends AppTest {
 		post("common/collection", "sessionid", session, "post_id", String.valueOf(postId), "type", "0", "op", "1",
 				"target_id", String.valueOf(circle));
 		long now = System.currentTimeMillis() / 1000;
-		post("activity/push", "sessionid", session, "circle_id", String.valueOf(circle), "name", "梅园写生",
-				"address", "梅园", "start_time", String.valueOf(now + 86400), "end_time", String.valueOf(now + 90000));
-		// 我的评论
+		long activity = post("activity/push", "sessionid", session, "circle_id", String.valueOf(circle), "name", "梅园写生",
+				"address", "梅园", "start_time", String.valueOf(now + 86400), "end_time", String.valueOf(now + 90000))
+				.getJSONObject("data").getLongValue("activity_id");
+		post("activityPost/push", "sessionid", session, "activity_id", String.valueOf(activity), "post_type", "0",
+				"title", "", "address", "", "content", "{\"data\":\"带上画板\",\"mediafile\":[]}");
+		// 也评论了阿梅的一条动态
+		post("mine/addDynamic", "sessionid", other.getString("session_id"), "title", "", "address", "", "post_type", "0",
+				"page", "0", "row", "1", "content", "{\"data\":\"腊梅也香\",\"mediafile\":[]}");
+		long dynamic = post("mine/getDynamic", "sessionid", other.getString("session_id"), "page", "0", "row", "1")
+				.getJSONArray("data").getJSONObject(0).getLongValue("user_post_id");
+		post("mine/addPostComment", "sessionid", session, "post_id", String.valueOf(dynamic), "parent_id", "0",
+				"target_user_id", other.getString("user_id"), "content", "真香");
+		// 我的帖子：圈子里的和活动里的
 		Activity mine = launch(new Intent(RuntimeEnvironment.getApplication(), MyPostActivity.class));
-		mine.findViewById(R.id.rl_comment).performClick();
 		View page = mine.getWindow().getDecorView();
-		idleUntil(() -> texts(page).contains("梅园花开") && texts(page).contains("周末去看"));
+		idleUntil(() -> texts(page).contains("带上画板"));
+		// 我的评论：帖子和动态，各带着我的评论
+		mine.findViewById(R.id.rl_comment).performClick();
+		idleUntil(() -> texts(page).contains("梅园花开") && texts(page).contains("周末去看")
+				&& texts(page).contains("腊梅也香") && texts(page).contains("真香"));
 		assertTrue(!texts(page).contains("樱花也开了"));
 		// 我的收藏
 		Activity collection = launch(new Intent(RuntimeEnvironment.getApplication(), MyCollectionActivity.class));
@@ -557,6 +569,16 @@ public class PostTest extends AppTest {
 		assertEquals(0, posts.size());
 	}
 
+	/**
+	 * Sends what was typed in the screen's comment bar and waits until the screen has it back from the
+	 * server: the bar is cleared and the list shows it.
+	 */
+	static void sent(Activity screen, String text) throws Exception {
+		TextView bar = screen.findViewById(R.id.chat_content_et);
+		screen.findViewById(R.id.rl_send).performClick();
+		idleUntil(() -> bar.getText().length() == 0 && texts(screen.getWindow().getDecorView()).contains(text + " | "));
+	}
+
 	/** Taps the comment row that shows the text, as the user does, which opens the comment's menu. */
 	static View tapComment(PostDetailActivity detail, String text) throws Exception {
 		ListView list = detail.findViewById(R.id.xlv_post);
@@ -591,8 +613,7 @@ public class PostTest extends AppTest {
 		Activity reply = launch(nextStarted());
 		assertEquals(CommentDetailActivity.class, reply.getClass());
 		type(reply, R.id.chat_content_et, "同读");
-		reply.findViewById(R.id.rl_send).performClick();
-		idleUntil(() -> texts(reply.getWindow().getDecorView()).contains("同读 | "));
+		sent(reply, "同读");
 		// 帖子的评论数只数评论，不数回复；评论下带着回复和赞
 		JSONObject shown = post("circle/getPost", "sessionid", MyApp.getInstance().getSessionid(),
 				"post_id", String.valueOf(postId), "circle_id", String.valueOf(circle));
