@@ -315,6 +315,15 @@ public class PostTest extends AppTest {
 		idleUntil(() -> texts(page).contains("梅园花开") && texts(page).contains("周末去看")
 				&& texts(page).contains("腊梅也香") && texts(page).contains("真香"));
 		assertTrue(!texts(page).contains("樱花也开了"));
+		// 点开那条动态：它的详情和评论
+		View row = shown(page, "腊梅也香");
+		while (!row.hasOnClickListeners()) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+		Activity dynamicDetail = launch(nextStarted());
+		View detailRoot = dynamicDetail.getWindow().getDecorView();
+		idleUntil(() -> texts(detailRoot).contains("腊梅也香 | ") && texts(detailRoot).contains("真香 | "));
 		// 我的收藏
 		Activity collection = launch(new Intent(RuntimeEnvironment.getApplication(), MyCollectionActivity.class));
 		idleUntil(() -> texts(collection.getWindow().getDecorView()).contains("梅园花开"));
