@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -51,10 +52,16 @@ public class ChatJobsTest extends AppTest {
 		// 消息页按秒排序：比加入社区的通知晚一秒以上发出
 		Thread.sleep(1000);
 		type(chat, R.id.chat_content_et, "今晚一起吃饭吗");
+		// 光标在打完的字后面
+		((EditText) chat.findViewById(R.id.chat_content_et)).setSelection("今晚一起吃饭吗".length());
 		chat.findViewById(R.id.emoj_board_id).performClick();
 		idleUntil(() -> find(chat.findViewById(R.id.vpager), GridView.class) != null);
 		GridView emoji = (GridView) find(chat.findViewById(R.id.vpager), GridView.class);
 		emoji.performItemClick(emoji.getChildAt(0), 0, 0);
+		// 删除键删掉整个表情
+		emoji.performItemClick(emoji.getChildAt(1), 1, 1);
+		emoji.performItemClick(emoji.getChildAt(20), 20, 20);
+		assertEquals("今晚一起吃饭吗[微笑]", text(chat.getWindow().getDecorView(), R.id.chat_content_et));
 		chat.findViewById(R.id.rl_send).performClick();
 		ListView list = (ListView) chat.findViewById(R.id.lv_chat);
 		idleUntil(() -> list.getAdapter().getCount() == 1);
@@ -159,6 +166,9 @@ public class ChatJobsTest extends AppTest {
 		permission.findViewById(R.id.et_data_commint).performClick();
 		waitToast("设置成功");
 		assertTrue(permission.isFinishing());
+		manage.findViewById(R.id.rl_chat_post_permission_setting).performClick();
+		Activity again = launch(nextStarted());
+		idleUntil(() -> texts(again.getWindow().getDecorView()).contains("聊天权限 | 圈主和管理员 | 帖子权限 | 圈主和管理员 | "));
 
 		// 成员看到的圈子：没有聊天室入口，也没有发帖按钮
 		closeScreens();
