@@ -56,7 +56,8 @@ class HttpsTunnel {
 			}
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
 			kmf.init(keyStore, pass.toCharArray());
-			SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+			// TLS 1.2：握手里没有 TLS 1.3 握手后才发的消息；下面的自检最多等30秒，不会一直挂着
+			SSLContext tls = SSLContext.getInstance("TLSv1.2", "SunJSSE");
 			tls.init(kmf.getKeyManagers(), null, null);
 
 			HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -90,6 +91,7 @@ class HttpsTunnel {
 			System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
 			// 先经这条路走一次：JDK的TLS此时按JDK自己的安全提供者建好（不受之后加在前面的提供者影响），证书和代理也随之验过
 			HttpURLConnection check = (HttpURLConnection) new URL("https://" + HOSTS[0] + "/tls-check").openConnection();
+			check.setReadTimeout(30000);
 			if (check.getResponseCode() != 204) {
 				throw new IllegalStateException("https: " + check.getResponseCode());
 			}
