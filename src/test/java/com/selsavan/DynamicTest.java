@@ -3,6 +3,7 @@ package com.selsavan;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.selsavan.activity.PostDetailActivity;
 import com.selsavan.activity.PublishPostActivity;
 import com.selsavan.app.MyApp;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -31,6 +33,15 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h1400dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // 相片要真的编码、上传、解码
 public class DynamicTest extends AppTest {
+	/**
+	 * The native graphics runtime looks its buffer classes up once, on first use; that happens here on the
+	 * main thread, before the upload threads decode and encode pictures at the same time.
+	 */
+	@Before
+	public void nativeBuffersReady() {
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+	}
+
 	/** The list row (ll_item_id) that shows the text. */
 	static View rowOf(Activity a, String text) {
 		View v = PostTest.shown(a.getWindow().getDecorView(), text);

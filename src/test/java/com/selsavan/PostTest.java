@@ -50,6 +50,7 @@ import com.selsavan.activity.PublishPostActivity;
 import com.selsavan.app.MyApp;
 import com.selsavan.model.Post;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -78,6 +79,15 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h1400dp") // 一部长屏手机：帖子详情的评论不用滚动就在屏幕上
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // 相片要真的编码、上传、解码
 public class PostTest extends AppTest {
+	/**
+	 * The native graphics runtime looks its buffer classes up once, on first use; that happens here on the
+	 * main thread, before the upload threads decode and encode pictures at the same time.
+	 */
+	@Before
+	public void nativeBuffersReady() {
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+	}
+
 	/** A circle the community's admin approved, with the user as its owner; returns its id. */
 	long circle(String name, long owner) {
 		long circle = AppServer.insert("circle", row("community_id", communityId, "circle_name", name, "name", name,
@@ -431,12 +441,8 @@ public class PostTest extends AppTest {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
-	@Test
-	public void videoIsRecordedPreviewedPublishedAndPlayed() throws Exception {
-		join("阿柳", "柳岸社区");
-		long circle = circle("骑行圈", MyApp.getInstance().getUserId_2());
-		// 相机录下的视频：文件、媒体库里的一行和它的画面
-		File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "VID_7.mp4");
+	/** A video the camera recorded (its file, its row in the media store, its frames); returns its bytes. */
+	static byte[] recorded(File video) throws Exception {
 		byte[] bytes = new byte[20000];
 		new java.util.Random(7).nextBytes(bytes);
 		FileOutputStream out = new FileOutputStream(video);
@@ -456,6 +462,11 @@ public class PostTest extends AppTest {
 		ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
 		ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
 		ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1500000, frame);
+		return bytes;
+	}
+
+	/** The video screen from the circle's publish menu: the camera records the video and the publish screen opens. */
+	Activity recordAndOpenPublish(long circle) throws Exception {
 		Activity recorder = launch(publishMenu(circle, R.id.iv_essay));
 		assertEquals(RecorderVideoActivity.class, recorder.getClass());
 		Intent capture = shadowOf(recorder).getNextStartedActivityForResult().intent;
@@ -463,6 +474,16 @@ public class PostTest extends AppTest {
 				new Intent().setData(Uri.parse("content://media/external/video/media/7")));
 		Activity publish = launch(nextStarted());
 		assertEquals(PublishVedioActivity.class, publish.getClass());
+		return publish;
+	}
+
+	@Test
+	public void videoIsRecordedPreviewedPublishedAndPlayed() throws Exception {
+		join("阿柳", "柳岸社区");
+		long circle = circle("骑行圈", MyApp.getInstance().getUserId_2());
+		File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "VID_7.mp4");
+		byte[] bytes = recorded(video);
+		Activity publish = recordAndOpenPublish(circle);
 		View root = publish.getWindow().getDecorView();
 		assertTrue(texts(root), texts(root).contains("时长 3s | "));
 		// 预览本地的视频
@@ -519,15 +540,13 @@ public class PostTest extends AppTest {
 		return publish;
 	}
 
-	@Test
-	public void cancelOnTheUploadNotificationStopsTheArticleBeforeItsNextPicture() throws Exception {
-		join("阿槐", "槐树社区");
-		long circle = circle("旅行圈", MyApp.getInstance().getUserId_2());
-		Activity publish = articleScreen(circle, "半途而废");
-		Notification progress;
-		// 对象存储这时很慢：第一张相片还在上传，用户就点了通知栏上的"取消"
+	/**
+	 * Clicks the publish button while the object store holds every upload back, and taps "取消" on the upload
+	 * notification with that title once an upload is waiting; the store goes on when the notification is gone.
+	 */
+	static void whileTheStoreIsSlow(View publish, String title) throws Exception {
 		synchronized (AppServer.class) {
-			publish.findViewById(R.id.activity_head_confirm).performClick();
+			publish.performClick();
 			idleUntil(() -> {
 				for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
 					if (t.getKey().getState() == Thread.State.BLOCKED
@@ -537,16 +556,25 @@ public class PostTest extends AppTest {
 				}
 				return false;
 			});
-			progress = null;
+			Notification progress = null;
 			NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			for (Notification n : shadowOf(manager).getAllNotifications()) {
-				progress = "上传文章".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))) ? n : progress;
+				progress = title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))) ? n : progress;
 			}
 			assertEquals("取消", progress.actions[0].title.toString());
 			progress.actions[0].actionIntent.send();
-			idleUntil(() -> notified("上传文章") == null);
+			idleUntil(() -> notified(title) == null);
 		}
+	}
+
+	@Test
+	public void cancelOnTheUploadNotificationStopsTheArticleBeforeItsNextPicture() throws Exception {
+		join("阿槐", "槐树社区");
+		long circle = circle("旅行圈", MyApp.getInstance().getUserId_2());
+		Activity publish = articleScreen(circle, "半途而废");
+		// 对象存储这时很慢：第一张相片还在上传，用户就点了通知栏上的"取消"
+		whileTheStoreIsSlow(publish.findViewById(R.id.activity_head_confirm), "上传文章");
 		// 上传完这一张就停下，文章没有发出
 		idleUntil(() -> "任务已取消".equals(notified("上传文章")));
 		JSONArray posts = post("mine/getPost", "sessionid", MyApp.getInstance().getSessionid(), "page", "0", "row", "20")
@@ -714,5 +742,21 @@ public class PostTest extends AppTest {
 		JSONArray posts = post("mine/getPost", "sessionid", MyApp.getInstance().getSessionid(), "page", "0", "row", "20")
 				.getJSONArray("data");
 		assertEquals(3, posts.size());
+	}
+
+	@Test
+	public void cancelOnTheVideoUploadNotificationStopsTheVideo() throws Exception {
+		join("阿檀", "檀香社区");
+		long circle = circle("航拍圈", MyApp.getInstance().getUserId_2());
+		recorded(new File(RuntimeEnvironment.getApplication().getFilesDir(), "VID_8.mp4"));
+		Activity publish = recordAndOpenPublish(circle);
+		type(publish, R.id.content_et_id, "试飞");
+		shadowOf(publish).setCurrentFocus(publish.findViewById(R.id.content_et_id));
+		// 封面还在上传时就点了取消：视频不再上传，帖子没有发出
+		whileTheStoreIsSlow(publish.findViewById(R.id.publish_btn_id), "正在上传视频");
+		idleUntil(() -> "任务已取消".equals(notified("正在上传视频")));
+		JSONArray posts = post("mine/getPost", "sessionid", MyApp.getInstance().getSessionid(), "page", "0", "row", "20")
+				.getJSONArray("data");
+		assertEquals(0, posts.size());
 	}
 }

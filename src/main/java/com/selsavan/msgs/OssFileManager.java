@@ -123,7 +123,7 @@ public class OssFileManager {
 	}
 
 	/**
-	 * 在新线程里上传封面和视频（视频的进度显示在通知栏），再发布视频帖，结果写到通知栏。
+	 * 在新线程里上传封面和视频（视频的进度显示在通知栏，点了通知上的取消就停下），再发布视频帖，结果写到通知栏。
 	 * post_random：0 圈子，1 活动，2 我的动态，其他为社区新闻。
 	 */
 	public void resumableUploadVedio(final String circle_ids, final long assignid, final String content,
@@ -142,7 +142,7 @@ public class OssFileManager {
 					e.printStackTrace();
 				}
 				if (img.equals("") || mediafile.equals("")) {
-					notification.setProgressState(MyApp.getContext(), "上传视频失败");
+					notification.setProgressState(MyApp.getContext(), notification.isCancelled() ? "任务已取消" : "上传视频失败");
 					return;
 				}
 				JSONObject obj = new JSONObject();

@@ -7,13 +7,18 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * 通知栏里的上传进度。进度条下有"取消"按钮，点击后发出广播
  * com.selsavan.notifys.intent.action.buttonaclick（NotifyButtonId=1001，notifyId=本通知的id），
- * 由MyApp清除通知并取消对应的上传任务。
+ * 由MyApp清除通知并取消对应的上传任务。被取消的通知记下来，正在上传的视频据此停下（isCancelled）。
  */
 public class Notifications {
 	private static final String CHANNEL_ID = "upload_progress";
+	private static final Set<Integer> cancelled = Collections.synchronizedSet(new HashSet<Integer>());
 	/** 已完成的上传步数，由上传任务累加 */
 	public int uploadProgress = 0;
 	private int notifyProgressId;
@@ -28,8 +33,14 @@ public class Notifications {
 		return notifyProgressId;
 	}
 
-	/** 显示进度为0的上传通知 */
+	/** 用户已在通知栏上点了"取消" */
+	public boolean isCancelled() {
+		return cancelled.contains(notifyProgressId);
+	}
+
+	/** 显示进度为0的上传通知（这个id的上传重新开始，未被取消） */
 	public void showCustomProgressNotify(Context context, String title, int icon) {
+		cancelled.remove(notifyProgressId);
 		this.title = title;
 		this.icon = icon;
 		getManager(context).createNotificationChannel(
@@ -58,6 +69,7 @@ public class Notifications {
 	}
 
 	public static void clearNotify(Context context, int notifyId) {
+		cancelled.add(notifyId);
 		getManager(context).cancel(notifyId);
 	}
 

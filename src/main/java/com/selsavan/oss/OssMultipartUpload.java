@@ -26,7 +26,7 @@ public class OssMultipartUpload {
 		this.notification = notification;
 	}
 
-	/** 分块写出数据，成功时返回文件的访问地址 */
+	/** 分块写出数据，成功时返回文件的访问地址；通知栏上点了取消时停在下一块之前 */
 	public String multipartUpload() throws ClientException, ServiceException, IOException {
 		if (input == null) {
 			throw new IOException("文件无法读取");
@@ -38,6 +38,11 @@ public class OssMultipartUpload {
 		OutputStream out = conn.getOutputStream();
 		int lastProgress = -1;
 		for (int offset = 0; offset < data.length; offset += PART_SIZE) {
+			// 通知栏上点了取消：不再写下去，上传作废
+			if (notification != null && notification.isCancelled()) {
+				conn.disconnect();
+				throw new IOException("任务已取消");
+			}
 			int len = Math.min(PART_SIZE, data.length - offset);
 			out.write(data, offset, len);
 			int progress = (int) ((offset + len) * 100L / data.length);
