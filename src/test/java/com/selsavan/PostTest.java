@@ -259,6 +259,10 @@ public class PostTest extends AppTest {
 		type(detail, R.id.chat_content_et, "带上水");
 		sent(detail, "带上水");
 		assertEquals(" 2评论", text(root, R.id.tv_comment_count));
+		// 删掉自己的评论
+		tapComment(detail, "带上水").findViewById(R.id.tv_cancel).performClick();
+		idleUntil(() -> !texts(root).contains("带上水 | "));
+		assertEquals("1评论", text(root, R.id.tv_comment_count));
 		// 收藏
 		detail.findViewById(R.id.rl_post_more).performClick();
 		Dialog more = ShadowDialog.getLatestDialog();
