@@ -75,7 +75,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Posts in circles: publishing, a post's detail with its comments and praises, my posts and the search. */
+/** Posts in circles (pictures, links, articles, videos), their uploads, a post's detail with comments and praises, my lists and the search. */
 @Config(qualifiers = "w360dp-h1400dp") // 一部长屏手机：帖子详情的评论不用滚动就在屏幕上
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // 相片要真的编码、上传、解码
 public class PostTest extends AppTest {
@@ -110,7 +110,7 @@ public class PostTest extends AppTest {
 	}
 
 	/** PublishPostActivity as the circle's publish menu starts it. */
-	Activity publishScreen(long circle, String name) throws Exception {
+	Activity publishScreen(long circle) throws Exception {
 		Activity publish = launch(publishMenu(circle, R.id.iv_photo));
 		assertEquals(PublishPostActivity.class, publish.getClass());
 		return publish;
@@ -137,7 +137,7 @@ public class PostTest extends AppTest {
 		join("阿杉", "杉树社区");
 		long me = MyApp.getInstance().getUserId_2();
 		long running = circle("跑步圈", me), reading = circle("读书圈", me);
-		Activity publish = publishScreen(running, "跑步圈");
+		Activity publish = publishScreen(running);
 		ShadowActivity shadow = shadowOf(publish);
 		assertEquals("跑步圈", text(publish.getWindow().getDecorView(), R.id.circle_name));
 		// 选一张相片（相册选择页的回答）
@@ -194,7 +194,7 @@ public class PostTest extends AppTest {
 	public void emptyPostShowsTheCodesMessage() throws Exception {
 		join("阿柏", "柏树社区");
 		long circle = circle("登山圈", MyApp.getInstance().getUserId_2());
-		Activity publish = publishScreen(circle, "登山圈");
+		Activity publish = publishScreen(circle);
 		publish(publish);
 		waitToast("请填写内容");
 		assertTrue(!publish.isFinishing());
@@ -590,7 +590,7 @@ public class PostTest extends AppTest {
 	public void aPictureThatCannotBeReadFailsThePostAndNothingIsPublished() throws Exception {
 		join("阿椿", "椿树社区");
 		long circle = circle("园艺圈", MyApp.getInstance().getUserId_2());
-		Activity publish = publishScreen(circle, "园艺圈");
+		Activity publish = publishScreen(circle);
 		File broken = new File(RuntimeEnvironment.getApplication().getFilesDir(), "broken.jpg");
 		FileOutputStream out = new FileOutputStream(broken);
 		out.write("不是图片".getBytes("UTF-8"));
@@ -680,7 +680,7 @@ public class PostTest extends AppTest {
 	public void linkPostWithItsPictureOpensInTheShareScreen() throws Exception {
 		join("阿橙", "橙子社区");
 		long circle = circle("果园圈", MyApp.getInstance().getUserId_2());
-		Activity publish = publishScreen(circle, "果园圈");
+		Activity publish = publishScreen(circle);
 		publish.findViewById(R.id.navigation_link).performClick();
 		type(publish, R.id.et_link_title, "果园开放日");
 		type(publish, R.id.et_link_url, "http://orchard.example/open-day");
@@ -720,7 +720,7 @@ public class PostTest extends AppTest {
 		long home = circle("棋牌圈", me);
 		circle("象棋圈", me);
 		circle("围棋圈", me);
-		Activity publish = publishScreen(home, "棋牌圈");
+		Activity publish = publishScreen(home);
 		ShadowActivity shadow = shadowOf(publish);
 		for (int round = 0; round < 2; round++) {
 			publish.findViewById(R.id.rl_select_circle).performClick();
