@@ -354,10 +354,15 @@ public class PostTest extends AppTest {
 		String session = MyApp.getInstance().getSessionid();
 		postAs(session, circle, "桂花糕做法");
 		postAs(session, circle, "月饼馅料");
-		// 圈子详情的侧栏打开搜索，带上圈子
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchArticlescrapActivity.class);
-		intent.putExtra("circle_id", circle);
-		Activity search = launch(intent);
+		// 圈子页侧栏里的搜索
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), CircleDetailActivity.class);
+		open.putExtra("circle_id", circle);
+		open.putExtra("community_id", communityId);
+		Activity circleScreen = launch(open);
+		idleUntil(() -> texts(circleScreen.findViewById(R.id.head_tv_title)).length() > 0);
+		circleScreen.findViewById(R.id.side_search).performClick();
+		Activity search = launch(nextStarted());
+		assertEquals(SearchArticlescrapActivity.class, search.getClass());
 		type(search, R.id.searcher_et, "桂花");
 		View root = search.getWindow().getDecorView();
 		idleUntil(() -> texts(root).contains("桂花糕做法"));
