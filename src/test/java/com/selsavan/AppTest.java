@@ -1,9 +1,11 @@
 package com.selsavan;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,12 +25,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.Timer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -54,6 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+	private static final List<Activity> created = new ArrayList<Activity>();
 	private static long next = System.nanoTime() % 100000000L;
 	/** The community that join() made and joined. */
 	protected long communityId;
@@ -114,13 +119,75 @@ public abstract class AppTest {
 		return screen.get();
 	}
 
-	/** The process ends: its screens stop listening (to the chat service, among others). */
+	/** Notes every screen the process creates, however it is started. */
+	@Before
+	public void watchScreens() {
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+				created.add(activity);
+			}
+
+			@Override
+			public void onActivityStarted(Activity activity) {
+			}
+
+			@Override
+			public void onActivityResumed(Activity activity) {
+			}
+
+			@Override
+			public void onActivityPaused(Activity activity) {
+			}
+
+			@Override
+			public void onActivityStopped(Activity activity) {
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+			}
+
+			@Override
+			public void onActivityDestroyed(Activity activity) {
+			}
+		});
+	}
+
+	/**
+	 * The process ends: its screens stop listening (to the chat service, among others), their timers stop and
+	 * the requests on their way are answered, so that none of them reaches into the next test (MainActivity's
+	 * timer sends the login time a minute on; an answer 1002 logs out whoever is logged in).
+	 */
 	@After
-	public void closeScreens() {
+	public void closeScreens() throws Exception {
 		for (ActivityController<?> screen : screens) {
 			screen.pause().stop().destroy();
 		}
 		screens.clear();
+		for (Activity activity : created) {
+			for (Class<?> c = activity.getClass(); c != Activity.class; c = c.getSuperclass()) {
+				for (Field field : c.getDeclaredFields()) {
+					if (field.getType() == Timer.class) {
+						field.setAccessible(true);
+						Timer timer = (Timer) field.get(activity);
+						if (timer != null) {
+							timer.cancel();
+						}
+					}
+				}
+			}
+		}
+		created.clear();
+		// 还在路上的请求在这个进程里得到回答（回答 1002 时登出的也是这个进程的用户）
+		idleUntil(() -> {
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread.isAlive() && thread.getClass().getName().startsWith("cc.frame.base.CCHttp$")) {
+					return false;
+				}
+			}
+			return true;
+		});
 	}
 
 	public static String texts(View v) {
