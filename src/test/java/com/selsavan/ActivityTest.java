@@ -234,6 +234,7 @@ public class ActivityTest extends AppTest {
 		// 再点投票什么也不做；服务器上还是两票
 		detail.findViewById(R.id.rl_set_voted_id).performClick();
 		Activity again = detail(id);
+		shows(again, "阿橙 | ");
 		again.findViewById(R.id.rl_option_id).performClick();
 		ListView list2 = (ListView) again.findViewById(R.id.xlv_activities);
 		listed(list2, "小品 | 1票 | 50.0% | ");
@@ -259,6 +260,7 @@ public class ActivityTest extends AppTest {
 		assertTrue(add.isFinishing());
 		notified("发布投票选项成功");
 		Activity again = detail(id);
+		shows(again, "阿金 | 13800000000 | ");
 		again.findViewById(R.id.rl_option_id).performClick();
 		ListView list = (ListView) again.findViewById(R.id.xlv_activities);
 		listed(list, "爬香山 | ");

@@ -41,6 +41,9 @@ import appserver.AppServer;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 import com.selsavan.activity.ApplyInvitationCodeActivity;
 import com.selsavan.activity.CommunityNearbyActivity;
 import com.selsavan.activity.LoginActivity;
@@ -301,5 +304,15 @@ public abstract class AppTest {
 
 	public static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** A text from the other user, delivered by the chat service as his chat screen sends it. */
+	public static void deliver(JSONObject from, String text) {
+		EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+		message.setFrom(from.getString("rc_id"));
+		message.setAttribute("fromNickName", from.getString("nickname"));
+		message.setAttribute("fromAvatar", "");
+		message.addBody(new TextMessageBody(text));
+		assertTrue(EMChatManager.getInstance().deliver(message));
 	}
 }

@@ -10,9 +10,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMMessage;
-import com.easemob.chat.TextMessageBody;
 import com.selsavan.activity.ChatActivity;
 import com.selsavan.activity.ChatPostPermissionSettingActivity;
 import com.selsavan.activity.ChatRoomActivity;
@@ -280,16 +277,6 @@ public class ChatJobsTest extends AppTest {
 		assertEquals(ChatRoomActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("circle" + circle, next.getStringExtra("groupId"));
 		return launch(next);
-	}
-
-	/** A text from the other user, delivered by the chat service as his chat screen sends it. */
-	private static void deliver(JSONObject from, String text) {
-		EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
-		message.setFrom(from.getString("rc_id"));
-		message.setAttribute("fromNickName", from.getString("nickname"));
-		message.setAttribute("fromAvatar", "");
-		message.addBody(new TextMessageBody(text));
-		assertTrue(EMChatManager.getInstance().deliver(message));
 	}
 
 	/** The count on the message tab's badge, 0 when it is hidden. */

@@ -15,9 +15,6 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMMessage;
-import com.easemob.chat.TextMessageBody;
 import com.selsavan.activity.ChangePassWordActivity;
 import com.selsavan.activity.CircleDetailActivity;
 import com.selsavan.activity.CommunityNearbyActivity;
@@ -231,15 +228,5 @@ public class SettingsTest extends AppTest {
 		idleUntil(() -> web.findViewById(R.id.tv_pinglun).getVisibility() == View.VISIBLE);
 		assertEquals("1", text(root, R.id.tv_pinglun));
 		assertEquals("", text(root, R.id.content_et_id));
-	}
-
-	/** A text from the other user, delivered by the chat service as his chat screen sends it. */
-	private static void deliver(JSONObject from, String text) {
-		EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
-		message.setFrom(from.getString("rc_id"));
-		message.setAttribute("fromNickName", from.getString("nickname"));
-		message.setAttribute("fromAvatar", "");
-		message.addBody(new TextMessageBody(text));
-		assertTrue(EMChatManager.getInstance().deliver(message));
 	}
 }
