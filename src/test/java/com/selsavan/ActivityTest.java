@@ -296,7 +296,7 @@ public class ActivityTest extends AppTest {
 		post.findViewById(R.id.rl_send).performClick();
 		ListView comments = (ListView) post.findViewById(R.id.xlv_post);
 		listed(comments, "阿杏 | 刚刚 | 风景真好 | ");
-		assertEquals(" 1评论", text(root, R.id.tv_comment_count));
+		idleUntil(() -> " 1评论".equals(text(root, R.id.tv_comment_count)));
 		post.findViewById(R.id.iv_dianzan).performClick();
 		idleUntil(() -> text(root, R.id.tv_praise_count).equals("1赞 "));
 		// 活动里的帖子列表上是它的赞数和评论数

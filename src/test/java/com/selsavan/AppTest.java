@@ -183,14 +183,17 @@ public abstract class AppTest {
 		}
 		created.clear();
 		// 还在路上的请求在这个进程里得到回答（回答 1002 时登出的也是这个进程的用户）
-		idleUntil(() -> {
-			for (Thread thread : Thread.getAllStackTraces().keySet()) {
-				if (thread.isAlive() && thread.getClass().getName().startsWith("cc.frame.base.CCHttp$")) {
-					return false;
-				}
+		idleUntil(AppTest::requestsAnswered);
+	}
+
+	/** True once no request of the app's HTTP client is on its way. */
+	public static boolean requestsAnswered() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.isAlive() && thread.getClass().getName().startsWith("cc.frame.base.CCHttp$")) {
+				return false;
 			}
-			return true;
-		});
+		}
+		return true;
 	}
 
 	public static String texts(View v) {

@@ -365,7 +365,8 @@ public class CommunityTest extends AppTest {
 		idleUntil(() -> commentRow(list, "我报名") != null && !texts(commentRow(list, "我报名")).contains("赞"));
 		article.findViewById(R.id.iv_dianzan).performClick();
 		idleUntil(() -> text(root, R.id.tv_praise_count).equals("0赞 "));
-		// 删除自己的评论
+		// 删除自己的评论（列表先按所有回答刷新完）
+		idleUntil(AppTest::requestsAnswered);
 		clickRow(list, waitRow(list, "我也去"));
 		popup().findViewById(R.id.tv_cancel).performClick();
 		idleUntil(() -> !listTexts(list).contains("我也去"));
