@@ -8,7 +8,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -74,7 +73,7 @@ class ActivityRoutes {
 			if (activity == null) {
 				return err(1, "活动不存在或已取消");
 			}
-			if (!owns(activity, me) || num(activity.get("is_voted")) != 1 || num(activity.get("voted_type")) != 1) {
+			if (!mine(activity, me) || num(activity.get("is_voted")) != 1 || num(activity.get("voted_type")) != 1) {
 				return err(2, "只有发起人可以添加投票选项");
 			}
 			addItems(activity, me, p.get("vote_items"));
@@ -139,7 +138,7 @@ class ActivityRoutes {
 			if (activity == null || join == null || !same(join.get("activity_id"), activity.get("activity_id"))) {
 				return err(1, "没有这个报名");
 			}
-			if (!owns(activity, me)) {
+			if (!mine(activity, me)) {
 				return err(2, "只有发起人可以审核");
 			}
 			if (num(join.get("status")) != WAITING) {
@@ -165,7 +164,7 @@ class ActivityRoutes {
 			if (activity == null) {
 				return err(1, "活动不存在或已取消");
 			}
-			if (!owns(activity, me)) {
+			if (!mine(activity, me)) {
 				return err(2, "只有发起人可以移出报名人员");
 			}
 			JSONObject target = find("user", "user_id", p.get("target_id"));
@@ -184,7 +183,7 @@ class ActivityRoutes {
 			if (activity == null) {
 				return err(1, "活动不存在或已取消");
 			}
-			if (!owns(activity, me)) {
+			if (!mine(activity, me)) {
 				return err(2, "只有发起人可以取消活动");
 			}
 			if (now() <= num(activity.get("end_time")) && blank(p.get("content"))) {
@@ -204,7 +203,7 @@ class ActivityRoutes {
 			if (activity == null) {
 				return err(1, "活动不存在或已取消");
 			}
-			if (!owns(activity, me)) {
+			if (!mine(activity, me)) {
 				JSONObject join = join(activity, me);
 				if (num(activity.get("is_post")) == 1 && (join == null || num(join.get("status")) != PASSED)) {
 					return err(2, "只有参加者可以发帖");
@@ -241,7 +240,7 @@ class ActivityRoutes {
 				return err(1, "没有这个帖子");
 			}
 			JSONObject activity = find("activity", "activity_id", post.get("activity_id"));
-			if (!same(post.get("user_id"), me.get("user_id")) && (activity == null || !owns(activity, me))) {
+			if (!mine(post, me) && (activity == null || !mine(activity, me))) {
 				return err(2, "您没有权限删除");
 			}
 			rows("activity_post").remove(post);
@@ -305,8 +304,8 @@ class ActivityRoutes {
 				return err(1, "评论不存在");
 			}
 			JSONObject post = find("activity_post", "activity_post_id", comment.get("post_id"));
-			if (!same(comment.get("user_id"), me.get("user_id"))
-					&& (post == null || !same(post.get("user_id"), me.get("user_id")))) {
+			if (!mine(comment, me)
+					&& (post == null || !mine(post, me))) {
 				return err(2, "您没有权限删除");
 			}
 			rows("activity_post_comment").removeIf(c -> c == comment
@@ -322,7 +321,7 @@ class ActivityRoutes {
 				return err(1, "没有这个帖子或评论");
 			}
 			rows("activity_praise").removeIf(row -> num(row.get("type")) == type
-					&& same(row.get("target_id"), p.get("target_id")) && same(row.get("user_id"), me.get("user_id")));
+					&& same(row.get("target_id"), p.get("target_id")) && mine(row, me));
 			if (num(p.get("value")) == 1) {
 				insert("activity_praise", obj("type", type, "target_id", num(p.get("target_id")),
 						"user_id", me.get("user_id")));
@@ -334,7 +333,7 @@ class ActivityRoutes {
 	/** 报名（带 desc 和 img 时是报名成员发布投票的报名）：回答 1 已报过名，2 人数已满，3 报名已截止。 */
 	static JSONObject apply(JSONObject activity, JSONObject me, String desc, String img) {
 		JSONObject join = join(activity, me);
-		if (owns(activity, me) || (join != null && num(join.get("status")) != REFUSED)) {
+		if (mine(activity, me) || (join != null && num(join.get("status")) != REFUSED)) {
 			return err(1, "已报过名");
 		}
 		long deadline = num(activity.get("join_end_time")) > 0 ? num(activity.get("join_end_time"))
@@ -375,7 +374,7 @@ class ActivityRoutes {
 	/** 离开活动的人的投票项和投给它的票一起去掉。 */
 	static void dropItem(JSONObject activity, JSONObject user) {
 		for (JSONObject item : items(activity)) {
-			if (same(item.get("user_id"), user.get("user_id")) && !owns(activity, user)) {
+			if (mine(item, user) && !mine(activity, user)) {
 				rows("vote_item").remove(item);
 				rows("vote").removeIf(v -> same(v.get("vote_item_id"), item.get("vote_item_id")));
 			}
@@ -415,7 +414,7 @@ class ActivityRoutes {
 		}
 		view.putAll(obj("user_name", owner == null ? "" : owner.get("nickname"),
 				"user_headicon", owner == null ? "" : str(owner.get("headicon")),
-				"is_join", owns(activity, me) || status == PASSED ? 1 : status == WAITING ? 0 : 2,
+				"is_join", mine(activity, me) || status == PASSED ? 1 : status == WAITING ? 0 : 2,
 				"needConfirmCount", joins(activity, WAITING).size(),
 				"headicons", JSON.toJSONString(heads),
 				"vote_count", votes, "is_vote", voted(activity, me) ? 1 : 0,
@@ -445,7 +444,7 @@ class ActivityRoutes {
 		if (activity == null) {
 			return err(1, "活动不存在或已取消");
 		}
-		if (status == WAITING && !owns(activity, me)) {
+		if (status == WAITING && !mine(activity, me)) {
 			return err(2, "只有发起人可以审核");
 		}
 		List<Object> views = new ArrayList<Object>();
@@ -522,7 +521,7 @@ class ActivityRoutes {
 	/** 收藏在 collection 表（PostRoutes 的 common/collection），活动帖的 type 是 1。 */
 	static boolean collected(JSONObject post, JSONObject me) {
 		for (JSONObject row : select("collection", "post_id", post.get("activity_post_id"))) {
-			if (num(row.get("type")) == 1 && same(row.get("user_id"), me.get("user_id"))) {
+			if (num(row.get("type")) == 1 && mine(row, me)) {
 				return true;
 			}
 		}
@@ -531,18 +530,11 @@ class ActivityRoutes {
 
 	static boolean praised(List<JSONObject> praises, JSONObject me) {
 		for (JSONObject row : praises) {
-			if (same(row.get("user_id"), me.get("user_id"))) {
+			if (mine(row, me)) {
 				return true;
 			}
 		}
 		return false;
-	}
-
-	/** 参数的副本，页大小取自 key（commentcount、subcommentcount）。 */
-	static Map<String, String> sized(Map<String, String> p, String key) {
-		Map<String, String> sized = new HashMap<String, String>(p);
-		sized.put("row", str(p.get(key)));
-		return sized;
 	}
 
 	static List<JSONObject> items(JSONObject activity) {
@@ -551,7 +543,7 @@ class ActivityRoutes {
 
 	static boolean voted(JSONObject activity, JSONObject me) {
 		for (JSONObject vote : select("vote", "activity_id", activity.get("activity_id"))) {
-			if (same(vote.get("user_id"), me.get("user_id"))) {
+			if (mine(vote, me)) {
 				return true;
 			}
 		}
@@ -563,7 +555,7 @@ class ActivityRoutes {
 			return null;
 		}
 		for (JSONObject join : select("activity_join", "activity_id", activity.get("activity_id"))) {
-			if (same(join.get("user_id"), user.get("user_id"))) {
+			if (mine(join, user)) {
 				return join;
 			}
 		}
@@ -578,10 +570,6 @@ class ActivityRoutes {
 			}
 		}
 		return found;
-	}
-
-	static boolean owns(JSONObject activity, JSONObject me) {
-		return same(activity.get("user_id"), me.get("user_id"));
 	}
 
 	static boolean same(Object a, Object b) {

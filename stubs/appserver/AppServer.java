@@ -530,6 +530,11 @@ public class AppServer {
 		return null;
 	}
 
+	/** 这一行（帖子、评论、活动……）是 me 的：user_id 相同。 */
+	static boolean mine(JSONObject row, JSONObject me) {
+		return str(row.get("user_id")).equals(str(me.get("user_id")));
+	}
+
 	static boolean follows(Object userId, Object targetUserId) {
 		for (JSONObject follow : select("follow", "user_id", userId)) {
 			if (str(follow.get("target_user_id")).equals(str(targetUserId))) {
@@ -573,6 +578,13 @@ public class AppServer {
 		long from = Math.max(0, num(p.get("page")) - base) * size;
 		return from >= all.size() ? new ArrayList<Object>()
 				: all.subList((int) from, (int) Math.min(all.size(), from + size));
+	}
+
+	/** 参数的副本，页大小取自 key（commentcount、subcommentcount）。 */
+	static Map<String, String> sized(Map<String, String> p, String key) {
+		Map<String, String> sized = new HashMap<String, String>(p);
+		sized.put("row", str(p.get(key)));
+		return sized;
 	}
 
 	/** 请求里可写进用户资料的字段，整数按数字存。 */

@@ -230,10 +230,6 @@ class CommunityRoutes {
 		return member != null && num(member.get("role_id")) >= 2;
 	}
 
-	static boolean mine(JSONObject row, JSONObject me) {
-		return str(row.get("user_id")).equals(str(me.get("user_id")));
-	}
-
 	/** 列表里的封面：分享的图片，或文章的第一张图。 */
 	static String cover(long type, String content) {
 		try {

@@ -93,7 +93,7 @@ class PostRoutes {
 			}
 			List<Object> views = new ArrayList<Object>();
 			long subs = num(p.get("subcommentcount")) > 0 ? num(p.get("subcommentcount")) : 6;
-			for (Object comment : page(comments, paging(p.get("page"), p.get("commentcount")), 0)) {
+			for (Object comment : page(comments, sized(p, "commentcount"), 0)) {
 				JSONObject view = commentView((JSONObject) comment, me);
 				List<Object> replies = new ArrayList<Object>();
 				for (JSONObject reply : replies((JSONObject) comment)) {
@@ -117,7 +117,7 @@ class PostRoutes {
 				views.add(subCommentView(reply, me));
 			}
 			Collections.reverse(views);
-			return ok(page(views, paging(p.get("page"), p.get("subcommentcount")), 0));
+			return ok(page(views, sized(p, "subcommentcount"), 0));
 		});
 		// 评论帖子（parent_id 0）或回复一条评论（parent_id 为它，target_id 为被回复的人，0 时回复评论者）
 		route("postcomment/push", (p, me) -> {
@@ -405,19 +405,8 @@ class PostRoutes {
 		return ids;
 	}
 
-	static Map<String, String> paging(String page, String row) {
-		Map<String, String> p = new java.util.HashMap<String, String>();
-		p.put("page", page);
-		p.put("row", row);
-		return p;
-	}
-
 	static JSONObject user(Object userId) {
 		return find("user", "user_id", userId);
-	}
-
-	static boolean mine(JSONObject row, JSONObject me) {
-		return str(row.get("user_id")).equals(str(me.get("user_id")));
 	}
 
 	static JSONObject myPraise(String table, long type, Object targetId, JSONObject me) {
