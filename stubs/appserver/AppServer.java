@@ -535,6 +535,25 @@ public class AppServer {
 		return str(row.get("user_id")).equals(str(me.get("user_id")));
 	}
 
+	/** me 在赞表 table 里对 targetId 的赞（type 1 赞内容，2 赞评论），没有时为null。 */
+	static JSONObject myPraise(String table, long type, Object targetId, JSONObject me) {
+		for (JSONObject praise : select(table, "target_id", targetId)) {
+			if (num(praise.get("type")) == type && mine(praise, me)) {
+				return praise;
+			}
+		}
+		return null;
+	}
+
+	/** 赞表 table 里对 targetId 的赞数。 */
+	static int praiseCount(String table, long type, Object targetId) {
+		int n = 0;
+		for (JSONObject praise : select(table, "target_id", targetId)) {
+			n += num(praise.get("type")) == type ? 1 : 0;
+		}
+		return n;
+	}
+
 	static boolean follows(Object userId, Object targetUserId) {
 		for (JSONObject follow : select("follow", "user_id", userId)) {
 			if (str(follow.get("target_user_id")).equals(str(targetUserId))) {

@@ -112,13 +112,13 @@ class CommunityRoutes {
 			List<JSONObject> comments = new ArrayList<JSONObject>();
 			boolean hot = num(p.get("sort_type")) == 1;
 			for (JSONObject comment : select("community_news_comment", "community_news_id", p.get("community_news_id"))) {
-				if (num(comment.get("parent_id")) == 0 && (!hot || praises(2, comment.get("community_news_comment_id")) > 0)) {
+				if (num(comment.get("parent_id")) == 0 && (!hot || praiseCount("community_news_praise", 2, comment.get("community_news_comment_id")) > 0)) {
 					comments.add(comment);
 				}
 			}
 			if (hot) {
 				// 分页时后面的在前，所以按赞数从少到多排，赞最多的在第一条
-				comments.sort(Comparator.comparingLong(c -> praises(2, c.get("community_news_comment_id"))));
+				comments.sort(Comparator.comparingLong(c -> praiseCount("community_news_praise", 2, c.get("community_news_comment_id"))));
 			}
 			long subs = num(p.get("row_sub")) > 0 ? num(p.get("row_sub")) : 6;
 			List<Object> views = new ArrayList<Object>();
@@ -185,7 +185,7 @@ class CommunityRoutes {
 			if (target == null) {
 				return err(1, type == 1 ? "要闻不存在" : "评论不存在");
 			}
-			JSONObject praise = myPraise(type, p.get("target_id"), me);
+			JSONObject praise = myPraise("community_news_praise", type, p.get("target_id"), me);
 			boolean on = type == 1 ? num(p.get("is_praise")) == 1 : praise == null;
 			if (on && praise == null) {
 				insert("community_news_praise", obj("type", type, "target_id", num(p.get("target_id")),
@@ -250,8 +250,8 @@ class CommunityRoutes {
 		view.put("year", date("yyyy", time));
 		view.put("month", date("MM", time));
 		view.put("comment_count", select("community_news_comment", "community_news_id", news.get("community_news_id")).size());
-		view.put("praise_count", praises(1, news.get("community_news_id")));
-		view.put("mypraise", myPraise(1, news.get("community_news_id"), me) == null ? 0 : 1);
+		view.put("praise_count", praiseCount("community_news_praise", 1, news.get("community_news_id")));
+		view.put("mypraise", myPraise("community_news_praise", 1, news.get("community_news_id"), me) == null ? 0 : 1);
 		return view;
 	}
 
@@ -271,24 +271,7 @@ class CommunityRoutes {
 				"user_headicon", user == null ? "" : user.get("headicon"),
 				"target_user_id", comment.get("target_user_id"),
 				"target_name", target == null ? "" : target.get("nickname"), "content", comment.get("content"),
-				"create_time", comment.get("create_time"), "praise_count", praises(2, id),
-				"mypraise", myPraise(2, id, me) == null ? 0 : 1);
-	}
-
-	static JSONObject myPraise(long type, Object targetId, JSONObject me) {
-		for (JSONObject praise : select("community_news_praise", "target_id", targetId)) {
-			if (num(praise.get("type")) == type && mine(praise, me)) {
-				return praise;
-			}
-		}
-		return null;
-	}
-
-	static int praises(long type, Object targetId) {
-		int n = 0;
-		for (JSONObject praise : select("community_news_praise", "target_id", targetId)) {
-			n += num(praise.get("type")) == type ? 1 : 0;
-		}
-		return n;
+				"create_time", comment.get("create_time"), "praise_count", praiseCount("community_news_praise", 2, id),
+				"mypraise", myPraise("community_news_praise", 2, id, me) == null ? 0 : 1);
 	}
 }

@@ -409,23 +409,10 @@ class PostRoutes {
 		return find("user", "user_id", userId);
 	}
 
-	static JSONObject myPraise(String table, long type, Object targetId, JSONObject me) {
-		for (JSONObject praise : select(table, "target_id", targetId)) {
-			if (num(praise.get("type")) == type && mine(praise, me)) {
-				return praise;
-			}
-		}
-		return null;
-	}
-
 	static int praises(String table, long type, JSONObject target) {
 		Object id = target.get(table.equals("post_praise") ? (type == 1 ? "post_id" : "post_comment_id")
 				: (type == 1 ? "dynamic_id" : "dynamic_comment_id"));
-		int n = 0;
-		for (JSONObject praise : select(table, "target_id", id)) {
-			n += num(praise.get("type")) == type ? 1 : 0;
-		}
-		return n;
+		return praiseCount(table, type, id);
 	}
 
 	static JSONObject myCollection(Object postId, Object type, JSONObject me) {
