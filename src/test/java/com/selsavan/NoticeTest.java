@@ -181,7 +181,9 @@ public class NoticeTest extends AppTest {
 		assertEquals(NotificationSetManagerActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(10, ((JChildMessage) next.getSerializableExtra("msg")).getMsgid());
 		click(list, "老吴");
-		assertEquals(12, ((JChildMessage) nextStarted().getSerializableExtra("msg")).getMsgid());
+		next = nextStarted();
+		assertEquals(12, ((JChildMessage) next.getSerializableExtra("msg")).getMsgid());
+		assertEquals("取消管理员", text(launch(next).getWindow().getDecorView(), R.id.title_tv));
 		click(list, "老郑");
 		NotificationRemoveCircleActivity removed = launch(nextStarted());
 		assertTrue(texts(removed.getWindow().getDecorView()), texts(removed.getWindow().getDecorView()).contains("移出圈子 | "));

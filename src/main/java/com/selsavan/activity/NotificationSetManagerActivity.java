@@ -108,7 +108,7 @@ public class NotificationSetManagerActivity extends BaseActivity implements
 				titleTv.setText("设为管理员");
 			}else if(message.getMsgid() == 12){
 				tv_deal_desc.setText("已取消管理员");    
-				titleTv.setText("消管理员");
+				titleTv.setText("取消管理员");
 			}
 			
 			setColor(tv_deal_people.getText().toString(),
