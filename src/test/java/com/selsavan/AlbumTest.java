@@ -157,6 +157,16 @@ public class AlbumTest extends AppTest {
 		assertEquals("蓝色真好看", comment.getString("content"));
 		assertEquals("看客", comment.getString("nickname"));
 
+		// 更多 → 保存：看着的第三张存到手机上
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String shown = ((PhotoModel) ((List<?>) previewIntent.getSerializableExtra("photoes")).get(2)).getPhoto_img();
+		idleUntil(() -> MyApp.getCCBmp().getBitmapFromCache(shown) != null);
+		preview.findViewById(R.id.iv_more).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
+		String toast = ShadowToast.getTextOfLatestToast();
+		assertTrue(toast, toast.startsWith("以保存到" + Environment.getExternalStorageDirectory().getAbsolutePath() + "/selsavan/IMGS/"));
+		assertEquals(Color.BLUE, BitmapFactory.decodeFile(toast.substring("以保存到".length())).getPixel(30, 20));
+
 		// 更多 → 举报，选一个原因
 		preview.findViewById(R.id.iv_more).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_report).performClick();

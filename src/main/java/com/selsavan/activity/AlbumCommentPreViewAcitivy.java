@@ -1,6 +1,7 @@
 package com.selsavan.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -31,6 +32,7 @@ import com.selsavan.interfaces.SelsaVanMsgListener;
 import com.selsavan.interfaces.ReportDialogListener;
 import com.selsavan.model.PhotoModel;
 import com.selsavan.msgs.CommonMsgManager;
+import com.selsavan.tools.DownLoadTools;
 import com.selsavan.tools.T;
 import com.selsavan.util.OssFileUrlParser;
 import com.selsavan.widgets.HackyViewPager;
@@ -290,7 +292,13 @@ public class AlbumCommentPreViewAcitivy extends EmBaseActivity {
 			public void retuenResult(int itemId) {
 				switch (itemId) {
 				case 1:
-					T.ShortToast("保存照片");
+					Bitmap bitmap = MyApp.getCCBmp().getBitmapFromCache(((PhotoFragment) photofras.get(curPos)).getImgUrl());
+					if (bitmap == null) {
+						T.ShortToast("相片未加载完成");
+					} else {
+						String imgPath = DownLoadTools.downLoadImgs(bitmap);
+						T.ShortToast(imgPath.trim().equals("") ? "下载失败" : "以保存到" + imgPath);
+					}
 					break;
 				case 2:
 					reportDialog.show();
