@@ -54,12 +54,13 @@ class PostRoutes {
 			}
 			return obj("code", 0, "msg", "成功", "post_id", post.get("post_id"));
 		});
-		// 发帖时可同时发到的圈子：我在这个社区里加入的圈子
+		// 发帖时可同时发到的圈子：我在这个社区里加入的圈子；community_id 为0时是我的当前社区
 		route("circle/getCirclesInJoinCommunity", (p, me) -> {
+			Object community = num(p.get("community_id")) > 0 ? p.get("community_id") : me.get("community_id");
 			List<Object> circles = new ArrayList<Object>();
 			for (JSONObject member : select("circle_member", "user_id", me.get("user_id"))) {
 				JSONObject circle = find("circle", "circle_id", member.get("circle_id"));
-				if (circle != null && str(circle.get("community_id")).equals(str(p.get("community_id")))) {
+				if (circle != null && str(circle.get("community_id")).equals(str(community))) {
 					circles.add(obj("circle_id", circle.get("circle_id"), "name", circle.get("circle_name"),
 							"headicon", str(circle.get("headicon"))));
 				}

@@ -526,7 +526,8 @@ public class CircleTest extends AppTest {
 	@Test
 	public void theCommunityTabListsItsRecommendedCircles() throws Exception {
 		String phone = join("小燕", "燕园社区");
-		circle(neighbour("老燕", phone), "燕园合唱团", circleType("唱歌"));
+		long type = circleType("唱歌");
+		long choir = circle(neighbour("老燕", phone), "燕园合唱团", type);
 		Activity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		main.findViewById(R.id.tab_btn_2).performClick();
 		View tab = page(main, RcCommunityFragment.class);
@@ -536,6 +537,20 @@ public class CircleTest extends AppTest {
 		idleUntil(() -> texts(item(list, 0)).contains("燕园合唱团 | "));
 		assertEquals(1, rows(list));
 		assertEquals("加入 | 燕园合唱团 | 1 成员 | 每天六点 | Lv.1 | ", texts(item(list, 0)));
+		// 加入了它，又有自己的圈子：从这里打开它发帖，选圈子时列出我在社区里的另一个圈子
+		String me = MyApp.getInstance().getSessionid();
+		assertEquals(0, post("circle/joinCircle", "sessionid", me, "circle_id", String.valueOf(choir)).getIntValue("code"));
+		circle(me, "燕园书友会", type);
+		item(list, 0).performClick();
+		Activity circleScreen = launch(nextStarted());
+		idleUntil(() -> texts(circleScreen.findViewById(R.id.head_tv_title)).length() > 0);
+		circleScreen.findViewById(R.id.rl_publish_post).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.iv_photo).performClick();
+		Activity publish = launch(shadowOf(circleScreen).getNextStartedActivityForResult().intent);
+		publish.findViewById(R.id.rl_select_circle).performClick();
+		ListView circles = launch(shadowOf(publish).getNextStartedActivityForResult().intent).findViewById(R.id.select_circle_lv);
+		idleUntil(() -> circles.getAdapter().getCount() == 1);
+		assertTrue(texts(circles.getAdapter().getView(0, null, circles)).contains("燕园书友会"));
 	}
 
 	@Test
