@@ -14,7 +14,7 @@ import java.util.Map;
 import static appserver.AppServer.*;
 
 /**
- * 表：activity（发起人 user_id，status 2 正常；member_count 随报名审核更新，列表直接读它），
+ * 表：activity（发起人 user_id，status 2 正常，chat_room_id 组织者和报名者的聊天室；member_count 随报名审核更新，列表直接读它），
  * activity_join（activity_id, user_id, desc, img, status 0 待审核 / 1 已通过 / 2 已拒绝或忽略, content 拒绝理由），
  * vote_item（activity_id, user_id, desc, img；报名成员发布投票的活动里是报名者通过审核后的那一项），
  * vote（activity_id, vote_item_id, user_id），activity_post（activity_id, user_id, post_type, title, content, address），
@@ -49,6 +49,7 @@ class ActivityRoutes {
 			fields.put("status", 2);
 			fields.put("member_count", 0);
 			JSONObject activity = insert("activity", fields);
+			activity.put("chat_room_id", "activity" + activity.get("activity_id"));
 			addItems(activity, me, p.get("vote_items"));
 			return ok(obj("activity_id", activity.get("activity_id")));
 		});

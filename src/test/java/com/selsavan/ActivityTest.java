@@ -27,6 +27,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selsavan.activity.ActivitiesDetailActivity;
 import com.selsavan.activity.ArticleDetailActivity;
+import com.selsavan.activity.ChatActivity;
 import com.selsavan.activity.CircleDetailActivity;
 import com.selsavan.activity.CommentDetailActivity;
 import com.selsavan.activity.LoaderImgActivity;
@@ -209,6 +210,32 @@ public class ActivityTest extends AppTest {
 		again.findViewById(R.id.rl_option_id).performClick();
 		ListView list = (ListView) again.findViewById(R.id.xlv_activities);
 		listed(list, "阿青 | 我拍湖边日落 | ");
+	}
+
+	@Test
+	public void theOrganiserAndAJoinedNeighbourTalkInItsChatRoom() throws Exception {
+		community("阿青", "芦苇社区");
+		JSONObject organiser = neighbourUser("阿红");
+		long id = publish(organiser.getString("session_id"), "name", "湖边野餐", "is_confirm", "0");
+		// 报名，再点聊天室，说一句
+		Activity detail = detail(id);
+		shows(detail, "阿红 | 报名后可查看 | ");
+		detail.findViewById(R.id.rl_bottom_id).performClick();
+		idleUntil(() -> "聊天室".equals(text(detail, R.id.btn_join_tv)));
+		detail.findViewById(R.id.rl_bottom_id).performClick();
+		ChatActivity room = launch(nextStarted());
+		type(room, R.id.chat_content_et, "我带野餐垫");
+		room.findViewById(R.id.rl_send).performClick();
+		// 组织者在自己的手机上进入同一个聊天室
+		closeScreens();
+		freshProcess();
+		logIn(organiser.getString("phone"), "abc123");
+		Activity mine = detail(id);
+		idleUntil(() -> "聊天室".equals(text(mine, R.id.btn_join_tv)));
+		mine.findViewById(R.id.rl_bottom_id).performClick();
+		ListView seen = (ListView) launch(nextStarted()).findViewById(R.id.lv_chat);
+		idleUntil(() -> seen.getAdapter().getCount() == 1);
+		assertEquals("我带野餐垫 | ", texts(seen.getAdapter().getView(0, null, seen).findViewById(R.id.tv_left)));
 	}
 
 	@Test
@@ -789,10 +816,15 @@ public class ActivityTest extends AppTest {
 
 	/** A neighbour on another device: registered and joined with the community's invitation code; his session. */
 	private String neighbour(String nickname) throws Exception {
-		String session = register(newPhone(), "abc123", nickname).getString("session_id");
+		return neighbourUser(nickname).getString("session_id");
+	}
+
+	/** The same neighbour as the server's register answer (with phone and session). */
+	private JSONObject neighbourUser(String nickname) throws Exception {
+		JSONObject user = register(newPhone(), "abc123", nickname);
 		post("apply/joinCommunityByInvitation", "community_id", "" + communityId, "invitation_code", invitation,
-				"sessionid", session);
-		return session;
+				"sessionid", user.getString("session_id"));
+		return user;
 	}
 
 	/**
