@@ -1,23 +1,30 @@
 package com.selsavan;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selsavan.activity.ActivitiesDetailActivity;
+import com.selsavan.activity.AttornCircleActivity;
 import com.selsavan.activity.BlackListActivity;
 import com.selsavan.activity.CheckNotifyActivity;
+import com.selsavan.activity.CircleDetailActivity;
+import com.selsavan.activity.CircleManageActivity;
 import com.selsavan.activity.MessageNotifyActivity;
 import com.selsavan.activity.MySetActivity;
+import com.selsavan.activity.RecorderVideoActivity;
 import com.selsavan.app.MyApp;
 import com.selsavan.msgs.UserMsgManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import appserver.AppServer;
 import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertEquals;
@@ -25,7 +32,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Screens reached from the settings and the message button: the blacklist and the system notices. */
+/**
+ * Screens reached from the settings and the message button (the blacklist and the system notices), and the circle
+ * page's side menu and publish menu.
+ */
 public class ScreensTest extends AppTest {
 	@Test
 	public void blacklistListsAndRemovesAUser() throws Exception {
@@ -88,6 +98,39 @@ public class ScreensTest extends AppTest {
 		MyApp.getInstance().getSysJMessages(true, new int[] { 2, 3 });
 		assertEquals(0, MyApp.getInstance().getSystemMsgCount());
 		assertFalse(MyApp.getInstance().getSysJMessages(false, new int[] { 2, 3 }).isEmpty());
+	}
+
+	@Test
+	public void theCirclePagesMenusNameWhatTheyOpen() throws Exception {
+		join("阿林", "林间社区");
+		long type = AppServer.insert("circle_type", row("community_id", communityId, "type_name", "徒步")).getLongValue("circle_type_id");
+		assertEquals(0, post("apply/createCircle", "sessionid", MyApp.getInstance().getSessionid(), "community_id",
+				String.valueOf(communityId), "name", "徒步队", "desc", "周末走山", "reason", "一起", "headicon", "", "bg", "")
+				.getIntValue("code"));
+		long circle = AppServer.approveCircle("徒步队", type).getLongValue("circle_id");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), CircleDetailActivity.class);
+		open.putExtra("circle_id", circle);
+		open.putExtra("community_id", communityId);
+		Activity detail = launch(open);
+		idleUntil(() -> texts(detail.findViewById(R.id.head_tv_title)).length() > 0);
+
+		// 圈主打开侧栏：每行说出它做的事
+		detail.findViewById(R.id.sider_btn).performClick();
+		assertEquals("按发帖时间排序 | 按评论数排序 | 我的帖子 | 我的评论 | 转让圈子 | 管理圈子 | 退出圈子 | ",
+				texts((View) detail.findViewById(R.id.side_return).getParent()));
+		detail.findViewById(R.id.side_caozuo_ll1).performClick();
+		assertEquals(AttornCircleActivity.class.getName(), nextStarted().getComponent().getClassName());
+		detail.findViewById(R.id.side_caozuo_ll2).performClick();
+		assertEquals(CircleManageActivity.class.getName(), nextStarted().getComponent().getClassName());
+		detail.findViewById(R.id.side_return).performClick();
+		waitToast("请先转让圈子");
+
+		// 发布菜单：视频一项打开录像
+		detail.findViewById(R.id.rl_publish_post).performClick();
+		Dialog publish = ShadowDialog.getLatestDialog();
+		assertEquals("照片 | 视频 | 活动 | 文章 | 取消 | ", texts((View) publish.findViewById(R.id.iv_essay).getParent()));
+		publish.findViewById(R.id.iv_essay).performClick();
+		assertEquals(RecorderVideoActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	private static void push(String message) {
