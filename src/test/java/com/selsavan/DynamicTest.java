@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.selsavan.activity.CircleDynamicConcernedActivity;
 import com.selsavan.activity.DynamicCommentDetailActivity;
 import com.selsavan.activity.MyDynamicActivity;
+import com.selsavan.activity.MyPostActivity;
 import com.selsavan.activity.PostDetailActivity;
 import com.selsavan.activity.PublishPostActivity;
 import com.selsavan.app.MyApp;
@@ -24,12 +25,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import appserver.AppServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Dynamics: publishing mine, those of people I follow, praising and commenting on one, deleting mine. */
+/** Dynamics: publishing mine, those of people I follow, praising and commenting on one, deleting mine; the rows of my posts. */
 @Config(qualifiers = "w360dp-h1400dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // 相片要真的编码、上传、解码
 public class DynamicTest extends AppTest {
@@ -137,5 +140,24 @@ public class DynamicTest extends AppTest {
 		idleUntil(() -> !texts(root).contains("欢迎来喝"));
 		assertEquals("1评论", text(root, R.id.tv_comment_count));
 		assertTrue(texts(root).contains("好喝吗"));
+	}
+
+	@Test
+	public void myPostRowsShowWhatTheirPostHasOnly() throws Exception {
+		join("阿湖", "湖畔社区");
+		String session = MyApp.getInstance().getSessionid();
+		long circle = AppServer.insert("circle", row("community_id", communityId, "circle_name", "看湖圈", "name", "看湖圈",
+				"user_id", MyApp.getInstance().getUserId_2(), "headicon", "", "bg", "", "desc", "")).getLongValue("circle_id");
+		PostTest.postAs(session, circle, "湖边看日落");
+		post("post/push", "sessionid", session, "circle_id", "[" + circle + "]", "post_type", "3", "title", "",
+				"address", "", "content", "{\"data\":\"湖边的视频\",\"mediafile\":\"\"}");
+		Activity mine = launch(new Intent(RuntimeEnvironment.getApplication(), MyPostActivity.class));
+		idleUntil(() -> texts(mine.getWindow().getDecorView()).contains("湖边的视频"));
+		// 一条文字帖：它的字、圈子和一条赞/更多/评论，没有占位的字，也没有视频框
+		View plain = rowOf(mine, "湖边看日落");
+		assertEquals("阿湖 | 刚刚 | 湖边看日落 | 看湖圈 | 赞 | 0 | 更多 | 评论 | 0 | ", texts(plain));
+		assertFalse(plain.findViewById(R.id.iv_video).isShown());
+		// 视频帖有它的视频框
+		assertTrue(rowOf(mine, "湖边的视频").findViewById(R.id.iv_video).isShown());
 	}
 }
