@@ -329,7 +329,7 @@ public class ActivityTest extends AppTest {
 		// 活动里的帖子列表上是它的赞数和评论数
 		Activity again = detail(id);
 		ListView list2 = (ListView) again.findViewById(R.id.xlv_activities);
-		listed(list2, "第一站到了 | 地址 | 1 | 1 | ");
+		listed(list2, "第一站到了 | 赞 | 1 | 更多 | 评论 | 1 | ");
 	}
 
 	@Test
