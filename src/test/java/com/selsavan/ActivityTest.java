@@ -302,6 +302,7 @@ public class ActivityTest extends AppTest {
 		shows(detail, "阿杏 | 13800000000 | ");
 		// 发帖：发帖菜单里选图文
 		detail.findViewById(R.id.rl_post_id).performClick();
+		assertEquals("照片 | 视频 | 文章 | 取消 | ", texts((View) ShadowDialog.getLatestDialog().findViewById(R.id.iv_photo).getParent()));
 		ShadowDialog.getLatestDialog().findViewById(R.id.iv_photo).performClick();
 		Intent started = nextStarted();
 		assertEquals(id, started.getLongExtra("assign_id", 0));

@@ -408,6 +408,7 @@ public class CircleTest extends AppTest {
 		String phone = join("阿琴", "琴台社区");
 		long circle = circle(MyApp.getInstance().getSessionid(), "琴友会", circleType("乐"));
 		Activity manage = manage(circle);
+		assertTrue("review off shows no join choices", !manage.findViewById(R.id.ll_condition).isShown());
 		manage.findViewById(R.id.tb_join_need_audit).performClick();
 		assertEquals(View.VISIBLE, manage.findViewById(R.id.ll_chose).getVisibility());
 		type(manage, R.id.et_audit_condition, "会弹一种乐器");

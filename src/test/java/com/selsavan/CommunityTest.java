@@ -297,6 +297,7 @@ public class CommunityTest extends AppTest {
 		Activity news = launch(new Intent(RuntimeEnvironment.getApplication(), CommunityNewsActivity.class)
 				.putExtra("communityName", "荷塘社区"));
 		news.findViewById(R.id.tv_head_right).performClick();
+		assertEquals("照片 | 文章 | 取消 | ", texts((View) ShadowDialog.getLatestDialog().findViewById(R.id.iv_photo).getParent()));
 		ShadowDialog.getLatestDialog().findViewById(R.id.iv_photo).performClick();
 		Activity publish = launch(nextStarted());
 		ImageView picture = (ImageView) publish.findViewById(R.id.iv_add_img);

@@ -128,7 +128,7 @@ public class ScreensTest extends AppTest {
 		// 发布菜单：视频一项打开录像
 		detail.findViewById(R.id.rl_publish_post).performClick();
 		Dialog publish = ShadowDialog.getLatestDialog();
-		assertEquals("照片 | 视频 | 活动 | 文章 | 取消 | ", texts((View) publish.findViewById(R.id.iv_essay).getParent()));
+		assertEquals("照片 | 视频 | 活动 | 文章 | 取消 | ", texts((View) publish.findViewById(R.id.iv_photo).getParent()));
 		publish.findViewById(R.id.iv_essay).performClick();
 		assertEquals(RecorderVideoActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
