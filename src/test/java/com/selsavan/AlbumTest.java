@@ -486,6 +486,7 @@ public class AlbumTest extends AppTest {
 		View cell = grid(detail).getChildAt(0);
 		assertEquals(View.GONE, cell.findViewById(R.id.ll_fav).getVisibility());
 		assertEquals(View.GONE, cell.findViewById(R.id.ll_comment).getVisibility());
+		assertFalse(cell.findViewById(R.id.tv_fav_count).isShown());
 		cell.performClick();
 		Activity preview = launch(nextStarted());
 		assertEquals(View.GONE, preview.findViewById(R.id.cb_zan).getVisibility());

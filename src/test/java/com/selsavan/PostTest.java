@@ -249,6 +249,7 @@ public class PostTest extends AppTest {
 		View root = detail.getWindow().getDecorView();
 		idleUntil(() -> texts(root).contains("阿桦 | ") && texts(root).contains("算我一个 | "));
 		assertEquals(" 1评论", text(root, R.id.tv_comment_count));
+		assertTrue(!root.findViewById(R.id.iv_video_pic).isShown()); // 文字帖没有视频框
 		// 赞，再取消
 		detail.findViewById(R.id.iv_dianzan).performClick();
 		idleUntil(() -> text(root, R.id.tv_praise_count).equals("1赞 "));
