@@ -422,6 +422,7 @@ public class PostTest extends AppTest {
 		String texts = texts(root);
 		assertTrue(texts, texts.contains("从早到晚在湖边 | "));
 		assertTrue(texts, texts.indexOf("清晨的湖 | ") >= 0 && texts.indexOf("清晨的湖 | ") < texts.indexOf("傍晚的湖 | "));
+		assertTrue(!article.findViewById(R.id.rl_to_news).isShown()); // 只有要闻带“新闻”入口
 	}
 
 	/** The device's media store, holding the video the camera just recorded. */
