@@ -220,6 +220,9 @@ public class ActivityTest extends AppTest {
 		// 报名，再点聊天室，说一句
 		Activity detail = detail(id);
 		shows(detail, "阿红 | 报名后可查看 | ");
+		// 没有投票的活动：没有动态/选项两个分类，也没有投票按钮
+		assertTrue(texts(detail.getWindow().getDecorView()), !texts(detail.getWindow().getDecorView()).contains("选项")
+				&& !detail.findViewById(R.id.btn_vote_id).isShown());
 		detail.findViewById(R.id.rl_bottom_id).performClick();
 		idleUntil(() -> "聊天室".equals(text(detail, R.id.btn_join_tv)));
 		detail.findViewById(R.id.rl_bottom_id).performClick();

@@ -81,6 +81,8 @@ public class NoticeTest extends AppTest {
 		row(page, "读尘公告").performClick();
 		SelsavanBoardActivity board = launch(nextStarted());
 		idleUntil(() -> texts(board.findViewById(R.id.xlv_listview)).contains("明早九点停水 | "));
+		// 纯文字公告没有“查看更多”
+		assertFalse(item((ListView) board.findViewById(R.id.xlv_listview), "明早九点停水").contains("查看更多"));
 
 		row(page, "圈消息通知").performClick();
 		Intent next = nextStarted();

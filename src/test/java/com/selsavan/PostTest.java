@@ -747,6 +747,8 @@ public class PostTest extends AppTest {
 			circles.findViewById(R.id.activity_head_confirm).performClick();
 			shadow.receiveResult(select, shadowOf(circles).getResultCode(), shadowOf(circles).getResultIntent());
 		}
+		// 选中的圈子的图标显示在发帖页底栏
+		idleUntil(() -> publish.findViewById(R.id.gv_circle_icon).getGlobalVisibleRect(new android.graphics.Rect()));
 		type(publish, R.id.et_photo, "周末对弈");
 		publish(publish);
 		waitToast("发布成功");
