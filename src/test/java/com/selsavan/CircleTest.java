@@ -460,7 +460,7 @@ public class CircleTest extends AppTest {
 		View screen = members.getWindow().getDecorView();
 		shows(screen, "阿棋 | 圈主 | ");
 		assertTrue(texts(screen).contains("待审核(1) | "));
-		assertTrue(texts(screen).contains("阿马 | 群成员 | "));
+		assertTrue(texts(screen), texts(screen).contains("阿马 | ") && !texts(screen).contains("群成员"));
 		ListView waiting = (ListView) members.findViewById(R.id.xlv_wait_check);
 		idleUntil(() -> rows(waiting) == 1);
 		waiting.performItemClick(item(waiting, 0), 1, 0);
@@ -607,6 +607,7 @@ public class CircleTest extends AppTest {
 		assertEquals(View.GONE, members.findViewById(R.id.rl_choice).getVisibility());
 		assertEquals(View.GONE, members.findViewById(R.id.Rtv_manager).getVisibility());
 		shows(members.getWindow().getDecorView(), "阿月 | 圈主 | ");
+		assertTrue(texts(members.getWindow().getDecorView()), !texts(members.getWindow().getDecorView()).contains("待审核"));
 		// 圈主不能退出
 		assertEquals("请先转让圈子", post("circle/leaveCircle", "sessionid", owner, "circle_id", String.valueOf(circle)).getString("msg"));
 	}

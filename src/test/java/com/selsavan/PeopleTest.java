@@ -87,6 +87,10 @@ public class PeopleTest extends AppTest {
 		intent.putExtra("target_user_id", otherId);
 		MsgUserDataActivity page = launch(intent);
 		idleUntil(() -> text(page.getWindow().getDecorView(), R.id.activity_head_title_id).equals(other.getString("nickname") + " "));
+		// 没有动态的一行只说暂无动态（不带加入社区的按钮和“更多”）
+		ListView dynamics = (ListView) page.findViewById(R.id.xlistview);
+		idleUntil(() -> texts(dynamics.getAdapter().getView(dynamics.getHeaderViewsCount(), null, dynamics)).contains("暂无动态"));
+		assertEquals("暂无动态 | ", texts(dynamics.getAdapter().getView(dynamics.getHeaderViewsCount(), null, dynamics)));
 		assertEquals("关注", text(page.getWindow().getDecorView(), R.id.tv_follow));
 
 		page.findViewById(R.id.ll_follow).performClick();
@@ -297,6 +301,7 @@ public class PeopleTest extends AppTest {
 		MyFansActivity messages = launch(new Intent(RuntimeEnvironment.getApplication(), MyFansActivity.class));
 		ListView list = (ListView) messages.findViewById(R.id.xlv_my_fans);
 		idleUntil(() -> texts(list).contains(fan.getString("nickname")));
+		assertTrue(texts(list), !texts(list).contains("已关注"));
 		child(list, fan.getString("nickname")).findViewById(R.id.ll_item).performClick();
 		ApplyAttendedActivity apply = opened(messages);
 		assertEquals(fan.getString("nickname"), text(apply.getWindow().getDecorView(), R.id.tv_nickname));
