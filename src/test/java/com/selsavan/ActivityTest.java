@@ -472,6 +472,9 @@ public class ActivityTest extends AppTest {
 		Activity detail = detail(id);
 		shows(detail, "阿桃 | 报名后可查看 | ");
 		assertEquals("报名", text(detail, R.id.btn_join_tv));
+		// 没有投票：底栏只有一个报名，没有提交投票
+		String all = texts(detail.getWindow().getDecorView());
+		assertTrue(all, !all.contains("设置投票") && !all.contains("报名 | 报名 | "));
 		detail.findViewById(R.id.rl_bottom_id).performClick();
 		waitToast("报名人数已满");
 		// 有人取消报名，空出名额

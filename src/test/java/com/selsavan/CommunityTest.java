@@ -143,6 +143,7 @@ public class CommunityTest extends AppTest {
 		idleUntil(() -> text(data.getWindow().getDecorView(), R.id.rtv_community_name).equals("西长安街社区"));
 		data.findViewById(R.id.tv_commit).performClick();
 		waitToast("请填写申请说明和上传身份证相片");
+		assertFalse(data.findViewById(R.id.iv_identification).isShown()); // 还没有相片：只有拍照
 		pickPhoto(data, R.id.rl_take_photo);
 		idleUntil(() -> data.findViewById(R.id.rl_take_photo).getVisibility() == View.GONE);
 		type(data, R.id.et_content, "住在西长安街8号院3单元");

@@ -330,6 +330,7 @@ public class PostTest extends AppTest {
 		idleUntil(() -> texts(page).contains("梅园花开") && texts(page).contains("周末去看")
 				&& texts(page).contains("腊梅也香") && texts(page).contains("真香"));
 		assertTrue(!texts(page).contains("樱花也开了"));
+		assertTrue(!texts(page).contains("暂无评论")); // 有评论时不说暂无评论
 		// 点开那条动态：它的详情和评论
 		View row = shown(page, "腊梅也香");
 		while (!row.hasOnClickListeners()) {
