@@ -71,7 +71,7 @@ public class ActivitiesDetailActivity extends BaseActivity {
     private TextView activitiesDescTv;
     private TextView joinCountTv;
     private TextView costTv;
-    private ImageView[] headIvs= new ImageView[7];
+    private ImageView[] headIvs= new ImageView[6];
     private List<Post> posts = new ArrayList<Post>();
     private List<Vote> votes = new ArrayList<Vote>();
     private Activities activitiesModel;
@@ -205,6 +205,13 @@ public class ActivitiesDetailActivity extends BaseActivity {
     				}else if(activitiesModel.getIs_join()==2){
     					// is_join 2 means not joined yet. On success the state becomes 0 (pending
     					// review) and the header is fetched again.
+    					long joinEndTime = activitiesModel.getJoin_end_time();
+    					if (joinEndTime == 0) {
+    						joinEndTime = activitiesModel.getStart_time();
+    					}
+    					if (now > joinEndTime) {
+    						return;
+    					}
     					op=0;
 				        ActivitiesMsgManager.updateJoinActivities(activitiesModel.getActivity_id(), op,
 				        		new SelsaVanMsgListener() {
@@ -750,15 +757,12 @@ public class ActivitiesDetailActivity extends BaseActivity {
 
     //第一次下载或刷新
     private void loadFirstDatas() {
-        // Both tabs' first pages come from this one detail call. Only the counter of the visible
-        // tab is reset here.
+        // Both tabs' first pages come from this one detail call, so both tabs' counters are reset
+        // here.
         int page = 0;
-    	if(selectedSwitch==0){
-            //重置页数
-            postPage = 0;
-    	}else{
-    		 votePage = 0;
-    	}
+        //重置页数
+        postPage = 0;
+        votePage = 0;
         ActivitiesMsgManager.getActivitiesDetail(activitiesId, sort_type, page, pagecount, new SelsaVanMsgListener() {
             @Override
             public void retuenResult(Object result, boolean isError) {
