@@ -286,6 +286,7 @@ public class AlbumCommentDetialActivity   extends EmBaseActivity {
 												  photoTitle.setComment_count(photoTitle.getComment_count()-1);
 												  tvCommentCount.setText(photoTitle.getComment_count()+"评论");
 											  }
+											  page = 0;
 											  postGetPhotoComment();
 										}
 									}
@@ -349,7 +350,7 @@ public class AlbumCommentDetialActivity   extends EmBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				//前两项为列表头部
-				if(arg2>=2){
+				if(arg2>=2 && arg2-2<comments.size()){
 					iv_view.setVisibility(View.VISIBLE);
 					commentPopup.show(arg1.findViewById(R.id.btn_comment_id), comments.get(arg2-2));
 				}
@@ -431,6 +432,7 @@ public class AlbumCommentDetialActivity   extends EmBaseActivity {
 		}else{
 			ivDianzan.setImageResource(R.drawable.d_dianzan_s);
 		}
+        page = 0;
         postGetPhotoComment();
 	}
 	
@@ -614,9 +616,10 @@ public class AlbumCommentDetialActivity   extends EmBaseActivity {
 									keyboardView.clear();
 									photoTitle.setComment_count(photoTitle.getComment_count()+1);
 									tvCommentCount.setText(photoTitle.getComment_count()+"评论");
+									page = 0;
 									postGetPhotoComment();
 								}else{
-									jsonResult.getString("msg");
+									T.ShortToast(jsonResult.getString("msg"));
 								}
 							}
 							@Override
