@@ -205,8 +205,9 @@ public class AlbumCommentPreViewAcitivy extends EmBaseActivity {
 			findViewById(R.id.rl_bottom).setVisibility(View.GONE);
 		}
 
-		// Photos without an image get no page. Page positions are still used directly as indexes
-		// into photoes, so they line up only while every photo has an image.
+		// Photos without an image get no page and are dropped from photoes, so page positions
+		// stay valid indexes into photoes.
+		photoes = new ArrayList<PhotoModel>(photoes);
 		for (int i = 0; i < photoes.size(); i++) {
 			PhotoModel photo = photoes.get(i);
 			if (photo.getPhoto_img() != null) {
@@ -214,6 +215,12 @@ public class AlbumCommentPreViewAcitivy extends EmBaseActivity {
 						photo.getPhoto_img(), 200, 200);
 				photofras.add(new PhotoFragment(photo.getPhoto_id(), url, photo.getPhoto_img(),
 						this));
+			} else {
+				photoes.remove(i);
+				if (i < curPos || (i == curPos && curPos == photoes.size())) {
+					curPos--;
+				}
+				i--;
 			}
 		}
 		rcAdaper = new SelsaVanFragmentPageerAdapter(getSupportFragmentManager(), photofras);
@@ -323,8 +330,8 @@ public class AlbumCommentPreViewAcitivy extends EmBaseActivity {
 					if (isClick) {
 						album_id = photoes.get(curPos).getAlbum_id();
 						photo_id = photoes.get(curPos).getPhoto_id();
-						// Count and state change locally before the request is sent, and the code
-						// does not undo them if it fails.
+						// Count and state change locally before the request is sent, and are
+						// undone only if the server rejects the request.
 						if (cbZan.isChecked()) {
 							photoes.get(curPos).setPraise_count(
 									photoes.get(curPos).getPraise_count() + 1);
@@ -417,6 +424,7 @@ public class AlbumCommentPreViewAcitivy extends EmBaseActivity {
 		AjaxParams params = new AjaxParams();
 		params.put("album_id", String.valueOf(album_id));
 		params.put("photo_id", String.valueOf(photo_id));
+		final PhotoModel photo = photoes.get(curPos);
 		MyApp.getApiClient().cancleTask();
 		MyApp.getApiClient().post("https://api.photoapp.example/AppServer/photo/praisePhoto", params,
 				new BaseAjaxCallBack<String>() {
@@ -424,7 +432,16 @@ public class AlbumCommentPreViewAcitivy extends EmBaseActivity {
 						JSONObject jsonResult = JSON.parseObject(result);
 						int code = jsonResult.getIntValue("code");
 						if (0 != code) {
-							jsonResult.getString("msg");
+							T.ShortToast(jsonResult.getString("msg"));
+							boolean liked = photo.getMypraise() != 0;
+							photo.setPraise_count(photo.getPraise_count() + (liked ? -1 : 1));
+							photo.setMypraise(liked ? 0 : 1);
+							if (photoes.get(curPos) == photo) {
+								isClick = false;
+								cbZan.setChecked(!liked);
+								isClick = true;
+								tvZanCount.setText(String.valueOf(photo.getPraise_count()));
+							}
 						}
 					}
 
@@ -447,6 +464,7 @@ public class AlbumCommentPreViewAcitivy extends EmBaseActivity {
 		params.put("photo_id", String.valueOf(photo_id));
 		params.put("parent_id", String.valueOf(0));
 		params.put("target_user_id", String.valueOf(target_user_id));
+		final PhotoModel photo = photoes.get(curPos);
 		MyApp.getApiClient().cancleTask();
 		MyApp.getApiClient().post("https://api.photoapp.example/AppServer/photo/commentPhoto", params,
 				new BaseAjaxCallBack<String>() {
@@ -457,12 +475,12 @@ public class AlbumCommentPreViewAcitivy extends EmBaseActivity {
 						JSONObject jsonResult = JSON.parseObject(result);
 						int code = jsonResult.getIntValue("code");
 						if (code == 0) {
-							// This uses curPos at reply time, so a swipe before the reply credits
-							// the photo then on screen.
-							photoes.get(curPos).setComment_count(
-									photoes.get(curPos).getComment_count() + 1);
-							tvCommentCount.setText(String.valueOf(photoes
-									.get(curPos).getComment_count()));
+							// This credits the photo commented on, and shows the count only if
+							// that photo is still on screen.
+							photo.setComment_count(photo.getComment_count() + 1);
+							if (photoes.get(curPos) == photo) {
+								tvCommentCount.setText(String.valueOf(photo.getComment_count()));
+							}
 							keyboardView.setVisibility(View.GONE);
 						} else {
 							String msg = jsonResult.getString("msg");
