@@ -312,6 +312,7 @@ public class ApplyCircle3Activity extends BaseActivity implements View.OnClickLi
 				imgViewHolder = (ImgViewHolder) convertView.getTag();
 			}
 
+			imgViewHolder.path = path;
 			// Uses a bitmap from the map when one is held for this path. Otherwise the picture is
 			// loaded asynchronously into this holder's view.
 			if (bitmaps.containsKey(path)) {
@@ -323,7 +324,9 @@ public class ApplyCircle3Activity extends BaseActivity implements View.OnClickLi
 
 					@Override
 					public void resultImgCall(ImageView imageView, final Bitmap bitmap, String filePath) {
-						holder.iv_pic.setImageBitmap(bitmap);
+						if (path.equals(holder.path)) {
+							holder.iv_pic.setImageBitmap(bitmap);
+						}
 					}
 				}, 100, 100, path);
 			}
@@ -336,5 +339,6 @@ public class ApplyCircle3Activity extends BaseActivity implements View.OnClickLi
 
 	private class ImgViewHolder {
 		ImageView iv_pic;
+		String path;
 	}
 }
