@@ -203,7 +203,7 @@ public class ArticleDetailActivity extends EmBaseActivity {
 					
 				}
 			});
-		}else if (isMember==1) {			
+		}else if (type.equals("dynamic") || this.getIntent().getIntExtra("isMember", 1)==1) {			
 			findViewById(R.id.rl_article_more).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -985,7 +985,7 @@ public class ArticleDetailActivity extends EmBaseActivity {
 										// The count drops by one locally; the reloaded list
 										// supplies the rows.
 										dynamic.setComment_count(dynamic.getComment_count()-1);
-						 				commentCountTv.setText(String.valueOf(dynamic.getComment_count()));
+						 				commentCountTv.setText(String.valueOf(" "+dynamic.getComment_count()+"评论"));
 										
 									}
 								}
@@ -1002,11 +1002,11 @@ public class ArticleDetailActivity extends EmBaseActivity {
 											if (type.equals("dynamic")) {
 												loadFirstDynamic();
 												dynamic.setComment_count(dynamic.getComment_count()-1);
-								 				commentCountTv.setText(String.valueOf(dynamic.getComment_count()));
+								 				commentCountTv.setText(String.valueOf(" "+dynamic.getComment_count()+"评论"));
 											}else {
 												loadFirstData();
 												post.setComment_count(post.getComment_count()-1);
-												commentCountTv.setText(String.valueOf(post.getComment_count()));
+												commentCountTv.setText(String.valueOf(" "+post.getComment_count()+"评论"));
 											}
 											
 										}
@@ -1777,7 +1777,7 @@ public class ArticleDetailActivity extends EmBaseActivity {
 			commentCountTv = (TextView) headView.findViewById(R.id.tv_comment_count);
 			timeTv = (TextView) headView.findViewById(R.id.tv_publish_time);
 			
-			llcircleTitle = (LinearLayout) findViewById(R.id.ll_user_type);
+			llcircleTitle = (LinearLayout) headView.findViewById(R.id.ll_user_type);
 			circleTitleIv = (ImageView) headView.findViewById(R.id.title_iv_id);
 			circleTitleTv = (TextView) headView.findViewById(R.id.tv_user_type);
 
@@ -2018,7 +2018,8 @@ public class ArticleDetailActivity extends EmBaseActivity {
 		params.put("page", String.valueOf(page));
 		params.put("subcommentcount", String.valueOf(subcommentcount));
 		params.put("commentcount", String.valueOf(commentcount));
-		params.put("sort_type", String.valueOf(1));
+		sort_type = 1;
+		params.put("sort_type", String.valueOf(sort_type));
 		params.put("op", String.valueOf(op));
 		String url = "";
 		if (post_random == 0) {
@@ -2227,7 +2228,8 @@ public class ArticleDetailActivity extends EmBaseActivity {
 		params.put("page", String.valueOf(page));
 		params.put("row", String.valueOf(commentcount));
 		params.put("row_sub", String.valueOf(subcommentcount));
-		params.put("sort_type", String.valueOf(1));
+		sort_type = 1;
+		params.put("sort_type", String.valueOf(sort_type));
 		params.put("op", String.valueOf(op));
 		
 		MyApp.getApiClient().post("http://app.sample.example/AppServer/mine/getPostComment", params, new BaseAjaxCallBack<String>() {
@@ -2365,7 +2367,7 @@ public class ArticleDetailActivity extends EmBaseActivity {
 								dynamicCommentAdapter.setTopShow(datas.size(),true);
 								sort_type = 0;
 								// 最新数据集合，不满足一页，的情况下，要显示热门推荐数据
-								loadHotComment(sort_type);
+								loadHotDynamic(sort_type);
 								return;
 							} else {
 								xlistView.setPullLoadEnable(false);
@@ -2530,12 +2532,14 @@ public class ArticleDetailActivity extends EmBaseActivity {
 						{
 							String msg = jsonResult.getString("msg");
 							T.ShortToast(msg);
+							xlistView.stopRefresh();
 						}
 					}
 
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
 						loadingDialog.dismiss();
+						xlistView.stopRefresh();
 						com.selsavan.tools.T.ShortToast("网络异常");
 					}
 
@@ -2557,7 +2561,8 @@ public class ArticleDetailActivity extends EmBaseActivity {
 		params.put("page", String.valueOf(page));
 		params.put("row_sub", String.valueOf(subcommentcount));
 		params.put("row", String.valueOf(commentcount));
-		params.put("sort_type", String.valueOf(1));
+		sort_type = 1;
+		params.put("sort_type", String.valueOf(sort_type));
 		params.put("op", String.valueOf(op));
 		
 		MyApp.getApiClient().post("http://app.sample.example/AppServer/communitynews/getComment", params, new BaseAjaxCallBack<String>() {
