@@ -109,13 +109,13 @@ public class AttornCircleActivity extends BaseActivity implements
 				}else{
 					member.setSelector(true);
 					tc_choic.setSelected(true);
-					selectorMemberPosition=position-1;
-					if(oldView!=null){
+					if(oldView!=null&&selectorMemberPosition!=-1){
 						if(oldPosition!=position){
 							((TextView)oldView.findViewById(R.id.tc_choic)).setSelected(false);
 							memberList.get(oldPosition-1).setSelector(false);
 						}
 					}
+					selectorMemberPosition=position-1;
 				}
 				oldPosition=position;
 				oldView=view;
@@ -151,11 +151,12 @@ public class AttornCircleActivity extends BaseActivity implements
 								} else {
 									xlvMember.setPullLoadEnable(false);
 								}
+								selectorMemberPosition = -1;
 								memberList = memberModels;
 								adapter.setMemberList(memberList);
 								adapter.notifyDataSetChanged();
 							} else {
-								obj.getString("msg");
+								T.ShortToast(obj.getString("msg"));
 							}
 						} catch (Exception e) {
 							T.ShortToast(e.getMessage());
@@ -201,7 +202,7 @@ public class AttornCircleActivity extends BaseActivity implements
 								adapter.setMemberList(memberList);
 								adapter.notifyDataSetChanged();
 							} else {
-								obj.getString("msg");
+								T.ShortToast(obj.getString("msg"));
 							}
 						} catch (Exception e) {
 
@@ -273,6 +274,7 @@ public class AttornCircleActivity extends BaseActivity implements
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			viewHolder.tv_member_name.setText(member.getNickname());
+			viewHolder.tc_choic.setSelected(member.isSelector());
 			if (type == 1) {
 				viewHolder.tv_pic.setText("群成员");
 				viewHolder.quanzhu.setVisibility(View.GONE);
@@ -332,6 +334,11 @@ public class AttornCircleActivity extends BaseActivity implements
 
 					@Override
 					protected void onMySuccess(String result) {
+						JSONObject obj = JSON.parseObject(result);
+						if (obj.getIntValue("code") != 0) {
+							T.ShortToast(obj.getString("msg"));
+							return;
+						}
 						memberList.get(0).setType("1");
 						final CircleMemberModel circleMemberModel= memberList.get(selectorMemberPosition);
 						circleMemberModel.setType("3");
