@@ -80,6 +80,14 @@ public class CircleActivitiesActivity extends BaseActivity{
 		super.onDestroy();
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1) {
+			xListView.autoRefresh();
+		}
+	}
+
 	/**
 	 * 刷新数据
 	 */
