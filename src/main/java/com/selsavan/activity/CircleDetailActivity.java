@@ -831,6 +831,7 @@ public class CircleDetailActivity extends FragmentActivity{
 							String strMsg) {
 						T.ShortToast( "网络信号不给力，请您稍后再试");
 						stickHeadListview.stopRefresh();
+						loadDlg.dismiss();
 					}
 				});
 	}
@@ -944,6 +945,9 @@ public class CircleDetailActivity extends FragmentActivity{
 	}
 	
 	private void postEssAndCom(int getType){
+		if (stickPostAdapter == null) {
+			return;
+		}
 		stickPostAdapter.changeShowHead(false);
 		page = 0;
 		if(getType==1){
@@ -987,6 +991,9 @@ public class CircleDetailActivity extends FragmentActivity{
 	}
 	
 	private void getPostBySort(int sort_type){
+		if (stickPostAdapter == null) {
+			return;
+		}
 		stickPostAdapter.changeShowHead(false);
 		page = 0;
 		AjaxParams params = new AjaxParams();
@@ -1050,6 +1057,7 @@ public class CircleDetailActivity extends FragmentActivity{
 								int code = jsonResult.getIntValue("code");
 								if (code == 0) {
 									setActiviesIndicator(0);
+									page = 0;
 									loadFristCircleDetailData();
 									T.ShortToast( "加入成功");
 								} else {
@@ -1128,9 +1136,15 @@ public class CircleDetailActivity extends FragmentActivity{
 						JSONObject jsonResult = JSON.parseObject(result);
 						int code = jsonResult.getIntValue("code");
 						if (code == 0) {
+							List<String> tempPaths = UIUtil.getImagePath(posts.get(targetPos));
 							posts.remove(targetPos);
 							stickPostAdapter.notifyDataSetChanged();
 							T.ShortToast( "删除成功");
+							if (tempPaths != null) {
+								for (int i = 0; i < tempPaths.size(); i++) {
+									ossFileManager.removeObj(tempPaths.get(i));
+								}
+							}
 						} else {
 							String msg = jsonResult.getString("msg");
 							T.ShortToast( msg);
@@ -1342,13 +1356,6 @@ public class CircleDetailActivity extends FragmentActivity{
 								@Override
 								public void OnBtnClick(View view) {
 									postDelPost(post.getPost_id());
-									List<String> tempPaths = UIUtil.getImagePath(post);
-									if((tempPaths==null)||(tempPaths.size()<=0)){
-										return;
-									}
-									for (int i = 0; i < tempPaths.size(); i++) {
-										ossFileManager.removeObj(tempPaths.get(i));
-									}
 								
 							}
 						});
