@@ -257,10 +257,7 @@ public class CircleNotificationActivity extends BaseActivity implements View.OnC
 				//获取数据库最新的数据
 				int[] ids = {9, 10, 11, 12, 13, 14, 15, 16};
 				num=0;
-				List<JChildMessage> datas = MyApp.getInstance().getChildMessagesByMsgIds(ids,num,pageCount);
-				if(datas!=null) {
-					msgs = datas;
-				}
+				final List<JChildMessage> datas = MyApp.getInstance().getChildMessagesByMsgIds(ids,num,pageCount);
 				//为了用户体验在这里短暂沉睡，等待刷新动画显示
 				try {
 					Thread.sleep(200);
@@ -272,6 +269,9 @@ public class CircleNotificationActivity extends BaseActivity implements View.OnC
 
 					@Override
 					public void run() {
+						if(datas!=null) {
+							msgs = datas;
+						}
 						// 设置最新的显示数据
 						adapter.setMsgs(msgs);
 						xlv_circle_notification.stopRefresh();//隐藏头部
@@ -292,7 +292,7 @@ public class CircleNotificationActivity extends BaseActivity implements View.OnC
 	 */
 	private void loadMoreData(){
 		int[] ids = {9, 10, 11, 12, 13, 14, 15, 16};
-		List<JChildMessage> datas = MyApp.getInstance().getChildMessagesByMsgIds(ids,num,pageCount);
+		final List<JChildMessage> datas = MyApp.getInstance().getChildMessagesByMsgIds(ids,num,pageCount);
 		if(datas!=null) {
 			//把最新数据追加到原数据，原数据包含上一次的数据 + 更多最新的数据
 			msgs.addAll(datas);
@@ -314,7 +314,7 @@ public class CircleNotificationActivity extends BaseActivity implements View.OnC
 						// 设置最新的显示数据
 						adapter.setMsgs(msgs);
 						xlv_circle_notification.stopLoadMore();//隐藏页脚
-						if(msgs.size()>=pageCount) {
+						if(datas!=null&&datas.size()>=pageCount) {
 							num=msgs.size();//已加载的消息总数
 							xlv_circle_notification.setPullLoadEnable(true);//页脚显示
 						}else {
@@ -625,7 +625,7 @@ public class CircleNotificationActivity extends BaseActivity implements View.OnC
 				viewHolder.circleIcon.setVisibility(View.GONE);
 				viewHolder.headcon.setVisibility(View.VISIBLE);
 				viewHolder.tv_user_name.setText(msg.getNickname());
-				viewHolder.tv_age.setText(TimeStampParser.getAge(msg.getBirth()+""));
+				viewHolder.tv_age.setText(TimeStampParser.getAge(TimeStampParser.timeStampToDateNorTime(msg.getBirth())));
 				strHandle = "已退出圈";
 				viewHolder.tv_handle.setText(strHandle);
 				viewHolder.rlAge.setVisibility(View.VISIBLE);
