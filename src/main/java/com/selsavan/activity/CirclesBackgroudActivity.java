@@ -278,7 +278,7 @@ public class CirclesBackgroudActivity extends BaseActivity {
 								}
 								if(pathsPos!=null){
 									if(pathsPos.size()>0){
-										for (int i = 0; i < dataList.size(); i++) {
+										for (int i = 0; i < pathsPos.size(); i++) {
 											CirclesBackgroudActivity.this.filePaths.remove(pathsPos.get(i));
 										}
 									}
