@@ -94,6 +94,7 @@ public class CommunityMemberSearchActivity extends BaseActivity {
 				if(actionId == EditorInfo.IME_ACTION_SEARCH){
 					// The keyword is trimmed, and an empty keyword is still sent.
 					keyword = etSearch.getText().toString().trim();
+					page = 0;
 					postSearchMember(keyword);
 				}
 				
