@@ -22,7 +22,7 @@ import com.selsavan.pulltorefresh.XListView;
 import com.selsavan.tools.T;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.TreeMap;
 import java.util.List;
 import java.util.Map;
 
@@ -132,7 +132,7 @@ public class CommunityNewsActivity extends BaseActivity {
 		// Groups items that share getMapKey(), and each group keeps the items' input order. Null
 		// input returns null, and empty input returns an empty list.
 		if (newsList != null) {
-			Map<Long, List<CommunityNewsModel>> dataMap = new HashMap<Long, List<CommunityNewsModel>>();
+			Map<Long, List<CommunityNewsModel>> dataMap = new TreeMap<Long, List<CommunityNewsModel>>();
 			List<List<CommunityNewsModel>> sortedMap = new ArrayList<List<CommunityNewsModel>>();
 			if (!newsList.isEmpty()) {
 				// sortKey takes the first item's key. An empty list leaves the previous value in
