@@ -652,7 +652,7 @@ public class DynamicCommentDetailActivity extends EmBaseActivity {
 		AjaxParams params = new AjaxParams();
 		params.put("comment_id", String.valueOf(comment_id));
 		params.put("page", String.valueOf(page));
-		params.put("rows", String.valueOf(row));
+		params.put("row", String.valueOf(row));
 		if (type == 0) {
 			url = "http://app.example/AppServer/mine/getPostSubComment";
 		} else if (type == 1) {
