@@ -227,4 +227,13 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
 		timer.schedule(task, 1000, 1000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if(timer!=null){
+			timer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 }
