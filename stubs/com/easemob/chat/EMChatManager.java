@@ -177,6 +177,12 @@ public class EMChatManager {
 		}
 	}
 
+	public void removeConnectionListener(EMConnectionListener listener) {
+		synchronized (this) {
+			connectionListeners.remove(listener);
+		}
+	}
+
 	private boolean post(EMNotifierEvent.Event event, Object data) {
 		List<EMEventListener> targets = new ArrayList<EMEventListener>();
 		synchronized (this) {

@@ -22,6 +22,10 @@ public class EMContactManager {
 		contactListener = listener;
 	}
 
+	public void removeContactListener() {
+		contactListener = null;
+	}
+
 	/** Adds a contact and tells the contact listener. */
 	public void addContact(String username, String reason) throws EaseMobException {
 		synchronized (this) {

@@ -148,14 +148,14 @@ public class MainActivity extends LocationBaseActivity implements EMEventListene
 				int rcid = MyApp.getUser_2().getRc_id();
 				String aliase = "user_" + String.valueOf(rcid);// 设置别名
 				// The alias is "user_" plus the rc id, so rc id 42 gives "user_42". It is set only
-				// while hasJpush is false, and the callback marks it set whatever result code it
-				// gets, so it is not sent again on later starts.
+				// while hasJpush is false, and the callback marks it set only on result code 0,
+				// so it is not sent again once it has succeeded.
 				JPushInterface.setAlias(this, aliase, new TagAliasCallback() {
 					@Override
 					public void gotResult(int arg0, String arg1, Set<String> arg2) {
 						ConfigModel model = MyApp.getInstance()
 								.getLocalConfig();
-						if (model != null) {
+						if (arg0 == 0 && model != null) {
 							model.setHasJpush(true);
 							MyApp.getInstance().setLocalConfig(model);
 						}
@@ -203,6 +203,13 @@ public class MainActivity extends LocationBaseActivity implements EMEventListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeMessages(1);
+		EMChatManager.getInstance().removeConnectionListener(connectionListener);
+		EMContactManager.getInstance().removeContactListener();
 
 		_instance = null;
 	}
@@ -269,10 +276,16 @@ public class MainActivity extends LocationBaseActivity implements EMEventListene
 				Bitmap pic = BitmapFactory.decodeResource(getResources(),
 						R.drawable.logo2);
 				FileOutputStream fos = new FileOutputStream(file);
-				// The logo is stored as JPEG at full quality.
-				pic.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-				fos.flush();
-				fos.close();
+				try {
+					// The logo is stored as JPEG at full quality.
+					pic.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					fos.flush();
+				} catch (Throwable t) {
+					file.delete();
+					throw t;
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
