@@ -208,6 +208,7 @@ public class MemberManagerActivity extends BaseActivity implements OnClickListen
 						dialog_out_circle.dismiss();
 						if (!isError) {
 							membersList.remove(selectorMemberPosition);
+							selectorMemberPosition = -1;
 							adapter.setMemberList(membersList);
 							adapter.notifyDataSetChanged();
 							newCount = membersList.size();
@@ -332,6 +333,12 @@ public class MemberManagerActivity extends BaseActivity implements OnClickListen
 		});
 	}
 	
+	private void removeOutMembers(List<CircleMemberModel> members) {
+		for (int i = members.size() - 1; i >= 0; i--) {
+			if (Integer.valueOf(members.get(i).getType()) == 0) members.remove(i);
+		}
+	}
+	
 	private void requestData() {
 		selectorMemberPosition = -1;
 		page = 0;
@@ -371,6 +378,7 @@ public class MemberManagerActivity extends BaseActivity implements OnClickListen
 						{
 							xlv_member_manager.setPullLoadEnable(false);
 						}
+						removeOutMembers(members);
 						membersList.addAll(members);
 						
 						adapter.setMemberList(membersList);
@@ -604,6 +612,7 @@ public class MemberManagerActivity extends BaseActivity implements OnClickListen
 			TextView Rtv_selector_member = (TextView) view.findViewById(R.id.Rtv_selector_member);
 			
 			CircleMemberModel member = membersList.get(position - 1);
+			if(selectorMemberPosition == -1) oldView = null;
 			final String strType = member.getType();
 			final int type1 = Integer.valueOf(strType);
 
@@ -669,6 +678,7 @@ public class MemberManagerActivity extends BaseActivity implements OnClickListen
 					{
 						xlv_member_manager.setPullLoadEnable(false);
 					}
+					removeOutMembers(members);
 					membersList = members;
 					adapter.setMemberList(membersList);
 					adapter.notifyDataSetChanged();
