@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cc.frame.http.AjaxParams;
 
@@ -56,6 +57,7 @@ public class MineAttentionActivity extends BaseActivity implements View.OnClickL
 		initData();
 	}
 	private void initData() {
+		page = 0;
 		AjaxParams params = new AjaxParams();
 		params.put("page", page+"");
 		params.put("row",row+"");
@@ -92,7 +94,7 @@ public class MineAttentionActivity extends BaseActivity implements View.OnClickL
 					adapter.setMsgs(datas);
 					adapter.notifyDataSetChanged();
 				}else{
-					data.getMsg();
+					Toast.makeText(MineAttentionActivity.this, data.getMsg(), Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
@@ -265,11 +267,11 @@ public class MineAttentionActivity extends BaseActivity implements View.OnClickL
 				holder.ll_desc.setVisibility(View.GONE);
 				holder.tv_tag_content.setText(msg.getSign());
 			}else if(msg.getDesc()!=null&&!msg.getDesc().equals("")){
-				holder.iv_tag.setVisibility(View.GONE);
+				holder.ll_tag.setVisibility(View.GONE);
 				holder.ll_desc.setVisibility(View.VISIBLE);
 				holder.tv_tag_desc.setText(msg.getDesc());
 			}else{
-				holder.iv_tag.setVisibility(View.GONE);
+				holder.ll_tag.setVisibility(View.GONE);
 				holder.ll_desc.setVisibility(View.GONE);
 			}
 			// Visibility is set on every bind because a recycled row may carry another item's
