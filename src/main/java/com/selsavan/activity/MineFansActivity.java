@@ -117,6 +117,7 @@ public class MineFansActivity extends BaseActivity implements View.OnClickListen
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				T.ShortToast("网络信号不给力，请稍后再试");
+				xlv_my_fans.stopRefresh();
 				dialog.dismiss();
 			}
 		});
@@ -143,6 +144,7 @@ public class MineFansActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onRefresh() {
+				page = 0;
 				initData();
 			}
 
@@ -194,6 +196,12 @@ public class MineFansActivity extends BaseActivity implements View.OnClickListen
 					adapter.setMsgs(datas);
 					adapter.notifyDataSetChanged();
 				}
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				xlv_my_fans.stopLoadMore();
 			}
 		});
 	}
@@ -286,17 +294,17 @@ public class MineFansActivity extends BaseActivity implements View.OnClickListen
 					.getCreate_time()));
 
 			// A non-empty sign takes priority over desc. When neither is present, both desc and
-			// the tag icon are hidden.
+			// the tag are hidden.
 			if (msg.getSign() != null && !msg.getSign().equals("")) {
 				viewHolder.ll_tag.setVisibility(View.VISIBLE);
 				viewHolder.ll_desc.setVisibility(View.GONE);
 				viewHolder.tv_tag_content.setText(msg.getSign());
 			} else if (msg.getDesc() != null && !msg.getDesc().equals("")) {
-				viewHolder.iv_tag.setVisibility(View.GONE);
+				viewHolder.ll_tag.setVisibility(View.GONE);
 				viewHolder.ll_desc.setVisibility(View.VISIBLE);
 				viewHolder.tv_tag_desc.setText(msg.getDesc());
 			} else {
-				viewHolder.iv_tag.setVisibility(View.GONE);
+				viewHolder.ll_tag.setVisibility(View.GONE);
 				viewHolder.ll_desc.setVisibility(View.GONE);
 			}
 
@@ -332,6 +340,7 @@ public class MineFansActivity extends BaseActivity implements View.OnClickListen
 		// position is the adapter index captured when the row was bound, and it indexes datas
 		// directly.
 		params.put("target_user_id", datas.get(position).getUser_id() + "");
+		final MineFriendsData target = datas.get(position);
 		MyApp.getApiClient().post(url, params, new BaseAjaxCallBack<String>() {
 
 			@Override
@@ -345,7 +354,7 @@ public class MineFansActivity extends BaseActivity implements View.OnClickListen
 					}
 					// A followed fan is dropped from this list. isChange tells the caller on exit
 					// that data changed.
-					datas.remove(position);
+					datas.remove(target);
 					adapter.notifyDataSetChanged();
 					T.ShortToast(msg);
 				} else {
