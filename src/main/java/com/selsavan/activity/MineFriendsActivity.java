@@ -58,7 +58,7 @@ public class MineFriendsActivity extends BaseActivity implements View.OnClickLis
 
     private void initData() {
         AjaxParams params = new AjaxParams();
-        params.put("page", page+"");
+        params.put("page", 0+"");
         params.put("row", row+"");
         MyApp.getApiClient().post(url, params, new BaseAjaxCallBack<String>(){
 
@@ -66,6 +66,7 @@ public class MineFriendsActivity extends BaseActivity implements View.OnClickLis
             protected void onMySuccess(String t) {
                 xlv_my_fans.stopRefresh();
                 dialog.dismiss();
+                page = 0;
 
                 MineFriendsResponed mineFriendsResponed = JSON.parseObject(t, MineFriendsResponed.class);
                 int code = mineFriendsResponed.getCode();
@@ -104,6 +105,7 @@ public class MineFriendsActivity extends BaseActivity implements View.OnClickLis
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
                 T.ShortToast("网络信号不给力，请稍后再试");
+                xlv_my_fans.stopRefresh();
                 // The dialog is dismissed on failure too, so it never stays over the screen after
                 // a failed first load.
                 dialog.dismiss();
@@ -216,6 +218,7 @@ public class MineFriendsActivity extends BaseActivity implements View.OnClickLis
                 super.onFailure(t, errorNo, strMsg);
                 // A load-more failure shows the message from the callback and leaves the current
                 // rows untouched.
+                xlv_my_fans.stopLoadMore();
                 T.ShortToast(strMsg);
             }
 
@@ -310,11 +313,11 @@ public class MineFriendsActivity extends BaseActivity implements View.OnClickLis
                 myViewHolder.ll_desc.setVisibility(View.GONE);
                 myViewHolder.tv_tag_content.setText(DataFriends.getSign());
             }else if (DataFriends.getDesc() != null && !DataFriends.getDesc().equals("")) {
-                myViewHolder.iv_tag.setVisibility(View.GONE);
+                myViewHolder.ll_tag.setVisibility(View.GONE);
                 myViewHolder.ll_desc.setVisibility(View.VISIBLE);
                 myViewHolder.tv_tag_desc.setText(DataFriends.getDesc());
             }else{
-                myViewHolder.iv_tag.setVisibility(View.GONE);
+                myViewHolder.ll_tag.setVisibility(View.GONE);
                 myViewHolder.ll_desc.setVisibility(View.GONE);
             }
             // The follow buttons in the shared row layout are always hidden on this screen.
