@@ -106,8 +106,12 @@ public class MsgReportActivity extends BaseActivity {
 
 					@Override
 					public void retuenResult(Object data, boolean isError) {
-						T.ShortToast((String) data);
-						finish();
+						if (data != null) {
+							T.ShortToast((String) data);
+						}
+						if (!isError) {
+							finish();
+						}
 					}
 				});
 	}
