@@ -243,6 +243,7 @@ public class MsgUserDataActivity extends EmBaseActivity {
 					 xListView.setAdapter(dynamicAdapter);
 					 beSelectedIndex =0;
 					 page=0;
+					 postGetDynamic();
 				}
 			}
 		 });
@@ -347,7 +348,9 @@ public class MsgUserDataActivity extends EmBaseActivity {
 								ivFollowStar.setImageResource(R.drawable.guanzhuren);
 								tvFollow.setTextColor(getResources().getColor(R.color.font_color2));
 								tvFollow.setText("关注");
-								targetUser.setRelation(2);
+								if(targetUser!=null){
+									targetUser.setRelation(2);
+								}
 								isFollow=false;
 							}
 						}
@@ -365,7 +368,9 @@ public class MsgUserDataActivity extends EmBaseActivity {
 									tvFollow.setTextColor(getResources().getColor(R.color.font_color2));
 									tvFollow.setText("已关注");
 									
-									targetUser.setRelation(1);
+									if(targetUser!=null){
+										targetUser.setRelation(1);
+									}
 									isFollow=true;
 								}
 							}
@@ -528,7 +533,9 @@ public class MsgUserDataActivity extends EmBaseActivity {
   		 public void onPageSelected(int position) {
   		    	position = position % bgs.length;
   		    	llPointGroup.getChildAt(position).setEnabled(true);
-			    llPointGroup.getChildAt(lastPosition).setEnabled(false);
+			    if(lastPosition<llPointGroup.getChildCount()){
+			    	llPointGroup.getChildAt(lastPosition).setEnabled(false);
+			    }
 			    lastPosition=position;
   		 }
   		  
