@@ -123,10 +123,13 @@ public class MyCollectionActivity extends BaseActivity {
 				.getLayoutParams();
 		WindowManager wm = this.getWindowManager();
 		int h = wm.getDefaultDisplay().getHeight();
-		// The header's layout height is passed through dip2px and then subtracted from the screen
-		// height. With a 1920 px screen, a header height of 48 and density 3, this gives 1920 -
-		// 144 = 1776. The empty hint row uses this value as its height.
-		height = h - DensityUtil.dip2px(getApplicationContext(), params.height);
+		// The header's layout height, already in pixels, is subtracted from the screen height. A
+		// wrap or match header is measured first. With a 1920 px screen and a 144 px header, this
+		// gives 1920 - 144 = 1776. The empty hint row uses this value as its height.
+		if (params.height < 0) {
+			rl_head.measure(0, 0);
+		}
+		height = h - (params.height >= 0 ? params.height : rl_head.getMeasuredHeight());
 	}
 
 	private void loadMoreData() {
@@ -446,6 +449,7 @@ public class MyCollectionActivity extends BaseActivity {
 				holder.llCircleTitle.setVisibility(View.GONE);
 				holder.llVideo.setVisibility(View.GONE);
 				holder.rl_hint_collection.setVisibility(View.GONE);
+				holder.postContentTv.setText("");
 				holder.llItem.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -529,16 +533,10 @@ public class MyCollectionActivity extends BaseActivity {
 													Object data, boolean isError) {
 												// The local flag and count change only after the
 												// server reports success, then the list is redrawn.
-												// position is the one captured when this row was
-												// bound.
+												// The post updated is the one bound to this row.
 												if (!isError) {
-													postList.get(position)
-															.setMypraise(1);
-													postList.get(position)
-															.setPraise_count(
-																	postList.get(
-																			position)
-																			.getPraise_count() + 1);
+													model.setMypraise(1);
+													model.setPraise_count(model.getPraise_count() + 1);
 													notifyDataSetChanged();
 												}
 											}
@@ -553,13 +551,8 @@ public class MyCollectionActivity extends BaseActivity {
 											public void retuenResult(
 													Object data, boolean isError) {
 												if (!isError) {
-													postList.get(position)
-															.setMypraise(0);
-													postList.get(position)
-															.setPraise_count(
-																	postList.get(
-																			position)
-																			.getPraise_count() - 1);
+													model.setMypraise(0);
+													model.setPraise_count(model.getPraise_count() - 1);
 													notifyDataSetChanged();
 												}
 											}
@@ -575,13 +568,8 @@ public class MyCollectionActivity extends BaseActivity {
 											public void retuenResult(
 													Object data, boolean isError) {
 												if (!isError) {
-													postList.get(position)
-															.setMypraise(1);
-													postList.get(position)
-															.setPraise_count(
-																	postList.get(
-																			position)
-																			.getPraise_count() + 1);
+													model.setMypraise(1);
+													model.setPraise_count(model.getPraise_count() + 1);
 													notifyDataSetChanged();
 												}
 											}
@@ -596,13 +584,8 @@ public class MyCollectionActivity extends BaseActivity {
 											public void retuenResult(
 													Object data, boolean isError) {
 												if (!isError) {
-													postList.get(position)
-															.setMypraise(0);
-													postList.get(position)
-															.setPraise_count(
-																	postList.get(
-																			position)
-																			.getPraise_count() - 1);
+													model.setMypraise(0);
+													model.setPraise_count(model.getPraise_count() - 1);
 													notifyDataSetChanged();
 												}
 											}
@@ -706,6 +689,7 @@ public class MyCollectionActivity extends BaseActivity {
 									target_id = postList.get(tempPosition)
 											.getActivity_id();
 								}
+								final Post cancelPost = postList.get(tempPosition);
 								CommonMsgManager.postCollection(
 										postList.get(tempPosition).getPost_id(),
 										type, 0, target_id,
@@ -717,7 +701,7 @@ public class MyCollectionActivity extends BaseActivity {
 												if (!isError) {
 													com.selsavan.tools.T
 															.ShortToast("成功取消");
-													postList.remove(tempPosition);
+													postList.remove(cancelPost);
 													notifyDataSetChanged();
 													moreDialog.dismiss();
 												}
@@ -756,6 +740,8 @@ public class MyCollectionActivity extends BaseActivity {
 																					.ShortToast("删除成功");
 																			moreDialog
 																					.dismiss();
+																			postList.remove(tempPost);
+																			notifyDataSetChanged();
 																			List<String> tempPaths = UIUtil
 																					.getImagePath(tempPost);
 																			if (tempPaths != null
@@ -802,6 +788,8 @@ public class MyCollectionActivity extends BaseActivity {
 																					.ShortToast("删除成功");
 																			moreDialog
 																					.dismiss();
+																			postList.remove(tempPost);
+																			notifyDataSetChanged();
 																			List<String> tempPaths = UIUtil
 																					.getImagePath(tempPost);
 																			if (tempPaths != null
