@@ -143,6 +143,7 @@ public class MyCommunityActivity extends BaseActivity implements View.OnClickLis
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				T.ShortToast("网络信号不给力，请您稍后再试");
+				MyCommunityActivity.this.firstDialog.dismiss();
 				xlv_my_coumunity.stopRefresh();
 
 			}
