@@ -138,7 +138,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
 		int msgkind[]={17};
 		// The next page is queried from offset num and appended in place. A null result leaves the
 		// list unchanged.
-		List<JChildMessage> datas=MyApp.getInstance().getChildMessagesByMsgIds(msgkind, num, pageCount);
+		final List<JChildMessage> datas=MyApp.getInstance().getChildMessagesByMsgIds(msgkind, num, pageCount);
 		if(datas!=null) {
 			msgs.addAll(datas);
 		}
@@ -159,8 +159,8 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void run() {
 						xlv_my_fans.stopLoadMore();
-						if (msgs.size() >= pageCount) {
-							num+=msgs.size();
+						if (datas != null && datas.size() >= pageCount) {
+							num+=datas.size();
 							xlv_my_fans.setPullLoadEnable(true);
 						}else{
 							xlv_my_fans.setPullLoadEnable(false);
@@ -267,11 +267,14 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
 			// Blank or whitespace-only content is not written to the description view.
 			if (msg.getContent()!=null&&!msg.getContent().trim().equals("")) {
 				viewHolder.descTv.setText(msg.getContent());
+			}else {
+				viewHolder.descTv.setText("");
 			}
 			int relate=msg.getRelation();
 			// Relation 0 shows the follow and ignore buttons, 1 shows a "followed" label, and any
 			// other value shows an "ignored" label.
 			if (relate==0) {
+				viewHolder.btn_focused.setVisibility(View.GONE);
 				viewHolder.btn_focus.setVisibility(View.VISIBLE);
 				viewHolder.btn_focus.setOnClickListener(new View.OnClickListener() {
 					
@@ -310,10 +313,12 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
 					}
 				});
 			}else if (relate==1) {
+				viewHolder.btn_focus.setVisibility(View.GONE);
 				viewHolder.btn_focused.setVisibility(View.VISIBLE);
 				viewHolder.btn_ingore.setVisibility(View.GONE);
 				viewHolder.btn_focused.setText("已关注");
 			}else {
+				viewHolder.btn_focus.setVisibility(View.GONE);
 				viewHolder.btn_ingore.setVisibility(View.GONE);
 				viewHolder.btn_focused.setVisibility(View.VISIBLE);
 				viewHolder.btn_focused.setText("已忽略");
