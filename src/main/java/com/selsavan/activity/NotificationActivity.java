@@ -219,6 +219,8 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 					if(msg.getHeadicon()!=null){
 						String headIcon = OssFileUrlParser.parseOssFileUrl(msg.getHeadicon(),80, 80);
 						MyApp.getCCBmp().display(viewHolder.ci_headcon, headIcon);
+					}else{
+						viewHolder.ci_headcon.setImageDrawable(null);
 					}
 					viewHolder.tv_handle.setText(msg.getNickname()+"取消了"+msg.getTitle()+"活动");
 					setColor(viewHolder.tv_handle.getText().toString(), viewHolder.tv_handle, msg.getNickname());
@@ -238,6 +240,8 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 					if(msg.getHeadicon()!=null){
 						String headIcon = OssFileUrlParser.parseOssFileUrl(msg.getHeadicon(),80, 80);
 						MyApp.getCCBmp().display(viewHolder.ci_headcon, headIcon);
+					}else{
+						viewHolder.ci_headcon.setImageDrawable(null);
 					}
 					viewHolder.tv_handle.setText("处理人:"+msg.getHandle_name());
 					setColor(viewHolder.tv_handle.getText().toString(), viewHolder.tv_handle, msg.getHandle_name());
@@ -247,6 +251,8 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 					if(msg.getImg()!=null){
 						String headIcon = OssFileUrlParser.parseOssFileUrl(msg.getImg(),80, 80);
 						MyApp.getCCBmp().display(viewHolder.iv_pic, headIcon);
+					}else{
+						viewHolder.iv_pic.setImageDrawable(null);
 					}
 					viewHolder.tv_title.setText(msg.getTitle());
 					break;
@@ -258,6 +264,8 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 					if(msg.getHeadicon()!=null){
 						String headIcon = OssFileUrlParser.parseOssFileUrl(msg.getHeadicon(),80, 80);
 						MyApp.getCCBmp().display(viewHolder.ci_headcon, headIcon);
+					}else{
+						viewHolder.ci_headcon.setImageDrawable(null);
 					}
 					viewHolder.tv_handle.setText(msg.getHandle_name()+"拒绝您的活动报名申请");
 					setColor(viewHolder.tv_handle.getText().toString(), viewHolder.tv_handle, msg.getHandle_name());
@@ -269,6 +277,8 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 					if(msg.getImg()!=null){
 						String headIcon = OssFileUrlParser.parseOssFileUrl(msg.getImg(),80, 80);
 						MyApp.getCCBmp().display(viewHolder.iv_pic, headIcon);
+					}else{
+						viewHolder.iv_pic.setImageDrawable(null);
 					}
 					viewHolder.tv_title.setText(msg.getTitle());
 					break;
@@ -303,15 +313,16 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 		// read as regex. Every occurrence is coloured, and text must not be null.
 		Pattern p = Pattern.compile(Pattern.quote(text));
 		Matcher m = p.matcher(origin);
-		SpannableStringBuilder style = new SpannableStringBuilder(origin);
+		SpannableStringBuilder style = new SpannableStringBuilder(
+				origin.equals(textView.getText().toString()) ? textView.getText() : origin);
 		while (m.find()) {
 			style.setSpan(
 					new ForegroundColorSpan(getResources().getColor(
 							R.color.font_color4)), m.start(), m.end(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
-		// This replaces the view's text with a copy of origin, so any spans already on the view
-		// are dropped.
+		// This replaces the view's text with a copy of origin. Spans already on the view are kept
+		// only when origin equals the view's current text.
 		textView.setText(style);
 	}
 
