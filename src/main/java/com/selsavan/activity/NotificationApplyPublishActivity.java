@@ -207,6 +207,9 @@ public class NotificationApplyPublishActivity extends BaseActivity implements Vi
 			
 			// Each case sets both ci_headcon and logoIv visibility because a recycled row may come
 			// from the other kind of message.
+			viewHolder.ci_headcon.setImageDrawable(null);
+			viewHolder.iv_pic.setImageDrawable(null);
+			viewHolder.rlHeadIcon.setBackgroundResource(0);
 			switch (msg.getMsgid()) {
 			case 151:		//申请发布活动通过
 				viewHolder.ci_headcon.setVisibility(View.VISIBLE);
@@ -216,6 +219,7 @@ public class NotificationApplyPublishActivity extends BaseActivity implements Vi
 					MyApp.getCCBmp().display(viewHolder.ci_headcon, headIcon);
 				}
 				viewHolder.tv_handle.setText(msg.getNickname()+"同意您的活动申请");
+				viewHolder.tv_result.setText("");
 				
 				viewHolder.rl_activity_info.setVisibility(View.VISIBLE);
 				if(msg.getImg()!=null){
@@ -252,6 +256,7 @@ public class NotificationApplyPublishActivity extends BaseActivity implements Vi
 				viewHolder.logoIv.setVisibility(View.VISIBLE);
 				viewHolder.rlHeadIcon.setBackgroundResource(R.drawable.circle_light_white_stroke);
 				viewHolder.tv_handle.setText("readchen同意您的活动申请");
+				viewHolder.tv_result.setText("");
 				viewHolder.rl_activity_info.setVisibility(View.VISIBLE);
 				if(msg.getImg()!=null){
 					String img = OssFileUrlParser.parseOssFileUrl(msg.getImg(), 80, 80);
