@@ -61,7 +61,7 @@ public class NotificationCancelManagerActivity extends BaseActivity implements V
 		RelativeLayout rl_look_circle=(RelativeLayout)findViewById(R.id.rl_look_circle);
 		rl_look_circle.setOnClickListener(this);
 		CircularImage ci_headcon=(CircularImage)findViewById(R.id.ci_headcon);
-		if (StringUtils.isEmpty(circle_avatar)) {
+		if (!StringUtils.isEmpty(circle_avatar)) {
 			String circleHead = OssFileUrlParser.parseOssFileUrl(
 					circle_avatar, 160, 160);
 			MyApp.getCCBmp().display(ci_headcon, circleHead);
