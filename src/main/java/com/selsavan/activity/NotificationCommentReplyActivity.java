@@ -228,6 +228,8 @@ public class NotificationCommentReplyActivity extends BaseActivity implements Vi
             {
                 String headIcon = OssFileUrlParser.parseOssFileUrl(msg.getHeadicon(), 80, 80);
                 MyApp.getCCBmp().display(viewHolder.ci_headcon, headIcon);
+            }else{
+                viewHolder.ci_headcon.setImageDrawable(null);
             }
             // A non-zero reply_user_id means the reply was to another user. Zero means it was to
             // the viewer. Only the author nickname is coloured, but every occurrence of it is,
@@ -248,6 +250,8 @@ public class NotificationCommentReplyActivity extends BaseActivity implements Vi
             {
                 String img = OssFileUrlParser.parseOssFileUrl(msg.getImg(), 80, 80);
                 MyApp.getCCBmp().display(viewHolder.iv_pic, img);
+            }else{
+                viewHolder.iv_pic.setImageDrawable(null);
             }
             viewHolder.tv_title.setText(msg.getTitle());
             return convertView;
