@@ -210,7 +210,7 @@ public class NotificationCommunityInfoActivity extends BaseActivity implements V
             Pattern p = Pattern.compile(Pattern.quote(regex));
             Matcher m = p.matcher(allContent);
 
-            SpannableStringBuilder ssb = new SpannableStringBuilder(allContent);
+            SpannableStringBuilder ssb = new SpannableStringBuilder(allContent.equals(tv_content.getText().toString()) ? tv_content.getText() : allContent);
             // Every occurrence is coloured, not only the first.
             while (m.find()) {
                 ssb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.font_color4)), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -309,6 +309,7 @@ public class NotificationCommunityInfoActivity extends BaseActivity implements V
 
             // 80, 81, 150: action by a community admin (avatar shown)
             // 87, 88, 153: action by the system (logo shown)
+            viewHolder.rlHeadIcon.setBackgroundResource(0);
             switch (msg.getMsgid()) {
                 case 80:
                     viewHolder.ci_headcon.setVisibility(android.view.View.VISIBLE);
@@ -316,6 +317,8 @@ public class NotificationCommunityInfoActivity extends BaseActivity implements V
                     if (msg.getHeadicon() != null) {
                         String url = OssFileUrlParser.parseOssFileUrl(msg.getHeadicon(), 80, 80);
                         MyApp.getCCBmp().display(viewHolder.ci_headcon, url);
+                    } else {
+                        viewHolder.ci_headcon.setVisibility(android.view.View.GONE);
                     }
                     viewHolder.tv_handle.setText(msg.getNickname() + " 同意您加入 " + msg.getName());
                     setColor(viewHolder.tv_handle.getText().toString(), viewHolder.tv_handle, msg.getNickname());
@@ -330,6 +333,8 @@ public class NotificationCommunityInfoActivity extends BaseActivity implements V
                     if (msg.getHeadicon() != null) {
                         String url = OssFileUrlParser.parseOssFileUrl(msg.getHeadicon(), 80, 80);
                         MyApp.getCCBmp().display(viewHolder.ci_headcon, url);
+                    } else {
+                        viewHolder.ci_headcon.setVisibility(android.view.View.GONE);
                     }
                     viewHolder.tv_handle.setText(msg.getNickname() + " 将您移出 " + msg.getName());
                     setColor(viewHolder.tv_handle.getText().toString(), viewHolder.tv_handle, msg.getNickname());
@@ -369,6 +374,8 @@ public class NotificationCommunityInfoActivity extends BaseActivity implements V
                     if (msg.getHeadicon() != null) {
                         String url = OssFileUrlParser.parseOssFileUrl(msg.getHeadicon(), 80, 80);
                         MyApp.getCCBmp().display(viewHolder.ci_headcon, url);
+                    } else {
+                        viewHolder.ci_headcon.setVisibility(android.view.View.GONE);
                     }
                     viewHolder.tv_handle.setText(msg.getNickname() + " 拒绝您加入 " + msg.getName());
                     setColor(viewHolder.tv_handle.getText().toString(), viewHolder.tv_handle, msg.getNickname());
