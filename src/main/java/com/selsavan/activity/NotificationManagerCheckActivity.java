@@ -1,5 +1,6 @@
 package com.selsavan.activity;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -186,7 +187,8 @@ public class NotificationManagerCheckActivity extends BaseActivity implements Vi
 	{
 		Pattern p = Pattern.compile(Pattern.quote(rText));  
 		Matcher m = p.matcher(text);  
-		SpannableStringBuilder style=new SpannableStringBuilder(text); 
+		CharSequence current = tv_deal_desc.getText();
+		SpannableStringBuilder style=new SpannableStringBuilder(text.equals(current.toString()) ? current : text); 
 		while (m.find())
 		{  
 			style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.font_color4)), m.start(), m.end(),  
@@ -249,6 +251,7 @@ public class NotificationManagerCheckActivity extends BaseActivity implements Vi
 				
 				holder.llItem = (LinearLayout) view.findViewById(R.id.ll_item);
 				holder.rlHeadIcon = (RelativeLayout) view.findViewById(R.id.rl_headicon_id);
+				holder.headIconBg = holder.rlHeadIcon.getBackground();
 				holder.logoIv = (ImageView) view.findViewById(R.id.logo_iv_id);
 				holder.ci_headcon = (CircularImage) view
 						.findViewById(R.id.ci_headcon);
@@ -283,12 +286,15 @@ public class NotificationManagerCheckActivity extends BaseActivity implements Vi
 				// recycled row may have come from another message type.
 				holder.ci_headcon.setVisibility(View.VISIBLE);
 				holder.logoIv.setVisibility(View.GONE);
+				holder.rlHeadIcon.setBackgroundDrawable(holder.headIconBg);
 				if(msg.getHeadicon()!=null)
 				{
 					// The avatar is requested at 80 x 80.
 					String headicon = OssFileUrlParser.parseOssFileUrl(msg.getHeadicon(), 80, 80);
 					MyApp.getCCBmp().display(holder.ci_headcon, headicon);
 				}
+				else
+					holder.ci_headcon.setImageDrawable(null);
 				holder.tv_handle.setText(msg.getNickname() + " 通过您的 "
 						+ msg.getName() + "管理员权限申请");
 				setColor(holder.tv_handle.getText().toString(),holder.tv_handle,msg.getNickname());
@@ -303,11 +309,14 @@ public class NotificationManagerCheckActivity extends BaseActivity implements Vi
 			{//84权限申请拒绝
 				holder.ci_headcon.setVisibility(View.VISIBLE);
 				holder.logoIv.setVisibility(View.GONE);
+				holder.rlHeadIcon.setBackgroundDrawable(holder.headIconBg);
 				if(msg.getHeadicon()!=null)
 				{
 					String headicon = OssFileUrlParser.parseOssFileUrl(msg.getHeadicon(), 80, 80);
 					MyApp.getCCBmp().display(holder.ci_headcon, headicon);
 				}
+				else
+					holder.ci_headcon.setImageDrawable(null);
 				holder.tv_handle.setText(msg.getNickname() + " 拒绝您的 "
 						+ msg.getName() + "管理员权限申请");
 				setColor(holder.tv_handle.getText().toString(),holder.tv_handle,msg.getNickname());
@@ -364,6 +373,7 @@ public class NotificationManagerCheckActivity extends BaseActivity implements Vi
 	private class ViewHolder {
 		LinearLayout llItem;
 		RelativeLayout rlHeadIcon;
+		Drawable headIconBg;
 		ImageView logoIv;
 		CircularImage ci_headcon;
 		SelsaVanTextView tv_handle;
