@@ -248,6 +248,8 @@ public class NotificationReportActivity extends BaseActivity implements View.OnC
 			if(msg.getHeadicon() != null){
 				String headIcon = OssFileUrlParser.parseOssFileUrl(msg.getHeadicon(), 80, 80);
 				MyApp.getCCBmp().display(viewHolder.ci_headcon, headIcon);
+			}else{
+				viewHolder.ci_headcon.setImageDrawable(null);
 			}
 			viewHolder.tv_handle.setText("处理人:" + msg.getNickname());
 			setColor(viewHolder.tv_handle.getText().toString(),viewHolder.tv_handle,msg.getNickname());
