@@ -54,7 +54,8 @@ public class NotificationSetManagerActivity extends BaseActivity implements
 		}
 		Pattern p = Pattern.compile(Pattern.quote(colorKey));
 		Matcher m = p.matcher(allText);
-		SpannableStringBuilder ssb = new SpannableStringBuilder(allText);
+		SpannableStringBuilder ssb = new SpannableStringBuilder(
+				allText.equals(tv.getText().toString()) ? tv.getText() : allText);
 		while (m.find()) {
 
 			ssb.setSpan(new ForegroundColorSpan(getResources().getColor(
