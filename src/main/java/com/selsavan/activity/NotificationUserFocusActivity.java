@@ -71,7 +71,7 @@ public class NotificationUserFocusActivity extends BaseActivity implements View.
 
     private void LoadMoreData(){
         int [] msgids = new int[] {17};
-        List<JChildMessage> datas = MyApp.getInstance().getChildMessagesByMsgIds(msgids, num, pageCount);
+        final List<JChildMessage> datas = MyApp.getInstance().getChildMessagesByMsgIds(msgids, num, pageCount);
         if(datas!=null) {
             if(msgList == null) msgList = datas;
             else msgList.addAll(datas);
@@ -90,8 +90,8 @@ public class NotificationUserFocusActivity extends BaseActivity implements View.
                     @Override
                     public void run() {
                         xlv_notify.stopLoadMore();
-                        if(msgList.size() >= pageCount) {
-                            num++;
+                        if(datas != null && datas.size() >= pageCount) {
+                            num += pageCount;
                             xlv_notify.setPullLoadEnable(true);
                         } else {
                             xlv_notify.setPullLoadEnable(false);
@@ -124,7 +124,7 @@ public class NotificationUserFocusActivity extends BaseActivity implements View.
                     public void run() {
                         xlv_notify.stopRefresh();
                         if(msgList.size() >= pageCount) {
-                            num++;
+                            num += pageCount;
                             xlv_notify.setPullLoadEnable(true);
                         } else {
                             xlv_notify.setPullLoadEnable(false);
@@ -220,6 +220,7 @@ public class NotificationUserFocusActivity extends BaseActivity implements View.
             } else if(msg.getRelation() == 1){
                 viewHolder.tv_handle.setText(msg.getNickname() + " 关注你");
             }
+            viewHolder.ci_headcon.setImageDrawable(null);
             MyApp.getCCBmp().display(viewHolder.ci_headcon, msg.getHeadicon());
             setColor(viewHolder.tv_handle.getText().toString(), viewHolder.tv_handle, msg.getNickname());
             viewHolder.tv_result.setText(msg.getContent());
