@@ -227,7 +227,7 @@ public class PhotoDetailActivity extends EmBaseActivity {
 			if (fragments.size() == 0) {
 				curIndex = -1;
 			} else if (curIndex == fragments.size()) {
-				curIndex = 0;
+				curIndex = fragments.size() - 1;
 			}
 			String titleName = String.valueOf(curIndex + 1) + "/"
 					+ String.valueOf(fragments.size());
