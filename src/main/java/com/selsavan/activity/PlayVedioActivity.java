@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.selsavan.R;
 import com.selsavan.app.MyApp;
@@ -149,8 +150,14 @@ public class PlayVedioActivity extends BaseActivity implements MediaPlayer.OnCom
 					}
 
 					@Override
-					public void onError(String errorMsg, int code) {
-
+					public void onError(final String errorMsg, int code) {
+						PlayVedioActivity.this.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								progressBar.setVisibility(View.GONE);
+								Toast.makeText(PlayVedioActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				});
 
