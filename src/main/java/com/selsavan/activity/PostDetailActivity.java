@@ -170,6 +170,9 @@ public class PostDetailActivity extends EmBaseActivity {
 				}
 			}
 		}
+		if (isMember != 1) {
+			findViewById(R.id.rl_post_more).setVisibility(View.GONE);
+		}
 		sort_type = 1;
 		xListView = (XListView) findViewById(R.id.xlv_post);
 		headView = LayoutInflater.from(this).inflate(
@@ -1194,6 +1197,7 @@ public class PostDetailActivity extends EmBaseActivity {
 	private void loadFirstData(int sort_type) {
 		rlHotTop.setVisibility(View.GONE);
 		page = 0;
+		PostDetailActivity.this.sort_type = 1;
 		AjaxParams params = new AjaxParams();
 		params.put("post_id", String.valueOf(post_id));
 		params.put("page", String.valueOf(page));
@@ -1375,6 +1379,7 @@ public class PostDetailActivity extends EmBaseActivity {
 
 	private void loadFirstDynamic(int sort_type) {
 		page = 0;
+		PostDetailActivity.this.sort_type = 1;
 		rlHotTop.setVisibility(View.GONE);
 		AjaxParams params = new AjaxParams();
 		params.put("post_id", String.valueOf(post_id));
@@ -1942,6 +1947,7 @@ public class PostDetailActivity extends EmBaseActivity {
 				new BaseAjaxCallBack<String>() {
 					@Override
 					protected void onMySuccess(String result) {
+						loadDlg.dismiss();
 						JSONObject jsonResult = JSON.parseObject(result);
 						int code = jsonResult.getIntValue("code");
 						if (code == 0) {
@@ -1983,6 +1989,7 @@ public class PostDetailActivity extends EmBaseActivity {
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
+						loadDlg.dismiss();
 						T.ShortToast("网络异常");
 					}
 				});
