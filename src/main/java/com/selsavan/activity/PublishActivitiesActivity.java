@@ -406,9 +406,9 @@ public class PublishActivitiesActivity extends BaseActivity {
 							rlAddedVoted.setVisibility(View.GONE);
 						} else {
 							rlVoteType.setVisibility(View.VISIBLE);
-							// voteOption stays 1 in this class, so turning voting on always shows
+							// The selected vote mode decides whether turning voting on shows
 							// the option list and the add row.
-							if (voteOption == 1) {
+							if (selectedVotedIndex == 1) {
 								llVoted.setVisibility(View.VISIBLE);
 								rlAddedVoted.setVisibility(View.VISIBLE);
 							} else {
