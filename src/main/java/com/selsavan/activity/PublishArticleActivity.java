@@ -217,6 +217,7 @@ public class PublishArticleActivity extends EmBaseActivity {
 					// Removing a block drops its view and holder and recycles its bitmap.
 					ll_container.removeView(childItemView);
 					holders.remove(ChildItemViewHolder.this);
+					articles.remove(filePath);
 					if (filePath != null && bitmaps.containsKey(filePath)) {
 						Bitmap bitmap = bitmaps.get(filePath);
 						bitmaps.remove(filePath);
@@ -367,7 +368,7 @@ public class PublishArticleActivity extends EmBaseActivity {
 				width = len * size + (len - 1) * paddingwidth;
 				height = size;
 				gv_circle_icon.setNumColumns(len);
-			} else {
+			} else if (len >= 6) {
 				int level = 1;
 				if (len % 6 != 0) {
 					level = len / 6 + 1;
