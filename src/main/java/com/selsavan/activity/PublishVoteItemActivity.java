@@ -56,14 +56,14 @@ public class PublishVoteItemActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                // Both branches make the same toggle call; only the tracked flag differs, so each
-                // tap flips isOpen and toggles the keyboard.
+                // Both branches hide the keyboard; only the tracked flag differs, so each tap
+                // flips isOpen.
                 if (isOpen) {
                     isOpen = false;
-                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 } else {
                     isOpen = true;
-                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
                 publishVoteItem();
             }
@@ -142,6 +142,7 @@ public class PublishVoteItemActivity extends BaseActivity {
                                             // option's picture stays unchanged.
                                             return;
                                         }
+                                        paths.remove(selectedHolder.filePath);
                                         paths.add(path);
                                         selectedHolder.photoIv.setImageBitmap(bitmap);
                                         selectedHolder.rlTakePhoto.setVisibility(View.GONE);
