@@ -89,6 +89,10 @@ public class RegisterStep1Activity extends BaseActivity implements View.OnClickL
 
 	@Override
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
