@@ -131,12 +131,16 @@ public class RegistrationActivity extends BaseActivity implements
 				.getInstace(getApplicationContext());
 		LoadImgsUtils loadImgsUtils = new LoadImgsUtils(getApplicationContext());
 		// The callback dismisses the progress dialog before reading data, whatever isError is.
-		// data.toString() becomes the img parameter, and a null data would throw here.
+		// On error or null data nothing is posted; otherwise data.toString() becomes the img
+		// parameter.
 		ofm.uploadAsyncFileCache(bgFilePath, loadImgsUtils, 900, 900,
 				new SelsaVanMsgListener() {
 					@Override
 					public void retuenResult(Object data, boolean isError) {
 						dialog.dismiss();
+						if (isError || data == null) {
+							return;
+						}
 						String img = data.toString().trim();
 						Message msg = new Message();
 						msg.what = 1;
@@ -205,10 +209,11 @@ public class RegistrationActivity extends BaseActivity implements
 
 			break;
 		case R.id.iv_cancel:
-			// Only the views are swapped here. bgFilePath and bgBitmap keep their values, so the
-			// commit check still sees the earlier image.
+			// The views are swapped and bgFilePath is cleared, so the commit check needs a new
+			// image. bgBitmap keeps its value.
 			rl_set_gone.setVisibility(View.VISIBLE);
 			rl_be_take.setVisibility(View.GONE);
+			bgFilePath = "";
 			break;
 		case R.id.btn_commit:
 			String content = et_content.getText().toString();
