@@ -59,7 +59,7 @@ public class SearchArticlescrapActivity extends BaseActivity implements
 		params.put("searchchar", searchchar);
 		params.put("page", page + "");
 		params.put("pagecount", pagecount + "");
-		MyApp.getApiClient().post(url, params, new MyBaseAjaxCall());
+		MyApp.getApiClient().post(url, params, new MyBaseAjaxCall(searchchar));
 	}
 
 	/**
@@ -67,11 +67,20 @@ public class SearchArticlescrapActivity extends BaseActivity implements
 	 */
 	private class MyBaseAjaxCall extends BaseAjaxCallBack<String> {
 
+		private final String keyword;
+
+		MyBaseAjaxCall(String keyword) {
+			this.keyword = keyword;
+		}
+
 		@Override
 		protected void onMySuccess(String result) {
 			// The refresh header is stopped before parsing so it resets even when the response
 			// fails to parse.
 			xlvCircle.stopRefresh();
+			if (searchchar == null || !searchchar.equals(keyword)) {
+				return;
+			}
 			try {
 				JSONObject obj = JSON.parseObject(result);
 				int code = obj.getIntValue("code");
@@ -112,7 +121,7 @@ public class SearchArticlescrapActivity extends BaseActivity implements
 		@Override
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			super.onFailure(t, errorNo, strMsg);
-			Log.i("fail", t.getMessage());
+			Log.i("fail", String.valueOf(t));
 			T.ShortToast("网络异常");
 			xlvCircle.stopRefresh();
 		}
@@ -183,6 +192,7 @@ public class SearchArticlescrapActivity extends BaseActivity implements
 		params.put("searchchar", searchchar);
 		params.put("page", page + "");
 		params.put("pagecount", pagecount + "");
+		final String keyword = searchchar;
 		MyApp.getApiClient().post(url, params, new BaseAjaxCallBack<String>() {
 
 			@Override
@@ -190,6 +200,9 @@ public class SearchArticlescrapActivity extends BaseActivity implements
 				// The footer is stopped before parsing so it resets even when the response fails
 				// to parse.
 				xlvCircle.stopLoadMore();
+				if (searchchar == null || !searchchar.equals(keyword)) {
+					return;
+				}
 				try {
 					JSONObject obj = JSON.parseObject(result);
 					int code = obj.getIntValue("code");
@@ -340,6 +353,7 @@ public class SearchArticlescrapActivity extends BaseActivity implements
 			} else {
 				// 清空帖子内容
 				searchchar = null;
+				xlvCircle.setPullLoadEnable(false);
 				// Contents is still null until the first search succeeds.
 				if (contents != null) {
 					contents.clear();
