@@ -94,6 +94,9 @@ public class SearchAttronMemberActivity extends BaseActivity implements View.OnC
         xlvMember.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            	if (memberList == null || position - 1 < 0 || position - 1 >= memberList.size()) {
+            		return;
+            	}
             	Intent intent = new Intent(SearchAttronMemberActivity.this , AttornSearchCircleActivity.class);
             	Bundle bundle = new Bundle();
             	// position is offset by one because of the list header
@@ -114,10 +117,14 @@ public class SearchAttronMemberActivity extends BaseActivity implements View.OnC
         params.put("searchchar", key);
         params.put("page", page + "");
         params.put("pagecount", pagecount + "");
+        final String requestKey = key;
         BaseAjaxCallBack<String> callBack = new BaseAjaxCallBack<String>() {
             @Override
             protected void onMySuccess(String result) {
                 xlvMember.stopRefresh();
+                if (!requestKey.equals(key)) {
+                    return;
+                }
                 try {
                     JSONObject obj = JSON.parseObject(result);
                     int code = obj.getIntValue("code");
@@ -136,8 +143,10 @@ public class SearchAttronMemberActivity extends BaseActivity implements View.OnC
                         adapter.notifyDataSetChanged();
                     } else {
                         String msg = obj.getString("msg");
+                        T.LongToast(msg);
                     }
                 } catch (Exception e) {
+                    T.LongToast("网速不给力请稍后刷新");
                 }
             }
 
@@ -160,11 +169,15 @@ public class SearchAttronMemberActivity extends BaseActivity implements View.OnC
         params.put("searchchar", key);
         params.put("page", page + "");
         params.put("pagecount", pagecount + "");
+        final String requestKey = key;
 
         BaseAjaxCallBack<String> callBack = new BaseAjaxCallBack<String>() {
             @Override
             protected void onMySuccess(String result) {
                 xlvMember.stopLoadMore();
+                if (!requestKey.equals(key)) {
+                    return;
+                }
                 try {
                     JSONObject obj = JSON.parseObject(result);
                     int code = obj.getIntValue("code");
@@ -183,8 +196,10 @@ public class SearchAttronMemberActivity extends BaseActivity implements View.OnC
                         adapter.notifyDataSetChanged();
                     } else {
                         String msg = obj.getString("msg");
+                        T.LongToast(msg);
                     }
                 } catch (Exception e) {
+                    T.LongToast("网速不给力请稍后刷新");
                 }
             }
 
@@ -207,9 +222,9 @@ public class SearchAttronMemberActivity extends BaseActivity implements View.OnC
                 finish();
                 break;
             case R.id.iv_clean:
+                key = null;
+                et_search_member.setText("");
                 if (memberList != null) {
-                    key = null;
-                    et_search_member.setText("");
                     memberList.clear();
                     adapter.setMemberList(memberList);
                     adapter.notifyDataSetChanged();
@@ -244,7 +259,7 @@ public class SearchAttronMemberActivity extends BaseActivity implements View.OnC
 
         @Override
         public Object getItem(int position) {
-            return memberList.size();
+            return memberList.get(position);
         }
 
         @Override
