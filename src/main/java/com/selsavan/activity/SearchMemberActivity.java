@@ -42,6 +42,7 @@ public class SearchMemberActivity extends BaseActivity implements View.OnClickLi
 	private int page;
 	private int pagecount=20;
 	private String searchchar;
+	private int searchSeq;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,6 +98,7 @@ public class SearchMemberActivity extends BaseActivity implements View.OnClickLi
 		@Override public void onTextChanged(CharSequence s, int start, int before, int count) {
 			String next_text=s.toString().trim();
 			searchchar=next_text;
+			searchSeq++;
 			// Blank or whitespace-only text sends no request and only empties the list.
 			if(next_text!=null&&!next_text.trim().equals("")){
 				requestData();
@@ -117,6 +119,7 @@ public class SearchMemberActivity extends BaseActivity implements View.OnClickLi
 	private void requestData(){
 		// The first page is index 0 here. Every new search starts over from there.
 		page=0;
+		searchSeq++;
 		String url="http://app.server.example/AppServer/circle/searchMember";
 		AjaxParams params=new AjaxParams();
 		params.put("circle_id", circle_id+"");
@@ -131,9 +134,13 @@ public class SearchMemberActivity extends BaseActivity implements View.OnClickLi
 	 * Handles the first page of a search and replaces whatever was shown before.
 	 */
 	private class MyBaseAjaxCallBack extends BaseAjaxCallBack<String>{
+		private final int seq=searchSeq;
 		@Override
 		protected void onMySuccess(String result) {
 			xlv_show_member.stopRefresh();
+			if(seq!=searchSeq){
+				return;
+			}
 			try {
 				JSONObject obj=JSON.parseObject(result);
 				int code=obj.getIntValue("code");
@@ -173,8 +180,10 @@ public class SearchMemberActivity extends BaseActivity implements View.OnClickLi
 	//xListView监听器	
 	private class MyIXListViewListener implements XListView.IXListViewListener {
 		@Override public void onRefresh() {
-			if(searchchar!=""){
+			if(searchchar!=null&&!searchchar.equals("")){
 				requestData();
+			}else{
+				xlv_show_member.stopRefresh();
 			}
 		}
 		@Override public void onLoadMore() {
@@ -191,9 +200,13 @@ public class SearchMemberActivity extends BaseActivity implements View.OnClickLi
 		params.put("page", page+"");
 		params.put("pagecount", pagecount+"");
 		MyApp.getApiClient().post(url, params, new BaseAjaxCallBack<String>(){
+			private final int seq=searchSeq;
 			@Override
 			protected void onMySuccess(String result) {
 				xlv_show_member.stopLoadMore();
+				if(seq!=searchSeq){
+					return;
+				}
 				try {
 					JSONObject obj=JSON.parseObject(result);
 					int code=obj.getIntValue("code");
@@ -214,9 +227,10 @@ public class SearchMemberActivity extends BaseActivity implements View.OnClickLi
 						adapter.setPosts(memberList);
 						adapter.notifyDataSetChanged();
 					}else{
-						obj.getString("msg");
+						T.ShortToast(obj.getString("msg"));
 					}
 				} catch (Exception e) {
+					T.ShortToast(e.getMessage());
 				}
 			}
 			@Override
