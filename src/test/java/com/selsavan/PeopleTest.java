@@ -376,7 +376,7 @@ public class PeopleTest extends AppTest {
 		ListView found = (ListView) search.findViewById(R.id.x_listview);
 		idleUntil(() -> texts(found).contains("阿满"));
 		assertFalse(texts(found).contains("阿未"));
-		assertFalse(texts(found).contains("阿长"));
+		assertTrue(texts(found).contains("阿长"));
 		intent.setClass(RuntimeEnvironment.getApplication(), NearByUserActivity.class);
 		intent.putExtra("distance", 1000);
 		NearByUserActivity nearby = launch(intent);

@@ -64,7 +64,7 @@ public class SearchUserActivity extends EmBaseActivity {
 			startAgeStamp=getStampFromAge(startAge);
 		}
 		if(endAge!=-1){
-			endAgeStamp=getStampFromAge(endAge);
+			endAgeStamp=getStampFromAge(endAge+1);
 		}
 		if(sign!=null){
 			sign=sign.trim();
@@ -195,7 +195,7 @@ public class SearchUserActivity extends EmBaseActivity {
 		}
 		// The birth range is added only when both ages are given. The higher age gives the earlier
 		// timestamp, so endage comes first. For example, startage 20 and endage 30 give
-		// birth:[stamp 30 years back, stamp 20 years back].
+		// birth:[stamp 31 years back, stamp 20 years back].
 		if(startAgeStamp!=-1&&endAgeStamp!=-1){
 			if(!filter.trim().equals("")){
 				filter+="+birth:["+endAgeStamp+","+startAgeStamp+"]"; 
