@@ -126,8 +126,8 @@ public class SharePostCommentsActivity extends EmBaseActivity{
 	 */
 	private long commentId  = 0;
 	/**
-	 * Value the load-more requests send. The first-page loaders send 1 directly without storing it
-	 * here, and the chained second-list loads store 0.
+	 * Value the load-more requests send. The first-page loaders store 1 here after a full first
+	 * page, and the chained second-list loads store 0.
 	 */
 	private int sort_type = 0;
 	private TextView pariseCount;
@@ -276,14 +276,24 @@ public class SharePostCommentsActivity extends EmBaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				// Post type 5 is never shared from here. For other types the content is cast to
-				// EmSharePost, and any missing field is sent as an empty string.
+				// Post type 5 is never shared from here. For type 4 the content is the URL; other
+				// types cast it to EmSharePost. Any missing field is sent as an empty string.
 				if (post != null && post.getPost_type() != 5) {
 					String url = "";
 					String title = "";
 					String content = "";
 					String imgUrl = "";
-					EmSharePost emPost = (EmSharePost) post.getContent();
+					EmSharePost emPost = null;
+					if (post.getPost_type() == 4) {
+						if (post.getContent() != null) {
+							url = (String) post.getContent();
+						}
+						if (post.getTitle() != null) {
+							title = post.getTitle();
+						}
+					} else {
+						emPost = (EmSharePost) post.getContent();
+					}
 					if (emPost != null) {
 						if (emPost.getTitle() != null) {
 							title = emPost.getTitle();
@@ -926,6 +936,7 @@ public class SharePostCommentsActivity extends EmBaseActivity{
 				}else {
 					String msg = jsonResult.getString("msg");
 					T.ShortToast(msg);
+					xListView.stopRefresh();
 				}
 			}
 			
@@ -933,6 +944,7 @@ public class SharePostCommentsActivity extends EmBaseActivity{
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				loadingDialog.dismiss();
+				xListView.stopRefresh();
 				T.ShortToast("网络异常");
 			}
 		});
@@ -958,6 +970,8 @@ public class SharePostCommentsActivity extends EmBaseActivity{
 		               		post = t_post;
 		               		setHeadView();
 		               	}
+	                }else {
+	                	xListView.stopRefresh();
 	                }
 				}
 			});
@@ -974,6 +988,8 @@ public class SharePostCommentsActivity extends EmBaseActivity{
 		               		post = t_post;
 		               		setHeadView();
 		               	}
+	                }else {
+	                	xListView.stopRefresh();
 	                }
 				}
 			});
@@ -992,6 +1008,8 @@ public class SharePostCommentsActivity extends EmBaseActivity{
 		               		dynamic = post;
 		               		setHeadView();
 		               	}
+	                }else {
+	                	xListView.stopRefresh();
 	                }
 				}
 			});
@@ -1629,6 +1647,7 @@ public class SharePostCommentsActivity extends EmBaseActivity{
 						if (datas.size() >= commentcount) {
 							xListView.setPullLoadEnable(true);
 							page++;
+							sort_type = 1;
 							comments = datas;
 							commentAdapter.setDatas(comments);
 						} else {
@@ -1821,6 +1840,7 @@ public class SharePostCommentsActivity extends EmBaseActivity{
 						if (datas.size() >= commentcount) {
 							xListView.setPullLoadEnable(true);
 							page++;
+							sort_type = 1;
 							dynamicComment = datas;
 							dynamicAdapter.setDatas(dynamicComment);
 						} else {
@@ -1987,6 +2007,7 @@ public class SharePostCommentsActivity extends EmBaseActivity{
 						if (datas.size() >= commentcount) {
 							xListView.setPullLoadEnable(true);
 							page++;
+							sort_type = 1;
 							newsCommentList = datas;
 							dynamicAdapter.setDatas(newsCommentList);
 						} else {
