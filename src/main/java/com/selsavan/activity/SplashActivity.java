@@ -311,6 +311,9 @@ public class SplashActivity extends EmBaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        if (thread != null) {
+            return;
+        }
         thread = new Thread(new Runnable() {
 
             @Override
@@ -352,19 +355,24 @@ public class SplashActivity extends EmBaseActivity {
                         // login() does the same flag handshake once the chat server answers.
                         if (DemoHXSDKHelper.getInstance().isLogined()) {
                             EMChatManager.getInstance().loadAllConversations();
-                            if (checkUpdate) {
-                                Intent intent = new Intent();
-                                if (MyApp.getInstance().getCommunityId() == 0) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (checkUpdate) {
+                                        Intent intent = new Intent();
+                                        if (MyApp.getInstance().getCommunityId() == 0) {
 
-                                    intent.setClass(SplashActivity.this, CommunityNearbyActivity.class);
-                                } else {
-                                    intent.setClass(SplashActivity.this, MainActivity.class);
+                                            intent.setClass(SplashActivity.this, CommunityNearbyActivity.class);
+                                        } else {
+                                            intent.setClass(SplashActivity.this, MainActivity.class);
+                                        }
+                                        startActivity(intent);
+                                        finish();
+                                    } else {
+                                        isTimerOver = true;
+                                    }
                                 }
-                                startActivity(intent);
-                                finish();
-                            } else {
-                                isTimerOver = true;
-                            }
+                            });
 
                         } else {
 
@@ -373,14 +381,19 @@ public class SplashActivity extends EmBaseActivity {
                             login(MyApp.getInstance().getUserName(), MyApp.getInstance().getPassword());
                         }
                     } else {
-                        if (checkUpdate) {
-                            Intent intent = new Intent();
-                            intent.setClass(SplashActivity.this, GuideActivity.class);
-                            startActivity(intent);
-                            SplashActivity.this.finish();
-                        } else {
-                            isTimerOver = true;
-                        }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (checkUpdate) {
+                                    Intent intent = new Intent();
+                                    intent.setClass(SplashActivity.this, GuideActivity.class);
+                                    startActivity(intent);
+                                    SplashActivity.this.finish();
+                                } else {
+                                    isTimerOver = true;
+                                }
+                            }
+                        });
 
                     }
                 }
@@ -415,6 +428,11 @@ public class SplashActivity extends EmBaseActivity {
                     @Override
                     public void run() {
                         T.ShortToast(message);
+                        if (checkUpdate) {
+                            jumpToActivity();
+                        } else {
+                            isTimerOver = true;
+                        }
                     }
                 });
             }
@@ -437,22 +455,27 @@ public class SplashActivity extends EmBaseActivity {
                     processContactsAndGroups();
                 } catch (Exception e) {
 
-                    return;
+                    e.printStackTrace();
                 }
 
-                if (checkUpdate) {
-                    Intent intent = new Intent();
-                    if (MyApp.getInstance().getCommunityId() == 0) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (checkUpdate) {
+                            Intent intent = new Intent();
+                            if (MyApp.getInstance().getCommunityId() == 0) {
 
-                        intent.setClass(SplashActivity.this, CommunityNearbyActivity.class);
-                    } else {
-                        intent.setClass(SplashActivity.this, MainActivity.class);
+                                intent.setClass(SplashActivity.this, CommunityNearbyActivity.class);
+                            } else {
+                                intent.setClass(SplashActivity.this, MainActivity.class);
+                            }
+                            startActivity(intent);
+                            SplashActivity.this.finish();
+                        } else {
+                            isTimerOver = true;
+                        }
                     }
-                    startActivity(intent);
-                    SplashActivity.this.finish();
-                } else {
-                    isTimerOver = true;
-                }
+                });
 
             }
         });
