@@ -310,6 +310,7 @@ public class UserAlbumDetailActivity extends BaseActivity {
 							postGetAlbumTitle();
 						}else {
 							String msg = jsonResult.getString("msg");
+							progressDlg.dismiss();
 							T.ShortToast(msg);
 						}
 					}
@@ -448,6 +449,7 @@ public class UserAlbumDetailActivity extends BaseActivity {
 				// Only uncropped image selections are uploaded.
 				if (isCut==false) {
 					String[] imgs = bundle.getStringArray("imgs");
+					filePaths = new ArrayList<String>();
 					for (int i = 0; i < imgs.length; i++) {
 						// Picked paths are appended to the filePaths field, and the whole field is
 						// passed to the upload.
