@@ -125,6 +125,8 @@ public class UserAlbumEditNameActivity extends BaseActivity{
 						intent.putExtras(bundle);
 						setResult(1,intent);
 						UserAlbumEditNameActivity.this.finish();
+					}else{
+						T.ShortToast("修改失败");
 					}
 				}
 				
