@@ -436,6 +436,15 @@ public class UserEditDataActivity extends BaseActivity {
 					this.bitmap, new SelsaVanMsgListener() {
 						@Override
 						public void retuenResult(Object data, boolean isError) {
+							if (isError) {
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										T.ShortToast("修改失败");
+									}
+								});
+								return;
+							}
 							ischange = false;
 							params.headiconUrl = (String) data;
 							post(params);
