@@ -79,6 +79,8 @@ public class AddressAdapter extends BaseAdapter {
 		String strAddress = model.getPoiName();
 		if (strAddress != null && !strAddress.trim().equals("")) {
 			holder.addressTv.setText(strAddress);
+		} else {
+			holder.addressTv.setText("");
 		}
 		
 		// Rebound on every call so a recycled row reports its current model rather than the one it
