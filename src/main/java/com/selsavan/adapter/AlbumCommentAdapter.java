@@ -137,15 +137,21 @@ public class AlbumCommentAdapter extends BaseAdapter {
 		
 		if (model.getNickname() != null) {
 			holder.nickNameTv.setText(model.getNickname());
+		} else {
+			holder.nickNameTv.setText("");
 		}
 		String strTime = TimeStampParser.getTimeDesc(model.getCreate_time());
 		holder.timeTv.setText(strTime);
 		if (model.getHeadicon() != null) {
 			String headIcon = OssFileUrlParser.parseOssFileUrl(model.getHeadicon(), 100, 100);
 			MyApp.getCCBmp().display(holder.headIv, headIcon);
+		} else {
+			holder.headIv.setImageDrawable(null);
 		}
 		if (model.getContent() != null) {
 			holder.commentContentTv.setText(model.getContent());
+		} else {
+			holder.commentContentTv.setText("");
 		}
 
 		// 添加子评论
@@ -245,7 +251,7 @@ public class AlbumCommentAdapter extends BaseAdapter {
 	 */
 	private void setTextViewContent(TextView textView,AlbumSubCommentModel subComment){
 		if (textView!=null&&subComment!=null&&subComment.getNickname()!=null) {
-			SpannableStringBuilder builder = new SpannableStringBuilder(textView.getText().toString()); 
+			SpannableStringBuilder builder = new SpannableStringBuilder(textView.getText()); 
 			if (subComment.getTarget_user_id()!=0) {
 				// Example: nickname "Ann", target "Bob", text "Ann 回复 Bob: hi"; this span covers 0
 				// to 3, "Ann".
