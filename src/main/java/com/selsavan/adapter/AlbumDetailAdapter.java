@@ -81,13 +81,16 @@ public class AlbumDetailAdapter extends BaseAdapter {
 		//数据赋值
 		String strTime = TimeStampParser.getTimeDesc(albumList.get(position).getCreate_time());
 		holder.tvTime.setText(strTime);
+		adapters.remove(holder.gvPhotos.getAdapter());
 		if (albumList.get(position).getPhotosList() != null) {
-			// Each bind builds a new grid adapter and appends it to adapters, which nothing here
-			// removes from; the getters below read every entry.
+			// Each bind builds a new grid adapter and appends it to adapters, replacing the one this
+			// grid held before; the getters below read every entry.
 			adapter = new GValbumPhotosAdapter(act, albumList.get(position).getPhotosList(),is_praise,is_comment);
 			holder.gvPhotos.setAdapter(adapter);
 			adapter.setIsShow(isShow);
 			adapters.add(adapter);
+		} else {
+			holder.gvPhotos.setAdapter(null);
 		}
 		return convertView;
 	}
