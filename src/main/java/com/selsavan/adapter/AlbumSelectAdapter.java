@@ -103,6 +103,7 @@ public class AlbumSelectAdapter extends BaseAdapter {
 		holder.tvAlbumCount.setText(String.valueOf(albumList.get(position)
 				.getPhoto_count()) + "张照片");
 
+		holder.cbSelect.setOnCheckedChangeListener(null);
 		// Unboxing requires setData to have put an entry for this position. A missing key would
 		// throw NullPointerException here.
 		holder.cbSelect.setChecked(states.get(position));
