@@ -91,10 +91,14 @@ public class AlbumSubCommentAdapter extends BaseAdapter {
                     .display(
                             holder.headIv, user_headicon);
 
+        } else {
+            holder.headIv.setImageDrawable(null);
         }
 
         if (subComment.getNickname() != null) {
             holder.userNameTv.setText(subComment.getNickname());
+        } else {
+            holder.userNameTv.setText("");
         }
 
         String strTime = TimeStampParser.getTimeDesc(subComment.getCreate_time());
