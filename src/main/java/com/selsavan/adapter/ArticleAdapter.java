@@ -88,6 +88,8 @@ public class ArticleAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
+        viewHolder.tv_content.setText("");
+        viewHolder.iv_content_pic.setImageDrawable(null);
         // Only types 0 to 3 set content. Each type reads its text and first image from a different
         // field.
         if (post_type == 0) {//相册帖子
