@@ -204,6 +204,8 @@ public class CircleActivitiesAdapter extends BaseAdapter implements StickyListHe
 
             if (model.getName() != null)
                 holder.titleTv.setText(model.getName());
+            else
+                holder.titleTv.setText("");
             if (model.getCover() != null) {
 
                 String cover = OssFileUrlParser.parseOssFileUrl(model.getCover(),
@@ -211,10 +213,14 @@ public class CircleActivitiesAdapter extends BaseAdapter implements StickyListHe
 
                 MyApp.getCCBmp().display(holder.bgIv, cover);
 
+            } else {
+                holder.bgIv.setImageDrawable(null);
             }
 
             if (model.getAddress() != null)
                 holder.addressTv.setText(model.getAddress());
+            else
+                holder.addressTv.setText("");
 
             if (model.getCost() == 0) {
                 holder.tvCost.setText("免费");
