@@ -151,12 +151,16 @@ public class CircleAdapter extends BaseAdapter {
 
             if (model.getCirlcleName() != null) {
                 viewHolder.circleName.setText(model.getCirlcleName());
+            } else {
+                viewHolder.circleName.setText("");
             }
 
             if (model.getHeadicon() != null) {
                 // The icon is requested at 100x100.
                 String headIcon = OssFileUrlParser.parseOssFileUrl(model.getHeadicon(), 100, 100);
                 MyApp.getCCBmp().display(viewHolder.circleIcon, headIcon);
+            } else {
+                viewHolder.circleIcon.setImageDrawable(null);
             }
 
         } else {
