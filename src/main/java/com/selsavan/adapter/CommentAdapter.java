@@ -140,6 +140,8 @@ public class CommentAdapter extends BaseAdapter {
         }
         if (model.getUser_name() != null) {
             holder.nickNameTv.setText(model.getUser_name());
+        } else {
+            holder.nickNameTv.setText("");
         }
         //评论时间个性化显示
         String strTime = TimeStampParser.getTimeDesc(model.getCreate_time());
@@ -148,6 +150,8 @@ public class CommentAdapter extends BaseAdapter {
         if (model.getUser_headicon() != null) {
             String headIcon = OssFileUrlParser.parseOssFileUrl(model.getUser_headicon(), 100, 100);
             MyApp.getCCBmp().display(holder.headIv, headIcon);
+        } else {
+            holder.headIv.setImageDrawable(null);
         }
         holder.headIv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,6 +173,8 @@ public class CommentAdapter extends BaseAdapter {
         //评论内容
         if (model.getContent() != null) {
             holder.commentContentTv.setText(model.getContent());
+        } else {
+            holder.commentContentTv.setText("");
         }
 
         //没有子评论时隐藏
@@ -305,7 +311,7 @@ public class CommentAdapter extends BaseAdapter {
         }
         //通过SpannableStringBuilder 改变字符串颜色
         SpannableStringBuilder ssb;
-        ssb = new SpannableStringBuilder(textView.getText().toString());
+        ssb = new SpannableStringBuilder(textView.getText());
         if (subComment.getTarget_user_id() != 0) {
             ForegroundColorSpan colorSpan1;
             colorSpan1 = new ForegroundColorSpan(activity.getResources().getColor(R.color.font_color4));
