@@ -79,13 +79,17 @@ public class CommunityMemberAdapter extends BaseAdapter {
             }
         });
 
-        // A null nickname leaves the recycled row's previous text in place.
+        // A null nickname clears the recycled row's previous text.
         if (user.getNickname() != null){
             holder.nickNameTv.setText(user.getNickname());
+        }else {
+            holder.nickNameTv.setText("");
         }
         if (user.getHeadicon() != null){
             String headIcon = OssFileUrlParser.parseOssFileUrl(user.getHeadicon(),200,200);
             MyApp.getCCBmp().display(holder.bgIv,headIcon);
+        }else {
+            holder.bgIv.setImageDrawable(null);
         }
 
 
