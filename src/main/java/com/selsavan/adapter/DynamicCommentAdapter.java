@@ -132,12 +132,16 @@ public class DynamicCommentAdapter extends BaseAdapter {
 		
 		if(model.getUser_name()!=null)
         	holder.nickNameTv.setText(model.getUser_name());
+        else
+        	holder.nickNameTv.setText("");
         String strTime =  TimeStampParser.getTimeDesc(model.getCreate_time());
         holder.timeTv.setText(strTime);
         //加载头像
         if(model.getUser_headicon()!=null){
         	String headIcon =  OssFileUrlParser.parseOssFileUrl(model.getUser_headicon(), 100, 100);
 			MyApp.getCCBmp().display(holder.headIv, headIcon);
+        }else{
+        	holder.headIv.setImageDrawable(null);
         }
 		//点击头像查看用户资料
         holder.headIv.setOnClickListener(new View.OnClickListener() {
@@ -159,6 +163,8 @@ public class DynamicCommentAdapter extends BaseAdapter {
 		//评论内容
         if(model.getContent()!=null)
         	holder.commentContentTv.setText(model.getContent());
+        else
+        	holder.commentContentTv.setText("");
         //子评论
         List<DynamicSubcomment> subComments = model.getSubcommentList();
         if(subComments != null && subComments.size() > 0){
