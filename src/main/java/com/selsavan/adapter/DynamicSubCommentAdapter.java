@@ -79,10 +79,14 @@ public class DynamicSubCommentAdapter extends BaseAdapter {
         if(subComment.getUser_headicon()!=null){
         	String user_headicon = OssFileUrlParser.parseOssFileUrl(subComment.getUser_headicon(), 80, 80);
     		MyApp.getCCBmp().display(holder.headIv, user_headicon);
+        }else{
+        	holder.headIv.setImageDrawable(null);
         }
         //用户名(评论回复人)
         if(subComment.getUser_name()!= null)
         	holder.userNameTv.setText(subComment.getUser_name());
+        else
+        	holder.userNameTv.setText("");
         //发表时间
         String strTime =  TimeStampParser.getTimeDesc(subComment.getCreate_time());
         holder.timeTv.setText(strTime);
