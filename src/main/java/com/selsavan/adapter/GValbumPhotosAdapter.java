@@ -89,7 +89,7 @@ public class GValbumPhotosAdapter extends BaseAdapter {
 			// The box is not clickable so that only the row listener toggles it; a direct tap
 			// would flip the box without updating the maps.
 			holder.cbSelect.setClickable(false);
-			holder.cbSelect.setChecked(false);
+			holder.cbSelect.setChecked(pathMap.containsKey(position));
 
 			final ViewHolder holder1 = holder;
 			// Set on every bind because the listener captures this position, and a recycled row
