@@ -66,6 +66,8 @@ public class GVselectCircleAdapter extends BaseAdapter {
         if (imgUrl != null && !imgUrl.trim().equals("")) {
             String url = OssFileUrlParser.parseOssFileUrl(imgUrl, 100, 100);
             MyApp.getCCBmp().display(holder.iv_select_circle, url);
+        } else {
+            holder.iv_select_circle.setImageDrawable(null);
         }
         return convertView;
     }
