@@ -3,6 +3,7 @@ package com.selsavan.adapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,6 +88,7 @@ public class GvPhotoAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			view = mInflater.inflate(R.layout.item_gv_photo_adapter, null);
 			holder.picIv = (ImageView) view.findViewById(R.id.iv_pic);
+			holder.defaultDrawable = holder.picIv.getDrawable();
 
 			view.setTag(holder);
 		} else {
@@ -120,6 +122,8 @@ public class GvPhotoAdapter extends BaseAdapter {
 					}
 				}
 			}
+		} else {
+			holder.picIv.setImageDrawable(holder.defaultDrawable);
 		}
 		// Both sizes must be nonzero to override the image size; otherwise the layout's own size
 		// is kept.
@@ -172,5 +176,6 @@ public class GvPhotoAdapter extends BaseAdapter {
 
 	private class ViewHolder {
 		public ImageView picIv;
+		public Drawable defaultDrawable;
 	}
 }
