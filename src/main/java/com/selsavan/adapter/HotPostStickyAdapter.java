@@ -348,12 +348,13 @@ public class HotPostStickyAdapter extends BaseAdapter {
 					int type=5;
 					// Report type 5 is used for genre 0 posts and 8 for all others. The reason id
 					// comes from the dialog.
-					if(model.getGenre()==0){
+					Post reportPost = posts.get(tempPosition);
+					if(reportPost.getGenre()==0){
 						type = 5;
 					}else{
 						type = 8;
 					}
-					CommonMsgManager.postRepost(type,model.getPost_id(), reason_id, "", new SelsaVanMsgListener() {
+					CommonMsgManager.postRepost(type,reportPost.getPost_id(), reason_id, "", new SelsaVanMsgListener() {
 						@Override
 						public void retuenResult(Object object, boolean isError) {
 							if(!isError){
@@ -375,18 +376,24 @@ public class HotPostStickyAdapter extends BaseAdapter {
 			});
 			
 			// Genre 0 shows the circle name and any other genre shows the activity name. A null
-			// name leaves the label untouched.
+			// name hides the label.
 			if(model.getGenre()==0){
 				if(model.getCircle_name()!=null){
 					holder.tvCircle.setVisibility(View.VISIBLE);
 					holder.fromCircleTv.setVisibility(View.VISIBLE);
 					holder.fromCircleTv.setText(model.getCircle_name());
+				}else{
+					holder.tvCircle.setVisibility(View.GONE);
+					holder.fromCircleTv.setVisibility(View.GONE);
 				}
 			}else{
 				if(model.getActivity_name()!=null){
 					holder.tvCircle.setVisibility(View.VISIBLE);
 					holder.fromCircleTv.setVisibility(View.VISIBLE);
 					holder.fromCircleTv.setText(model.getActivity_name());
+				}else{
+					holder.tvCircle.setVisibility(View.GONE);
+					holder.fromCircleTv.setVisibility(View.GONE);
 				}
 			}
 			// Genre 0 opens the circle, genre 1 opens the activity. Any other genre does nothing.
@@ -501,14 +508,14 @@ public class HotPostStickyAdapter extends BaseAdapter {
 				final EmSharePost sharePost = (EmSharePost) model.getContent();
 				if (sharePost != null) {
 					holder.llPostShare.setVisibility(View.VISIBLE);
-					if (sharePost.getTitle() != null) {
+					if (sharePost.getDesc() != null) {
 						holder.postContentTv.setText(sharePost.getDesc());
 					}
 					if (sharePost.getImg() != null) {
 						String imgUrl = OssFileUrlParser.parseOssFileUrl(sharePost.getImg(),100, 100);
 						MyApp.getCCBmp().display(holder.shareImgIv,imgUrl);
 					}
-					if (sharePost.getDesc() != null) {
+					if (sharePost.getTitle() != null) {
 						holder.shareDescTv.setText(sharePost.getTitle());
 					}
 					holder.llPostShare.setOnClickListener(new OnClickListener() {
