@@ -154,10 +154,14 @@ public class MessageNotifyAdapter extends BaseAdapter {
             holder.rl_no_msg.setVisibility(View.GONE);
             holder.llItem.setVisibility(View.VISIBLE);
         final  JMessage model = messsages.get(pos);
+            holder.headIcon2.setImageDrawable(null);
+            holder.headIcon3.setImageDrawable(null);
+            holder.bg2Iv.setImageDrawable(null);
+            holder.bg5Iv.setImageDrawable(null);
 
         // Every branch sets all five groups, showing one and hiding four. Group 1 serves ids 1, 5,
         // 6 and 8. Group 2 serves 3, 4, 7, 22, 85 and 151. Group 3 serves 2, 80, 81, 83, 84, 86,
-        // 150, 152 and 156. Group 4 serves 87, 88, 90, 91, 93, 153, 155, 157 and 158. Group 5
+        // 150, 152 and 156. Group 4 serves 82, 87, 88, 90, 91, 93, 153, 155, 157 and 158. Group 5
         // serves 92 and 154.
         if (model.getMsgid() == 1) {//您报名的###活动有变化,点击查看
             holder.rlNotifyMsg1.setVisibility(View.VISIBLE);
@@ -178,8 +182,8 @@ public class MessageNotifyAdapter extends BaseAdapter {
             holder.rlNotifymsg5.setVisibility(View.GONE);
 
 
-            // The avatar is loaded only when headicon is present. Otherwise the ImageView keeps
-            // the picture of whatever message this view showed before.
+            // The avatar is loaded only when headicon is present. Otherwise the ImageView is
+            // cleared.
             if (model.getHeadicon() != null) {
                 String headIcon = OssFileUrlParser.parseOssFileUrl(model.getHeadicon(), 80, 80);
                 MyApp.getCCBmp().display(holder.headIcon3, headIcon);
@@ -190,9 +194,6 @@ public class MessageNotifyAdapter extends BaseAdapter {
 
                 setColor(content, model.getNickname(), holder.title3Tv);
 
-                // Each setColor call replaces the whole text, so only the title ends up coloured.
-                // The nickname colouring survives only if this second call returns early on a
-                // blank title.
                 setColor(content, model.getTitle(), holder.title3Tv);
             }
 
@@ -328,7 +329,7 @@ public class MessageNotifyAdapter extends BaseAdapter {
             }
 
             // Nickname "A" and name "B" give "A同意了你加入 B". The first call colours index 0 to 1; the
-            // second call resets the text and colours only index 8 to 9.
+            // second call also colours index 8 to 9.
             String content=model.getNickname()+"同意了你加入 "+model.getName();
 
             setColor(content,model.getNickname(),holder.title3Tv);
@@ -352,7 +353,7 @@ public class MessageNotifyAdapter extends BaseAdapter {
             }
 
             // Only the nickname is coloured, so the name stays plain in this title.
-            String content=model.getNickname()+"将你踢出  "+model.getName();
+            String content=model.getNickname()+"将你踢出  "+(model.getName()==null?"":model.getName());
 
             setColor(content,model.getNickname(),holder.title3Tv);
 
@@ -565,7 +566,7 @@ public class MessageNotifyAdapter extends BaseAdapter {
                 MyApp.getCCBmp().display(holder.headIcon3, headIcon);
             }
 
-            String content=model.getNickname()+"拒绝你加入"+model.getName();
+            String content=model.getNickname()+"拒绝你加入"+(model.getName()==null?"":model.getName());
 
             setColor(content,model.getNickname(),holder.title3Tv);
 
@@ -735,6 +736,20 @@ public class MessageNotifyAdapter extends BaseAdapter {
             String content="你已被去权"+model.getName()+"超级管理员权限";
 
             setColor(content,model.getName(),holder.title4Tv);
+
+            holder.content4Tv.setText(model.getContent());
+
+            String strTime = TimeStampParser.getTimeDesc(model.getCreate_time());
+            holder.time4Tv.setText(strTime);
+        }else
+        if (model.getMsgid() == 82) {//举报处理结果
+            holder.rlNotifyMsg1.setVisibility(View.GONE);
+            holder.rlNotifymsg2.setVisibility(View.GONE);
+            holder.rlNotifymsg3.setVisibility(View.GONE);
+            holder.rlNotifymsg4.setVisibility(View.VISIBLE);
+            holder.rlNotifymsg5.setVisibility(View.GONE);
+
+            holder.title4Tv.setText("举报处理结果");
 
             holder.content4Tv.setText(model.getContent());
 
@@ -1117,7 +1132,8 @@ public class MessageNotifyAdapter extends BaseAdapter {
         // cannot break compile or widen the match.
         Pattern p = Pattern.compile(Pattern.quote(keyWorld));
         Matcher m = p.matcher(content);
-        SpannableStringBuilder style = new SpannableStringBuilder(content);
+        SpannableStringBuilder style = new SpannableStringBuilder(
+                content.equals(textView.getText().toString()) ? textView.getText() : content);
         // One span per match, end exclusive. Keyword "B" in "A同意了你加入 B" gives a single span from 8
         // to 9.
         while (m.find()) {
@@ -1126,7 +1142,7 @@ public class MessageNotifyAdapter extends BaseAdapter {
                             .getColor(R.color.font_color5)), m.start(), m.end(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        // This replaces any text and spans set by an earlier call on the same view.
+        // Spans set by an earlier call on the same view are kept when content equals its text.
         textView.setText(style);
     }
 }
