@@ -207,6 +207,8 @@ public class MsgContactAdapter extends BaseAdapter {
 	private void setHead(ImageView headIv, String headIcon) {
 		if (headIcon != null && !headIcon.trim().equals("")) {
 			MyApp.getCCBmp().display(headIv, OssFileUrlParser.parseOssFileUrl(headIcon, 100, 100));
+		} else {
+			headIv.setImageDrawable(null);
 		}
 	}
 
