@@ -109,6 +109,8 @@ public class MyCommentInnerAdapter extends BaseAdapter {
 		if (comment.getComment_content() != null) {
 
 			viewHolder.tv_comment.setText(comment.getComment_content());
+		} else {
+			viewHolder.tv_comment.setText("");
 		}
 			
 		if(comment.getTarget_user_name() != null)
@@ -122,9 +124,11 @@ public class MyCommentInnerAdapter extends BaseAdapter {
 			
 		}
 		
-		// A create time of zero or less leaves the time view unchanged.
+		// A create time of zero or less clears the time view.
 		if (comment.getCreate_time()>0) {
 			viewHolder.tv_time.setText(TimeStampParser.getTimeDesc(comment.getCreate_time()));
+		} else {
+			viewHolder.tv_time.setText("");
 		}
 		
 		// Hides the divider under the last row only.
