@@ -377,8 +377,10 @@ public class MyPostAdapter extends BaseAdapter {
                         DynamicMsgManager.praiseDynamic(1, model.getPost_id(), new SelsaVanMsgListener() {
                             @Override
                             public void retuenResult(Object data, boolean isError) {
-                                // Here isError is not checked, so the local flip happens on any
-                                // reply.
+                                // The local flip happens only on a successful reply.
+                                if (isError) {
+                                    return;
+                                }
                                 if (model.getMypraise() == 0) {
                                     final PraiseDialog praiseDialog = new PraiseDialog(activity);
                                     praiseDialog.show("点赞成功");
@@ -595,19 +597,20 @@ public class MyPostAdapter extends BaseAdapter {
                                     delDialog.Show("是否删除该帖子!", "确定", new DlgBtnCallBackListnter() {
                                         @Override
                                         public void OnBtnClick(View view) {
-                                            PostMsgManager.delCirclePost(posts.get(tempposition).getCircle_id(),
-                                                    posts.get(tempposition).getPost_id(),
+                                            final Post delPost = posts.get(tempposition);
+                                            PostMsgManager.delCirclePost(delPost.getCircle_id(),
+                                                    delPost.getPost_id(),
                                                     new SelsaVanMsgListener() {
                                                         @Override
                                                         public void retuenResult(Object data, boolean isError) {
                                                             if (!isError) {
                                                                 T.ShortToast("删除成功");
                                                                 moreDialog.dismiss();
-                                                                // tempposition is read when the server reply
-                                                                // arrives, not when the dialog opened. The removed
-                                                                // Post is kept so its media paths can still be
-                                                                // collected after the list has shrunk.
-                                                                Post tempPost = posts.remove(tempposition);
+                                                                // The Post chosen when the delete was confirmed
+                                                                // is removed. It is kept so its media paths can
+                                                                // still be collected after the list has shrunk.
+                                                                Post tempPost = delPost;
+                                                                posts.remove(delPost);
                                                                 notifyDataSetChanged();
                                                                 // getImagePath returns null for other users' posts,
                                                                 // for album dynamics and when there are no media, so
@@ -630,8 +633,9 @@ public class MyPostAdapter extends BaseAdapter {
 
                                                         @Override
                                                         public void OnBtnClick(View view) {
+                                                            final Post delPost = posts.get(tempposition);
                                                             DynamicMsgManager.delDynamic(
-                                                                    posts.get(tempposition).getUser_post_id(),
+                                                                    delPost.getUser_post_id(),
                                                                     0, 20,
                                                                     new SelsaVanMsgListener() {
                                                                         @Override
@@ -641,7 +645,8 @@ public class MyPostAdapter extends BaseAdapter {
                                                                             if(!isError && data != null){
                                                                                 T.ShortToast("删除成功");
                                                                                 moreDialog.dismiss();
-                                                                                Post tempPost = posts.remove(tempposition);
+                                                                                Post tempPost = delPost;
+                                                                                posts.remove(delPost);
                                                                                 notifyDataSetChanged();
                                                                                 List<String> tempPaths = getImagePath(tempPost);
                                                                                 if (tempPaths != null && tempPaths.size() > 0) {
@@ -659,15 +664,17 @@ public class MyPostAdapter extends BaseAdapter {
 
                                         @Override
                                         public void OnBtnClick(View view) {
+                                            final Post delPost = posts.get(tempposition);
                                             PostMsgManager.delActivityPost(
-                                                    posts.get(tempposition).getPost_id(),
+                                                    delPost.getPost_id(),
                                                     new SelsaVanMsgListener() {
                                                         @Override
                                                         public void retuenResult(Object data, boolean isError) {
                                                             if (!isError) {
                                                                 T.ShortToast("删除成功");
                                                                 moreDialog.dismiss();
-                                                                Post tempPost = posts.remove(tempposition);
+                                                                Post tempPost = delPost;
+                                                                posts.remove(delPost);
                                                                 notifyDataSetChanged();
                                                                 List<String> tempPaths = getImagePath(tempPost);
                                                                 if (tempPaths != null && tempPaths.size() > 0) {
@@ -687,15 +694,17 @@ public class MyPostAdapter extends BaseAdapter {
 
                                         @Override
                                         public void OnBtnClick(View view) {
+                                            final Post delPost = posts.get(tempposition);
                                             CommunityNewsMsgManager.deleteNews(
-                                                    posts.get(tempposition).getPost_id(),
+                                                    delPost.getPost_id(),
                                                     new SelsaVanMsgListener() {
                                                         @Override
                                                         public void retuenResult(Object data, boolean isError) {
                                                             if (!isError) {
                                                                 T.ShortToast("删除成功");
                                                                 moreDialog.dismiss();
-                                                                Post tempPost = posts.remove(tempposition);
+                                                                Post tempPost = delPost;
+                                                                posts.remove(delPost);
                                                                 notifyDataSetChanged();
                                                                 List<String> tempPaths = getImagePath(tempPost);
                                                                 if (tempPaths != null && tempPaths.size() > 0) {
@@ -716,6 +725,8 @@ public class MyPostAdapter extends BaseAdapter {
                 });
             if (model.getUser_name() != null) {
                 holder.nickNameTv.setText(model.getUser_name());
+            } else {
+                holder.nickNameTv.setText("");
             }
             // Tag and circle-title areas are always hidden in this list, whatever the recycled row
             // showed before.
@@ -731,6 +742,8 @@ public class MyPostAdapter extends BaseAdapter {
                 // or video covers use 250x250.
                 String headUrl = OssFileUrlParser.parseOssFileUrl(model.getUser_headicon(), 80, 80);
                 MyApp.getCCBmp().display(holder.headIv, headUrl);
+            } else {
+                holder.headIv.setImageDrawable(null);
             }
             holder.headIv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -902,6 +915,8 @@ public class MyPostAdapter extends BaseAdapter {
                             activity.startActivityForResult(intent, 1);
                         }
                     });
+                } else {
+                    holder.ivVideo.setOnClickListener(null);
                 }
             }
             // The praise icon is refreshed from mypraise on every bind, so notifyDataSetChanged
@@ -1114,7 +1129,7 @@ public class MyPostAdapter extends BaseAdapter {
         List<String> list = null;
         // Only the author's own posts have their media removed, so deleting someone else's post
         // never touches their files.
-        if(post.getUser_id() == MyApp.getInstance().getUserId_2()){//自己的帖子才删除内容中的图片
+        if(post.getUser_id() == MyApp.getInstance().getUserId_2() && post.getContent() != null){//自己的帖子才删除内容中的图片
             list = new ArrayList<>();
             if(post.getPost_type() == 0){
                 if(post.getType_id() == 1){
