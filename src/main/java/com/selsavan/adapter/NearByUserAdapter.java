@@ -103,10 +103,14 @@ public class NearByUserAdapter extends BaseAdapter {
 			String headIcon = OssFileUrlParser.parseOssFileUrl(
 					model.getHeadicon(), 80, 80);
 			MyApp.getCCBmp().display(holder.headIconIv, headIcon);
+		} else {
+			holder.headIconIv.setImageDrawable(null);
 		}
 		// 昵称
 		if (model.get_name() != null) {
 			holder.nickNameTv.setText(model.get_name());
+		} else {
+			holder.nickNameTv.setText("");
 		}
 		// 性别年龄
 		if (model.getSex() == 0) {// 男
@@ -154,6 +158,8 @@ public class NearByUserAdapter extends BaseAdapter {
 			holder.locationIv.setVisibility(View.GONE);
 			if (model.getDesc() != null) {
 				holder.descTv.setText(model.getDesc());
+			} else {
+				holder.descTv.setText("");
 			}
 		}
 		return view;
