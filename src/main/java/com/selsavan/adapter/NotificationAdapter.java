@@ -224,6 +224,8 @@ public class NotificationAdapter extends BaseAdapter {
 		// Types 8, 6, 5 and 1 use the title-and-count layout, and every other type uses the avatar
 		// layout. Both visibilities are set in each branch because a recycled row may arrive
 		// showing the other layout.
+		holder.tipTitleTv.setText("");
+		holder.head_con.setImageDrawable(null);
 		if (model.getMsgid() == 8) {// 图库相册
 			holder.rlComment.setVisibility(View.VISIBLE);
 			holder.rlComment2.setVisibility(View.GONE);
@@ -469,24 +471,29 @@ public class NotificationAdapter extends BaseAdapter {
 					if (model.getNickname() != null)
 						content += model.getNickname();
 					content += "将您退出";
-					content += model.getName();
+					if (model.getName() != null)
+						content += model.getName();
 				} else if (model.getMsgid() == 150) {
 					if (model.getNickname() != null)
 						content += model.getNickname();
 					content += "拒绝您申请加入";
-					content += model.getName();
+					if (model.getName() != null)
+						content += model.getName();
 				}
 			} else if (model.getMsgid() == 87 || model.getMsgid() == 88 || model.getMsgid() == 153) {
 				holder.head_con.setImageResource(R.drawable.ycxms);
 				if (model.getMsgid() == 87) {
 					content += "readchen审核通过您申请加入";
-					content += model.getName();
+					if (model.getName() != null)
+						content += model.getName();
 				} else if (model.getMsgid() == 88) {
 					content += "readchen将您退出";
-					content += model.getName();
+					if (model.getName() != null)
+						content += model.getName();
 				} else if (model.getMsgid() == 153) {
 					content += "readchen拒绝您申请加入";
-					content += model.getName();
+					if (model.getName() != null)
+						content += model.getName();
 				}
 			}
 			holder.tv_content.setText(content);
@@ -516,24 +523,36 @@ public class NotificationAdapter extends BaseAdapter {
 							model.getHeadicon(), 100, 100);
 					MyApp.getCCBmp().display(holder.head_con, ossFileUrl);
 				}
-				content += model.getNickname() + "审核" + model.getTitle()
-						+ "活动通过";
+				if (model.getNickname() != null)
+					content += model.getNickname();
+				content += "审核";
+				if (model.getTitle() != null)
+					content += model.getTitle();
+				content += "活动通过";
 			} else if (model.getMsgid() == 152) {
 				if (model.getHeadicon() != null) {// 头像
 					String ossFileUrl = OssFileUrlParser.parseOssFileUrl(
 							model.getHeadicon(), 100, 100);
 					MyApp.getCCBmp().display(holder.head_con, ossFileUrl);
 				}
-				content += model.getNickname() + "审核" + model.getTitle()
-						+ "活动不通过";
+				if (model.getNickname() != null)
+					content += model.getNickname();
+				content += "审核";
+				if (model.getTitle() != null)
+					content += model.getTitle();
+				content += "活动不通过";
 			}else if(model.getMsgid() == 154){
 				holder.head_con.setImageResource(R.drawable.ycxms);
-				content += "selsavan"+"审核" + model.getTitle()
-						+ "活动通过";
+				content += "selsavan"+"审核";
+				if (model.getTitle() != null)
+					content += model.getTitle();
+				content += "活动通过";
 			}else if(model.getMsgid() == 155){
 				holder.head_con.setImageResource(R.drawable.ycxms);
-				content += "selsavan"+ "审核" + model.getTitle()
-						+ "活动不通过";
+				content += "selsavan"+ "审核";
+				if (model.getTitle() != null)
+					content += model.getTitle();
+				content += "活动不通过";
 			}
 
 			holder.tv_content.setText(content);
