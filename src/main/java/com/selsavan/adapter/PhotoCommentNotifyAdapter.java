@@ -120,6 +120,8 @@ public class PhotoCommentNotifyAdapter extends BaseAdapter {
 			String headIcon = message.getHeadicon();
 			headIcon = OssFileUrlParser.parseOssFileUrl(headIcon, 100, 100);
 			MyApp.getCCBmp().display(viewHolder.headIv, headIcon);
+		}else{
+			viewHolder.headIv.setImageDrawable(null);
 		}
 		
 		if(message.getImg() != null)
@@ -127,6 +129,8 @@ public class PhotoCommentNotifyAdapter extends BaseAdapter {
 			String imgUrl = message.getImg();
 			imgUrl=OssFileUrlParser.parseOssFileUrl(imgUrl, 100, 100);
 			MyApp.getCCBmp().display(viewHolder.photoIv, imgUrl);
+		}else{
+			viewHolder.photoIv.setImageDrawable(null);
 		}
 		
 		String content = "";
