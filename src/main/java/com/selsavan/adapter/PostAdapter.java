@@ -193,6 +193,7 @@ public class PostAdapter extends BaseAdapter {
 		holder.llNoPost.setVisibility(View.GONE);
 		holder.llTopPost.setVisibility(View.GONE);
 		holder.llVedio.setVisibility(View.GONE);
+		holder.postContentTv.setText("");
 
 		if (posts != null && posts.size() != 0) {
 			holder.llItem.setVisibility(View.VISIBLE);
@@ -595,6 +596,9 @@ public class PostAdapter extends BaseAdapter {
 				holder.vedioIv.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						if (emVedioPost == null) {
+							return;
+						}
 						Intent intent = new Intent();
 						intent.setClass(activity, PlayVedioActivity.class);
 						intent.putExtra("bgUrl", emVedioPost.getImg());
