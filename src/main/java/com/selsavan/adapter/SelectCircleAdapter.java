@@ -139,6 +139,8 @@ public class SelectCircleAdapter extends BaseAdapter {
 			if (!holder.cb_select.isChecked()) {
 				holder.cb_select.setChecked(true);
 			}
+		} else {
+			holder.cb_select.setChecked(false);
 		}
 
 		return convertView;
