@@ -96,27 +96,37 @@ public class SelsavanBoardAdapter extends BaseAdapter {
 			//标题+图片
 			viewHolder.textMsgContent.setVisibility(View.GONE);
 			viewHolder.llPicMsg.setVisibility(View.VISIBLE);
+			viewHolder.msgPicIv.setHeightRatio(0);
 			if(msg.getTitle() != null){
 				viewHolder.titleTv.setText(msg.getTitle());
+			}else{
+				viewHolder.titleTv.setText(null);
 			}
 			
 			if(msg.getImg() != null){
 				String img = msg.getImg();
 				img = OssFileUrlParser.parseOssFileUrl(img, 600,600);
 				MyApp.getCCBmp().display(viewHolder.msgPicIv, img);
+			}else{
+				viewHolder.msgPicIv.setImageDrawable(null);
 			}
 		}else if(msg.getMsgid() == 20){
 			//标题+图片，点击打开网页
 			viewHolder.textMsgContent.setVisibility(View.GONE);
 			viewHolder.llPicMsg.setVisibility(View.VISIBLE);
+			viewHolder.msgPicIv.setHeightRatio(0);
 			if(msg.getTitle() != null){
 				viewHolder.titleTv.setText(msg.getTitle());
+			}else{
+				viewHolder.titleTv.setText(null);
 			}
 			
 			if(msg.getImg() != null){
 				String img = msg.getImg();
 				img = OssFileUrlParser.parseOssFileUrl(img, 600,600);
 				MyApp.getCCBmp().display(viewHolder.msgPicIv, img);
+			}else{
+				viewHolder.msgPicIv.setImageDrawable(null);
 			}
 		}else if(msg.getMsgid() == 21){
 			//阅读信使，使用固定背景图
