@@ -42,6 +42,11 @@ public class SignAdapter extends BaseAdapter {
 	public void setDatas(List<String> types) {
 		if (types != null) {
 			this.signs = types;
+			for (int i = 0; i < types.size(); i++) {
+				if (containsSign(types.get(i)) && !map.containsKey(i)) {
+					map.put(i, types.get(i));
+				}
+			}
 			notifyDataSetChanged();
 		}
 	}
@@ -87,9 +92,8 @@ public class SignAdapter extends BaseAdapter {
 		
 		holder.signNameTv.setText(signName);
 		
-		// This is a substring test. With selectedSignd "music   art   ", both "art" and "mus" are
-		// preselected. Preselection bypasses MaxCount.
-		if (selectedSignd != null && selectedSignd.contains(signName)) {
+		// Each whole tag in selectedSignd is preselected. Preselection bypasses MaxCount.
+		if (containsSign(signName)) {
 			if (!map.containsKey(pos)) {
 				map.put(pos, signName);
 			}
@@ -102,9 +106,9 @@ public class SignAdapter extends BaseAdapter {
 				
 				if (map.containsKey(pos)) {
 					map.remove(pos);
-					// selectedSignd must be rebuilt here. Otherwise the rebind triggered below
+					// The tag must be removed from selectedSignd here. Otherwise the rebind triggered below
 					// would find the tag still contained in it and select it again.
-					selectedSignd = getSelectedSigns();
+					selectedSignd = removeSign(signName);
 				}else{
 					int size = map.size();
 					
@@ -113,7 +117,7 @@ public class SignAdapter extends BaseAdapter {
 					if (size < MaxCount) {
 						if (!map.containsKey(pos)) {
 							map.put(pos, signName);
-							selectedSignd = getSelectedSigns();
+							selectedSignd = removeSign(signName) + signName + "   ";
 						}
 					}
 				}
@@ -145,6 +149,23 @@ public class SignAdapter extends BaseAdapter {
 		}
 		
 		return strSigns;
+	}
+
+	private boolean containsSign(String name) {
+		if (selectedSignd == null) return false;
+		for (String s : selectedSignd.split("   ")) {
+			if (s.trim().equals(name)) return true;
+		}
+		return false;
+	}
+
+	private String removeSign(String name) {
+		String result = "";
+		if (selectedSignd == null) return result;
+		for (String s : selectedSignd.split("   ")) {
+			if (s.trim().length() > 0 && !s.trim().equals(name)) result += s.trim() + "   ";
+		}
+		return result;
 	}
 
 	private class ViewHolder {
