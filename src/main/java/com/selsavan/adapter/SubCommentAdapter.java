@@ -84,9 +84,13 @@ public class SubCommentAdapter extends BaseAdapter {
 			String user_headicon = OssFileUrlParser.parseOssFileUrl(
 					subComment.getUser_headicon(), 80, 80);
 			MyApp.getCCBmp().display(holder.headIv, user_headicon);
+		} else {
+			holder.headIv.setImageDrawable(null);
 		}
 		if (subComment.getUser_name() != null) {
 			holder.userNameTv.setText(subComment.getUser_name());
+		} else {
+			holder.userNameTv.setText("");
 		}
 
 		String strTime = TimeStampParser
