@@ -129,22 +129,32 @@ public class VotedItemAdapter extends BaseAdapter{
                 if(model.getUser_headicon() != null && !model.getUser_headicon().trim().equals("")){
                     String head = OssFileUrlParser.parseOssFileUrl(model.getUser_headicon(), 80, 80);
                     MyApp.getCCBmp().display(holder.headIv, head);
+                }else{
+                    holder.headIv.setImageDrawable(null);
                 }
                 if(model.getUser_name() != null){
                     holder.nickNameTv.setText(model.getUser_name());
+                }else{
+                    holder.nickNameTv.setText("");
                 }
                 if(model.getUser_desc() != null){
                     holder.nickDescTv.setText(model.getUser_desc());
+                }else{
+                    holder.nickDescTv.setText("");
                 }
             }
 
             if(model.getDesc() != null){
                 holder.voteDesvTv.setText(model.getDesc());
+            }else{
+                holder.voteDesvTv.setText("");
             }
 
             if(model.getImg() != null && !model.getImg().trim().equals("")){
                 String url = OssFileUrlParser.parseOssFileUrl(model.getImg(), 400, 400);
                 MyApp.getCCBmp().display(holder.imgBgIv, url);
+            }else{
+                holder.imgBgIv.setImageDrawable(null);
             }
             holder.imgBgIv.setOnClickListener(new View.OnClickListener() {
 
