@@ -247,7 +247,7 @@ public class JMessageDao {
 					// The new value is based on the first matching row's count, but it is written
 					// to all rows with that msgid and assign_id.
 					int msgCount = temp.getMsgCount();
-					values.put(COLUMN_MSG_COUNT, msgCount-1);
+					values.put(COLUMN_MSG_COUNT, Math.max(msgCount-1, 0));
 					db.update(TABLE_NAME, values, COLUMN_MSG_ID + " = ? and " +COLUMN_ASSIGN_ID + " = ? ",new String[] { String.valueOf(msgid),String.valueOf(assignid)});
 				}	
 			}
