@@ -39,8 +39,7 @@ public class FirstLoadingDialog{
     		public void run() {
     			try {
     				Thread.sleep(800);
-    				isTimover = true;
-    				handler.sendEmptyMessage(0);
+    				handler.sendMessage(handler.obtainMessage(0, this));
     			} catch (Exception e) {
     				
     			}
@@ -60,7 +59,10 @@ public class FirstLoadingDialog{
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			dismiss();
+			if (msg.obj == thread) {
+				isTimover = true;
+				dismiss();
+			}
 		}
 	};
 }
