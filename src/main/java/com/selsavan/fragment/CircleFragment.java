@@ -271,7 +271,7 @@ public class CircleFragment extends Fragment {
 								T.ShortToast(msg);
 							}
 						} catch (Exception e) {
-
+							T.ShortToast(e.getMessage());
 						}
 
 					}
