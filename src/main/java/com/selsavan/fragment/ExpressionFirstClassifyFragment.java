@@ -26,6 +26,9 @@ public class ExpressionFirstClassifyFragment extends Fragment {
 	private EditText pasteEditText;
 	private int lastPosition = 0;
 
+	public ExpressionFirstClassifyFragment() {
+	}
+
 	public ExpressionFirstClassifyFragment(EditText pasteEditText) {
 		this.pasteEditText = pasteEditText;
 	}
