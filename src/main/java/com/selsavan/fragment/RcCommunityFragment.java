@@ -129,7 +129,8 @@ public class RcCommunityFragment extends Fragment {
     private FirstLoadingDialog loadDlg;
 
     /**
-     * Carousel image strings for the pages currently built. Null until the first build.
+     * Carousel image strings for the pages currently built. Null until the first build for the
+     * current view.
      */
     private List<String> newsBgs = null;
     private boolean isChangeBg = false;
@@ -191,6 +192,9 @@ public class RcCommunityFragment extends Fragment {
 
         // Remembered so onResume can tell when another community has been chosen and reload.
         curCommunityId = MyApp.getInstance().getCommunityId();
+        newsBgs = null;
+        oriNewsBgs.clear();
+        lastPosition = 0;
         //无网络时需要显示的adapter
         noneNetAdapter = new NoneNetAdaper(getActivity(), xListView);
 
@@ -507,7 +511,7 @@ public class RcCommunityFragment extends Fragment {
         });
 
         // Only while holders is empty does a card get a fixed 108 x 145 dp size with zero left
-        // margin. holders is only appended to in this class.
+        // margin. holders is cleared whenever the category views are rebuilt.
         if(holders.size() == 0){
             int w = DensityUtil.dip2px(getActivity(),108);
             int h = DensityUtil.dip2px(getActivity(),145);
@@ -577,8 +581,8 @@ public class RcCommunityFragment extends Fragment {
                     if(newsDescList.size() > 0){
                         tvNews.setText(newsDescList.get(0));
                     }
-                    // One dot per kept news item, with the dot at lastPosition enabled.
-                    setPoint(sumNews.size(),llPoint);
+                    // One dot per carousel page, with the dot at lastPosition enabled.
+                    setPoint(fragments.size(),llPoint);
                 }
             }else{
                 // First build: there is nothing to compare against, so pages, captions and the
@@ -600,7 +604,7 @@ public class RcCommunityFragment extends Fragment {
                 if(newsDescList.size() > 0){
                     tvNews.setText(newsDescList.get(0));
                 }
-                setPoint(sumNews.size(),llPoint);
+                setPoint(fragments.size(),llPoint);
             }
 
         }else{
@@ -641,7 +645,7 @@ public class RcCommunityFragment extends Fragment {
             @Override
             public void onPageSelected(int i) {
                 //设置点的切换
-                int position = i % newsDescList.size();
+                int position = i % pointList.size();
                 pointList.get(position).setEnabled(true);
                 pointList.get(lastPosition).setEnabled(false);
                 lastPosition = position;
@@ -751,6 +755,9 @@ public class RcCommunityFragment extends Fragment {
     private void setPoint(int listSize,LinearLayout llPoint){
         // The dot list is recreated each time, and old dots are removed from llPoint first.
         pointList = new ArrayList<ImageView>();
+        if(lastPosition >= listSize){
+            lastPosition = 0;
+        }
         //添加之前移除所有的子view
         llPoint.removeAllViews();
         for (int i=0;i<listSize;i++){
@@ -779,6 +786,7 @@ public class RcCommunityFragment extends Fragment {
 
         //移除所有的分类view
         llCirclesRoot.removeAllViews();
+        holders.clear();
 
         if(circleTypes.size() > 0)  {
             noneRl.setVisibility(View.GONE);
@@ -810,6 +818,9 @@ public class RcCommunityFragment extends Fragment {
         MyApp.getApiClient().post("http://api.example/AppServer/community/getIndex", params, new BaseAjaxCallBack<String>() {
             @Override
             protected void onMySuccess(String result) {
+                if(getActivity() == null){
+                    return;
+                }
                 headView.setVisibility(View.VISIBLE);
                 // Restores the header and the tab adapter if the offline view is showing.
                 hasNoneNet();
@@ -964,10 +975,15 @@ public class RcCommunityFragment extends Fragment {
         }else{
             url = "http://api.example/AppServer/community/getRecommendCircles";
         }
+        final int requestIndex = beSelectedIndex;
+        final int requestPage = page;
         MyApp.getApiClient().post(url, params, new BaseAjaxCallBack<String>() {
             @Override
             protected void onMySuccess(String result) {
                 xListView.stopLoadMore();
+                if(requestIndex != beSelectedIndex || requestPage != page){
+                    return;
+                }
                 JSONObject jsonResult = JSON.parseObject(result);
                 int code = jsonResult.getIntValue("code");
                 if (code == 0){
