@@ -116,12 +116,12 @@ public class RcSearchFragment extends Fragment {
 				if (!isError) {
 					List<Activities> datas = (List<Activities>) data;
 					if (datas != null) {
-						// A full page (20 or more rows) means more may exist, so page moves on by
-						// one and load-more is enabled. A shorter page leaves page as it is and
-						// disables load-more.
+						// A full page (20 or more rows) means more may exist, so page is set to
+						// the next page and load-more is enabled. A shorter page leaves page as it
+						// is and disables load-more.
 						if (datas.size() >= pagecount) {
 							xListView.setPullLoadEnable(true);
-							page += 1;
+							page = 1;
 						} else {
 							xListView.setPullLoadEnable(false);
 						}
