@@ -68,6 +68,7 @@ public class MyAdapter extends CommonAdapter<String>
 			helper.getView(R.id.id_item_select).setVisibility(View.GONE);
 			final ImageView mImageView = (ImageView) helper.getView(R.id.id_item_image);
 			mImageView.setTag(R.drawable.paizhao_moren);
+			mImageView.setColorFilter(null);
 			mImageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
