@@ -157,8 +157,16 @@ public class JChildMessage implements Serializable {
 		this.photo_id = photo_id;
 	}
 
+	public long getCircle_id() {
+		return circle_id;
+	}
+
 	public void setCircle_id(long circle_id) {
 		this.circle_id = circle_id;
+	}
+
+	public String getCircle_name() {
+		return circle_name;
 	}
 
 	public void setCircle_name(String circle_name) {
@@ -179,6 +187,10 @@ public class JChildMessage implements Serializable {
 
 	public void setCreate_time(long create_time) {
 		this.create_time = create_time;
+	}
+
+	public String getCircle_type_name() {
+		return circle_type_name;
 	}
 
 	public void setCircle_type_name(String circle_type_name) {
