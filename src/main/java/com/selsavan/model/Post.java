@@ -205,14 +205,13 @@ public class Post implements Serializable {
     }
 
     public long getCommunity_news_id() {
-        // Reading this also copies community_news_id into post_id, so calling the getter changes
-        // what getPost_id returns.
-        post_id=community_news_id;
         return community_news_id;
     }
 
     public void setCommunity_news_id(long community_news_id) {
         this.community_news_id = community_news_id;
+        // Setting this also copies community_news_id into post_id.
+        this.post_id=community_news_id;
     }
 
     public String getNickname() {
