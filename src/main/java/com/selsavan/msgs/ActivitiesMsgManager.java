@@ -284,6 +284,11 @@ public class ActivitiesMsgManager {
 						if(listener != null){
 							listener.retuenResult(msg, true);
 						}
+					}else{
+						String msg = JSON.parseObject(result).getString("msg");
+						if(listener != null){
+							listener.retuenResult(msg, true);
+						}
 					}
 				} catch (Exception e) {
 					String msg = e.getMessage();
@@ -335,6 +340,11 @@ public class ActivitiesMsgManager {
 					}else if(code == 3){
 						//报名时间已截止
 						String msg = "报名时间已截止";
+						if(listener != null){
+							listener.retuenResult(msg, true);
+						}
+					}else{
+						String msg = JSON.parseObject(result).getString("msg");
 						if(listener != null){
 							listener.retuenResult(msg, true);
 						}
