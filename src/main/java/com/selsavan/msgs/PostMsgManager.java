@@ -462,13 +462,13 @@ public class PostMsgManager {
 							} else {
 								String msg = obj.getMsg();
 								if (listener != null) {
-									listener.retuenResult(msg, false);
+									listener.retuenResult(msg, true);
 								}
 							}
 						} catch (Exception e) {
-							String msg = "";
+							String msg = e.getMessage();
 							if (listener != null) {
-								listener.retuenResult(msg, false);
+								listener.retuenResult(msg, true);
 							}
 						}
 
@@ -479,7 +479,7 @@ public class PostMsgManager {
 							String strMsg) {
 						String msg = "网络信号不给力，请您稍后再试";
 						if (listener != null) {
-							listener.retuenResult(msg, false);
+							listener.retuenResult(msg, true);
 						}
 					}
 
