@@ -35,27 +35,31 @@ public class OssMultipartUpload {
 		HttpURLConnection conn = HttpRequest.open(url, "PUT");
 		conn.setDoOutput(true);
 		conn.setFixedLengthStreamingMode(data.length);
-		OutputStream out = conn.getOutputStream();
-		int lastProgress = -1;
-		for (int offset = 0; offset < data.length; offset += PART_SIZE) {
-			// 通知栏上点了取消：不再写下去，上传作废
-			if (notification != null && notification.isCancelled()) {
-				conn.disconnect();
-				throw new IOException("任务已取消");
+		try {
+			OutputStream out = conn.getOutputStream();
+			int lastProgress = -1;
+			for (int offset = 0; offset < data.length; offset += PART_SIZE) {
+				// 通知栏上点了取消：不再写下去，上传作废
+				if (notification != null && notification.isCancelled()) {
+					conn.disconnect();
+					throw new IOException("任务已取消");
+				}
+				int len = Math.min(PART_SIZE, data.length - offset);
+				out.write(data, offset, len);
+				int progress = (int) ((offset + len) * 100L / data.length);
+				if (notification != null && progress != lastProgress) {
+					notification.setProcessNotify(MyApp.getContext(), progress);
+					lastProgress = progress;
+				}
 			}
-			int len = Math.min(PART_SIZE, data.length - offset);
-			out.write(data, offset, len);
-			int progress = (int) ((offset + len) * 100L / data.length);
-			if (notification != null && progress != lastProgress) {
-				notification.setProcessNotify(MyApp.getContext(), progress);
-				lastProgress = progress;
+			out.close();
+			int code = conn.getResponseCode();
+			if (code / 100 != 2) {
+				throw new IOException("上传失败:" + code);
 			}
+			return url;
+		} finally {
+			conn.disconnect();
 		}
-		out.close();
-		int code = conn.getResponseCode();
-		if (code / 100 != 2) {
-			throw new IOException("上传失败:" + code);
-		}
-		return url;
 	}
 }
