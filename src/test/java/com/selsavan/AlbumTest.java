@@ -165,7 +165,11 @@ public class AlbumTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
 		String toast = ShadowToast.getTextOfLatestToast();
 		assertTrue(toast, toast.startsWith("以保存到" + Environment.getExternalStorageDirectory().getAbsolutePath() + "/selsavan/IMGS/"));
-		assertEquals(Color.BLUE, BitmapFactory.decodeFile(toast.substring("以保存到".length())).getPixel(30, 20));
+		// 存成与 .jpg 名字相符的 JPEG，纯蓝经 JPEG 编码后蓝色差一级
+		BitmapFactory.Options saved = new BitmapFactory.Options();
+		Bitmap picture = BitmapFactory.decodeFile(toast.substring("以保存到".length()), saved);
+		assertEquals("image/jpeg", saved.outMimeType);
+		assertEquals(Color.rgb(0, 0, 254), picture.getPixel(30, 20));
 
 		// 更多 → 举报，选一个原因
 		preview.findViewById(R.id.iv_more).performClick();

@@ -38,7 +38,7 @@ public class DownLoadTools {
 		String path = filePath + date + ".jpg";
 		try {
 			m_fileOutPutStream = new FileOutputStream(path);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, m_fileOutPutStream);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, m_fileOutPutStream);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 			return "";
