@@ -54,7 +54,7 @@ import java.util.concurrent.Semaphore;
  */
 public class HttpPostSender {
 	
-	private static HttpPostSender mInstance;
+	private static volatile HttpPostSender mInstance;
 	private ExecutorService mThreadPool;
 	private int mThreadCount = 1;
 	private Thread mPoolThread;
@@ -630,6 +630,7 @@ public class HttpPostSender {
 							// sets the index in file names.
 							Map<String, VoteItem> map=new HashMap<String, VoteItem>();
 							map.putAll(voteMap);
+							List<VoteItem> uploaded=new ArrayList<VoteItem>();
 							int index=1;
 							for(String filePath:map.keySet())
 							{
@@ -645,8 +646,10 @@ public class HttpPostSender {
 									if(item!=null)
 									{
 										item.setImg(url);
+										if(url!=null&&!url.trim().equals(""))
+											uploaded.add(item);
 									}
-									progress=(int)((float)notification.uploadProgress/(float)index*100f);
+									progress=(int)((float)notification.uploadProgress/(float)size*100f);
 									notification.setProcessNotify(MyApp.getContext(), progress);
 								}
 							}
@@ -654,7 +657,8 @@ public class HttpPostSender {
 							List<VoteItem> items=new ArrayList<VoteItem>();
 							for(VoteItem item:map.values())
 							{
-								items.add(item);
+								if(uploaded.contains(item))
+									items.add(item);
 							}
 
 							if(items.size()==0)
@@ -704,6 +708,7 @@ public class HttpPostSender {
 				// This is a shallow copy, so setImg changes the caller's VoteItem objects.
 				Map<String, VoteItem> map=new HashMap<String, VoteItem>();
 	    		map.putAll(voteMap);
+	    		List<VoteItem> uploaded=new ArrayList<VoteItem>();
 	    		int index=1;
 	    		int progress=0;
 
@@ -721,6 +726,8 @@ public class HttpPostSender {
 	    				if(item!=null)
 	    				{
 	    					item.setImg(urlst);
+	    					if(urlst!=null&&!urlst.trim().equals(""))
+	    						uploaded.add(item);
 	    				}
 	    				progress=(int)((float)notification.uploadProgress/(float)index*100f);
 	    				notification.setProcessNotify(MyApp.getContext(), progress);
@@ -730,7 +737,8 @@ public class HttpPostSender {
 	    		List<VoteItem> items=new ArrayList<VoteItem>();
 	    		for(VoteItem item:map.values())
 	    		{
-	    			items.add(item);
+	    			if(uploaded.contains(item))
+	    				items.add(item);
 	    		}
 	    		if(items.size()==0)
 	    		{
@@ -845,13 +853,17 @@ public class HttpPostSender {
 					// "ret" inside the "msg" JSON.
 					if (strCode.equals("0")) {
 						String result = resultMap.get("msg");
-						JSONObject obj = JSON.parseObject(result);
-						int ret = obj.getIntValue("ret");
-						if (ret == 0) {
-							strMsg = "上传成功";
-							code = 0;
-						} else {
-							strMsg = obj.getString("msg");
+						try {
+							JSONObject obj = JSON.parseObject(result);
+							int ret = obj.getIntValue("ret");
+							if (ret == 0) {
+								strMsg = "上传成功";
+								code = 0;
+							} else {
+								strMsg = obj.getString("msg");
+							}
+						} catch (Exception e) {
+							strMsg = "链接服务器失败";
 						}
 					} else {
 						strMsg = resultMap.get("msg");
