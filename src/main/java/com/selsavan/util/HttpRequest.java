@@ -53,29 +53,41 @@ public class HttpRequest {
 	 * 把url的内容保存到fileName，边下载边报告已下载的字节数和总字节数（未知时为-1）。
 	 */
 	public static void downLoadFile(String url, String fileName, FileDownloadListner listener) {
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = open(url, "GET");
+			conn = open(url, "GET");
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("下载失败:" + conn.getResponseCode());
 			}
 			int total = conn.getContentLength();
 			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(fileName);
-			byte[] buffer = new byte[8192];
-			int len, size = 0;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-				size += len;
-				if (listener != null)
-					listener.onProgress(size, total);
+			OutputStream out = null;
+			try {
+				out = new FileOutputStream(fileName);
+				byte[] buffer = new byte[8192];
+				int len, size = 0;
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+					size += len;
+					if (listener != null)
+						listener.onProgress(size, total);
+				}
+			} finally {
+				try {
+					if (out != null)
+						out.close();
+				} finally {
+					in.close();
+				}
 			}
-			out.close();
-			in.close();
 			if (listener != null)
 				listener.onSuccess(fileName);
 		} catch (IOException e) {
 			if (listener != null)
 				listener.onError(e.getMessage(), -1);
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 	}
 
