@@ -69,17 +69,17 @@ public class UIUtil {
 				}
 			}
 		} else if (content instanceof EmSharePost) {
-			addPath(list, ((EmSharePost) content).getImg());
+			addPath(list, OssFileUrlParser.parseOssOldPrefixUrl(((EmSharePost) content).getImg()));
 		} else if (content instanceof EmArticalPost) {
 			List<EmArtical> articals = ((EmArticalPost) content).getEmArticals();
 			if (articals != null) {
 				for (EmArtical artical : articals) {
-					addPath(list, artical.getImg());
+					addPath(list, OssFileUrlParser.parseOssOldPrefixUrl(artical.getImg()));
 				}
 			}
 		} else if (content instanceof EmVedioPost) {
-			addPath(list, ((EmVedioPost) content).getImg());
-			addPath(list, ((EmVedioPost) content).getMediafile());
+			addPath(list, OssFileUrlParser.parseOssOldPrefixUrl(((EmVedioPost) content).getImg()));
+			addPath(list, OssFileUrlParser.parseOssOldPrefixUrl(((EmVedioPost) content).getMediafile()));
 		}
 		return list.size() > 0 ? list : null;
 	}
