@@ -51,6 +51,7 @@ public class CircleArcView extends View {
 		mRadius = typeArray.getDimension(0, 40f);
 		mStrokeWidth = typeArray.getDimension(1, 7);
 		mRingColor = typeArray.getColor(2, 0);
+		typeArray.recycle();
 		// The ring is drawn on the stroke centre line, so half the stroke is subtracted to keep it
 		// inside mRadius. With the defaults, 40 - 7/2 = 36.5.
 		mRingRadius = mRadius - mStrokeWidth / 2;
