@@ -663,4 +663,21 @@ public class CommunityTest extends AppTest {
 		}
 		return null;
 	}
+
+	@Test
+	public void aLinkNewsIsSharedWithItsUrl() throws Exception {
+		manager("莲湖社区");
+		long newsId = post("communitynews/releaseNews", "sessionid", MyApp.getInstance().getSessionid(),
+				"community_id", String.valueOf(communityId), "title", "莲湖音乐会",
+				"content", "http://concert.example/lianhu", "type", "4", "from_type", "0").getLongValue("post_id");
+		// 要闻列表打开它时带的参数
+		Activity share = launch(new Intent(RuntimeEnvironment.getApplication(), SharePostCommentsActivity.class)
+				.putExtra("type", "news").putExtra("communityName", "莲湖社区").putExtra("community_news_id", newsId));
+		AdapterView<?> list = (AdapterView<?>) share.findViewById(R.id.xlv_post_comment);
+		idleUntil(() -> listTexts(list).contains("莲湖音乐会"));
+		share.findViewById(R.id.iv_fenxiang).performClick();
+		Intent sent = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("莲湖音乐会", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://concert.example/lianhu"));
+	}
 }
