@@ -46,6 +46,7 @@ import appserver.AppServer;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -871,5 +872,29 @@ public class CircleTest extends AppTest {
 
 	private static View footer(ListView list) {
 		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+	}
+
+	@Test
+	public void afterRemovingAMemberRemovingAgainAsksWhomFirst() throws Exception {
+		String phone = join("阿鼓", "鼓楼社区");
+		String me = MyApp.getInstance().getSessionid();
+		long circle = circle(me, "鼓乐队", circleType("乐"));
+		String gong = neighbour("阿锣", phone), cymbal = neighbour("阿钹", phone);
+		joinCircle(gong, circle, "");
+		joinCircle(cymbal, circle, "");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemberManagerActivity.class);
+		intent.putExtra("type", 3);
+		intent.putExtra("circle_id", circle);
+		Activity manager = launch(intent);
+		ListView list = (ListView) manager.findViewById(R.id.xlv_member_manager);
+		idleUntil(() -> rows(list) == 3);
+		select(list, "阿锣");
+		manager.findViewById(R.id.Rtv_set_out_circle).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.Rtv_dialog_out_commit).performClick();
+		idleUntil(() -> "2".equals(text(manager.getWindow().getDecorView(), R.id.Rtv_page_count)));
+		// 没再选人又点移出
+		manager.findViewById(R.id.Rtv_set_out_circle).performClick();
+		assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.Rtv_dialog_out_commit));
+		assertEquals(1, role(cymbal, circle));
 	}
 }
