@@ -46,6 +46,7 @@ import appserver.AppServer;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -896,5 +897,28 @@ public class CircleTest extends AppTest {
 		manager.findViewById(R.id.Rtv_set_out_circle).performClick();
 		assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.Rtv_dialog_out_commit));
 		assertEquals(1, role(cymbal, circle));
+	}
+
+	@Test
+	public void aRefusedTransferIsNotReportedAsDone() throws Exception {
+		String phone = join("阿杉", "杉木社区");
+		String me = MyApp.getInstance().getSessionid();
+		long circle = circle(me, "木工坊", circleType("木工"));
+		String heir = neighbour("阿桦", phone);
+		joinCircle(heir, circle, "");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AttornCircleActivity.class);
+		intent.putExtra("type", 3);
+		intent.putExtra("circle_id", circle);
+		Activity attorn = launch(intent);
+		ListView list = (ListView) attorn.findViewById(R.id.xlv_show_member);
+		idleUntil(() -> rows(list) == 2);
+		select(list, "阿桦");
+		// 阿桦在另一台手机上退出了圈子
+		assertEquals(0, post("circle/leaveCircle", "sessionid", heir, "circle_id", String.valueOf(circle)).getIntValue("code"));
+		attorn.findViewById(R.id.tv_submit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+		waitToast("TA不是圈子成员");
+		assertFalse(attorn.isFinishing());
+		assertEquals(3, role(me, circle));
 	}
 }
