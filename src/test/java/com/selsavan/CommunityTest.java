@@ -680,4 +680,21 @@ public class CommunityTest extends AppTest {
 		assertEquals("莲湖音乐会", sent.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://concert.example/lianhu"));
 	}
+
+	@Test
+	public void aNewMemberSearchAfterAFullPageStartsFromItsFirstMatch() throws Exception {
+		String phone = join("阿柳", "柳岸社区");
+		for (int i = 1; i <= 20; i++) {
+			neighbour("柳邻" + i, phone);
+		}
+		Activity search = launch(new Intent(RuntimeEnvironment.getApplication(), CommunityMemberSearchActivity.class));
+		GridView grid = ((PullToRefreshGridView) search.findViewById(R.id.gv_member)).getRefreshableView();
+		type(search, R.id.et_search, "柳邻");
+		((EditText) search.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		idleUntil(() -> grid.getAdapter().getCount() == 20);
+		type(search, R.id.et_search, "阿柳");
+		((EditText) search.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		idleUntil(() -> grid.getAdapter().getCount() == 1);
+		assertTrue(texts(grid.getAdapter().getView(0, null, grid)).contains("阿柳"));
+	}
 }
