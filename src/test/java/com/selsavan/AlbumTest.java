@@ -795,4 +795,25 @@ public class AlbumTest extends AppTest {
 			return 0;
 		}
 	}
+
+	@Test
+	public void aTapOnTheRowBelowAPhotosCommentsIsIgnored() throws Exception {
+		JSONObject neighbour = register(newPhone(), "abc123", "邻居戊");
+		logInNew("摄影师");
+		JSONObject album = album("湖面", "1", "1", "");
+		JSONObject photo = photoIn(album, upload(Color.CYAN));
+		comment(new String[] { "photo_id", photo.getString("photo_id"), "album_id", album.getString("album_id") },
+				"0", "水真清", neighbour.getString("session_id"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.selsavan.activity.AlbumCommentDetialActivity.class);
+		intent.putExtra("photo_id", photo.getLongValue("photo_id"));
+		intent.putExtra("album_id", album.getLongValue("album_id"));
+		intent.putExtra("is_praise", 1);
+		intent.putExtra("is_comment", 1);
+		Activity detail = launch(intent);
+		ListView comments = detail.findViewById(R.id.xlv_album);
+		idleUntil(() -> all(comments).contains("水真清"));
+		int below = comments.getHeaderViewsCount() + 1;
+		comments.performItemClick(comments.getAdapter().getView(below, null, comments), below, below);
+		assertEquals(View.GONE, detail.findViewById(R.id.iv_view).getVisibility());
+	}
 }
