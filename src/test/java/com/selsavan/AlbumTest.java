@@ -816,4 +816,31 @@ public class AlbumTest extends AppTest {
 		comments.performItemClick(comments.getAdapter().getView(below, null, comments), below, below);
 		assertEquals(View.GONE, detail.findViewById(R.id.iv_view).getVisibility());
 	}
+
+	@Test
+	public void aNewCommentUnderAFullPageKeepsTheFirstComments() throws Exception {
+		JSONObject neighbour = register(newPhone(), "abc123", "邻居己");
+		logInNew("摄影师");
+		JSONObject album = album("晚霞", "1", "1", "");
+		JSONObject photo = photoIn(album, upload(Color.MAGENTA));
+		for (int i = 1; i <= 20; i++) {
+			comment(new String[] { "photo_id", photo.getString("photo_id"), "album_id", album.getString("album_id") },
+					"0", "第" + i + "条", neighbour.getString("session_id"));
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.selsavan.activity.AlbumCommentDetialActivity.class);
+		intent.putExtra("photo_id", photo.getLongValue("photo_id"));
+		intent.putExtra("album_id", album.getLongValue("album_id"));
+		intent.putExtra("is_praise", 1);
+		intent.putExtra("is_comment", 1);
+		Activity detail = launch(intent);
+		View root = detail.getWindow().getDecorView();
+		ListView comments = detail.findViewById(R.id.xlv_album);
+		idleUntil(() -> all(comments).contains("第20条"));
+		detail.findViewById(R.id.iv_pinlun).performClick();
+		type(detail, R.id.chat_content_et, "颜色真好");
+		detail.findViewById(R.id.rl_send).performClick();
+		idleUntil(() -> text(root, R.id.tv_comment_count).equals("21评论") && requestsAnswered());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(all(comments).contains("第1条"));
+	}
 }
