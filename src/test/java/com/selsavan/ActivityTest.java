@@ -63,6 +63,7 @@ import java.util.Map;
 import appserver.AppServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -970,5 +971,22 @@ public class ActivityTest extends AppTest {
 			}
 		}
 		throw new AssertionError(type.getName());
+	}
+
+	@Test
+	public void aPhotoRemovedBeforeJoiningIsNotSent() throws Exception {
+		community("阿柳", "柳岸社区");
+		long id = publish(neighbour("阿紫"), "name", "柳岸写生", "is_voted", "1", "voted_type", "2", "is_confirm", "0");
+		Activity detail = detail(id);
+		detail.findViewById(R.id.rl_bottom_id).performClick();
+		Activity registration = launch(nextStarted());
+		pick(registration, registration.findViewById(R.id.rl_take_photo), image("willow", Color.GREEN));
+		View taken = registration.findViewById(R.id.rl_be_take);
+		idleUntil(() -> taken.getVisibility() == View.VISIBLE);
+		registration.findViewById(R.id.iv_cancel).performClick();
+		type(registration, R.id.content_et_id, "我画柳树");
+		registration.findViewById(R.id.btn_commit).performClick();
+		waitToast("请输入内容和图片");
+		assertFalse(registration.isFinishing());
 	}
 }
