@@ -696,4 +696,24 @@ public class PeopleTest extends AppTest {
 		}
 		throw new AssertionError(text + " not in " + texts(list));
 	}
+
+	@Test
+	public void theFansListRefreshedAfterMoreFansStartsAgainFromTheFirst() throws Exception {
+		String phone = newPhone();
+		register(phone, "abc123");
+		logIn(phone, "abc123");
+		String me = String.valueOf(MyApp.getUser_2().getUser_id());
+		for (int i = 0; i < 21; i++) {
+			JSONObject fan = register(newPhone(), "abc123");
+			post("friend/attention", "sessionid", fan.getString("session_id"), "target_user_id", me);
+		}
+		// 一页20位，“查看更多”再来一位，下拉刷新又是前20位（列表另有刷新头和查看更多两行）
+		MineFansActivity fans = launch(new Intent(RuntimeEnvironment.getApplication(), MineFansActivity.class));
+		ListView list = (ListView) fans.findViewById(R.id.xlv_my_fans);
+		idleUntil(() -> list.getCount() == 22);
+		((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0).performClick();
+		idleUntil(() -> list.getCount() == 23);
+		((com.selsavan.pulltorefresh.XListView) list).autoRefresh();
+		idleUntil(() -> list.getCount() == 22);
+	}
 }
