@@ -773,4 +773,23 @@ public class PostTest extends AppTest {
 				.getJSONArray("data");
 		assertEquals(0, posts.size());
 	}
+
+	@Test
+	public void aPostDeletedFromMyCollectionLeavesTheList() throws Exception {
+		join("阿菊", "菊园社区");
+		String session = MyApp.getInstance().getSessionid();
+		long circle = circle("赏菊圈", MyApp.getInstance().getUserId_2());
+		long postId = postAs(session, circle, "菊花展开幕");
+		post("common/collection", "sessionid", session, "post_id", String.valueOf(postId), "type", "0", "op", "1",
+				"target_id", String.valueOf(circle));
+		// 我的收藏里删掉自己的这一帖
+		Activity collection = launch(new Intent(RuntimeEnvironment.getApplication(), MyCollectionActivity.class));
+		View page = collection.getWindow().getDecorView();
+		idleUntil(() -> texts(page).contains("菊花展开幕"));
+		collection.findViewById(R.id.ll_more_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_manage2).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn_id).performClick();
+		waitToast("删除成功");
+		idleUntil(() -> !texts(page).contains("菊花展开幕"));
+	}
 }
