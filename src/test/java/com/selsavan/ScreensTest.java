@@ -3,7 +3,10 @@ package com.selsavan;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -18,17 +21,23 @@ import com.selsavan.activity.MySetActivity;
 import com.selsavan.activity.RecorderVideoActivity;
 import com.selsavan.app.MyApp;
 import com.selsavan.msgs.UserMsgManager;
+import com.selsavan.util.OssFileUrlParser;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import appserver.AppServer;
 import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,5 +154,37 @@ public class ScreensTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no row " + text);
+	}
+
+	@Test
+	public void aNoticeWithoutAnAvatarShowsNoneWhenItMovesUpIntoAnOpenedNoticesRow() throws Exception {
+		push("{\"msgid\":7,\"data\":{\"assign_id\":61,\"user_id\":8,\"nickname\":\"阿木\",\"content\":\"同去\",\"title\":\"周末爬山\",\"relation\":0,\"headicon\":\""
+				+ upload() + "\"}}");
+		push("{\"msgid\":3,\"data\":{\"assign_id\":6,\"title\":\"晨跑\",\"handle_name\":\"阿水\"}}");
+		MessageNotifyActivity notify = launch(new Intent(RuntimeEnvironment.getApplication(), MessageNotifyActivity.class));
+		ListView list = (ListView) notify.findViewById(R.id.lv_notify);
+		idleUntil(() -> list.getChildCount() == 2);
+		idleUntil(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.head_con)).getDrawable() != null);
+
+		// 打开的回复提醒被删掉，下面那条（没有头像）移到它的行里
+		row(list, "周末爬山").performClick();
+		shadowOf(notify).receiveResult(nextStarted(), 0, null);
+		idleUntil(() -> list.getChildCount() == 1);
+		assertTrue(texts(list), texts(list).contains("阿水同意你报名活动成功"));
+		assertNull(((ImageView) list.getChildAt(0).findViewById(R.id.head_con)).getDrawable());
+	}
+
+	/** A picture put into the object store as the app's uploads do; returns its address. */
+	private static String upload() throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+		HttpURLConnection c = (HttpURLConnection) new URL(OssFileUrlParser.OSS_URL + "up_" + System.nanoTime() + ".jpg").openConnection();
+		c.setRequestMethod("PUT");
+		c.setDoOutput(true);
+		c.getOutputStream().write(png.toByteArray());
+		assertEquals(200, c.getResponseCode());
+		return c.getURL().toString();
 	}
 }
