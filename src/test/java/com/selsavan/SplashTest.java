@@ -120,4 +120,16 @@ public class SplashTest extends AppTest {
 			AppServer.insert("version", JSON.parseObject("{version_code:1,version_name:'1.0',update_mode:0}"));
 		}
 	}
+
+	@Test
+	public void failedChatLoginStillLeavesTheSplash() throws Exception {
+		String phone = newPhone();
+		register(phone, "abc123");
+		logIn(phone, "abc123");
+		// 再次启动应用：聊天连接断了，存下的聊天账号也没了，聊天登录失败
+		EMChatManager.getInstance().logout(null);
+		MyApp.getInstance().setUserName("");
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		assertEquals(CommunityNearbyActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
 }
