@@ -989,4 +989,20 @@ public class ActivityTest extends AppTest {
 		waitToast("请输入内容和图片");
 		assertFalse(registration.isFinishing());
 	}
+
+	@Test
+	public void theActivitiesTabLoadsItsSecondPage() throws Exception {
+		community("阿榆", "榆林社区");
+		String me = MyApp.getInstance().getSessionid();
+		for (int i = 1; i <= 21; i++) {
+			publish(me, "name", "第" + i + "场");
+		}
+		MainActivity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		main.findViewById(R.id.tab_btn_4).performClick();
+		ListView list = (ListView) page(main, RcSearchFragment.class).findViewById(R.id.xlv_activities);
+		listed(list, "第21场 | ");
+		assertTrue(!rows(list).contains("第1场 | "));
+		loadMore(list);
+		listed(list, "第1场 | ");
+	}
 }
