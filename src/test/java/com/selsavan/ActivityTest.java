@@ -1005,4 +1005,19 @@ public class ActivityTest extends AppTest {
 		loadMore(list);
 		listed(list, "第1场 | ");
 	}
+
+	@Test
+	public void joiningACancelledActivitySaysSo() throws Exception {
+		community("阿杏", "杏林社区");
+		String owner = neighbour("阿梨");
+		long id = publish(owner, "name", "读书会");
+		Activity detail = detail(id);
+		shows(detail, "阿梨 | 报名后可查看 | ");
+		assertEquals("报名", text(detail, R.id.btn_join_tv));
+		// 发起人这时取消了活动
+		assertEquals(0, post("activity/cancel", "activity_id", "" + id, "content", "下雨", "sessionid", owner)
+				.getIntValue("code"));
+		detail.findViewById(R.id.rl_bottom_id).performClick();
+		waitToast("活动不存在或已取消");
+	}
 }
