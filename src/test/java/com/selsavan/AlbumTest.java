@@ -843,4 +843,25 @@ public class AlbumTest extends AppTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(all(comments).contains("第1条"));
 	}
+
+	@Test
+	public void aSelectionLeftWithDeleteModeDeletesNothingLater() throws Exception {
+		logInNew("换主意的人");
+		JSONObject album = album("花园", "1", "1", "");
+		photoIn(album, upload(Color.RED), upload(Color.GREEN));
+		Activity detail = launch(detailOf(album));
+		View root = detail.getWindow().getDecorView();
+		idleUntil(() -> text(root, R.id.tv_photo_count).equals("2张"));
+		// 管理 → 选中一张，又点“取消”不删了；再进管理，什么也没选就点删除
+		manage(detail, R.id.tv_manage);
+		idleUntil(() -> grid(detail).getChildAt(0).findViewById(R.id.cb_select).isShown());
+		grid(detail).getChildAt(0).performClick();
+		detail.findViewById(R.id.tv_head_right).performClick();
+		idleUntil(() -> !grid(detail).getChildAt(0).findViewById(R.id.cb_select).isShown());
+		manage(detail, R.id.tv_manage);
+		idleUntil(() -> grid(detail).getChildAt(0).findViewById(R.id.cb_select).isShown());
+		detail.findViewById(R.id.rl_cancel).performClick();
+		waitToast("请选择要删除相片");
+		assertEquals(2, as("photo/getAlbumTitle", "album_id", album.getString("album_id")).getJSONObject("data").getIntValue("photo_count"));
+	}
 }
