@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -920,5 +921,33 @@ public class CircleTest extends AppTest {
 		waitToast("TA不是圈子成员");
 		assertFalse(attorn.isFinishing());
 		assertEquals(3, role(me, circle));
+	}
+
+	@Test
+	public void aReportFromTheHomePostsGoesToThePostWhoseMenuWasTapped() throws Exception {
+		String phone = join("小枫", "枫林社区");
+		String owner = neighbour("老枫", phone);
+		long circle = circle(owner, "枫叶摄影", circleType("摄影"));
+		push(owner, circle, "红叶");
+		long yellow = push(owner, circle, "黄叶");
+		Activity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		main.findViewById(R.id.tab_btn_2).performClick();
+		ListView list = (ListView) page(main, RcCommunityFragment.class).findViewById(R.id.stick_list_view_id);
+		idleUntil(() -> rows(list) == 2);
+		// 两帖都显示着，举报上面那一帖（新的“黄叶”）
+		View top = item(list, 0);
+		assertTrue(texts(top).contains("黄叶"));
+		assertTrue(texts(item(list, 1)).contains("红叶"));
+		top.findViewById(R.id.rl_more_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_manage3).performClick();
+		ListView reasons = ShadowDialog.getLatestDialog().findViewById(R.id.lv_report);
+		idleUntil(() -> reasons.getAdapter().getCount() > 0);
+		reasons.getAdapter().getView(0, null, reasons).performClick();
+		waitToast("举报成功");
+		Method select = AppServer.class.getDeclaredMethod("select", String.class, String.class, Object.class);
+		select.setAccessible(true);
+		List<?> reports = (List<?>) select.invoke(null, "report", "user_id", MyApp.getInstance().getUserId_2());
+		assertEquals(1, reports.size());
+		assertEquals(yellow, ((JSONObject) reports.get(0)).getLongValue("target_id"));
 	}
 }
