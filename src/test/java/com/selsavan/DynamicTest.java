@@ -160,4 +160,23 @@ public class DynamicTest extends AppTest {
 		// 视频帖有它的视频框
 		assertTrue(rowOf(mine, "湖边的视频").findViewById(R.id.iv_video).isShown());
 	}
+
+	@Test
+	public void theConfirmedPostIsDeletedThoughAnotherRowsMenuOpensBeforeTheReply() throws Exception {
+		join("阿泉", "泉水社区");
+		String session = MyApp.getInstance().getSessionid();
+		long circle = AppServer.insert("circle", row("community_id", communityId, "circle_name", "听泉圈", "name", "听泉圈",
+				"user_id", MyApp.getInstance().getUserId_2(), "headicon", "", "bg", "", "desc", "")).getLongValue("circle_id");
+		PostTest.postAs(session, circle, "泉边早读");
+		PostTest.postAs(session, circle, "泉边夜跑");
+		Activity mine = launch(new Intent(RuntimeEnvironment.getApplication(), MyPostActivity.class));
+		idleUntil(() -> texts(mine.getWindow().getDecorView()).contains("泉边早读")
+				&& texts(mine.getWindow().getDecorView()).contains("泉边夜跑"));
+		rowOf(mine, "泉边早读").findViewById(R.id.rl_more_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_manage2).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn_id).performClick();
+		rowOf(mine, "泉边夜跑").findViewById(R.id.rl_more_btn).performClick();
+		idleUntil(() -> !texts(mine.getWindow().getDecorView()).contains("泉边早读"));
+		assertTrue(texts(mine.getWindow().getDecorView()).contains("泉边夜跑"));
+	}
 }
