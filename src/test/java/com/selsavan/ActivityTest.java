@@ -1020,4 +1020,17 @@ public class ActivityTest extends AppTest {
 		detail.findViewById(R.id.rl_bottom_id).performClick();
 		waitToast("活动不存在或已取消");
 	}
+
+	@Test
+	public void aVideoPostWhoseTextIsNotJsonOpensNothingWhenTapped() throws Exception {
+		community("阿椿", "椿树社区");
+		long id = publish(MyApp.getInstance().getSessionid(), "name", "露天电影");
+		post("activityPost/push", "activity_id", "" + id, "post_type", "3", "title", "", "address", "",
+				"content", "放映现场", "sessionid", neighbour("阿槐"));
+		Activity detail = detail(id);
+		ListView posts = (ListView) detail.findViewById(R.id.xlv_activities);
+		listed(posts, "阿槐");
+		postRow(posts, "阿槐").findViewById(R.id.iv_video).performClick();
+		assertEquals(null, shadowOf(detail).getNextStartedActivity());
+	}
 }
