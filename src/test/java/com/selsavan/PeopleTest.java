@@ -383,7 +383,7 @@ public class PeopleTest extends AppTest {
 		ListView around = (ListView) nearby.findViewById(R.id.x_listview);
 		idleUntil(() -> texts(around).contains("阿满"));
 		assertFalse(texts(around).contains("阿未"));
-		assertFalse(texts(around).contains("阿长"));
+		assertTrue(texts(around).contains("阿长"));
 	}
 
 	@Test

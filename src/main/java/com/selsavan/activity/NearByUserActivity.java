@@ -77,7 +77,7 @@ public class NearByUserActivity extends LocationBaseActivity {
 		}
 
 		if (endAge != -1) {
-			endAgeStamp = getStampFromAge(endAge);
+			endAgeStamp = getStampFromAge(endAge + 1);
 		}
 
 		// getFilter reads sex, sign and both age stamps, so it must run after they are set above.
@@ -263,7 +263,7 @@ public class NearByUserActivity extends LocationBaseActivity {
 		}
 
 		// The birth range is added only when both ages were given. The larger age gives the
-		// earlier stamp, so it comes first. For example, ages 20 to 30 give [stamp of 30 years
+		// earlier stamp, so it comes first. For example, ages 20 to 30 give [stamp of 31 years
 		// ago, stamp of 20 years ago].
 		if (startAgeStamp != -1 && endAgeStamp != -1) {
 			if (!filter.trim().equals("")) {
