@@ -531,6 +531,8 @@ public class StickyPostAdapter extends BaseAdapter implements
                         }
                     });
 
+                } else {
+                    holder.ivVideo.setOnClickListener(null);
                 }
             }
 
