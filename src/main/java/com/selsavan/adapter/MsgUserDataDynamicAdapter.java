@@ -382,6 +382,8 @@ public class MsgUserDataDynamicAdapter extends BaseAdapter {
 							}
 						});
 
+					} else {
+						holder.ivVideo.setOnClickListener(null);
 					}
 				}
 				
