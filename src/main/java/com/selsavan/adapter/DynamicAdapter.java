@@ -612,6 +612,9 @@ public class DynamicAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
+						if (sharePost == null) {
+							return;
+						}
 						Intent intent = new Intent();
 						intent.setClass(activity, PlayVedioActivity.class);
 						intent.putExtra("bgUrl", sharePost.getImg());
