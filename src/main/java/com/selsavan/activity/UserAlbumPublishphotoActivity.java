@@ -275,13 +275,13 @@ public class UserAlbumPublishphotoActivity extends BaseActivity {
 				if(code==0){
 					String data=jsonResult.getString("data");
 					List<AlbumModel> datas=JSON.parseArray(data,AlbumModel.class);
-					if(datas.size()>=row){
+					if(datas != null && datas.size()>=row){
 						xlvAlbumList.setPullLoadEnable(true);
 						page++;
 					}else{
 						xlvAlbumList.setPullLoadEnable(false);
 					}
-					if(datas.size()!=0){
+					if(datas != null && datas.size()!=0){
 						albums.addAll(datas);
 						adapter.setData(albums);
 					}
