@@ -1,4 +1,4 @@
-// Part of the app server stand-in (stubs/appserver): albums and photos (issue 15): a user's albums, the photos
+// Part of the app server stand-in (stubs/appserver): albums and photos: a user's albums, the photos
 // uploaded to them in batches, and the praises, comments and replies on each photo.
 package appserver;
 

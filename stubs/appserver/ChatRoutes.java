@@ -1,4 +1,4 @@
-// Part of the app server stand-in (stubs/appserver): who may speak in a circle's chat room and post in it (issue 10).
+// Part of the app server stand-in (stubs/appserver): who may speak in a circle's chat room and post in it.
 package appserver;
 
 import com.alibaba.fastjson.JSONObject;

@@ -1,4 +1,4 @@
-// Part of the app server stand-in (stubs/appserver): the app's own board messages (notices, issue 17).
+// Part of the app server stand-in (stubs/appserver): the app's own board messages (notices).
 package appserver;
 
 import com.alibaba.fastjson.JSONObject;

@@ -1,4 +1,4 @@
-// Part of the app server stand-in (stubs/appserver): people (issue 9): user pages, follows, friends, fans, aliases,
+// Part of the app server stand-in (stubs/appserver): people: user pages, follows, friends, fans, aliases,
 // the black-list lookup, finding users through the location cloud, the dictionary of choices and reports.
 package appserver;
 
