@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -117,7 +118,7 @@ public class PublishVedioActivity extends BaseActivity {
 				initBottomView();
 				// If no thumbnail can be made, bitmap stays null and publishVedio refuses to
 				// upload.
-				bitmap = ThumbnailUtils.createVideoThumbnail(localFilePath, 2);
+				bitmap = ThumbnailUtils.createVideoThumbnail(localFilePath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
 				previewIv.setImageBitmap(bitmap);
 				float size;
 				String strSize;

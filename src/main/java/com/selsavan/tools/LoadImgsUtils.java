@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.selsavan.interfaces.ImgCallBack;
@@ -89,7 +90,7 @@ public class LoadImgsUtils {
 				}
 				if (null != filePath) {
 					// Kind 1 requests the MINI_KIND thumbnail.
-					bitmap = ThumbnailUtils.createVideoThumbnail(filePath, 1);
+					bitmap = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MINI_KIND);
 				}
 			}
 			return bitmap;
