@@ -165,11 +165,11 @@ public class AlbumTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
 		String toast = ShadowToast.getTextOfLatestToast();
 		assertTrue(toast, toast.startsWith("以保存到" + Environment.getExternalStorageDirectory().getAbsolutePath() + "/selsavan/IMGS/"));
-		// 存成与 .jpg 名字相符的 JPEG，纯蓝经 JPEG 编码后蓝色差一级
+		// 存成与 .jpg 名字相符的 JPEG；JPEG 有损，纯蓝存下后只是接近纯蓝
 		BitmapFactory.Options saved = new BitmapFactory.Options();
-		Bitmap picture = BitmapFactory.decodeFile(toast.substring("以保存到".length()), saved);
+		int pixel = BitmapFactory.decodeFile(toast.substring("以保存到".length()), saved).getPixel(30, 20);
 		assertEquals("image/jpeg", saved.outMimeType);
-		assertEquals(Color.rgb(0, 0, 254), picture.getPixel(30, 20));
+		assertTrue(Integer.toHexString(pixel), Color.red(pixel) < 8 && Color.green(pixel) < 8 && Color.blue(pixel) > 247);
 
 		// 更多 → 举报，选一个原因
 		preview.findViewById(R.id.iv_more).performClick();
