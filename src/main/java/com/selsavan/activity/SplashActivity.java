@@ -359,15 +359,7 @@ public class SplashActivity extends EmBaseActivity {
                                 @Override
                                 public void run() {
                                     if (checkUpdate) {
-                                        Intent intent = new Intent();
-                                        if (MyApp.getInstance().getCommunityId() == 0) {
-
-                                            intent.setClass(SplashActivity.this, CommunityNearbyActivity.class);
-                                        } else {
-                                            intent.setClass(SplashActivity.this, MainActivity.class);
-                                        }
-                                        startActivity(intent);
-                                        finish();
+                                        jumpToActivity();
                                     } else {
                                         isTimerOver = true;
                                     }
@@ -385,10 +377,7 @@ public class SplashActivity extends EmBaseActivity {
                             @Override
                             public void run() {
                                 if (checkUpdate) {
-                                    Intent intent = new Intent();
-                                    intent.setClass(SplashActivity.this, GuideActivity.class);
-                                    startActivity(intent);
-                                    SplashActivity.this.finish();
+                                    jumpToActivity();
                                 } else {
                                     isTimerOver = true;
                                 }
@@ -462,15 +451,7 @@ public class SplashActivity extends EmBaseActivity {
                     @Override
                     public void run() {
                         if (checkUpdate) {
-                            Intent intent = new Intent();
-                            if (MyApp.getInstance().getCommunityId() == 0) {
-
-                                intent.setClass(SplashActivity.this, CommunityNearbyActivity.class);
-                            } else {
-                                intent.setClass(SplashActivity.this, MainActivity.class);
-                            }
-                            startActivity(intent);
-                            SplashActivity.this.finish();
+                            jumpToActivity();
                         } else {
                             isTimerOver = true;
                         }
