@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cc.frame.http.AjaxParams;
 
@@ -24,6 +23,7 @@ import com.selsavan.dialog.FirstLoadingDialog;
 import com.selsavan.model.AttentionData;
 import com.selsavan.model.MineAttentionResponed;
 import com.selsavan.pulltorefresh.XListView;
+import com.selsavan.tools.T;
 import com.selsavan.util.TimeStampParser;
 import com.selsavan.widgets.CircularImage;
 import com.selsavan.widgets.SelsaVanTextView;
@@ -94,7 +94,7 @@ public class MineAttentionActivity extends BaseActivity implements View.OnClickL
 					adapter.setMsgs(datas);
 					adapter.notifyDataSetChanged();
 				}else{
-					Toast.makeText(MineAttentionActivity.this, data.getMsg(), Toast.LENGTH_SHORT).show();
+					T.ShortToast(data.getMsg());
 				}
 			}
 			@Override

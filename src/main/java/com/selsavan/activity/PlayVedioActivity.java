@@ -11,11 +11,11 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
-import android.widget.Toast;
 
 import com.selsavan.R;
 import com.selsavan.app.MyApp;
 import com.selsavan.interfaces.FileDownloadListner;
+import com.selsavan.tools.T;
 import com.selsavan.util.HttpPostSender;
 import com.selsavan.util.OssFileUrlParser;
 
@@ -155,7 +155,7 @@ public class PlayVedioActivity extends BaseActivity implements MediaPlayer.OnCom
 							@Override
 							public void run() {
 								progressBar.setVisibility(View.GONE);
-								Toast.makeText(PlayVedioActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
+								T.ShortToast(errorMsg);
 							}
 						});
 					}
