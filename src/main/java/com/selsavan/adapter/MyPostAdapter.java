@@ -609,13 +609,12 @@ public class MyPostAdapter extends BaseAdapter {
                                                                 // The Post chosen when the delete was confirmed
                                                                 // is removed. It is kept so its media paths can
                                                                 // still be collected after the list has shrunk.
-                                                                Post tempPost = delPost;
                                                                 posts.remove(delPost);
                                                                 notifyDataSetChanged();
                                                                 // getImagePath returns null for other users' posts,
                                                                 // for album dynamics and when there are no media, so
                                                                 // the loop runs only for the author's own files.
-                                                                List<String> tempPaths = getImagePath(tempPost);
+                                                                List<String> tempPaths = getImagePath(delPost);
                                                                 if (tempPaths != null && tempPaths.size() > 0) {
                                                                     for(int i = 0; i < tempPaths.size(); i++){
                                                                         ossFileManager.removeObj(tempPaths.get(i));
@@ -645,10 +644,9 @@ public class MyPostAdapter extends BaseAdapter {
                                                                             if(!isError && data != null){
                                                                                 T.ShortToast("删除成功");
                                                                                 moreDialog.dismiss();
-                                                                                Post tempPost = delPost;
                                                                                 posts.remove(delPost);
                                                                                 notifyDataSetChanged();
-                                                                                List<String> tempPaths = getImagePath(tempPost);
+                                                                                List<String> tempPaths = getImagePath(delPost);
                                                                                 if (tempPaths != null && tempPaths.size() > 0) {
                                                                                     for(int i = 0; i < tempPaths.size(); i++){
                                                                                         ossFileManager.removeObj(tempPaths.get(i));
@@ -673,10 +671,9 @@ public class MyPostAdapter extends BaseAdapter {
                                                             if (!isError) {
                                                                 T.ShortToast("删除成功");
                                                                 moreDialog.dismiss();
-                                                                Post tempPost = delPost;
                                                                 posts.remove(delPost);
                                                                 notifyDataSetChanged();
-                                                                List<String> tempPaths = getImagePath(tempPost);
+                                                                List<String> tempPaths = getImagePath(delPost);
                                                                 if (tempPaths != null && tempPaths.size() > 0) {
                                                                     for(int i = 0; i < tempPaths.size(); i++){
                                                                         ossFileManager.removeObj(tempPaths.get(i));
@@ -703,10 +700,9 @@ public class MyPostAdapter extends BaseAdapter {
                                                             if (!isError) {
                                                                 T.ShortToast("删除成功");
                                                                 moreDialog.dismiss();
-                                                                Post tempPost = delPost;
                                                                 posts.remove(delPost);
                                                                 notifyDataSetChanged();
-                                                                List<String> tempPaths = getImagePath(tempPost);
+                                                                List<String> tempPaths = getImagePath(delPost);
                                                                 if (tempPaths != null && tempPaths.size() > 0) {
                                                                     for(int i = 0; i < tempPaths.size(); i++){
                                                                         ossFileManager.removeObj(tempPaths.get(i));
