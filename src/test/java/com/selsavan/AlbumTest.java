@@ -258,12 +258,7 @@ public class AlbumTest extends AppTest {
 				"parent_id", "0", "target_user_id", String.valueOf(myId()), "content", "灯光真美",
 				"sessionid", neighbour.getString("session_id")).getJSONObject("data");
 		// as the preview opens it
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.selsavan.activity.AlbumCommentDetialActivity.class);
-		intent.putExtra("photo_id", photoId);
-		intent.putExtra("album_id", photo.getLongValue("album_id"));
-		intent.putExtra("is_praise", 1);
-		intent.putExtra("is_comment", 1);
-		Activity detail = launch(intent);
+		Activity detail = comments(photoId, photo.getLongValue("album_id"));
 		View root = detail.getWindow().getDecorView();
 		ListView comments = detail.findViewById(R.id.xlv_album);
 		idleUntil(() -> text(root, R.id.tv_user_name).equals("摄影师") && all(comments).contains("灯光真美"));
@@ -302,7 +297,7 @@ public class AlbumTest extends AppTest {
 		idleUntil(() -> all(thread).contains("回复 邻居乙:滨江公园"));
 
 		// 评论页上，邻居的评论下面是这三条回复；评论数仍只数评论
-		Activity again = launch(intent);
+		Activity again = comments(photoId, photo.getLongValue("album_id"));
 		ListView list = again.findViewById(R.id.xlv_album);
 		idleUntil(() -> all(list).contains("摄影师 回复 邻居乙: 滨江公园"));
 		assertTrue(all(list).contains("摄影师: 在江边拍的"));
@@ -451,12 +446,7 @@ public class AlbumTest extends AppTest {
 		assertEquals("2", text(cell, R.id.tv_fav_count));
 
 		// 评论页上删掉自己的评论（只有自己的评论有“删除”）
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.selsavan.activity.AlbumCommentDetialActivity.class);
-		intent.putExtra("photo_id", photo.getLongValue("photo_id"));
-		intent.putExtra("album_id", album.getLongValue("album_id"));
-		intent.putExtra("is_praise", 1);
-		intent.putExtra("is_comment", 1);
-		Activity comments = launch(intent);
+		Activity comments = comments(photo.getLongValue("photo_id"), album.getLongValue("album_id"));
 		ListView list = comments.findViewById(R.id.xlv_album);
 		idleUntil(() -> all(list).contains("第一张") && all(list).contains("真香"));
 		tapRow(list, "第一张");
@@ -804,12 +794,7 @@ public class AlbumTest extends AppTest {
 		JSONObject photo = photoIn(album, upload(Color.CYAN));
 		comment(new String[] { "photo_id", photo.getString("photo_id"), "album_id", album.getString("album_id") },
 				"0", "水真清", neighbour.getString("session_id"));
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.selsavan.activity.AlbumCommentDetialActivity.class);
-		intent.putExtra("photo_id", photo.getLongValue("photo_id"));
-		intent.putExtra("album_id", album.getLongValue("album_id"));
-		intent.putExtra("is_praise", 1);
-		intent.putExtra("is_comment", 1);
-		Activity detail = launch(intent);
+		Activity detail = comments(photo.getLongValue("photo_id"), album.getLongValue("album_id"));
 		ListView comments = detail.findViewById(R.id.xlv_album);
 		idleUntil(() -> all(comments).contains("水真清"));
 		int below = comments.getHeaderViewsCount() + 1;
@@ -827,12 +812,7 @@ public class AlbumTest extends AppTest {
 			comment(new String[] { "photo_id", photo.getString("photo_id"), "album_id", album.getString("album_id") },
 					"0", "第" + i + "条", neighbour.getString("session_id"));
 		}
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.selsavan.activity.AlbumCommentDetialActivity.class);
-		intent.putExtra("photo_id", photo.getLongValue("photo_id"));
-		intent.putExtra("album_id", album.getLongValue("album_id"));
-		intent.putExtra("is_praise", 1);
-		intent.putExtra("is_comment", 1);
-		Activity detail = launch(intent);
+		Activity detail = comments(photo.getLongValue("photo_id"), album.getLongValue("album_id"));
 		View root = detail.getWindow().getDecorView();
 		ListView comments = detail.findViewById(R.id.xlv_album);
 		idleUntil(() -> all(comments).contains("第20条"));
@@ -863,5 +843,15 @@ public class AlbumTest extends AppTest {
 		detail.findViewById(R.id.rl_cancel).performClick();
 		waitToast("请选择要删除相片");
 		assertEquals(2, as("photo/getAlbumTitle", "album_id", album.getString("album_id")).getJSONObject("data").getIntValue("photo_count"));
+	}
+
+	/** A photo's comments screen, opened as the preview opens it (praise and comments allowed). */
+	private static Activity comments(long photoId, long albumId) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.selsavan.activity.AlbumCommentDetialActivity.class);
+		intent.putExtra("photo_id", photoId);
+		intent.putExtra("album_id", albumId);
+		intent.putExtra("is_praise", 1);
+		intent.putExtra("is_comment", 1);
+		return launch(intent);
 	}
 }
