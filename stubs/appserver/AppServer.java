@@ -572,7 +572,8 @@ public class AppServer {
 		return rows;
 	}
 
-	static List<JSONObject> select(String table, String key, Object value) {
+	/** The rows of a table whose key has this value (tests read what a screen sent with it). */
+	public static List<JSONObject> select(String table, String key, Object value) {
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (JSONObject row : rows(table)) {
 			if (str(row.get(key)).equals(str(value))) {

@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -944,10 +943,8 @@ public class CircleTest extends AppTest {
 		idleUntil(() -> reasons.getAdapter().getCount() > 0);
 		reasons.getAdapter().getView(0, null, reasons).performClick();
 		waitToast("举报成功");
-		Method select = AppServer.class.getDeclaredMethod("select", String.class, String.class, Object.class);
-		select.setAccessible(true);
-		List<?> reports = (List<?>) select.invoke(null, "report", "user_id", MyApp.getInstance().getUserId_2());
+		List<JSONObject> reports = AppServer.select("report", "user_id", MyApp.getInstance().getUserId_2());
 		assertEquals(1, reports.size());
-		assertEquals(yellow, ((JSONObject) reports.get(0)).getLongValue("target_id"));
+		assertEquals(yellow, reports.get(0).getLongValue("target_id"));
 	}
 }
