@@ -509,4 +509,23 @@ public class NoticeTest extends AppTest {
 		}
 		throw new AssertionError("no board row " + title + " in " + texts(list));
 	}
+
+	@Test
+	public void aCommunityManagerMessageLeavesTheSameUsersOtherNoticesAlone() throws Exception {
+		String phone = newPhone();
+		register(phone, "abc123");
+		logIn(phone, "abc123");
+		MyApp app = MyApp.getInstance();
+		push(17, "user_id", 8, "nickname", "小李", "content", "关注了你");
+		// 同一个用户的小区管理消息（saveJMessage 的类型 2）另存一行
+		JMessage manager = new JMessage();
+		manager.setMsgid(84);
+		manager.setUser_id(8);
+		manager.setContent("你成了管理员");
+		app.saveJMessage(manager, 2, null);
+		assertKinds(app.getJMessages(true, TAB_IDS), "2:17x1");
+		List<JMessage> saved = app.getSysJMessages(true, new int[] { 84 });
+		assertEquals(1, saved.size());
+		assertEquals(1, saved.get(0).getMsgCount());
+	}
 }

@@ -312,8 +312,8 @@ public class JMessageDao {
 			SQLiteDatabase  db = dbHelper.getReadableDatabase();
 			int keyId = 0;
 			if (db.isOpen()) {
-				String sql = "select * from " + TABLE_NAME + " where " + COLUMN_USER_ID + " =  "+  String.valueOf(messge.getUser_id());
-				Cursor cursor = db.rawQuery(sql, null);
+				String sql = "select * from " + TABLE_NAME + " where " + COLUMN_MSG_ID + " = ? and " + COLUMN_USER_ID + " = ? ";
+				Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(messge.getMsgid()), String.valueOf(messge.getUser_id()) });
 				if (cursor.moveToNext()) {
 					temp = new JMessage();
 					keyId = cursor.getInt(cursor.getColumnIndex(COLUMN_ID));
@@ -356,8 +356,7 @@ public class JMessageDao {
 					db.replace(TABLE_NAME, null, values);
 				} else {
 					values.put(COLUMN_MSG_COUNT, messge.getMsgCount());
-					// Targets the found row by column_id, so a different msgid in messge replaces
-					// the stored one.
+					// Targets the found row, of the same msgid and user_id, by column_id.
 					db.update(TABLE_NAME, values, "column_id = ?",new String[] { String.valueOf(keyId) });
 				}
 			}
