@@ -716,4 +716,25 @@ public class PeopleTest extends AppTest {
 		((com.selsavan.pulltorefresh.XListView) list).autoRefresh();
 		idleUntil(() -> list.getCount() == 22);
 	}
+
+	@Test
+	public void aFriendMadeWhileTheContactsAreOpenShowsAfterARefresh() throws Exception {
+		String phone = newPhone();
+		register(phone, "abc123");
+		logIn(phone, "abc123");
+		String me = String.valueOf(MyApp.getUser_2().getUser_id());
+		JSONObject shan = register(newPhone(), "abc123", "阿杉" + phone.substring(7));
+		JSONObject bai = register(newPhone(), "abc123", "阿柏" + phone.substring(7));
+		post("friend/attention", "sessionid", session(), "target_user_id", shan.getString("user_id"));
+		post("friend/attention", "sessionid", shan.getString("session_id"), "target_user_id", me);
+		ContactorActivity contacts = launch(new Intent(RuntimeEnvironment.getApplication(), ContactorActivity.class));
+		ListView list = (ListView) contacts.findViewById(R.id.xlv_contactor);
+		idleUntil(() -> texts(list).contains(shan.getString("nickname")));
+		// 又多了一位好友，下拉刷新
+		post("friend/attention", "sessionid", session(), "target_user_id", bai.getString("user_id"));
+		post("friend/attention", "sessionid", bai.getString("session_id"), "target_user_id", me);
+		((com.selsavan.pulltorefresh.XListView) list).autoRefresh();
+		idleUntil(() -> texts(list).contains(bai.getString("nickname")));
+		assertTrue(texts(list), texts(list).contains(shan.getString("nickname")));
+	}
 }

@@ -212,6 +212,7 @@ public class ContactorActivity extends BaseActivity{
 		
 		public void setMsgs(List<DataFriends> datas){
 			msgs = datas;
+			notifyDataSetChanged();
 		}
 
 		@Override
