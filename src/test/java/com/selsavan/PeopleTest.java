@@ -737,4 +737,29 @@ public class PeopleTest extends AppTest {
 		idleUntil(() -> texts(list).contains(bai.getString("nickname")));
 		assertTrue(texts(list), texts(list).contains(shan.getString("nickname")));
 	}
+
+	@Test
+	public void aFriendsSignatureFollowsTheirEditsAfterARefresh() throws Exception {
+		String phone = newPhone();
+		register(phone, "abc123");
+		logIn(phone, "abc123");
+		String me = String.valueOf(MyApp.getUser_2().getUser_id());
+		JSONObject tong = register(newPhone(), "abc123", "阿桐" + phone.substring(7));
+		post("user/updateUserData", "sessionid", tong.getString("session_id"), "sign", "爱摄影");
+		post("friend/attention", "sessionid", session(), "target_user_id", tong.getString("user_id"));
+		post("friend/attention", "sessionid", tong.getString("session_id"), "target_user_id", me);
+		ContactorActivity contacts = launch(new Intent(RuntimeEnvironment.getApplication(), ContactorActivity.class));
+		com.selsavan.pulltorefresh.XListView list = (com.selsavan.pulltorefresh.XListView) contacts.findViewById(R.id.xlv_contactor);
+		idleUntil(() -> texts(list).contains("爱摄影"));
+		// 他删了签名，行里不再有它
+		post("user/updateUserData", "sessionid", tong.getString("session_id"), "sign", "");
+		list.autoRefresh();
+		idleUntil(() -> requestsAnswered() && texts(list).contains(tong.getString("nickname")) && !texts(list).contains("爱摄影"));
+		// 又写了签名，签名前的图标也在
+		post("user/updateUserData", "sessionid", tong.getString("session_id"), "sign", "爱旅行");
+		list.autoRefresh();
+		idleUntil(() -> texts(list).contains("爱旅行"));
+		View row = child(list, "爱旅行");
+		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_tag).getVisibility());
+	}
 }

@@ -286,11 +286,11 @@ public class ContactorActivity extends BaseActivity{
 				viewHolder.tv_tag_content.setText(friend.getSign());
 			}else{
 				if(friend.getDesc() != null && !friend.getDesc().equals("")){
-					viewHolder.iv_tag.setVisibility(View.GONE);
+					viewHolder.ll_tag.setVisibility(View.GONE);
 					viewHolder.ll_desc.setVisibility(View.VISIBLE);
 					viewHolder.tv_tag_desc.setText(friend.getDesc());
 				}else{
-					viewHolder.iv_tag.setVisibility(View.GONE);
+					viewHolder.ll_tag.setVisibility(View.GONE);
 					viewHolder.ll_desc.setVisibility(View.GONE);
 				}
 			}
