@@ -762,4 +762,21 @@ public class PeopleTest extends AppTest {
 		View row = child(list, "爱旅行");
 		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_tag).getVisibility());
 	}
+
+	@Test
+	public void theRandomPickKeepsTheDistanceItTicks() throws Exception {
+		FriendAddActivity filter = launch(new Intent(RuntimeEnvironment.getApplication(), FriendAddActivity.class));
+		android.widget.CheckBox d1 = (android.widget.CheckBox) filter.findViewById(R.id.cb_distance1);
+		android.widget.CheckBox d2 = (android.widget.CheckBox) filter.findViewById(R.id.cb_distance2);
+		android.widget.CheckBox d3 = (android.widget.CheckBox) filter.findViewById(R.id.cb_distance3);
+		// 距离原是不限，“随机”到它勾上一个距离
+		while (!(d1.isChecked() || d2.isChecked() || d3.isChecked())) {
+			filter.findViewById(R.id.ll_random).performClick();
+		}
+		filter.findViewById(R.id.sure_btn_id).performClick();
+		Intent search = shadowOf(filter).getNextStartedActivityForResult().intent;
+		assertEquals(NearByUserActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals(d1.isChecked() ? 1000 : d2.isChecked() ? 5000 : 10000, search.getIntExtra("distance", 0));
+		idleUntil(AppTest::requestsAnswered);
+	}
 }

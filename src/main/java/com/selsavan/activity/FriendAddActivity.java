@@ -209,9 +209,10 @@ public class FriendAddActivity extends BaseActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				Boolean isCheck=cbDistance1.isChecked();
-				// Any change event while this box's value is selected is taken as deselecting it.
-				// The filter goes back to unlimited without checking isCheck.
-				if(distance==1000 && distance!=-1){
+				// Clearing this box while its value is selected deselects it, and the filter goes
+				// back to unlimited. A tick while its value is already set (randomSelect sets the
+				// value before ticking the box) keeps the value.
+				if(distance==1000 && distance!=-1 && !isCheck){
 					if(distance==1000){
 						distance=-1;
 					}
@@ -239,7 +240,7 @@ public class FriendAddActivity extends BaseActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				Boolean isCheck=cbDistance2.isChecked();
-				if(distance==5000 && distance!=-1){
+				if(distance==5000 && distance!=-1 && !isCheck){
 					if(distance==5000){
 						distance=-1;
 					}
@@ -264,7 +265,7 @@ public class FriendAddActivity extends BaseActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				Boolean isCheck=cbDistance3.isChecked();
-				if(distance==10000 && distance!=-1){
+				if(distance==10000 && distance!=-1 && !isCheck){
 					if(distance==10000){
 						distance=-1;
 					}
