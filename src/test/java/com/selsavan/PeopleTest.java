@@ -779,4 +779,19 @@ public class PeopleTest extends AppTest {
 		assertEquals(d1.isChecked() ? 1000 : d2.isChecked() ? 5000 : 10000, search.getIntExtra("distance", 0));
 		idleUntil(AppTest::requestsAnswered);
 	}
+
+	@Test
+	public void theRandomPickKeepsTheSexItTicks() throws Exception {
+		FriendAddActivity filter = launch(new Intent(RuntimeEnvironment.getApplication(), FriendAddActivity.class));
+		android.widget.CheckBox male = (android.widget.CheckBox) filter.findViewById(R.id.cb_sex1);
+		android.widget.CheckBox female = (android.widget.CheckBox) filter.findViewById(R.id.cb_sex2);
+		// 性别原是不限，“随机”到它勾上男或女
+		while (!(male.isChecked() || female.isChecked())) {
+			filter.findViewById(R.id.ll_random).performClick();
+		}
+		filter.findViewById(R.id.sure_btn_id).performClick();
+		Intent search = shadowOf(filter).getNextStartedActivityForResult().intent;
+		assertEquals(male.isChecked() ? 0 : 1, search.getIntExtra("sex", -1));
+		idleUntil(AppTest::requestsAnswered);
+	}
 }

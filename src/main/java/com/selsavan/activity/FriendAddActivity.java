@@ -313,7 +313,7 @@ public class FriendAddActivity extends BaseActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				Boolean isCheck=cbSex1.isChecked();
-				if(sex==0 && sex!=-1){
+				if(sex==0 && sex!=-1 && !isCheck){
 					if(sex==0){
 						sex=-1;
 					}
@@ -336,7 +336,7 @@ public class FriendAddActivity extends BaseActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				Boolean isCheck=cbSex2.isChecked();
-				if(sex==1 && sex!=-1){
+				if(sex==1 && sex!=-1 && !isCheck){
 					if(sex==1){
 						sex=-1;
 					}
