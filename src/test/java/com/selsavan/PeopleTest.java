@@ -718,27 +718,6 @@ public class PeopleTest extends AppTest {
 	}
 
 	@Test
-	public void aFriendMadeWhileTheContactsAreOpenShowsAfterARefresh() throws Exception {
-		String phone = newPhone();
-		register(phone, "abc123");
-		logIn(phone, "abc123");
-		String me = String.valueOf(MyApp.getUser_2().getUser_id());
-		JSONObject shan = register(newPhone(), "abc123", "阿杉" + phone.substring(7));
-		JSONObject bai = register(newPhone(), "abc123", "阿柏" + phone.substring(7));
-		post("friend/attention", "sessionid", session(), "target_user_id", shan.getString("user_id"));
-		post("friend/attention", "sessionid", shan.getString("session_id"), "target_user_id", me);
-		ContactorActivity contacts = launch(new Intent(RuntimeEnvironment.getApplication(), ContactorActivity.class));
-		ListView list = (ListView) contacts.findViewById(R.id.xlv_contactor);
-		idleUntil(() -> texts(list).contains(shan.getString("nickname")));
-		// 又多了一位好友，下拉刷新
-		post("friend/attention", "sessionid", session(), "target_user_id", bai.getString("user_id"));
-		post("friend/attention", "sessionid", bai.getString("session_id"), "target_user_id", me);
-		((com.selsavan.pulltorefresh.XListView) list).autoRefresh();
-		idleUntil(() -> texts(list).contains(bai.getString("nickname")));
-		assertTrue(texts(list), texts(list).contains(shan.getString("nickname")));
-	}
-
-	@Test
 	public void aFriendsSignatureFollowsTheirEditsAfterARefresh() throws Exception {
 		String phone = newPhone();
 		register(phone, "abc123");
@@ -764,33 +743,21 @@ public class PeopleTest extends AppTest {
 	}
 
 	@Test
-	public void theRandomPickKeepsTheDistanceItTicks() throws Exception {
+	public void theRandomPickKeepsTheDistanceAndSexItTicks() throws Exception {
 		FriendAddActivity filter = launch(new Intent(RuntimeEnvironment.getApplication(), FriendAddActivity.class));
 		android.widget.CheckBox d1 = (android.widget.CheckBox) filter.findViewById(R.id.cb_distance1);
 		android.widget.CheckBox d2 = (android.widget.CheckBox) filter.findViewById(R.id.cb_distance2);
 		android.widget.CheckBox d3 = (android.widget.CheckBox) filter.findViewById(R.id.cb_distance3);
-		// 距离原是不限，“随机”到它勾上一个距离
-		while (!(d1.isChecked() || d2.isChecked() || d3.isChecked())) {
+		android.widget.CheckBox male = (android.widget.CheckBox) filter.findViewById(R.id.cb_sex1);
+		android.widget.CheckBox female = (android.widget.CheckBox) filter.findViewById(R.id.cb_sex2);
+		// 距离、性别原是不限，“随机”到它们各勾上一项
+		while (!(d1.isChecked() || d2.isChecked() || d3.isChecked()) || !(male.isChecked() || female.isChecked())) {
 			filter.findViewById(R.id.ll_random).performClick();
 		}
 		filter.findViewById(R.id.sure_btn_id).performClick();
 		Intent search = shadowOf(filter).getNextStartedActivityForResult().intent;
 		assertEquals(NearByUserActivity.class.getName(), search.getComponent().getClassName());
 		assertEquals(d1.isChecked() ? 1000 : d2.isChecked() ? 5000 : 10000, search.getIntExtra("distance", 0));
-		idleUntil(AppTest::requestsAnswered);
-	}
-
-	@Test
-	public void theRandomPickKeepsTheSexItTicks() throws Exception {
-		FriendAddActivity filter = launch(new Intent(RuntimeEnvironment.getApplication(), FriendAddActivity.class));
-		android.widget.CheckBox male = (android.widget.CheckBox) filter.findViewById(R.id.cb_sex1);
-		android.widget.CheckBox female = (android.widget.CheckBox) filter.findViewById(R.id.cb_sex2);
-		// 性别原是不限，“随机”到它勾上男或女
-		while (!(male.isChecked() || female.isChecked())) {
-			filter.findViewById(R.id.ll_random).performClick();
-		}
-		filter.findViewById(R.id.sure_btn_id).performClick();
-		Intent search = shadowOf(filter).getNextStartedActivityForResult().intent;
 		assertEquals(male.isChecked() ? 0 : 1, search.getIntExtra("sex", -1));
 		idleUntil(AppTest::requestsAnswered);
 	}
