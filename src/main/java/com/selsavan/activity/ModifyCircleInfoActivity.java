@@ -128,6 +128,8 @@ public class ModifyCircleInfoActivity extends BaseActivity implements View.OnCli
 							rctvCircleName.setText(circleName);
 							rctvCircleDesc.setText(desc);
 							address = circle.getCircle_address();
+							latitude = circle.getLatitude();
+							longitude = circle.getLongitude();
 							rctvCircleCentre.setText(address);
 							String imgUrl = circle.getHeadicon();
 							paramsHeadicon = imgUrl;
