@@ -318,6 +318,7 @@ public class ModifyCircleInfoActivity extends BaseActivity implements View.OnCli
 				intent.putExtra("name", circle.getName());
 				intent.putExtra("address", circle.getCircle_address());
 				intent.putExtra("latitude", circle.getLatitude());
+				intent.putExtra("longitude", circle.getLongitude());
 				intent.putExtra("desc", circle.getDesc());
 				startActivityForResult(intent, 1);
 			}
