@@ -224,6 +224,16 @@ public class ModifyCircleInfoActivity extends BaseActivity implements View.OnCli
 					new SelsaVanMsgListener() {
 						@Override
 						public void retuenResult(Object data, boolean isError) {
+							if (isError) {
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										progressDialog.dismiss();
+										T.ShortToast("修改失败,请重试");
+									}
+								});
+								return;
+							}
 							ischange = false;
 							String url = (String) data;
 							if (url != null && !url.trim().equals("")) {
