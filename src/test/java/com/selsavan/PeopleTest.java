@@ -31,6 +31,7 @@ import com.selsavan.activity.MsgReportActivity;
 import com.selsavan.activity.MsgUserDataActivity;
 import com.selsavan.activity.MyFansActivity;
 import com.selsavan.activity.NearByUserActivity;
+import com.selsavan.activity.PhotoWallActivity;
 import com.selsavan.activity.SearchUserActivity;
 import com.selsavan.activity.SignActivity;
 import com.selsavan.activity.UserAlbumEditNameActivity;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -760,5 +762,26 @@ public class PeopleTest extends AppTest {
 		assertEquals(d1.isChecked() ? 1000 : d2.isChecked() ? 5000 : 10000, search.getIntExtra("distance", 0));
 		assertEquals(male.isChecked() ? 0 : 1, search.getIntExtra("sex", -1));
 		idleUntil(AppTest::requestsAnswered);
+
+	public void thePhotoWallSavesThePickedPictureAsMyBackgroundAndItsUploadThreadEnds() throws Exception {
+		String phone = newPhone();
+		register(phone, "abc123");
+		logIn(phone, "abc123");
+		phonePhoto("WALL_" + phone + ".png", 200);
+		Activity wall = launch(new Intent(RuntimeEnvironment.getApplication(), PhotoWallActivity.class));
+		GridView grid = (GridView) wall.findViewById(R.id.gv_photo_wall);
+		grid.performItemClick(null, 0, 0);
+		Intent pick = shadowOf(wall).getNextStartedActivityForResult().intent;
+		assertEquals(6, pick.getIntExtra("maxcount", 0));
+		Intent picked = new Intent();
+		picked.putExtra("activityClass", "LoaderImgActivity");
+		picked.putExtra("imgs", new String[] { new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/WALL_" + phone + ".png").getPath() });
+		shadowOf(wall).receiveResult(pick, 1, picked);
+		wall.findViewById(R.id.btn_use_photo).performClick();
+		waitToast("上传成功");
+		assertTrue(post("user/getDataByUserId", "sessionid", session()).getJSONObject("data").getString("user_bg").startsWith("http"));
+		// 上传的线程发完请求就结束，不停在那里
+		idleUntil(() -> !Thread.getAllStackTraces().values().stream().anyMatch(
+				stack -> Arrays.toString(stack).contains(PhotoWallActivity.class.getName())));
 	}
 }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -198,15 +197,21 @@ public class PhotoWallActivity extends BaseActivity {
 		OssFileManager.getInstace(this).uploadAsyncArrayFileCache(filePaths,
 				1000, 1000, new SelsaVanMsgListener() {
 					@Override
-					public void retuenResult(Object data, boolean isError) {
-						if (isError == false) {
-							@SuppressWarnings("unchecked")
-							List<String> paths = (List<String>) data;
-							post(paths);
-						} else {
-							String strMsg = (String) data;
-							T.ShortToast(strMsg);
-						}
+					public void retuenResult(final Object data, final boolean isError) {
+						// The upload calls back on its own thread.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (isError == false) {
+									@SuppressWarnings("unchecked")
+									List<String> paths = (List<String>) data;
+									post(paths);
+								} else {
+									String strMsg = (String) data;
+									T.ShortToast(strMsg);
+								}
+							}
+						});
 					}
 				});
 	}
@@ -221,10 +226,6 @@ public class PhotoWallActivity extends BaseActivity {
 			buffer.append(paths.get(paths.size() - 1));
 		}
 		String bg = buffer.toString();
-		Looper myLooper = Looper.myLooper();
-		// Looper.prepare throws if this thread already has a Looper. Looper.loop blocks the thread
-		// until its looper quits.
-		Looper.prepare();
 		AjaxParams params = new AjaxParams();
 		params.put("bg", bg);
 
@@ -247,7 +248,5 @@ public class PhotoWallActivity extends BaseActivity {
 
 					}
 				});
-		Looper.loop();
-		myLooper.quit();
 	}
 }
