@@ -43,6 +43,7 @@ import com.selsavan.pulltorefresh.PullToRefreshGridView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -696,5 +697,18 @@ public class CommunityTest extends AppTest {
 		((EditText) search.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		idleUntil(() -> grid.getAdapter().getCount() == 1);
 		assertTrue(texts(grid.getAdapter().getView(0, null, grid)).contains("阿柳"));
+	}
+
+	@Test
+	public void theNearbyListComesWhenTheScreenWasPausedBeforeTheFix() throws Exception {
+		String phone = newPhone();
+		register(phone, "abc123");
+		ActivityController<CommunityNearbyActivity> screen = Robolectric.buildActivity(CommunityNearbyActivity.class,
+				logIn(phone, "abc123")).create().start().postCreate(null).resume();
+		// 定位结果到来之前屏幕关了又开
+		screen.pause().resume().visible();
+		AdapterView<?> list = (AdapterView<?>) screen.get().findViewById(R.id.lv_community);
+		assertTrue(texts(row(list, "南池子社区")).contains("北京市东城区南池子大街"));
+		screen.pause().stop().destroy();
 	}
 }

@@ -33,14 +33,13 @@ public class LocationBaseActivity extends EmBaseActivity implements AMapLocation
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Updates are stopped when paused and not requested again on resume.
-		mLocationManagerProxy.destroy();
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		
+		// A fix still due when the screen pauses is delivered once it comes; updates end with the screen.
+		mLocationManagerProxy.destroy();
 	}
 
 	@Override
