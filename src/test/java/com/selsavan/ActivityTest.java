@@ -1033,4 +1033,30 @@ public class ActivityTest extends AppTest {
 		postRow(posts, "阿槐").findViewById(R.id.iv_video).performClick();
 		assertEquals(null, shadowOf(detail).getNextStartedActivity());
 	}
+
+	@Test
+	public void aRecycledActivityRowShowsNoStateOfTheRowBefore() throws Exception {
+		community("阿桂", "桂花社区");
+		String me = MyApp.getInstance().getSessionid();
+		publish(me, "name", "赏桂");
+		long other = publish(me, "name", "做桂花糕");
+		// 服务器上这一场的状态既不是审核中（0）也不是已通过（2）
+		AppServer.select("activity", "activity_id", other).get(0).put("status", 1);
+		MainActivity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		main.findViewById(R.id.tab_btn_4).performClick();
+		ListView list = (ListView) page(main, RcSearchFragment.class).findViewById(R.id.xlv_activities);
+		listed(list, "做桂花糕 | ");
+		int open = -1, shown = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			String t = texts(list.getAdapter().getView(i, null, list));
+			open = t.contains("赏桂 | ") ? i : open;
+			shown = t.contains("做桂花糕 | ") ? i : shown;
+		}
+		View row = list.getAdapter().getView(open, null, list);
+		assertTrue(texts(row).contains("接受报名中 | "));
+		// 列表滚动时，“赏桂”那一行的视图拿来显示“做桂花糕”
+		row = list.getAdapter().getView(shown, row, list);
+		assertTrue(texts(row).contains("做桂花糕 | "));
+		assertFalse(texts(row), texts(row).contains("接受报名中"));
+	}
 }

@@ -2,6 +2,7 @@ package com.selsavan.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -244,7 +245,8 @@ public class CircleActivitiesAdapter extends BaseAdapter implements StickyListHe
             // Converted to seconds so it can be compared directly with the model's times.
             long currentTime = System.currentTimeMillis() / 1000;
 
-            // Only status 0 and status 2 set the state tag. Status 2 is further split by time.
+            // Status 0 and status 2 set the state tag; any other status clears it, so a recycled row
+            // keeps no earlier row's tag. Status 2 is further split by time.
             if (model.getStatus() == 0) {
                 holder.tvTimeState.setText("审核中");
                 holder.rlDateTag.setBackgroundColor(activity.getResources().getColor(
@@ -286,6 +288,9 @@ public class CircleActivitiesAdapter extends BaseAdapter implements StickyListHe
                         }
                     }
                 }
+            } else {
+                holder.tvTimeState.setText("");
+                holder.rlDateTag.setBackgroundColor(Color.TRANSPARENT);
             }
         }
 
