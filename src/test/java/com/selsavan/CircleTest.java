@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -31,6 +32,7 @@ import com.selsavan.activity.CommunityCircleListActivity;
 import com.selsavan.app.MyApp;
 import com.selsavan.fragment.CircleFragment;
 import com.selsavan.fragment.RcCommunityFragment;
+import com.selsavan.util.OssFileUrlParser;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -946,5 +950,44 @@ public class CircleTest extends AppTest {
 		List<JSONObject> reports = AppServer.select("report", "user_id", MyApp.getInstance().getUserId_2());
 		assertEquals(1, reports.size());
 		assertEquals(yellow, reports.get(0).getLongValue("target_id"));
+	}
+
+	@Test
+	public void aRecycledApplicantRowShowsNoHeadIconOfTheRowBefore() throws Exception {
+		String phone = join("阿琴", "琴房社区");
+		String me = MyApp.getInstance().getSessionid();
+		long circle = circle(me, "古琴社", circleType("琴"));
+		post("circle/setCircleConfig", "sessionid", me, "circle_id", String.valueOf(circle), "is_examine", "1",
+				"examine_tips", "学过吗", "is_password", "0", "password", "", "is_private", "0");
+		// 阿瑟在自己手机上传了头像，阿筝没有
+		String withIcon = neighbour("阿瑟", phone);
+		Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
+		String icon = OssFileUrlParser.OSS_URL + "head_" + System.nanoTime() + ".png";
+		HttpURLConnection c = (HttpURLConnection) new URL(icon).openConnection();
+		c.setRequestMethod("PUT");
+		c.setDoOutput(true);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, c.getOutputStream());
+		assertEquals(200, c.getResponseCode());
+		post("mine/updateUserIcon", "sessionid", withIcon, "headicon", icon, "user_bg", icon);
+		joinCircle(withIcon, circle, "学过三年");
+		joinCircle(neighbour("阿筝", phone), circle, "想学");
+		// as the circle's detail opens it for its owner
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleMemberActivity.class);
+		intent.putExtra("type", 3);
+		intent.putExtra("circle_id", circle);
+		intent.putExtra("waitNum", 2);
+		Activity members = launch(intent);
+		ListView waiting = (ListView) members.findViewById(R.id.xlv_wait_check);
+		idleUntil(() -> rows(waiting) == 2);
+		int first = texts(item(waiting, 0)).contains("阿瑟 | ") ? 0 : 1;
+		View row = item(waiting, first);
+		ImageView head = (ImageView) row.findViewById(R.id.civ_icon);
+		idleUntil(() -> head.getDrawable() != null);
+		// 列表滚动时，阿瑟那一行的视图拿来显示阿筝
+		row = waiting.getAdapter().getView(waiting.getHeaderViewsCount() + 1 - first, row, waiting);
+		assertTrue(texts(row).contains("阿筝 | "));
+		idleUntil(() -> true);
+		assertNull(head.getDrawable());
 	}
 }

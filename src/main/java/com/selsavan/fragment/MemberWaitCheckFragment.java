@@ -291,10 +291,12 @@ public class MemberWaitCheckFragment extends Fragment{
 					viewHolder.tv_desc.setText(checkmember.getDesc());
 				}
 				
-				if (checkmember.getHeadicon() != null) {
+				if (checkmember.getHeadicon() != null && !checkmember.getHeadicon().trim().equals("")) {
 					// Asks for an 80 by 80 version of the head icon.
 					String headIcon = OssFileUrlParser.parseOssFileUrl(checkmember.getHeadicon(), 80, 80);
 					MyApp.getCCBmp().display(viewHolder.civ_icon,headIcon);
+				} else {
+					viewHolder.civ_icon.setImageDrawable(null);
 				}
 			}
 			return convertView;
