@@ -710,5 +710,25 @@ public class CommunityTest extends AppTest {
 		AdapterView<?> list = (AdapterView<?>) screen.get().findViewById(R.id.lv_community);
 		assertTrue(texts(row(list, "南池子社区")).contains("北京市东城区南池子大街"));
 		screen.pause().stop().destroy();
+
+	public void aLinkNewsTheServerRefusesIsNotShownAsPublished() throws Exception {
+		manager("菱角社区");
+		Activity news = launch(new Intent(RuntimeEnvironment.getApplication(), CommunityNewsActivity.class)
+				.putExtra("communityName", "菱角社区"));
+		news.findViewById(R.id.tv_head_right).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.iv_photo).performClick();
+		Activity publish = launch(nextStarted());
+		ImageView picture = (ImageView) publish.findViewById(R.id.iv_add_img);
+		Object placeholder = picture.getDrawable();
+		pickPhoto(publish, R.id.iv_add_img);
+		idleUntil(() -> picture.getDrawable() != placeholder);
+		type(publish, R.id.et_link_title, "菱角上市");
+		type(publish, R.id.et_link_url, "http://market.example/lingjiao");
+		// 写的时候社区运营方撤了他的管理员
+		AppServer.select("member", "user_id", MyApp.getInstance().getUserId_2()).get(0).put("role_id", 1);
+		shadowOf(publish).setCurrentFocus(publish.findViewById(R.id.et_link_title));
+		publish.findViewById(R.id.activity_head_confirm).performClick();
+		waitToast("只有社区管理员才能发布要闻");
+		assertFalse(publish.isFinishing());
 	}
 }

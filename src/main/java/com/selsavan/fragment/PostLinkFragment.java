@@ -458,7 +458,7 @@ public class PostLinkFragment extends Fragment {
                 } else {
                     String msg = jsonResult.getString("msg");
                     if (listener != null) {
-                        listener.retuenResult(msg, false);
+                        listener.retuenResult(msg, true);
                     }
                 }
             }
@@ -467,7 +467,7 @@ public class PostLinkFragment extends Fragment {
                 super.onFailure(t, errorNo, strMsg);
                 String msg = "网络信号不给力，请您稍后再试";
                 if (listener != null) {
-                    listener.retuenResult(msg, false);
+                    listener.retuenResult(msg, true);
                 }
             }
         });
