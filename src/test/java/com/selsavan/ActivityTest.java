@@ -32,6 +32,7 @@ import com.selsavan.activity.CircleDetailActivity;
 import com.selsavan.activity.CommentDetailActivity;
 import com.selsavan.activity.LoaderImgActivity;
 import com.selsavan.activity.MainActivity;
+import com.selsavan.activity.PartakeActivity;
 import com.selsavan.activity.PublishActivitiesActivity;
 import com.selsavan.activity.RegistrationActivity;
 import com.selsavan.activity.SharePostCommentsActivity;
@@ -43,7 +44,9 @@ import com.selsavan.fragment.WaitCheckFragment;
 import com.selsavan.widget.wheel.WheelView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -1058,5 +1061,20 @@ public class ActivityTest extends AppTest {
 		row = list.getAdapter().getView(shown, row, list);
 		assertTrue(texts(row).contains("做桂花糕 | "));
 		assertFalse(texts(row), texts(row).contains("接受报名中"));
+
+	public void whoJoinedIsListedWhenTheSystemRecreatesThePartakeScreen() throws Exception {
+		community("阿柳", "柳岸社区");
+		long id = publish(MyApp.getInstance().getSessionid(), "name", "夜跑", "is_confirm", "1");
+		post("activity/jion", "activity_id", "" + id, "op", "0", "sessionid", neighbour("阿丁"));
+		Activity detail = detail(id);
+		idleUntil(() -> "1".equals(text(detail, R.id.activity_msg_id)));
+		detail.findViewById(R.id.ll_join_member).performClick();
+		// 转屏：系统重建报名管理页
+		ActivityController<PartakeActivity> screen = Robolectric.buildActivity(PartakeActivity.class, nextStarted()).setup().recreate();
+		FragmentActivity partake = screen.get();
+		idleUntil(() -> "1".equals(text(partake, R.id.tv_wait)));
+		partake.findViewById(R.id.rl_wait).performClick();
+		listed(list(partake, WaitCheckFragment.class), "阿丁 | ");
+		screen.pause().stop().destroy();
 	}
 }

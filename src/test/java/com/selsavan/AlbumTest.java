@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -16,15 +17,21 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selsavan.activity.AlbumCommentPreViewAcitivy;
+import com.selsavan.activity.CircleBackgroudPreviewActivity;
+import com.selsavan.activity.PhonePhotoDetailActivity;
+import com.selsavan.activity.PhotoDetailActivity;
 import com.selsavan.activity.UserMyAlbumActivity;
 import com.selsavan.app.MyApp;
+import com.selsavan.model.GvPhoto;
 import com.selsavan.model.PhotoModel;
+import com.selsavan.model.PostPicModel;
 import com.selsavan.pulltorefresh.XListView;
 import com.selsavan.tools.MD5Util;
 import com.selsavan.util.OssFileUrlParser;
@@ -32,6 +39,7 @@ import com.selsavan.util.OssFileUrlParser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -41,6 +49,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -853,5 +862,32 @@ public class AlbumTest extends AppTest {
 		intent.putExtra("is_praise", 1);
 		intent.putExtra("is_comment", 1);
 		return launch(intent);
+	}
+
+	@Test
+	public void thePhotoViewersShowTheirPictureWhenTheSystemRecreatesThem() throws Exception {
+		logInNew("转屏看图的人");
+		JSONObject photo = photoIn(album("转屏", "1", "1", ""), upload(Color.CYAN));
+		String file = phonePhoto("turn.png", Color.CYAN, 0);
+		Context app = RuntimeEnvironment.getApplication();
+		// 四个看图页，如 PostPicAdapter、相册详情、圈子背景页和相册选择页打开它们；转屏后都再显示出图片
+		Intent[] viewers = {
+				new Intent(app, PhotoDetailActivity.class).putExtra("photoType", 3).putExtra("pics",
+						(Serializable) PostPicModel.getPicModels(Arrays.asList(photo.getString("photo_img")), 200, 200)),
+				new Intent(app, AlbumCommentPreViewAcitivy.class).putExtra("photoes",
+						new ArrayList<PhotoModel>(Arrays.asList(photo.toJavaObject(PhotoModel.class)))),
+				new Intent(app, CircleBackgroudPreviewActivity.class).putExtra("photoes",
+						new ArrayList<GvPhoto>(Arrays.asList(new GvPhoto(0, false, file)))),
+				new Intent(app, PhonePhotoDetailActivity.class).putStringArrayListExtra("pics", new ArrayList<String>(Arrays.asList(file))) };
+		for (Intent viewer : viewers) {
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+					Class.forName(viewer.getComponent().getClassName()).asSubclass(Activity.class), viewer).setup().recreate();
+			idleUntil(() -> {
+				ImageView big = screen.get().findViewById(R.id.big_img_id);
+				ImageView picture = big != null ? big : (ImageView) screen.get().findViewById(R.id.pic_iv);
+				return picture != null && picture.isShown() && picture.getDrawable() != null;
+			});
+			screen.pause().stop().destroy();
+		}
 	}
 }

@@ -35,7 +35,9 @@ import com.selsavan.fragment.RcCommunityFragment;
 import com.selsavan.util.OssFileUrlParser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -989,5 +991,28 @@ public class CircleTest extends AppTest {
 		assertTrue(texts(row).contains("阿筝 | "));
 		idleUntil(() -> true);
 		assertNull(head.getDrawable());
+
+	public void theMembersScreenWorksWhenTheSystemRecreatesIt() throws Exception {
+		String phone = join("阿弦", "琴房社区");
+		String me = MyApp.getInstance().getSessionid();
+		long circle = circle(me, "琴友会", circleType("琴"));
+		post("circle/setCircleConfig", "sessionid", me, "circle_id", String.valueOf(circle), "is_examine", "1",
+				"examine_tips", "会什么", "is_password", "0", "password", "", "is_private", "0");
+		joinCircle(neighbour("阿瑟", phone), circle, "古琴");
+		// as the circle's detail opens it for its owner; then the phone is turned and the system re-creates it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleMemberActivity.class);
+		intent.putExtra("type", 3);
+		intent.putExtra("circle_id", circle);
+		intent.putExtra("waitNum", 1);
+		ActivityController<CircleMemberActivity> screen = Robolectric.buildActivity(CircleMemberActivity.class, intent).setup().recreate();
+		Activity members = screen.get();
+		shows(members.getWindow().getDecorView(), "阿弦 | 圈主 | ");
+		ListView waiting = (ListView) members.findViewById(R.id.xlv_wait_check);
+		idleUntil(() -> rows(waiting) == 1);
+		// 审核页答回来：待审核的数减一
+		waiting.performItemClick(item(waiting, 0), 1, 0);
+		shadowOf(members).receiveResult(shadowOf(members).getNextStartedActivityForResult().intent, 1, new Intent());
+		idleUntil(() -> "待审核".equals(text(members.getWindow().getDecorView(), R.id.tv_wait_check)));
+		screen.pause().stop().destroy();
 	}
 }

@@ -54,6 +54,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -791,5 +792,24 @@ public class PostTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn_id).performClick();
 		waitToast("删除成功");
 		idleUntil(() -> !texts(page).contains("菊花展开幕"));
+	}
+
+	@Test
+	public void publishingAndMyPostsWorkWhenTheSystemRecreatesTheirScreens() throws Exception {
+		join("阿桦", "桦树社区");
+		long circle = circle("骑行圈", MyApp.getInstance().getUserId_2());
+		// 转屏：系统重建发帖页，帖子照样发到这个圈子
+		ActivityController<PublishPostActivity> publish = Robolectric.buildActivity(PublishPostActivity.class,
+				publishMenu(circle, R.id.iv_photo)).setup().recreate();
+		assertEquals("骑行圈", text(publish.get().getWindow().getDecorView(), R.id.circle_name));
+		type(publish.get(), R.id.et_photo, "骑到湖边");
+		publish(publish.get());
+		waitToast("发布成功");
+		// 重建的我的帖子页也列出它
+		ActivityController<MyPostActivity> mine = Robolectric.buildActivity(MyPostActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyPostActivity.class)).setup().recreate();
+		idleUntil(() -> texts(mine.get().getWindow().getDecorView()).contains("骑到湖边 | 骑行圈"));
+		publish.pause().stop().destroy();
+		mine.pause().stop().destroy();
 	}
 }

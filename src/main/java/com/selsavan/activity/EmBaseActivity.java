@@ -13,7 +13,9 @@ public class EmBaseActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// 子类每次都在onCreate里按Intent新建它的Fragment（经构造方法传入id、Handler、Activity），
+		// 所以系统保存的Fragment不恢复：它们没有空构造方法，恢复出的也缺这些值，且会与新建的重复
+		super.onCreate(null);
 		AppManager.getAppManager().addActivity(this);
 	}
 
