@@ -27,9 +27,13 @@ public class CirclebgFragment extends Fragment {
 	
 	private ImageView picIv;
 	
+	public CirclebgFragment() {
+	}
+	
 	/**
 	 * obj must match type: an Integer for 0, a String for 1 and 2, or the cast throws. Any other
-	 * type stores nothing and the view stays empty.
+	 * type stores nothing and the view stays empty. The values are also kept as the arguments,
+	 * which the system hands to the fragment it re-creates with the constructor above.
 	 */
 	public CirclebgFragment(int type,Object obj) {
 		this.type = type;
@@ -40,11 +44,23 @@ public class CirclebgFragment extends Fragment {
 		}else if(this.type == 2){
 			this.imgUrl = (String) obj;
 		}
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		args.putInt("id", resId);
+		args.putString("path", filePath);
+		args.putString("url", imgUrl);
+		setArguments(args);
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
+		if(getArguments() != null){
+			type = getArguments().getInt("type");
+			resId = getArguments().getInt("id");
+			filePath = getArguments().getString("path");
+			imgUrl = getArguments().getString("url");
+		}
 	}
 	
 	@Override
