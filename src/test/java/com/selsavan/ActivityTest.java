@@ -1061,7 +1061,9 @@ public class ActivityTest extends AppTest {
 		row = list.getAdapter().getView(shown, row, list);
 		assertTrue(texts(row).contains("做桂花糕 | "));
 		assertFalse(texts(row), texts(row).contains("接受报名中"));
+	}
 
+	@Test
 	public void whoJoinedIsListedWhenTheSystemRecreatesThePartakeScreen() throws Exception {
 		community("阿柳", "柳岸社区");
 		long id = publish(MyApp.getInstance().getSessionid(), "name", "夜跑", "is_confirm", "1");

@@ -991,7 +991,9 @@ public class CircleTest extends AppTest {
 		assertTrue(texts(row).contains("阿筝 | "));
 		idleUntil(() -> true);
 		assertNull(head.getDrawable());
+	}
 
+	@Test
 	public void theMembersScreenWorksWhenTheSystemRecreatesIt() throws Exception {
 		String phone = join("阿弦", "琴房社区");
 		String me = MyApp.getInstance().getSessionid();

@@ -710,7 +710,9 @@ public class CommunityTest extends AppTest {
 		AdapterView<?> list = (AdapterView<?>) screen.get().findViewById(R.id.lv_community);
 		assertTrue(texts(row(list, "南池子社区")).contains("北京市东城区南池子大街"));
 		screen.pause().stop().destroy();
+	}
 
+	@Test
 	public void aLinkNewsTheServerRefusesIsNotShownAsPublished() throws Exception {
 		manager("菱角社区");
 		Activity news = launch(new Intent(RuntimeEnvironment.getApplication(), CommunityNewsActivity.class)

@@ -762,7 +762,9 @@ public class PeopleTest extends AppTest {
 		assertEquals(d1.isChecked() ? 1000 : d2.isChecked() ? 5000 : 10000, search.getIntExtra("distance", 0));
 		assertEquals(male.isChecked() ? 0 : 1, search.getIntExtra("sex", -1));
 		idleUntil(AppTest::requestsAnswered);
+	}
 
+	@Test
 	public void thePhotoWallSavesThePickedPictureAsMyBackgroundAndItsUploadThreadEnds() throws Exception {
 		String phone = newPhone();
 		register(phone, "abc123");
