@@ -326,6 +326,8 @@ public class ActivityTest extends AppTest {
 		Activity post = launch(nextStarted());
 		View root = post.getWindow().getDecorView();
 		shows(root, "第一站到了 | ");
+		// 打开时刷新的帖子详情先回来，它带的评论数不会盖住评论后的
+		idleUntil(AppTest::requestsAnswered);
 		post.findViewById(R.id.iv_pinlun).performClick();
 		type(post, R.id.chat_content_et, "风景真好");
 		post.findViewById(R.id.rl_send).performClick();
