@@ -58,6 +58,17 @@ public class SplashActivity extends EmBaseActivity {
     private AlertAddDlg alertDlg;
     private MyAutoUpdate autoUpate;
     private boolean isTimerOver = false;
+    /** The splash delay has run: jumps if the version check has settled, else leaves the jump to it. */
+    private final Runnable timerOver = new Runnable() {
+        @Override
+        public void run() {
+            if (checkUpdate) {
+                jumpToActivity();
+            } else {
+                isTimerOver = true;
+            }
+        }
+    };
     private boolean isLogin = false;            //是否已经登录
     private LinearLayout llUnlogin;
     private RelativeLayout rlLogin;            //免登录界面
@@ -355,16 +366,7 @@ public class SplashActivity extends EmBaseActivity {
                         // login() does the same flag handshake once the chat server answers.
                         if (DemoHXSDKHelper.getInstance().isLogined()) {
                             EMChatManager.getInstance().loadAllConversations();
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (checkUpdate) {
-                                        jumpToActivity();
-                                    } else {
-                                        isTimerOver = true;
-                                    }
-                                }
-                            });
+                            runOnUiThread(timerOver);
 
                         } else {
 
@@ -373,16 +375,7 @@ public class SplashActivity extends EmBaseActivity {
                             login(MyApp.getInstance().getUserName(), MyApp.getInstance().getPassword());
                         }
                     } else {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (checkUpdate) {
-                                    jumpToActivity();
-                                } else {
-                                    isTimerOver = true;
-                                }
-                            }
-                        });
+                        runOnUiThread(timerOver);
 
                     }
                 }
@@ -417,11 +410,7 @@ public class SplashActivity extends EmBaseActivity {
                     @Override
                     public void run() {
                         T.ShortToast(message);
-                        if (checkUpdate) {
-                            jumpToActivity();
-                        } else {
-                            isTimerOver = true;
-                        }
+                        timerOver.run();
                     }
                 });
             }
@@ -447,16 +436,7 @@ public class SplashActivity extends EmBaseActivity {
                     e.printStackTrace();
                 }
 
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (checkUpdate) {
-                            jumpToActivity();
-                        } else {
-                            isTimerOver = true;
-                        }
-                    }
-                });
+                runOnUiThread(timerOver);
 
             }
         });
