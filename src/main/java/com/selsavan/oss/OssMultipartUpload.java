@@ -41,7 +41,6 @@ public class OssMultipartUpload {
 			for (int offset = 0; offset < data.length; offset += PART_SIZE) {
 				// 通知栏上点了取消：不再写下去，上传作废
 				if (notification != null && notification.isCancelled()) {
-					conn.disconnect();
 					throw new IOException("任务已取消");
 				}
 				int len = Math.min(PART_SIZE, data.length - offset);
