@@ -319,6 +319,7 @@ public class MyCommentFragment extends Fragment {
 							model.getPost_user_headicon());
 				}
 
+				viewHolder.tv_content.setText("");
 				if (model.getPost_type() == 0) {
 					// The cast depends on post_type: 0 photo, 1 share, 2 article, 3 video. A
 					// mismatch between type and content class throws ClassCastException here.
