@@ -337,6 +337,8 @@ public class PassCheckFragment extends Fragment {
                             R.color.nv));
                     viewHolder.tv_age.setText(age);
                 }
+            } else {
+                viewHolder.rl_age.setVisibility(View.GONE);
             }
 
             // The text comes from sign first, then desc, then user_desc. The sign icon is visible
@@ -352,11 +354,13 @@ public class PassCheckFragment extends Fragment {
                 viewHolder.tv_desc.setText(passmember.getUser_desc());
             }
 
-            if (passmember.getUser_headicon() != null) {
+            if (passmember.getUser_headicon() != null && !passmember.getUser_headicon().trim().equals("")) {
                 // The head icon is requested at 80 by 80 through OssFileUrlParser.
                 String headIcon = OssFileUrlParser.parseOssFileUrl(
                         passmember.getUser_headicon(), 80, 80);
                 MyApp.getCCBmp().display(viewHolder.civ_icon, headIcon);
+            } else {
+                viewHolder.civ_icon.setImageDrawable(null);
             }
 
             return convertView;
