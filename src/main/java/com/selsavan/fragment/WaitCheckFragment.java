@@ -275,10 +275,12 @@ public class WaitCheckFragment extends Fragment {
 				viewHolder.iv_sign.setVisibility(View.GONE);
 				viewHolder.tv_desc.setText(checkmember.getUser_desc());
 			}
-			if(checkmember.getUser_headicon()!=null ){
+			if(checkmember.getUser_headicon()!=null && !checkmember.getUser_headicon().trim().equals("")){
 				// The head icon is requested at 80 by 80 before it is displayed.
 				String headIcon = OssFileUrlParser.parseOssFileUrl(checkmember.getUser_headicon(),80,80);
 				MyApp.getCCBmp().display(viewHolder.civ_icon,headIcon);
+			} else {
+				viewHolder.civ_icon.setImageDrawable(null);
 			}
 			return convertView;
 		}
