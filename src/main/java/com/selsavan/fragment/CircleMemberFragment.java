@@ -113,18 +113,23 @@ public class CircleMemberFragment extends Fragment implements View.OnClickListen
 						.setBackgroundResource(R.drawable.quanzhu_white);
 				viewHolder.tv_pic.setText("圈主");
 			}
-			if (member.getHeadicon() != null) {
+			if (member.getHeadicon() != null && !member.getHeadicon().trim().equals("")) {
 				String headIcon = OssFileUrlParser.parseOssFileUrl(
 						member.getHeadicon(), 200, 200);
 				MyApp.getCCBmp().display(viewHolder.pv_icon, headIcon);
+			} else {
+				viewHolder.pv_icon.setImageDrawable(null);
 			}
-			// A non-null sign wins over desc. An empty sign sets nothing and desc is not
+			// A non-null sign wins over desc. An empty sign hides the line and desc is not
 			// consulted.
 			if (member.getSign() != null) {
 				if (!member.getSign().equals("")) {
 					viewHolder.iv_mark.setVisibility(View.VISIBLE);
 					viewHolder.tv_mark.setVisibility(View.VISIBLE);
 					viewHolder.tv_mark.setText(member.getSign());
+				} else {
+					viewHolder.tv_mark.setVisibility(View.GONE);
+					viewHolder.iv_mark.setVisibility(View.GONE);
 				}
 			} else if (member.getDesc() != null) {
 				viewHolder.iv_mark.setVisibility(View.GONE);
