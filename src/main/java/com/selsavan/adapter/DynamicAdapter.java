@@ -489,6 +489,7 @@ public class DynamicAdapter extends BaseAdapter {
 					holder.llPostShare.setVisibility(View.GONE);
 					holder.llPostArticle.setVisibility(View.GONE);
 					holder.postContentTv.setVisibility(View.VISIBLE);
+					holder.postContentTv.setText("");
 
 					EmPhotoPost photoPost = (EmPhotoPost) dynamic.getContent();
 					if (photoPost != null) {
