@@ -547,8 +547,8 @@ public class MemberManagerActivity extends BaseActivity implements OnClickListen
 			
 			switch (type) {
 			case 0:
-				memberList.get(selectorMemberPosition).setType("0");
-				memberList.remove(selectorMemberPosition);
+				memberList.get(position).setType("0");
+				memberList.remove(position);
 				adapter.setMemberList(memberList);
 				adapter.notifyDataSetChanged();
 				break;

@@ -317,8 +317,8 @@ public class SearchAttronMemberActivity extends BaseActivity implements View.OnC
                     viewHolder.tv_type.setVisibility(View.VISIBLE);
                     break;
                 case 0:
-                    memberList.get(selectorMemberPosition).setType("0");
-                    memberList.remove(selectorMemberPosition);
+                    memberList.get(position).setType("0");
+                    memberList.remove(position);
                     adapter.setMemberList(memberList);
                     adapter.notifyDataSetChanged();
                     break;
