@@ -85,9 +85,9 @@ public class RcMineFragment extends Fragment{
 				// The loading overlay and the refresh header are closed on both success and
 				// failure, so neither stays on screen after a request ends.
 				loadDlg.dismiss();
-				JSONObject jsonResult = JSON.parseObject(result);
-				int code = jsonResult.getIntValue("code");
 				try {
+					JSONObject jsonResult = JSON.parseObject(result);
+					int code = jsonResult.getIntValue("code");
 					if(code==0){
 						String data = jsonResult.getString("data");
 						//parser to usermine model
