@@ -53,7 +53,6 @@ import com.selsavan.msgs.CommonMsgManager;
 import com.selsavan.msgs.NearbyMsgMagager;
 import com.selsavan.msgs.ParseJMessage;
 import com.selsavan.msgs.UserMsgManager;
-import com.selsavan.tools.DensityUtil;
 import com.selsavan.util.HttpPostSender;
 
 import java.io.File;
@@ -451,11 +450,9 @@ public class MainActivity extends LocationBaseActivity implements EMEventListene
 		RelativeLayout.LayoutParams bottomParams = (RelativeLayout.LayoutParams) botom_linearlayout
 				.getLayoutParams();
 
-		// The two layout heights are passed to DensityUtil.dip2px as dp values, and the result is
-		// taken off the screen height.
-		int h2 = DensityUtil.dip2px(
-				getApplicationContext(),
-				topParams.height + bottomParams.height);
+		// The two layout heights are already in pixels, and their sum is taken off the screen
+		// height.
+		int h2 = topParams.height + bottomParams.height;
 
 		// For example, with h = 1920 and h2 = 300, height is 1620.
 		height = h - h2;
