@@ -31,21 +31,25 @@ public class OssMultipartUpload {
 		if (input == null) {
 			throw new IOException("文件无法读取");
 		}
-		byte[] data = HttpRequest.readStream(input);
+		// 文件和内存里的数据都给得出余下的长度；数据一块一块读出写出，不整个读进内存
+		int length = input.available();
 		HttpURLConnection conn = HttpRequest.open(url, "PUT");
 		conn.setDoOutput(true);
-		conn.setFixedLengthStreamingMode(data.length);
+		conn.setFixedLengthStreamingMode(length);
 		try {
 			OutputStream out = conn.getOutputStream();
+			byte[] part = new byte[PART_SIZE];
 			int lastProgress = -1;
-			for (int offset = 0; offset < data.length; offset += PART_SIZE) {
+			long sent = 0;
+			int len;
+			while ((len = input.read(part)) != -1) {
 				// 通知栏上点了取消：不再写下去，上传作废
 				if (notification != null && notification.isCancelled()) {
 					throw new IOException("任务已取消");
 				}
-				int len = Math.min(PART_SIZE, data.length - offset);
-				out.write(data, offset, len);
-				int progress = (int) ((offset + len) * 100L / data.length);
+				out.write(part, 0, len);
+				sent += len;
+				int progress = (int) (sent * 100 / length);
 				if (notification != null && progress != lastProgress) {
 					notification.setProcessNotify(MyApp.getContext(), progress);
 					lastProgress = progress;
@@ -59,6 +63,7 @@ public class OssMultipartUpload {
 			return url;
 		} finally {
 			conn.disconnect();
+			input.close();
 		}
 	}
 }
