@@ -812,4 +812,33 @@ public class PostTest extends AppTest {
 		publish.pause().stop().destroy();
 		mine.pause().stop().destroy();
 	}
+
+	@Test
+	public void aRecycledRowOfMyCommentsShowsNoPostTextOfTheRowBefore() throws Exception {
+		join("阿杏", "杏林社区");
+		String session = MyApp.getInstance().getSessionid();
+		long circle = circle("杏花圈", MyApp.getInstance().getUserId_2());
+		String other = register(newPhone(), "abc123", "阿桃").getString("session_id");
+		long worded = postAs(other, circle, "杏花开了");
+		// 阿桃的另一帖只有相片，没有文字
+		long photo = post("post/push", "sessionid", other, "circle_id", "[" + circle + "]", "post_type", "0", "title", "",
+				"address", "", "content", "{\"mediafile\":[\"http://oss.example/selsavan/peach.jpg\"]}").getLongValue("post_id");
+		for (long id : new long[] { worded, photo }) {
+			post("postcomment/push", "sessionid", session, "post_id", String.valueOf(id), "parent_id", "0",
+					"target_id", "0", "content", "评论" + id);
+		}
+		Activity mine = launch(new Intent(RuntimeEnvironment.getApplication(), MyPostActivity.class));
+		View page = mine.getWindow().getDecorView();
+		mine.findViewById(R.id.rl_comment).performClick();
+		idleUntil(() -> shown(page, "评论" + photo) != null && shown(page, "杏花开了") != null);
+		View row = shown(page, "杏花开了");
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		ListView list = (ListView) row.getParent();
+		int photoRow = list.getPositionForView(row) == list.getHeaderViewsCount() ? 1 : 0;
+		// 列表滚动时，那一行的视图拿来显示只有相片的那一帖
+		row = list.getAdapter().getView(list.getHeaderViewsCount() + photoRow, row, list);
+		assertEquals("", text(row, R.id.tv_content));
+	}
 }
