@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selsavan.activity.CircleDynamicConcernedActivity;
@@ -178,5 +179,28 @@ public class DynamicTest extends AppTest {
 		rowOf(mine, "泉边夜跑").findViewById(R.id.rl_more_btn).performClick();
 		idleUntil(() -> !texts(mine.getWindow().getDecorView()).contains("泉边早读"));
 		assertTrue(texts(mine.getWindow().getDecorView()).contains("泉边夜跑"));
+	}
+
+	@Test
+	public void aRecycledDynamicRowShowsNoTextOfTheRowBefore() throws Exception {
+		join("阿荔", "荔湾社区");
+		String session = MyApp.getInstance().getSessionid();
+		post("mine/addDynamic", "sessionid", session, "title", "", "address", "", "post_type", "0",
+				"page", "0", "row", "1", "content", "{\"data\":\"荔枝红了\",\"mediafile\":[]}");
+		// 另一条只有相片，没有文字
+		post("mine/addDynamic", "sessionid", session, "title", "", "address", "", "post_type", "0",
+				"page", "0", "row", "1", "content", "{\"mediafile\":[\"http://oss.example/selsavan/lychee.jpg\"]}");
+		MyDynamicActivity mine = launch(new Intent(RuntimeEnvironment.getApplication(), MyDynamicActivity.class));
+		idleUntil(() -> texts(mine.getWindow().getDecorView()).contains("荔枝红了"));
+		View row = rowOf(mine, "荔枝红了");
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		ListView list = (ListView) row.getParent();
+		int first = list.getHeaderViewsCount();
+		int photoRow = list.getPositionForView(row) == first ? first + 1 : first;
+		// 列表滚动时，那一行的视图拿来显示只有相片的那一条
+		row = list.getAdapter().getView(photoRow, row, list);
+		assertEquals("", text(row, R.id.post_content_id));
 	}
 }
