@@ -17,6 +17,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -41,6 +42,7 @@ import com.selsavan.fragment.PassCheckFragment;
 import com.selsavan.model.Comment;
 import com.selsavan.fragment.RcSearchFragment;
 import com.selsavan.fragment.WaitCheckFragment;
+import com.selsavan.util.OssFileUrlParser;
 import com.selsavan.widget.wheel.WheelView;
 
 import org.junit.Test;
@@ -55,6 +57,8 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,6 +71,7 @@ import appserver.AppServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -1080,5 +1085,80 @@ public class ActivityTest extends AppTest {
 		partake.findViewById(R.id.rl_wait).performClick();
 		listed(list(partake, WaitCheckFragment.class), "阿丁 | ");
 		screen.pause().stop().destroy();
+	}
+
+	@Test
+	public void aRecycledJoinedMemberRowShowsNoAgeOrHeadIconOfTheRowBefore() throws Exception {
+		community("阿菊", "菊园社区");
+		long id = publish(MyApp.getInstance().getSessionid(), "name", "赏菊", "is_confirm", "0");
+		// 阿甲在自己手机的资料里换了头像、填了生日，阿乙都没有
+		String withAll = neighbour("阿甲");
+		Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
+		String icon = OssFileUrlParser.OSS_URL + "head_" + System.nanoTime() + ".png";
+		HttpURLConnection c = (HttpURLConnection) new URL(icon).openConnection();
+		c.setRequestMethod("PUT");
+		c.setDoOutput(true);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, c.getOutputStream());
+		assertEquals(200, c.getResponseCode());
+		post("user/updateUserData", "sessionid", withAll, "nickname", "阿甲", "headicon", icon, "birth", "641491200");
+		assertEquals(0, join(withAll, id, 0));
+		assertEquals(0, join(neighbour("阿乙"), id, 0));
+		Activity detail = detail(id);
+		shows(detail, "阿菊 | 13800000000 | ");
+		detail.findViewById(R.id.ll_join_member).performClick();
+		FragmentActivity partake = launch(nextStarted());
+		ListView passed = list(partake, PassCheckFragment.class);
+		listed(passed, "阿甲 | ");
+		listed(passed, "阿乙 | ");
+		int first = texts(row(passed, 0)).contains("阿甲 | ") ? 0 : 1;
+		View row = row(passed, first);
+		View age = row.findViewById(R.id.rl_age);
+		ImageView head = (ImageView) row.findViewById(R.id.civ_icon);
+		assertEquals(View.VISIBLE, age.getVisibility());
+		idleUntil(() -> head.getDrawable() != null);
+		// 列表滚动时，阿甲那一行的视图拿来显示阿乙
+		row = passed.getAdapter().getView(passed.getHeaderViewsCount() + 1 - first, row, passed);
+		assertTrue(texts(row).contains("阿乙 | "));
+		idleUntil(() -> true);
+		assertEquals(View.GONE, age.getVisibility());
+		assertNull(head.getDrawable());
+	}
+
+	@Test
+	public void aRecycledWaitingApplicantRowShowsNoHeadIconOfTheRowBefore() throws Exception {
+		community("阿蓉", "芙蓉社区");
+		long id = publish(MyApp.getInstance().getSessionid(), "name", "插花课", "is_confirm", "1");
+		// 阿丁在自己手机上传了头像，阿戊没有
+		String withIcon = neighbour("阿丁");
+		Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLUE);
+		String icon = OssFileUrlParser.OSS_URL + "head_" + System.nanoTime() + ".png";
+		HttpURLConnection c = (HttpURLConnection) new URL(icon).openConnection();
+		c.setRequestMethod("PUT");
+		c.setDoOutput(true);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, c.getOutputStream());
+		assertEquals(200, c.getResponseCode());
+		post("mine/updateUserIcon", "sessionid", withIcon, "headicon", icon, "user_bg", icon);
+		assertEquals(0, join(withIcon, id, 0));
+		assertEquals(0, join(neighbour("阿戊"), id, 0));
+		Activity detail = detail(id);
+		idleUntil(() -> "2".equals(text(detail, R.id.activity_msg_id)));
+		detail.findViewById(R.id.ll_join_member).performClick();
+		FragmentActivity partake = launch(nextStarted());
+		idleUntil(() -> "2".equals(text(partake, R.id.tv_wait)));
+		partake.findViewById(R.id.rl_wait).performClick();
+		ListView waiting = list(partake, WaitCheckFragment.class);
+		listed(waiting, "阿丁 | ");
+		listed(waiting, "阿戊 | ");
+		int first = texts(row(waiting, 0)).contains("阿丁 | ") ? 0 : 1;
+		View row = row(waiting, first);
+		ImageView head = (ImageView) row.findViewById(R.id.civ_icon);
+		idleUntil(() -> head.getDrawable() != null);
+		// 列表滚动时，阿丁那一行的视图拿来显示阿戊
+		row = waiting.getAdapter().getView(waiting.getHeaderViewsCount() + 1 - first, row, waiting);
+		assertTrue(texts(row).contains("阿戊 | "));
+		idleUntil(() -> true);
+		assertNull(head.getDrawable());
 	}
 }
