@@ -1017,4 +1017,50 @@ public class CircleTest extends AppTest {
 		idleUntil(() -> "待审核".equals(text(members.getWindow().getDecorView(), R.id.tv_wait_check)));
 		screen.pause().stop().destroy();
 	}
+
+	@Test
+	public void aRecycledMemberRowShowsNeitherTheSignNorTheHeadIconOfTheRowBefore() throws Exception {
+		String phone = join("阿鹤", "松林社区");
+		long circle = circle(MyApp.getInstance().getSessionid(), "太极社", circleType("拳"));
+		// 阿松在自己手机上传了头像、写了签名
+		String withIcon = neighbour("阿松", phone);
+		Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
+		String icon = OssFileUrlParser.OSS_URL + "head_" + System.nanoTime() + ".png";
+		HttpURLConnection c = (HttpURLConnection) new URL(icon).openConnection();
+		c.setRequestMethod("PUT");
+		c.setDoOutput(true);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, c.getOutputStream());
+		assertEquals(200, c.getResponseCode());
+		post("mine/updateUserIcon", "sessionid", withIcon, "headicon", icon, "user_bg", icon);
+		post("user/updateUserData", "sessionid", withIcon, "nickname", "阿松", "headicon", icon, "sign", "晨练二十年");
+		// 阿柳没有头像，在资料编辑页把签名清空了
+		String cleared = neighbour("阿柳", phone);
+		post("user/updateUserData", "sessionid", cleared, "nickname", "阿柳", "headicon", "", "sign", "");
+		joinCircle(withIcon, circle, "");
+		joinCircle(cleared, circle, "");
+		// as the circle's detail opens it for its owner
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleMemberActivity.class);
+		intent.putExtra("type", 3);
+		intent.putExtra("circle_id", circle);
+		intent.putExtra("waitNum", 0);
+		Activity members = launch(intent);
+		ListView list = (ListView) members.findViewById(R.id.xlv_member);
+		idleUntil(() -> rows(list) == 3);
+		int a = 0, b = 0;
+		for (int i = 0; i < 3; i++) {
+			a = texts(item(list, i)).contains("阿松 | ") ? i : a;
+			b = texts(item(list, i)).contains("阿柳 | ") ? i : b;
+		}
+		View row = item(list, a);
+		assertTrue(texts(row), texts(row).contains("阿松 | ") && texts(row).contains("晨练二十年 | "));
+		ImageView head = (ImageView) row.findViewById(R.id.pv_icon);
+		idleUntil(() -> head.getDrawable() != null);
+		// 列表滚动时，阿松那一行的视图拿来显示阿柳
+		row = list.getAdapter().getView(list.getHeaderViewsCount() + b, row, list);
+		assertTrue(texts(row), texts(row).contains("阿柳 | "));
+		assertFalse(texts(row), texts(row).contains("晨练二十年"));
+		idleUntil(() -> true);
+		assertNull(head.getDrawable());
+	}
 }
