@@ -42,7 +42,6 @@ import com.selsavan.fragment.PassCheckFragment;
 import com.selsavan.model.Comment;
 import com.selsavan.fragment.RcSearchFragment;
 import com.selsavan.fragment.WaitCheckFragment;
-import com.selsavan.util.OssFileUrlParser;
 import com.selsavan.widget.wheel.WheelView;
 
 import org.junit.Test;
@@ -57,8 +56,6 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1093,14 +1090,7 @@ public class ActivityTest extends AppTest {
 		long id = publish(MyApp.getInstance().getSessionid(), "name", "赏菊", "is_confirm", "0");
 		// 阿甲在自己手机的资料里换了头像、填了生日，阿乙都没有
 		String withAll = neighbour("阿甲");
-		Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.RED);
-		String icon = OssFileUrlParser.OSS_URL + "head_" + System.nanoTime() + ".png";
-		HttpURLConnection c = (HttpURLConnection) new URL(icon).openConnection();
-		c.setRequestMethod("PUT");
-		c.setDoOutput(true);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, c.getOutputStream());
-		assertEquals(200, c.getResponseCode());
+		String icon = upload(Color.RED);
 		post("user/updateUserData", "sessionid", withAll, "nickname", "阿甲", "headicon", icon, "birth", "641491200");
 		assertEquals(0, join(withAll, id, 0));
 		assertEquals(0, join(neighbour("阿乙"), id, 0));
@@ -1131,14 +1121,7 @@ public class ActivityTest extends AppTest {
 		long id = publish(MyApp.getInstance().getSessionid(), "name", "插花课", "is_confirm", "1");
 		// 阿丁在自己手机上传了头像，阿戊没有
 		String withIcon = neighbour("阿丁");
-		Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.BLUE);
-		String icon = OssFileUrlParser.OSS_URL + "head_" + System.nanoTime() + ".png";
-		HttpURLConnection c = (HttpURLConnection) new URL(icon).openConnection();
-		c.setRequestMethod("PUT");
-		c.setDoOutput(true);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, c.getOutputStream());
-		assertEquals(200, c.getResponseCode());
+		String icon = upload(Color.BLUE);
 		post("mine/updateUserIcon", "sessionid", withIcon, "headicon", icon, "user_bg", icon);
 		assertEquals(0, join(withIcon, id, 0));
 		assertEquals(0, join(neighbour("阿戊"), id, 0));

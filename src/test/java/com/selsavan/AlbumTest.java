@@ -34,7 +34,6 @@ import com.selsavan.model.PhotoModel;
 import com.selsavan.model.PostPicModel;
 import com.selsavan.pulltorefresh.XListView;
 import com.selsavan.tools.MD5Util;
-import com.selsavan.util.OssFileUrlParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,10 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -635,23 +632,6 @@ public class AlbumTest extends AppTest {
 		JSONObject answer = post(path, all);
 		assertEquals(answer.toString(), 0, answer.getIntValue("code"));
 		return answer;
-	}
-
-	/** A picture put into the object store as the app's uploads do; returns its address. */
-	private static String upload(int color) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-		String url = OssFileUrlParser.OSS_URL + "up_" + System.nanoTime() + ".jpg";
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod("PUT");
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(png.toByteArray());
-		out.close();
-		assertEquals(200, c.getResponseCode());
-		return url;
 	}
 
 	/** Opens the editor behind the row, types the text and confirms; the editor's answer goes back to the screen. */

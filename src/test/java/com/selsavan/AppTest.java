@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -52,6 +53,7 @@ import com.selsavan.db.DbOpenHelper;
 import com.selsavan.model.CommunityModel;
 import com.selsavan.msgs.UserMsgManager;
 import com.selsavan.tools.MD5Util;
+import com.selsavan.util.OssFileUrlParser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -317,5 +319,22 @@ public abstract class AppTest {
 		message.setAttribute("fromAvatar", "");
 		message.addBody(new TextMessageBody(text));
 		assertTrue(EMChatManager.getInstance().deliver(message));
+	}
+
+	/** A picture put into the object store as the app's uploads do; returns its address. */
+	static String upload(int color) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+		String url = OssFileUrlParser.OSS_URL + "up_" + System.nanoTime() + ".jpg";
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestMethod("PUT");
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(png.toByteArray());
+		out.close();
+		assertEquals(200, c.getResponseCode());
+		return url;
 	}
 }

@@ -32,7 +32,6 @@ import com.selsavan.activity.CommunityCircleListActivity;
 import com.selsavan.app.MyApp;
 import com.selsavan.fragment.CircleFragment;
 import com.selsavan.fragment.RcCommunityFragment;
-import com.selsavan.util.OssFileUrlParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,8 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -963,14 +960,7 @@ public class CircleTest extends AppTest {
 				"examine_tips", "学过吗", "is_password", "0", "password", "", "is_private", "0");
 		// 阿瑟在自己手机上传了头像，阿筝没有
 		String withIcon = neighbour("阿瑟", phone);
-		Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.RED);
-		String icon = OssFileUrlParser.OSS_URL + "head_" + System.nanoTime() + ".png";
-		HttpURLConnection c = (HttpURLConnection) new URL(icon).openConnection();
-		c.setRequestMethod("PUT");
-		c.setDoOutput(true);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, c.getOutputStream());
-		assertEquals(200, c.getResponseCode());
+		String icon = upload(Color.RED);
 		post("mine/updateUserIcon", "sessionid", withIcon, "headicon", icon, "user_bg", icon);
 		joinCircle(withIcon, circle, "学过三年");
 		joinCircle(neighbour("阿筝", phone), circle, "想学");
@@ -1024,14 +1014,7 @@ public class CircleTest extends AppTest {
 		long circle = circle(MyApp.getInstance().getSessionid(), "太极社", circleType("拳"));
 		// 阿松在自己手机上传了头像、写了签名
 		String withIcon = neighbour("阿松", phone);
-		Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.RED);
-		String icon = OssFileUrlParser.OSS_URL + "head_" + System.nanoTime() + ".png";
-		HttpURLConnection c = (HttpURLConnection) new URL(icon).openConnection();
-		c.setRequestMethod("PUT");
-		c.setDoOutput(true);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, c.getOutputStream());
-		assertEquals(200, c.getResponseCode());
+		String icon = upload(Color.RED);
 		post("mine/updateUserIcon", "sessionid", withIcon, "headicon", icon, "user_bg", icon);
 		post("user/updateUserData", "sessionid", withIcon, "nickname", "阿松", "headicon", icon, "sign", "晨练二十年");
 		// 阿柳没有头像，在资料编辑页把签名清空了

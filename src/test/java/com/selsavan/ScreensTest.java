@@ -3,7 +3,6 @@ package com.selsavan;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,16 +20,12 @@ import com.selsavan.activity.MySetActivity;
 import com.selsavan.activity.RecorderVideoActivity;
 import com.selsavan.app.MyApp;
 import com.selsavan.msgs.UserMsgManager;
-import com.selsavan.util.OssFileUrlParser;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import appserver.AppServer;
 import cn.jpush.android.api.JPushInterface;
@@ -159,7 +154,7 @@ public class ScreensTest extends AppTest {
 	@Test
 	public void aNoticeWithoutAnAvatarShowsNoneWhenItMovesUpIntoAnOpenedNoticesRow() throws Exception {
 		push("{\"msgid\":7,\"data\":{\"assign_id\":61,\"user_id\":8,\"nickname\":\"阿木\",\"content\":\"同去\",\"title\":\"周末爬山\",\"relation\":0,\"headicon\":\""
-				+ upload() + "\"}}");
+				+ upload(Color.RED) + "\"}}");
 		push("{\"msgid\":3,\"data\":{\"assign_id\":6,\"title\":\"晨跑\",\"handle_name\":\"阿水\"}}");
 		MessageNotifyActivity notify = launch(new Intent(RuntimeEnvironment.getApplication(), MessageNotifyActivity.class));
 		ListView list = (ListView) notify.findViewById(R.id.lv_notify);
@@ -174,17 +169,4 @@ public class ScreensTest extends AppTest {
 		assertNull(((ImageView) list.getChildAt(0).findViewById(R.id.head_con)).getDrawable());
 	}
 
-	/** A picture put into the object store as the app's uploads do; returns its address. */
-	private static String upload() throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.RED);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-		HttpURLConnection c = (HttpURLConnection) new URL(OssFileUrlParser.OSS_URL + "up_" + System.nanoTime() + ".jpg").openConnection();
-		c.setRequestMethod("PUT");
-		c.setDoOutput(true);
-		c.getOutputStream().write(png.toByteArray());
-		assertEquals(200, c.getResponseCode());
-		return c.getURL().toString();
-	}
 }
