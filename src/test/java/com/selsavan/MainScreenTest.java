@@ -33,6 +33,8 @@ import com.selsavan.tools.MD5Util;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
@@ -114,6 +116,26 @@ public class MainScreenTest extends AppTest {
 		View page = shown(0, RcMessageFragment.class);
 		assertEquals("消息", title());
 		assertTrue(texts(page).contains("收到的招呼 | 阿银: 今晚一起吃饭吗 | 刚刚 | 1 | "));
+	}
+
+	@Test
+	@Config(qualifiers = "xxhdpi")
+	public void theNoMessageRowFillsTheListBetweenTheBarsOnADenseScreen() throws Exception {
+		join("阿银", "桂林社区");
+		openMain();
+		View page = shown(0, RcMessageFragment.class);
+		View list = page.findViewById(R.id.list_view_msg_id);
+		// 删掉仅有的那条公告，消息页只剩“暂无消息”那一行
+		View row = PostTest.shown(list, "公告");
+		while (row.getId() != R.id.ll_item) {
+			row = (View) row.getParent();
+		}
+		row.performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_clean).performClick();
+		idleUntil(() -> PostTest.shown(list, "公告") == null);
+		View none = list.findViewById(R.id.rl_no_msg);
+		assertTrue(none.isShown());
+		assertEquals(list.getHeight(), none.getHeight());
 	}
 
 	@Test
