@@ -352,6 +352,9 @@ public class PassCheckFragment extends Fragment {
             } else if (passmember.getUser_desc() != null) {
                 viewHolder.iv_sign.setVisibility(View.GONE);
                 viewHolder.tv_desc.setText(passmember.getUser_desc());
+            } else {
+                viewHolder.iv_sign.setVisibility(View.GONE);
+                viewHolder.tv_desc.setText("");
             }
 
             if (passmember.getUser_headicon() != null && !passmember.getUser_headicon().trim().equals("")) {

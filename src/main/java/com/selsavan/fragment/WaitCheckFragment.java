@@ -274,6 +274,9 @@ public class WaitCheckFragment extends Fragment {
 			}else if(checkmember.getUser_desc()!=null){
 				viewHolder.iv_sign.setVisibility(View.GONE);
 				viewHolder.tv_desc.setText(checkmember.getUser_desc());
+			}else{
+				viewHolder.iv_sign.setVisibility(View.GONE);
+				viewHolder.tv_desc.setText("");
 			}
 			if(checkmember.getUser_headicon()!=null && !checkmember.getUser_headicon().trim().equals("")){
 				// The head icon is requested at 80 by 80 before it is displayed.
