@@ -1085,13 +1085,13 @@ public class ActivityTest extends AppTest {
 	}
 
 	@Test
-	public void aRecycledJoinedMemberRowShowsNoAgeOrHeadIconOfTheRowBefore() throws Exception {
+	public void aRecycledJoinedMemberRowShowsNoAgeSignOrHeadIconOfTheRowBefore() throws Exception {
 		community("阿菊", "菊园社区");
 		long id = publish(MyApp.getInstance().getSessionid(), "name", "赏菊", "is_confirm", "0");
-		// 阿甲在自己手机的资料里换了头像、填了生日，阿乙都没有
+		// 阿甲在自己手机的资料里换了头像、填了生日和标签，阿乙都没有
 		String withAll = neighbour("阿甲");
 		String icon = upload(Color.RED);
-		post("user/updateUserData", "sessionid", withAll, "nickname", "阿甲", "headicon", icon, "birth", "641491200");
+		post("user/updateUserData", "sessionid", withAll, "nickname", "阿甲", "headicon", icon, "birth", "641491200", "sign", "爱菊");
 		assertEquals(0, join(withAll, id, 0));
 		assertEquals(0, join(neighbour("阿乙"), id, 0));
 		Activity detail = detail(id);
@@ -1110,19 +1110,20 @@ public class ActivityTest extends AppTest {
 		// 列表滚动时，阿甲那一行的视图拿来显示阿乙
 		row = passed.getAdapter().getView(passed.getHeaderViewsCount() + 1 - first, row, passed);
 		assertTrue(texts(row).contains("阿乙 | "));
+		assertFalse(texts(row), texts(row).contains("爱菊"));
 		idleUntil(() -> true);
 		assertEquals(View.GONE, age.getVisibility());
 		assertNull(head.getDrawable());
 	}
 
 	@Test
-	public void aRecycledWaitingApplicantRowShowsNoHeadIconOfTheRowBefore() throws Exception {
+	public void aRecycledWaitingApplicantRowShowsNoSignOrHeadIconOfTheRowBefore() throws Exception {
 		community("阿蓉", "芙蓉社区");
 		long id = publish(MyApp.getInstance().getSessionid(), "name", "插花课", "is_confirm", "1");
-		// 阿丁在自己手机上传了头像，阿戊没有
+		// 阿丁在自己手机的资料里换了头像、填了标签，阿戊都没有
 		String withIcon = neighbour("阿丁");
 		String icon = upload(Color.BLUE);
-		post("mine/updateUserIcon", "sessionid", withIcon, "headicon", icon, "user_bg", icon);
+		post("user/updateUserData", "sessionid", withIcon, "nickname", "阿丁", "headicon", icon, "sign", "插花十年");
 		assertEquals(0, join(withIcon, id, 0));
 		assertEquals(0, join(neighbour("阿戊"), id, 0));
 		Activity detail = detail(id);
@@ -1141,6 +1142,7 @@ public class ActivityTest extends AppTest {
 		// 列表滚动时，阿丁那一行的视图拿来显示阿戊
 		row = waiting.getAdapter().getView(waiting.getHeaderViewsCount() + 1 - first, row, waiting);
 		assertTrue(texts(row).contains("阿戊 | "));
+		assertFalse(texts(row), texts(row).contains("插花十年"));
 		idleUntil(() -> true);
 		assertNull(head.getDrawable());
 	}
