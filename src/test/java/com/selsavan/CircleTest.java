@@ -456,12 +456,7 @@ public class CircleTest extends AppTest {
 		post("circle/setCircleConfig", "sessionid", me, "circle_id", String.valueOf(circle), "is_examine", "1",
 				"examine_tips", "段位", "is_password", "0", "password", "", "is_private", "0");
 		joinCircle(a, circle, "业余三段");
-		// as the circle's detail opens it for its owner
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleMemberActivity.class);
-		intent.putExtra("type", 3);
-		intent.putExtra("circle_id", circle);
-		intent.putExtra("waitNum", 1);
-		Activity members = launch(intent);
+		Activity members = launch(membersScreen(circle, 1));
 		View screen = members.getWindow().getDecorView();
 		shows(screen, "阿棋 | 圈主 | ");
 		assertTrue(texts(screen).contains("待审核(1) | "));
@@ -869,6 +864,15 @@ public class CircleTest extends AppTest {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
+	/** The members screen as the circle's detail opens it for its owner. */
+	private static Intent membersScreen(long circle, int waitNum) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleMemberActivity.class);
+		intent.putExtra("type", 3);
+		intent.putExtra("circle_id", circle);
+		intent.putExtra("waitNum", waitNum);
+		return intent;
+	}
+
 	/** The i-th row of a list under its headers, as the list would show it now. */
 	private static View item(ListView list, int i) {
 		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
@@ -964,12 +968,7 @@ public class CircleTest extends AppTest {
 		post("mine/updateUserIcon", "sessionid", withIcon, "headicon", icon, "user_bg", icon);
 		joinCircle(withIcon, circle, "学过三年");
 		joinCircle(neighbour("阿筝", phone), circle, "想学");
-		// as the circle's detail opens it for its owner
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleMemberActivity.class);
-		intent.putExtra("type", 3);
-		intent.putExtra("circle_id", circle);
-		intent.putExtra("waitNum", 2);
-		Activity members = launch(intent);
+		Activity members = launch(membersScreen(circle, 2));
 		ListView waiting = (ListView) members.findViewById(R.id.xlv_wait_check);
 		idleUntil(() -> rows(waiting) == 2);
 		int first = texts(item(waiting, 0)).contains("阿瑟 | ") ? 0 : 1;
@@ -991,11 +990,8 @@ public class CircleTest extends AppTest {
 		post("circle/setCircleConfig", "sessionid", me, "circle_id", String.valueOf(circle), "is_examine", "1",
 				"examine_tips", "会什么", "is_password", "0", "password", "", "is_private", "0");
 		joinCircle(neighbour("阿瑟", phone), circle, "古琴");
-		// as the circle's detail opens it for its owner; then the phone is turned and the system re-creates it
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleMemberActivity.class);
-		intent.putExtra("type", 3);
-		intent.putExtra("circle_id", circle);
-		intent.putExtra("waitNum", 1);
+		// the phone is turned and the system re-creates the members screen
+		Intent intent = membersScreen(circle, 1);
 		ActivityController<CircleMemberActivity> screen = Robolectric.buildActivity(CircleMemberActivity.class, intent).setup().recreate();
 		Activity members = screen.get();
 		shows(members.getWindow().getDecorView(), "阿弦 | 圈主 | ");
@@ -1015,19 +1011,13 @@ public class CircleTest extends AppTest {
 		// 阿松在自己手机上传了头像、写了签名
 		String withIcon = neighbour("阿松", phone);
 		String icon = upload(Color.RED);
-		post("mine/updateUserIcon", "sessionid", withIcon, "headicon", icon, "user_bg", icon);
 		post("user/updateUserData", "sessionid", withIcon, "nickname", "阿松", "headicon", icon, "sign", "晨练二十年");
 		// 阿柳没有头像，在资料编辑页把签名清空了
 		String cleared = neighbour("阿柳", phone);
 		post("user/updateUserData", "sessionid", cleared, "nickname", "阿柳", "headicon", "", "sign", "");
 		joinCircle(withIcon, circle, "");
 		joinCircle(cleared, circle, "");
-		// as the circle's detail opens it for its owner
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleMemberActivity.class);
-		intent.putExtra("type", 3);
-		intent.putExtra("circle_id", circle);
-		intent.putExtra("waitNum", 0);
-		Activity members = launch(intent);
+		Activity members = launch(membersScreen(circle, 0));
 		ListView list = (ListView) members.findViewById(R.id.xlv_member);
 		idleUntil(() -> rows(list) == 3);
 		int a = 0, b = 0;
